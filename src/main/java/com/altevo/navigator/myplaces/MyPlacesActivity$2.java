@@ -1,0 +1,69 @@
+package com.altevo.navigator.myplaces;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.altevo.navigator.NavigatorApplication;
+import com.altevo.navigator.gps.io.GpsDataFragment;
+import com.altevo.navigator_pro_truck.R;
+
+/**
+ * Fab click. On the Recorded page it toggles recording. Every other page must implement
+ * MultiSelectFragment, or the cast fails.
+ */
+class MyPlacesActivity$2 implements View.OnClickListener
+{
+    public final MyPlacesActivity activity;
+
+    public MyPlacesActivity$2(MyPlacesActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        Fragment selectedFragment = activity.getSupportFragmentManager().E("f" + activity.viewPager.getCurrentItem());
+        if (selectedFragment instanceof GpsDataFragment)
+        {
+            NavigatorApplication app = NavigatorApplication.instance;
+            // A missing ioManager is treated as not recording, so the type dialog is shown.
+            if ((app.ioManager != null) && (app.ioManager.recorder.isRecording()))
+            {
+                // stop recording
+                app.ioManager.recorder.stop();
+                // refresh fab icon
+                activity.fab.i();
+                activity.fab.setImageResource(R.drawable.ic_record);
+                activity.fab.n();
+                // enable Record Switch again
+                activity.autoRecordSwitch.setEnabled(true);
+                GpsDataFragment fragment = (GpsDataFragment)selectedFragment;
+                // stop the recording animation in the list
+                if (fragment.adapter.animatedIcon != null) fragment.adapter.animatedIcon.stop();
+                // With no newest item, no row is drawn as the active recording.
+                fragment.adapter.newestItem = null;
+                fragment.adapter.notifyDataSetChanged();
+            }
+            else
+            {
+                // show dialog with Recorder type
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.a.e = activity.getString(R.string.pref_gpssaving);
+                GpsDataFragment fragment = (GpsDataFragment)selectedFragment;
+
+                // The chosen item decides NMEA or GPX in MyPlacesActivity$2$1.
+                builder.b(R.array.gpssaving_manual_types_names, new MyPlacesActivity$2$1(this, fragment));
+
+                builder.a();
+                builder.k();
+            }
+        }
+        else
+        {
+            ((MyPlacesFragmentPagerAdapter.MultiSelectFragment)selectedFragment).onFabClick();
+        }
+    }
+}

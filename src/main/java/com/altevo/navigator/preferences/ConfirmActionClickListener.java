@@ -1,0 +1,46 @@
+package com.altevo.navigator.preferences;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import androidx.preference.PreferenceManager;
+
+import com.altevo.navigator_pro_truck.R;
+
+/**
+ * In mode 0, owner is an AdvancedPreferenceFragment$1. In any other mode, owner is a
+ * ResetToDefaultActivity$8.
+ */
+public final class ConfirmActionClickListener implements DialogInterface.OnClickListener
+{
+    public final int mode; public final Object owner;
+
+    public ConfirmActionClickListener(Object owner, int mode)
+    {
+        this.mode = mode; this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        Object owner = this.owner;
+        switch (this.mode)
+        {
+            case 0:
+                AdvancedPreferenceFragment$1 outer = (AdvancedPreferenceFragment$1) owner;
+
+                Context context = outer.fragment.getContext();
+                // The fragment may no longer be attached when the button is clicked. In that case
+                // there is no context and nothing is removed.
+                if(context != null)
+                    context.getSharedPreferences(PreferenceManager.b(context), Context.MODE_PRIVATE).edit().remove(context.getString(R.string.cfg_subscribed_email)).apply();
+                break;
+
+            default:
+                ResetToDefaultActivity$8 callback = (ResetToDefaultActivity$8) owner;
+                ResetToDefaultActivity activity = callback.owner;
+
+                activity.finishAfterTasks(true);
+        }
+    }
+}

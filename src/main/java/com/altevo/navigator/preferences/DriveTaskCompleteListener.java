@@ -1,0 +1,33 @@
+package com.altevo.navigator.preferences;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import unnamed.MultiActionRunnable;
+
+//=================================================================================================
+public final class DriveTaskCompleteListener implements OnCompleteListener {
+
+	public final ResetToDefaultActivity$5$1 owner;
+
+	public DriveTaskCompleteListener(ResetToDefaultActivity$5$1 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onComplete(Task task) {
+		ResetToDefaultActivity owner2 = owner.parent.owner;
+		// Each finished task is counted. The follow-up is posted once, when completed plus failed
+		// reaches totalCount. For example, with a total of 3 and 1 failure, it is posted on the
+		// second completion.
+		owner2.completedCount++;
+		int i = owner2.completedCount;
+		int k = owner2.totalCount;
+		if (i + owner2.failedCount == k) {
+			new Handler(Looper.getMainLooper()).post(new MultiActionRunnable(3, owner2, null));
+		}
+	}
+}

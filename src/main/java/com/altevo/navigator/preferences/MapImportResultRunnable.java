@@ -1,0 +1,44 @@
+package com.altevo.navigator.preferences;
+
+import android.os.Bundle;
+
+import com.altevo.navigator.utils.CommonDlgs;
+import com.altevo.navigator_pro_truck.R;
+
+import java.util.List;
+
+import unnamed.ImportErrorListener;
+
+//=================================================================================================
+public final class MapImportResultRunnable implements Runnable {
+
+	/**
+	 * On success, a question is asked with the restart extra set to true, and the imported files
+	 * are passed to SettingsActivity$1. On failure, a warning is shown with ImportErrorListener
+	 * kind 1.
+	 */
+	public final SettingsActivity owner;
+	public final boolean success;
+	public final List importedFiles;
+
+	public MapImportResultRunnable(SettingsActivity owner, boolean success, List importedFiles) {
+		this.owner = owner;
+		this.success = success;
+		this.importedFiles = importedFiles;
+	}
+
+	@Override
+	public void run() {
+		SettingsActivity owner2 = owner;
+		if (success) {
+			Bundle extras = new Bundle();
+			// The restart flag travels in the extras bundle under the extra_restart key.
+			extras.putBoolean(owner2.getString(R.string.extra_restart), true);
+			CommonDlgs.createQuestionDialogByRes(owner2, R.string.app_name, R.string.map_data_import_succeeded, 0, 0, -1,
+					new SettingsActivity$1(owner2, importedFiles, extras)).show();
+		} else {
+			CommonDlgs.createWarningDialogWithButtons(owner2, R.string.app_name, R.string.map_data_import_failed,
+					0, new ImportErrorListener(owner2, 1)).show();
+		}
+	}
+}

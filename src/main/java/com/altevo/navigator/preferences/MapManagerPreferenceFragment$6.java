@@ -1,0 +1,40 @@
+package com.altevo.navigator.preferences;
+
+import android.os.Bundle;
+
+import com.altevo.navigator.utils.CommonDlgs;
+import com.altevo.navigator_pro_truck.R;
+
+/**
+ * Answer handler for the storage-path question. Only the positive answer acts.
+ */
+class MapManagerPreferenceFragment$6
+        implements CommonDlgs.onQuestionButton {
+
+    public final MapManagerPreferenceFragment fragment;
+
+    public final String path;
+
+    public MapManagerPreferenceFragment$6(MapManagerPreferenceFragment fragment, String path) {
+        this.fragment = fragment;
+        this.path = path;
+    }
+
+    @Override
+    public final void onPositive() {
+        Bundle result = new Bundle();
+        MapManagerPreferenceFragment fragment = this.fragment;
+        result.putString(fragment.getString(R.string.extra_changesd), path);
+        // Needs the fragment to still be attached, because settingsActivity is null after
+        // onDetach.
+        fragment.settingsActivity.finishWithResult(result);
+    }
+
+    @Override
+    public final void onNegative() {
+    }
+
+    @Override
+    public final void onResult(boolean result) {
+    }
+}

@@ -1,0 +1,69 @@
+package com.altevo.navigator.preferences;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.altevo.navigator.support_utility.GoogleDriveBackup;
+import com.altevo.navigator.support_utility.GoogleDriveBackup.UtilGD;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import unnamed.DriveUploadCallable;
+
+/**
+ * Schedules one Drive upload per file name, all under the backup named by timestamp.
+ */
+class ResetToDefaultActivity$8 implements Runnable {
+
+	public final ResetToDefaultActivity owner;
+
+	public final AtomicInteger counter;
+	public final ArrayList<String> names;
+	public final String timestamp;
+
+	public ResetToDefaultActivity$8(
+		final ResetToDefaultActivity owner,
+		final AtomicInteger counter,
+		final ArrayList<String> names,
+		final String timestamp
+	) {
+		this.owner = owner;
+		this.counter = counter;
+		this.names = names;
+		this.timestamp = timestamp;
+	}
+
+	/**
+	 * Called with the number of uploads still pending. The completion message is posted once, when
+	 * the count reaches zero.
+	 */
+	public final void onTaskFinished(final int remaining) {
+		if (remaining == 0)
+			(new Handler(Looper.getMainLooper())).post(new DriveMessageRunnable(this, 6));
+	}
+
+	@Override
+	public final void run() {
+
+		// Uploads run on the shared executor; the loop does not wait for them.
+		for (final String name : names) {
+
+			final ExecutorService executor = GoogleDriveBackup.executor;
+
+		   	Task uploadFileToDriveTask =
+				Tasks.call(new DriveUploadCallable(1, name, timestamp), executor);
+
+			uploadFileToDriveTask.f(new PreferenceActionListener(3, this, name));
+			uploadFileToDriveTask.d(new UploadFailureListener(this, name, counter));
+		}
+
+		UtilGD.log("DONE");
+		// Decremented once all uploads are scheduled, not when they finish.
+		owner.activeTaskCount--;
+
+	}
+}

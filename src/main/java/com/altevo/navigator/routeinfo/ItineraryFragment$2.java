@@ -1,0 +1,37 @@
+package com.altevo.navigator.routeinfo;
+
+import com.altevo.navigator.RtgNav;
+import com.altevo.navigator.utils.ActionCheckerBase;
+import com.altevo.navigator_pro_truck.R;
+
+class ItineraryFragment$2
+  implements ActionCheckerBase.OnResultListener
+{
+  public final ItineraryFragment fragment;
+
+  public ItineraryFragment$2(ItineraryFragment fragment) {
+    this.fragment = fragment;
+  }
+  
+  @Override
+  public final void onResult()
+  {
+    RtgNav rtg = this.fragment.app.routing;
+    // Without routing nothing is cleared and no calculation starts.
+    if (rtg == null) {
+      return;
+    }
+    // List and itinerary are emptied before the background calculation so stale instructions are
+    // not shown.
+    this.fragment.adapter.getItems().clear();
+    this.fragment.adapter.notifyDataSetChanged();
+    rtg.clearItinerary();
+    // 8 is View.GONE and 0 is View.VISIBLE.
+    this.fragment.calculateButton.setVisibility(8);
+    this.fragment.statusText.setText(R.string.calculating_route);
+    this.fragment.progressBar.setVisibility(0);
+    
+    Thread thread = new Thread(new CalculateRouteRunnable(this, rtg), "MF ItineraryFragment::calculateRoute");
+    thread.start();
+  }
+}

@@ -1,0 +1,145 @@
+package com.altevo.navigator.scheme_editor;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.altevo.navigator.MpfcActivity;
+import com.altevo.navigator.scheme_editor.drawers.Drawer;
+import com.altevo.navigator.scheme_editor.drawers.TextDrawer;
+import com.altevo.navigator.scheme_editor.views.DrawerView;
+import com.altevo.navigator_pro_truck.R;
+
+/**
+ * Lists the fixed set of text surroundings. A click reports the surrounding and its index to the
+ * static listener and closes the activity. Callers set listener and drawer before starting it.
+ */
+public class SurroundingActivity extends MpfcActivity {
+
+    /** Interface for caller activity that needs results from appearance activity
+     */
+    public static interface NewSurroundingListener
+    {
+        /**
+         * index is the position in surroundings.
+         */
+        public abstract void onSurroundingSelected(TextDrawer.Surrounding surrounding, int index);
+    }
+
+    // callback class for result
+    public static NewSurroundingListener listener;
+
+    /**
+     * Array order sets the list positions and the index passed to the listener.
+     */
+    public static final TextDrawer.Surrounding[] surroundings = { TextDrawer.Surrounding.None, TextDrawer.Surrounding.Box, TextDrawer.Surrounding.Outline, TextDrawer.Surrounding.Bubble3D };
+    public static Drawer drawer;
+
+    public static int selectedIndex = 0;
+
+    /** Called when the activity is first created. */
+    @Override
+    public final void onCreate(Bundle savedInstanceState)
+    {
+        setTheme(MpfcActivity.getThemeStyle(this));
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.scheme_list);
+
+        final ListView lv = (ListView) findViewById(R.id.list);
+
+        lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+
+        PatternListAdapter adapter = new PatternListAdapter(this);
+        lv.setAdapter(adapter);
+    }
+
+    /**
+     * adapter for list items showing a surrounding name and a sample
+     */
+    public class PatternListAdapter extends BaseAdapter
+    {
+        public final SurroundingActivity activity;
+
+        public PatternListAdapter(SurroundingActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public final int getCount()
+        {
+            return surroundings.length;
+        }
+
+        @Override
+        public final Object getItem(int position)
+        {
+            return surroundings[position];
+        }
+
+        @Override
+        public final long getItemId(int position)
+        {
+            return position;
+        }
+
+        @Override
+        public final View getView(final int position, View convertView, ViewGroup parent)
+        {
+            View view;
+            ViewHolder holder;
+            // A row is inflated and its label and sample filled only when no recycled view is
+            // passed; otherwise the tagged holder is reused.
+            if (convertView == null)
+            {
+                LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                view = inflater.inflate(R.layout.scheme_drawer_item, null);
+
+                holder = new ViewHolder();
+                TextView label = (TextView) view.findViewById(R.id.name);
+
+                label.setText(activity.getString(R.string.scheme_text_surrounding) + "-" + surroundings[position].label);
+
+                holder.sample = (DrawerView) view.findViewById(R.id.sample);
+
+                holder.sample.setDrawer(drawer);
+                holder.sample.setSurrounding(surroundings[position]);
+
+                view.setTag(holder);
+            }
+            else
+            {
+                view = convertView;
+                holder = (ViewHolder) view.getTag();
+            }
+
+            // listener for selected option
+            view.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public final void onClick(View view)
+                {
+                    // listener must be set before any row is clicked.
+                    listener.onSurroundingSelected(surroundings[position], position);
+
+                    // close activity
+                    finish();
+                }
+            });
+
+            return view;
+        }
+
+        public class ViewHolder
+        {
+            public DrawerView sample;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.altevo.navigator.utils;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.altevo.navigator_pro_truck.R;
+
+class FileIntentParser$5$1 implements DialogInterface.OnClickListener {
+    public final FileIntentParser$5 owner;
+
+    public FileIntentParser$5$1(FileIntentParser$5 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        FileIntentParser$5 outer = this.owner;
+        final String scheme = outer.scheme;
+        final FileIntentParser parser = outer.parser;
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(parser.activity);
+        // Indices follow the item order in FileIntentParser$5: 0 is day, 1 is night, and 2 (none)
+        // stores nothing.
+        if (which == 0) {
+            SharedPreferences.Editor editor = preferences.edit();
+            Context context = parser.activity;
+            editor.putString(context.getString(R.string.cfg_mpv_day_color_scheme), scheme);
+            editor.apply();
+        } else if (which == 1) {
+            SharedPreferences.Editor editor = preferences.edit();
+            Context context = parser.activity;
+            editor.putString(context.getString(R.string.cfg_mpv_night_color_scheme), scheme);
+            editor.apply();
+        }
+        // apply() updates the in-memory preferences immediately and writes them to disk
+        // asynchronously.
+        dialog.dismiss();
+        // Follow-up work runs on its own named thread, so onClick returns to the UI thread
+        // quickly.
+        new Thread(new FileIntentParser$5$1$1(this), "MF FileIntentParser::showColorSchemeImportDialog").start();
+    }
+}
