@@ -7,7 +7,7 @@
 4. lays out in prep/src/ the sources to build: src/main/java less the files that build/not-built.txt names, and stubs/.
 Run from the project root: python3 build/prepare.py
 """
-import fnmatch, os, re, shutil, subprocess, sys, zipfile
+import fnmatch, hashlib, os, re, shutil, subprocess, sys, zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 PREP = os.path.join(ROOT, 'prep')
@@ -109,11 +109,29 @@ def unpack():
     return sorted(libs)
 
 
+def inputs_digest():
+    digest = hashlib.md5()
+    main = os.path.join(ROOT, 'src', 'main')
+    for dirpath, dirs, names in os.walk(main):
+        dirs.sort()
+        if os.path.relpath(dirpath, main).split(os.sep)[0] in ('java', 'kotlin'):
+            continue
+        for n in sorted(names):
+            digest.update(os.path.join(dirpath, n).encode())
+            digest.update(open(os.path.join(dirpath, n), 'rb').read())
+    return digest.hexdigest()
+
+
 def link(libs):
-    shutil.rmtree(GEN, ignore_errors=True)
-    os.makedirs(GEN)
+    stamp = os.path.join(GEN, 'inputs.md5')
+    digest = inputs_digest()
+    if os.path.isfile(stamp) and open(stamp).read() == digest:
+        return
+    gen = GEN + '.%d' % os.getpid()
+    shutil.rmtree(gen, ignore_errors=True)
+    os.makedirs(gen)
     packages = EXTRA_APP_PACKAGES + sorted({p for _, _, p in libs})
-    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors', '-J', GEN,
+    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors', '-J', gen,
            '-M', os.path.join(ROOT, 'src', 'main', 'AndroidManifest.xml'),
            '-S', os.path.join(ROOT, 'src', 'main', 'res')]
     for _, base, _ in libs:
@@ -122,12 +140,15 @@ def link(libs):
     cmd += ['-I', FRAMEWORK, '--extra-packages', ':'.join(packages), '-F', os.path.join(PREP, 'resources.ap_')]
     subprocess.run(cmd, check=True)
     # aapt 29 knows no android:lStar (API 31); core's compiled code still names this styleable field
-    core_r = os.path.join(GEN, 'androidx', 'core', 'R.java')
+    core_r = os.path.join(gen, 'androidx', 'core', 'R.java')
     text = open(core_r, encoding='utf-8').read()
     if 'ColorStateListItem_android_lStar' not in text:
         value = re.search(r'int ColorStateListItem_lStar\s*=\s*(\d+);', text).group(1)
         text = text.replace('class styleable {', 'class styleable {\n        public static final int ColorStateListItem_android_lStar = %s;' % value, 1)
         open(core_r, 'w', encoding='utf-8').write(text)
+    open(os.path.join(gen, 'inputs.md5'), 'w').write(digest)
+    shutil.rmtree(GEN, ignore_errors=True)
+    os.rename(gen, GEN)
 
 
 def stage():
@@ -139,7 +160,8 @@ def stage():
         for dirpath, _, names in os.walk(src):
             for n in names:
                 rel = os.path.relpath(os.path.join(dirpath, n), src)
-                if not n.endswith(('.java', '.kt')) or any(fnmatch.fnmatch(rel, p) for p in patterns):
+                left_out = src.endswith('java') and any(fnmatch.fnmatch(rel, p) for p in patterns)
+                if not n.endswith(('.java', '.kt')) or left_out:
                     continue
                 os.makedirs(os.path.join(staged, os.path.dirname(rel)), exist_ok=True)
                 os.symlink(os.path.join(dirpath, n), os.path.join(staged, rel))

@@ -5,8 +5,6 @@ import android.widget.Toast;
 
 import androidx.car.app.CarToast;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver;
-import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorker;
 import com.altevo.navigator.Core;
 import com.altevo.navigator.NavigatorApplication;
 import com.altevo.navigator.RtgNav;
@@ -37,9 +35,6 @@ public final class ActionRunner implements Runnable {
     @Override
     public final void run() {
         switch (this.action) {
-            case 0:
-                int i = AlarmManagerSchedulerBroadcastReceiver.a;
-                return;
             case 1:
                 List list = Core.initListeners;
                 // The list's lock is held for the whole loop, so other code locking the same list
@@ -51,21 +46,16 @@ public final class ActionRunner implements Runnable {
                     }
                 }
                 return;
-            case 2:
-                CrashlyticsWorker.c();
-                return;
             case 3:
-                // The fragment is switched and committed only when it is not already MAP, so
-                // repeated runs add no commits.
-                if (!MapActivity.fragmentsManager.getCurrentFragment().equals("MAP")) {
-                    MapActivity.fragmentsManager.setCurrentFragment("MAP");
-                    MapActivity.fragmentsManager.commit();
+                // The map is shown only when it is not already the current screen.
+                if (!MapActivity.fragmentsManager.getCurrentScreen().equals("MAP")) {
+                    MapActivity.fragmentsManager.showScreen("MAP");
                     return;
                 }
                 return;
             case 4:
-                // Unlike action 3, this sets the fragment without calling commit.
-                MapActivity.fragmentsManager.setCurrentFragment("SELECT");
+                // The data selection screen is shown.
+                MapActivity.fragmentsManager.showScreen("SELECT");
                 return;
             case 5:
                 NavigatorApplication navigatorApplication = NavigatorApplication.instance;
@@ -73,27 +63,23 @@ public final class ActionRunner implements Runnable {
                 android.os.Process.killProcess(android.os.Process.myPid());
                 return;
             case 6:
-                int i5 = NavigatorSession.sessionId;
                 return;
             case 7:
-                int i2 = NavigatorSession.sessionId;
                 // The data set is changed before the waiters are woken, so they resume with
                 // "earth_osm" already in place.
                 NavigatorApplication.instance.setDataSet("earth_osm");
                 NavigatorApplication.instance.wakeWaiters();
                 return;
             case 8:
-                int i6 = NavigatorSession.sessionId;
                 new DataPathSelector(new InsetsListener(10)).preselectCurrentDirectory();
                 return;
             case 9:
-                int i3 = NavigatorSession.sessionId;
                 NavigatorApplication.instance.wakeWaiters();
                 return;
             case 10:
                 return;
             case 11:
-                int[] descriptionResIds = ResetToDefaultActivity.descriptionResIds;
+                int[] descriptionResIds = ResetToDefaultActivity.BACKUP_DESCRIPTIONS;
                 NavigatorApplication.instance.restartEngines();
                 return;
             case 12:

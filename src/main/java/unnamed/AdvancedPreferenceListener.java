@@ -42,7 +42,7 @@ public final class AdvancedPreferenceListener implements Preference.OnPreference
     }
 
     @Override
-    public final boolean g(Preference preference, Object obj) {
+    public final boolean onPreferenceChange(Preference preference, Object obj) {
         int i = this.mode;
         AdvancedPreferenceFragment advancedPreferenceFragment = this.fragment;
         switch (i) {
@@ -68,7 +68,7 @@ public final class AdvancedPreferenceListener implements Preference.OnPreference
     }
 
     @Override
-    public final void h(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         int i = this.mode;
         Fragment fragment2 = this.fragment;
         switch (i) {
@@ -76,7 +76,7 @@ public final class AdvancedPreferenceListener implements Preference.OnPreference
                 // Request code 25 identifies this result when the activity's onActivityResult
                 // receives it.
                 fragment2.getActivity().startActivityForResult(new Intent(fragment2.getActivity(), ResetToDefaultActivity.class), 25);
-                return;
+                return true;
             default:
                 NavigatorApplication navigatorApplication = NavigatorApplication.instance;
                 Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
@@ -186,18 +186,18 @@ public final class AdvancedPreferenceListener implements Preference.OnPreference
                         }
                     }
                 }
-                intent.putExtra("android.intent.extra.TEXT", fragment2.getString(R.string.email_logs_body_devid) + navigatorApplication.getDeviceId() + "\n" + fragment2.getString(R.string.email_logs_body) + "\n");
+                intent.putExtra("android.intent.extra.TEXT", fragment2.getString(R.string.email_logs_body_devid) + navigatorApplication.getAppDeviceId() + "\n" + fragment2.getString(R.string.email_logs_body) + "\n");
                 intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList);
                 // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the chosen mail app read
                 // the content URIs.
                 intent.addFlags(1);
                 try {
                     fragment2.startActivity(Intent.createChooser(intent, fragment2.getString(R.string.choose_email_client)));
-                    return;
+                    return true;
                 } catch (ActivityNotFoundException unused) {
                     // Duration 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(fragment2.getActivity(), fragment2.getString(R.string.email_logs_no_mail_clients), 0).show();
-                    return;
+                    return true;
                 }
         }
     }

@@ -26,7 +26,7 @@ public final class BuyDialogClickListener implements DialogInterface.OnClickList
         BuyDialogFragment buyDialogFragment = this.fragment;
         switch (mode) {
             case 0:
-                buyDialogFragment.a0(false, false);
+                buyDialogFragment.dismiss();
                 buyDialogFragment.startPurchase(TtData.getTtDataVersion(buyDialogFragment.getContext()), productId);
                 return;
             // Appends the period to the product id from selectedIndex: 2 gives "1", 1 gives "3",
@@ -36,7 +36,7 @@ public final class BuyDialogClickListener implements DialogInterface.OnClickList
             default:
                 int index = buyDialogFragment.selectedIndex;
                 String periodProductId = StringUtils.concat(productId, index == 2 ? "1" : index == 1 ? "3" : "12");
-                buyDialogFragment.a0(false, false);
+                buyDialogFragment.dismiss();
                 buyDialogFragment.startPurchase(-1, periodProductId);
                 return;
         }

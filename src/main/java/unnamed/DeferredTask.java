@@ -1,8 +1,6 @@
 package unnamed;
 
 import android.app.Activity;
-import android.app.job.JobParameters;
-import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,34 +9,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.text.Spanned;
-import android.util.Log;
 
-import androidx.car.app.CarAppService;
-import androidx.car.app.SessionInfo;
-import androidx.car.app.mediaextensions.analytics.client.AnalyticsCallback;
-import androidx.car.app.mediaextensions.analytics.client.AnalyticsParser;
 import androidx.car.app.navigation.NavigationManager;
 import androidx.car.app.navigation.model.Trip;
-import androidx.fragment.app.DefaultSpecialEffectsController;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.SpecialEffectsController;
-import androidx.fragment.app.strictmode.FragmentStrictMode;
-import androidx.fragment.app.strictmode.Violation;
-import androidx.lifecycle.DispatchQueue;
-import androidx.work.impl.WorkDatabase;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.constraints.ConstraintListener;
-import androidx.work.impl.constraints.trackers.ConstraintTracker;
-import androidx.work.impl.utils.CancelWorkRunnable;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.crashlytics.internal.common.CrashlyticsCore;
-import com.google.firebase.events.Event;
-import com.google.firebase.events.EventHandler;
 import com.google.firebase.installations.FirebaseInstallations;
-import com.google.firebase.installations.FirebaseInstallationsApi;
 import com.altevo.navigator.DeviceID;
 import com.altevo.navigator.NavigatorApplication;
 import com.altevo.navigator.auto.BuyProVersionMapsScreen;
@@ -73,7 +50,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -141,7 +117,7 @@ public final class DeferredTask implements Runnable
                 // view; 64 leaves its visibility as is.
                 if (initStatus.intValue() == 71) {
                     // 0 == View.VISIBLE
-                    mapActivity.checkingPurchasesView.setVisibility(0);
+                    mapActivity.skipButton.setVisibility(0);
                 }
                 break;
 
@@ -168,9 +144,8 @@ public final class DeferredTask implements Runnable
     private final void handleSessionIntent() {
         NavigatorSession navigatorSession = (NavigatorSession) this.target;
         Intent intent = (Intent) this.argument;
-        int flag = NavigatorSession.flagValue;
 
-        navigatorSession.currentIntent = intent;
+        navigatorSession.intent = intent;
         IntentParser.parseIntent(intent, NavigatorApplication.instance.hasInternet(), true, navigatorSession);
     }
 
@@ -180,10 +155,6 @@ public final class DeferredTask implements Runnable
         int index = 0;
 
         switch (taskId) {
-            case 0:
-                AnalyticsParser.a((AnalyticsCallback) this.target, (Bundle) this.argument);
-                return;
-
             case 1:
                 BillingHelper.reportPurchaseResult((Activity) this.target, (String) this.argument, "EXCEPTION");
                 return;
@@ -301,57 +272,6 @@ public final class DeferredTask implements Runnable
                 return;
             }
 
-            case 5: {
-                WorkDatabase database = (WorkDatabase) this.target;
-                WorkManagerImpl workManager = (WorkManagerImpl) this.argument;
-                // Each id is cancelled separately, in list order.
-                for (String workSpecId : (List<String>) database.w().d()) {
-                    CancelWorkRunnable.a(workManager, workSpecId);
-                }
-                return;
-            }
-
-            case 6: {
-                WorkManagerImpl workManager = (WorkManagerImpl) this.target;
-                String workId = ((UUID) this.argument).toString();
-                CancelWorkRunnable.a(workManager, workId);
-                return;
-            }
-
-            case 7:
-                CarAppService.a((CarAppService) this.target, (SessionInfo) this.argument);
-                return;
-
-            case 8: {
-                List listeners = (List) this.target;
-                ConstraintTracker tracker = (ConstraintTracker) this.argument;
-                // Every listener gets the same tracker.e value, in list order.
-                for (ConstraintListener listener : (List<ConstraintListener>) listeners) {
-                    listener.a(tracker.e);
-                }
-                return;
-            }
-
-            case 9:
-                CrashlyticsCore.h((CrashlyticsCore) this.target, (Map) this.argument);
-                return;
-
-            case 10:
-                CrashlyticsCore.c((CrashlyticsCore) this.target, (Throwable) this.argument);
-                return;
-
-            case 11:
-                CrashlyticsCore.d((CrashlyticsCore) this.target, (String) this.argument);
-                return;
-
-            case 12: {
-                SpecialEffectsController controller = (DefaultSpecialEffectsController) this.target;
-                SpecialEffectsController.Operation operation = (SpecialEffectsController.Operation) this.argument;
-                int controllerFlag = DefaultSpecialEffectsController.h;
-                controller.a(operation);
-                return;
-            }
-
             case 13: {
                 DirectionElement element = (DirectionElement) this.target;
                 byte[] imageData = (byte[]) this.argument;
@@ -383,19 +303,6 @@ public final class DeferredTask implements Runnable
                     element.post(new ElementPostRunnable(element, false, 0));
                     element.setImageBitmap(null);
                     element.bitmap = null;
-                }
-                return;
-            }
-
-            case 14: {
-                DispatchQueue queue = (DispatchQueue) this.target;
-                Runnable runnable = (Runnable) this.argument;
-                // offer returns false when the queue is full; that raises IllegalStateException
-                // instead of dropping the runnable.
-                if (queue.c.offer(runnable)) {
-                    queue.a();
-                } else {
-                    Errors.illegalState("cannot enqueue any more runnables");
                 }
                 return;
             }
@@ -439,23 +346,6 @@ public final class DeferredTask implements Runnable
                 return;
             }
 
-            case 17: {
-                Map.Entry entry = (Map.Entry) this.target;
-                Event event = (Event) this.argument;
-                ((EventHandler) entry.getKey()).a(event);
-                throw null;
-            }
-
-            case 18: {
-                String fragmentName = (String) this.target;
-                Violation violation = (Violation) this.argument;
-                FragmentStrictMode strictMode = FragmentStrictMode.a;
-                Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in ".concat(fragmentName), violation);
-                // Rethrowing after the log is what carries out PENALTY_DEATH: the violation ends
-                // the thread it runs on.
-                throw violation;
-            }
-
             case 19: {
                 Context ctx = (Context) this.target;
                 Object renderTarget = this.argument;
@@ -471,7 +361,7 @@ public final class DeferredTask implements Runnable
                 // failed lookup caches "N/A".
                 if (advertisingId == null) {
                     try {
-                        advertisingId = AdvertisingIdClient.a(ctx).a;
+                        advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(ctx).getId();
                     } catch (Exception e) {
                         advertisingId = "N/A";
                     }
@@ -482,10 +372,7 @@ public final class DeferredTask implements Runnable
                     HwInfo.advertisingId = "N/A";
                 }
                 if (HwInfo.firebaseInstallationId == null) {
-                    Object lock = FirebaseInstallations.l;
-                    FirebaseApp firebaseApp = FirebaseApp.b();
-                    firebaseApp.a();
-                    ((FirebaseInstallations) firebaseApp.d.a(FirebaseInstallationsApi.class)).getId().b(new FirebaseIdListener());
+                    FirebaseInstallations.getInstance().getId().addOnCompleteListener(new FirebaseIdListener());
                 }
                 // Wait up to 10 seconds for the Firebase installation id
                 long startTime = System.currentTimeMillis();
@@ -504,7 +391,7 @@ public final class DeferredTask implements Runnable
                 if (firebaseId == null || firebaseId.isEmpty()) {
                     HwInfo.firebaseInstallationId = "N/A";
                 }
-                Activity activity = MapActivity.currentActivity;
+                Activity activity = MapActivity.instance;
                 // The text is built off the main thread and handed to task 21 on the UI thread,
                 // only while the current map activity is alive.
                 if (!activity.isDestroyed() && !activity.isFinishing()) {
@@ -522,7 +409,7 @@ public final class DeferredTask implements Runnable
                 // The fragment may have been detached while task 20 waited; then the text is
                 // neither shown nor logged.
                 if (fragment.isAdded()) {
-                    fragment.i(fragment.getString(R.string.cfg_hw_ids)).F(hwInfo);
+                    fragment.findPreference(fragment.getString(R.string.cfg_hw_ids)).setSummary(hwInfo);
                     LogCore.mainLog.write("HW INFO:\n" + hwInfo.toString());
                 }
                 return;
@@ -532,15 +419,6 @@ public final class DeferredTask implements Runnable
                 ((IntentParser.IntentParserListener) this.target).onIntentParsed((IntentParser.IntentDataPack) this.argument);
                 return;
 
-            case 23: {
-                JobService service = (JobInfoSchedulerService) this.target;
-                JobParameters params = (JobParameters) this.argument;
-                int serviceFlag = JobInfoSchedulerService.q;
-                // false tells JobScheduler the job is done and needs no reschedule.
-                service.jobFinished(params, false);
-                return;
-            }
-
             case 24:
                 this.updateInitStatus();
                 return;
@@ -549,11 +427,11 @@ public final class DeferredTask implements Runnable
                 MapFragmentsManager manager = (MapFragmentsManager) this.target;
                 FragmentTransaction transaction = (FragmentTransaction) this.argument;
                 // Without an activity the transaction is left uncommitted.
-                if (manager.activity != null) {
-                    transaction.j(R.id.root, new MapFragment(), "MAP", 1);
+                if (manager.map_activity != null) {
+                    transaction.add(R.id.root, new MapFragment(), "MAP");
                     try {
                         // An IllegalStateException here is printed and otherwise ignored.
-                        transaction.e();
+                        transaction.commit();
                     } catch (IllegalStateException ex) {
                         ex.printStackTrace();
                     }
@@ -564,7 +442,6 @@ public final class DeferredTask implements Runnable
             case 26: {
                 NavigationService service = (NavigationService) this.target;
                 Trip.Builder builder = (Trip.Builder) this.argument;
-                int flag = NavigationService.flag;
                 NavigationManager navigationManager = service.navigationManager;
                 // Trip updates are sent only while a navigation manager exists and the service is
                 // active; an IllegalStateException from updateTrip is logged, not rethrown.
@@ -572,7 +449,7 @@ public final class DeferredTask implements Runnable
                     try {
                         navigationManager.updateTrip(builder.build());
                     } catch (IllegalStateException ex) {
-                        NavigatorSession.LOG.error(ex);
+                        NavigatorSession.log.exception(ex);
                     }
                 }
                 return;

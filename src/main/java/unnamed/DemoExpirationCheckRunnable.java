@@ -39,7 +39,7 @@ public final class DemoExpirationCheckRunnable implements Runnable {
             LogCore logCore = LogCore.global;
             logCore.info("DEMO VERSION: " + queryDaysLeft + " DAYS LEFT (not registration)");
             logCore.info("DEMO VERSION: " + daysLeftSinceFirstStart + " EXTRA DAYS LEFT (registered)");
-            String email = context.getSharedPreferences(androidx.preference.PreferenceManager.b(context), 0).getString(context.getString(R.string.cfg_subscribed_email), "");
+            String email = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.cfg_subscribed_email), "");
             NavigatorApplication.DemoMode demoMode = NavigatorApplication.DemoMode.DEMO;
             // Remaining trial days are checked first. Extra days count only once the trial is used
             // up.

@@ -52,7 +52,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 				((NavigatorApplication) this.target).quitApp(true);
 				return;
 			case 3:
-				((ColorThemePreference) this.target).a0(false, false);
+				((ColorThemePreference) this.target).dismiss();
 				return;
 			case 4:
 				DataPathSelector dataPathSelector = (DataPathSelector) this.target;
@@ -60,7 +60,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 				// happens when the dialog is not an AlertDialog.
 				dataPathSelector.defaultIndex = which;
 				if (dialog instanceof AlertDialog) {
-					View view = ((AlertDialog) dialog).e();
+					View view = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
 					int selectedIndex = dataPathSelector.selectedIndex;
 					// disabled while the already selected entry is picked
 					view.setEnabled(selectedIndex < 0 || dataPathSelector.defaultIndex != selectedIndex);
@@ -68,20 +68,20 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 				}
 				return;
 			case 5:
-				((AlertDialog.Builder) this.target).a().dismiss();
+				((AlertDialog.Builder) this.target).create().dismiss();
 				return;
 			case 6:
-				((MapDataSelectionHelpOSM) this.target).a0(false, false);
+				((MapDataSelectionHelpOSM) this.target).dismiss();
 				return;
 			case 7:
-				((MapDataSelectionHelpTT) this.target).a0(false, false);
+				((MapDataSelectionHelpTT) this.target).dismiss();
 				return;
 			case 8:
 				OtherMpfcApps.openApp((Context) this.target);
 				return;
 			case 9:
 				SeekBarValueDlg seekBarValueDlg = (SeekBarValueDlg) this.target;
-				SeekBarPreference seekBarPreference = seekBarValueDlg.preference;
+				SeekBarPreference seekBarPreference = (SeekBarPreference) seekBarValueDlg.listener;
 				// With no preference nothing is saved. An unchanged seek bar value is not
 				// persisted again.
 				if (seekBarPreference != null) {

@@ -202,9 +202,9 @@ public final class IntentParseTask implements Runnable {
 
                         // try use internal address search/lookup
                         ContextWrapper context = NavigatorApplication.instance;
-                        // With logFlushEnabled set, the car session context replaces the
+                        // While Android Auto runs, the car session context replaces the
                         // application for both the subscription check and the search.
-                        if (NavigatorApplication.instance.logFlushEnabled == true) {
+                        if (NavigatorApplication.instance.androidAutoRunning == true) {
                             context = NavigatorCarAppService.instance.session.getCarContext();
                         }
 
@@ -323,7 +323,7 @@ public final class IntentParseTask implements Runnable {
 
                             List<Address> addresses;
 
-                            if (NavigatorApplication.instance.logFlushEnabled == true) {
+                            if (NavigatorApplication.instance.androidAutoRunning == true) {
                                 addresses = SearchEngineGoogle.geocode(NavigatorCarAppService.instance.session.getCarContext(), dest);
                             } else {
                                 addresses = SearchEngineGoogle.geocode(NavigatorApplication.instance, dest);
@@ -443,14 +443,14 @@ public final class IntentParseTask implements Runnable {
 
         if (destinations == null || destinations.isEmpty()) {
             // Only geo intents report a failure. The map activity shows it when still alive;
-            // otherwise a car toast appears only with logFlushEnabled, its text depending on
+            // otherwise a car toast appears only while Android Auto runs, its text depending on
             // online.
             if (intent.getScheme().equals("geo")) {
                 final Activity activity = MapActivity.instance;
                 if (activity != null && activity.isFinishing() == false && activity.isDestroyed() == false) {
                         activity.runOnUiThread(new ElementPostRunnable(activity, online, 2));
                 } else {
-                    if (NavigatorApplication.instance.logFlushEnabled == true) {
+                    if (NavigatorApplication.instance.androidAutoRunning == true) {
                         CarContext car_context = NavigatorCarAppService.instance.session.getCarContext();
                         if (online == true) {
                             CarToast.makeText(car_context, R.string.warning_geo_intent_failed, CarToast.LENGTH_LONG).show();

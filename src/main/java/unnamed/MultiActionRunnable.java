@@ -5,18 +5,8 @@ import android.app.Dialog;
 import android.graphics.Typeface;
 import android.media.AudioTrack;
 
-import androidx.car.app.Screen;
-import androidx.core.content.res.ResourcesCompat;
-import androidx.lifecycle.Lifecycle;
-import androidx.room.TransactionExecutor;
-import androidx.work.impl.ExecutionListener;
-import androidx.work.impl.Processor;
-import androidx.work.impl.StartStopToken;
-import androidx.work.impl.background.greedy.TimeLimiter;
-import androidx.work.impl.model.WorkGenerationalId;
 
 import com.google.android.gms.common.api.ApiException;
-import com.google.firebase.crashlytics.internal.metadata.UserMetadata;
 import com.altevo.navigator.RtgNav;
 import com.altevo.navigator.mapmanager.NavigatorUsbDataImport;
 import com.altevo.navigator.mapmanager.region.RegionAction;
@@ -51,28 +41,16 @@ public final class MultiActionRunnable implements Runnable {
 			case 0:
 				((NavigatorUsbDataImport) this.target).countryNameText.setText(((RegionAction) this.argument).name);
 				return;
-			case 1:
-				Processor processor = (Processor) this.target;
-				WorkGenerationalId workGenerationalId = (WorkGenerationalId) this.argument;
-				// The listeners are iterated inside the monitor on processor.k. Code that changes
-				// the list under the same monitor cannot interleave with this loop.
-				synchronized (processor.k) {
-					Iterator it = processor.j.iterator();
-					while (it.hasNext()) {
-						((ExecutionListener) it.next()).onExecuted(workGenerationalId, false);
-					}
-				}
-				return;
 			case 2:
 				ResetToDefaultActivity signInActivity = (ResetToDefaultActivity) this.target;
 				// The dialog text ends with the code read from the ApiException.
-				CommonDlgs.createWarningDialogText(signInActivity, signInActivity.getString(R.string.toast_drive_sign_in_error) + " (error " + ((ApiException) this.argument).q.q + ")").show();
+				CommonDlgs.createWarningDialogText(signInActivity, signInActivity.getString(R.string.toast_drive_sign_in_error) + " (error " + ((ApiException) this.argument).getStatusCode() + ")").show();
 				return;
 			case 3:
 				ResetToDefaultActivity backupActivity = (ResetToDefaultActivity) this.target;
 				// The progress dialog is hidden before any result dialog. It is null when none was
 				// shown.
-				Dialog progress = backupActivity.uploadProgress;
+				Dialog progress = backupActivity.progressDialog;
 				if (progress != null) {
 					progress.hide();
 				}
@@ -84,14 +62,8 @@ public final class MultiActionRunnable implements Runnable {
 					CommonDlgs.createMessageDialogByRes(backupActivity, 0, R.string.toast_drive_backup_created, 0, null).show();
 				}
 				return;
-			case 4:
-				((ResourcesCompat.FontCallback) this.target).c((Typeface) this.argument);
-				return;
 			case 5:
 				RouteCalculator.deliverResult(((RtgNav) this.target).routeCalculator, (int[]) this.argument);
-				return;
-			case 6:
-				Screen.b((Screen) this.target, (Lifecycle.Event) this.argument);
 				return;
 			case 7:
 				CommonDlgs.createWarningDialogText((Activity) this.target, ((Exception) this.argument).getMessage()).show();
@@ -118,26 +90,6 @@ public final class MultiActionRunnable implements Runnable {
 				}
 			case 9:
 				((TaskRunner.Callback) this.target).onSuccess(this.argument);
-				return;
-			case 10:
-				TimeLimiter timeLimiter = (TimeLimiter) this.target;
-				StartStopToken token = (StartStopToken) this.argument;
-				timeLimiter.b.b(token, 3);
-				return;
-			case 11:
-				Runnable runnable = (Runnable) this.target;
-				TransactionExecutor transactionExecutor = (TransactionExecutor) this.argument;
-				// scheduleNext sits in finally, so the executor moves on even when the task
-				// throws.
-				try {
-					runnable.run();
-					return;
-				} finally {
-					transactionExecutor.scheduleNext();
-				}
-			// Every type value not listed above ends here.
-			default:
-				UserMetadata.b((UserMetadata) this.target, (List) this.argument);
 				return;
 		}
 	}

@@ -62,7 +62,7 @@ public final class NavigatorSessionActionRunnable implements Runnable {
                 // The intent is parsed only when the session holds one. The main screen is flagged
                 // as parsing first, and the default branch clears that flag again.
                 if (navigatorSession.intent != null) {
-                    navigatorSession.mainScreen.setParsingIntent(true);
+                    navigatorSession.mainScreen.setLoading2(true);
                     navigatorSession.handleAction("ACTION_PARSE_INTENT");
                 }
                 // The loading screen is removed only after the main screen is on the stack, so the
@@ -93,7 +93,7 @@ public final class NavigatorSessionActionRunnable implements Runnable {
                 navigatorSession.handleAction("ACTION_UPDATE_MAP");
                 navigatorSession.getCarContext().getCarService(ScreenManager.class).push(navigatorSession.mainScreen);
                 if (navigatorSession.intent != null) {
-                    navigatorSession.mainScreen.setParsingIntent(true);
+                    navigatorSession.mainScreen.setLoading2(true);
                     navigatorSession.handleAction("ACTION_PARSE_INTENT");
                 }
                 navigatorSession.getCarContext().getCarService(ScreenManager.class).remove(navigatorSession.loadingScreen);
@@ -117,13 +117,13 @@ public final class NavigatorSessionActionRunnable implements Runnable {
             case 5:
                 ScreenManager buyScreenManager = navigatorSession.getCarContext().getCarService(ScreenManager.class);
                 BuyProVersionMapsScreen buyProVersionMapsScreen = new BuyProVersionMapsScreen(navigatorSession.getCarContext());
-                buyProVersionMapsScreen.getLifecycle().a(buyProVersionMapsScreen);
+                buyProVersionMapsScreen.getLifecycle().addObserver(buyProVersionMapsScreen);
                 buyScreenManager.push(buyProVersionMapsScreen);
                 return;
             case 6:
                 ScreenManager selectionScreenManager = navigatorSession.getCarContext().getCarService(ScreenManager.class);
                 DataSelectionScreen dataSelectionScreen = new DataSelectionScreen(navigatorSession.getCarContext());
-                dataSelectionScreen.session = navigatorSession;
+                dataSelectionScreen.executable = navigatorSession;
                 selectionScreenManager.push(dataSelectionScreen);
                 return;
             // Navigation is stopped before the stack is cut back to the root screen.
@@ -179,7 +179,7 @@ public final class NavigatorSessionActionRunnable implements Runnable {
             // result is routed to directly, and several are listed on the search screen. The
             // intent is cleared on every one of these paths.
             default:
-                navigatorSession.mainScreen.setParsingIntent(false);
+                navigatorSession.mainScreen.setLoading2(false);
                 ArrayList results = navigatorSession.intentResults;
                 Intent intent = navigatorSession.intent;
                 if (results != null) {
@@ -198,7 +198,7 @@ public final class NavigatorSessionActionRunnable implements Runnable {
                             // Old route items are dropped and the title is set before the refresh
                             // is posted. A result without a name shows the "calculating route"
                             // text instead.
-                            routePreviewScreen.routeItems = null;
+                            routePreviewScreen.routesLoaded = null;
                             routePreviewScreen.title = name == null ? routePreviewScreen.getCarContext().getString(R.string.calculating_route) : name;
                             // The refresh is posted to the car context's main looper instead of
                             // being run here.

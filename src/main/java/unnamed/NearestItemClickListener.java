@@ -34,7 +34,7 @@ public final class NearestItemClickListener implements DialogInterface.OnClickLi
 		// Without view info for the position, only a failure toast is shown and no action runs.
 		if (viewInfo != null) {
 			// The creator is built only for its side effects, and the instance is not kept.
-			new MapActivity.ResultCreator(this.fragment.getActivity(), action, viewInfo.x, viewInfo.y, viewInfo.id, 0.0d, this.result.name + ", " + this.result.address, (String) null, false);
+			new MapActivity.ResultCreator(this.fragment.getActivity(), action, viewInfo.x, viewInfo.y, viewInfo.id, 0.0d, this.result.name + ", " + this.result.address, (int[]) null, false);
 			// Route links are added only for the show-on-map action and only when the result has
 			// links.
 			if (action.equals(this.fragment.getContext().getString(R.string.app_action_id_show_on_map)) && this.result.links != null) {

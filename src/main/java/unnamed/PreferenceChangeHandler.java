@@ -28,10 +28,10 @@ public final class PreferenceChangeHandler implements Preference.OnPreferenceCha
 
     @Override
     public CharSequence provideSummary(Preference preference) {
-        PreferenceManager preferenceManager = preference.r;
+        PreferenceManager preferenceManager = preference.getPreferenceManager();
         SharedPreferences prefs = null;
         if (preferenceManager != null) {
-            prefs = preferenceManager.d();
+            prefs = preferenceManager.getSharedPreferences();
         }
         // A missing key, or any theme ID other than the white and black ones, falls back to the
         // default summary text.
@@ -53,10 +53,8 @@ public final class PreferenceChangeHandler implements Preference.OnPreferenceCha
             default: {
                 final int iconRes = Vehicles.getVehicleIconRes(Flavors.stringToVehicleType((String) newValue));
                 Drawable icon = this.fragment.getAccentTintedDrawable(iconRes);
-                if (preference.A != icon) {
-                    preference.A = icon;
-                    preference.z = 0;
-                    preference.l();
+                if (preference.getIcon() != icon) {
+                    preference.setIcon(icon);
                 }
                 return true;
             }

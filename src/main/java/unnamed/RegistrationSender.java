@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
-import androidx.profileinstaller.DeviceProfileWriter;
 
 import com.google.api.client.util.Charsets;
 import com.altevo.navigator.NavigatorAcquireContactInfo;
 import com.altevo.navigator.NavigatorApplication;
+import com.altevo.navigator.mapmanager.DcfReader;
 import com.altevo.navigator_pro_truck.R;
 import com.altevo.utils.log.LogCore;
 
@@ -26,8 +26,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The mode field picks the job. Mode 0 posts a purchase report, mode 1 passes product and contact
- * to deviceProfileWriter.b.b, and any other mode posts a first-run registration.
+ * The mode field picks the job. Mode 0 posts a purchase report, and any other mode posts a
+ * first-run registration.
  */
 public final class RegistrationSender implements Runnable {
     public final int mode;
@@ -72,7 +72,7 @@ public final class RegistrationSender implements Runnable {
                 try {
                     // The call blocks on network I/O with 15-second timeouts. On Android it must
                     // run off the main thread, or it throws NetworkOnMainThreadException.
-                    HttpURLConnection httpURLConnection2 = (HttpURLConnection) new URL("https://www.navsoft.example/en/support/register/").openConnection();
+                    HttpURLConnection httpURLConnection2 = (HttpURLConnection) new URL(DcfReader.serverUrl(NavigatorApplication.instance, "https://www.navsoft.example/en/support/register/")).openConnection();
                     httpURLConnection2.setRequestMethod("POST");
                     httpURLConnection2.setReadTimeout(15000);
                     httpURLConnection2.setConnectTimeout(15000);
@@ -82,9 +82,9 @@ public final class RegistrationSender implements Runnable {
                     String currentLanguage2 = NavigatorApplication.instance.getCurrentLanguage();
                     BufferedWriter bufferedWriter2 = new BufferedWriter(new OutputStreamWriter(outputStream2, StandardCharsets.UTF_8));
                     Locale.getDefault();
-                    Charset charset2 = Charsets.a;
+                    Charset charset2 = Charsets.UTF_8;
                     // The body is a URL-encoded form. The device id is sent in the company field.
-                    bufferedWriter2.write("name=SuccessfulPurchase&company=" + URLEncoder.encode(NavigatorApplication.instance.getDeviceId(), charset2.name()) + "&mail=" + URLEncoder.encode(str3, charset2.name()) + "&product=" + URLEncoder.encode(String.valueOf(i4), charset2.name()) + "&serial=" + URLEncoder.encode(str2, charset2.name()) + "&lang=" + URLEncoder.encode(currentLanguage2, charset2.name()));
+                    bufferedWriter2.write("name=SuccessfulPurchase&company=" + URLEncoder.encode(NavigatorApplication.instance.getAppDeviceId(), charset2.name()) + "&mail=" + URLEncoder.encode(str3, charset2.name()) + "&product=" + URLEncoder.encode(String.valueOf(i4), charset2.name()) + "&serial=" + URLEncoder.encode(str2, charset2.name()) + "&lang=" + URLEncoder.encode(currentLanguage2, charset2.name()));
                     bufferedWriter2.flush();
                     bufferedWriter2.close();
                     outputStream2.close();
@@ -102,17 +102,13 @@ public final class RegistrationSender implements Runnable {
                     LogCore.instance.logException(e2);
                     return;
                 }
-            case 1:
-                DeviceProfileWriter deviceProfileWriter = (DeviceProfileWriter) obj;
-                deviceProfileWriter.b.b(i4, obj2);
-                return;
             default:
-                // In this mode, email holds a DeviceProfileWriter.
+                // In this mode, contact holds the activity and email the address.
                 final NavigatorAcquireContactInfo navigatorAcquireContactInfo = (NavigatorAcquireContactInfo) obj2;
                 final String str = (String) obj;
                 i2 = NavigatorAcquireContactInfo.DEFAULT_VALUE;
                 try {
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("https://www.navsoft.example/en/support/register/").openConnection();
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(DcfReader.serverUrl(NavigatorApplication.instance, "https://www.navsoft.example/en/support/register/")).openConnection();
                     httpURLConnection.setRequestMethod("POST");
                     httpURLConnection.setReadTimeout(15000);
                     httpURLConnection.setConnectTimeout(15000);
@@ -122,8 +118,8 @@ public final class RegistrationSender implements Runnable {
                     String currentLanguage = NavigatorApplication.instance.getCurrentLanguage();
                     BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, StandardCharsets.UTF_8));
                     Locale.getDefault();
-                    Charset charset = Charsets.a;
-                    bufferedWriter.write("name=AppFirstRunRegistration&company=" + URLEncoder.encode(NavigatorApplication.instance.getDeviceId(), charset.name()) + "&mail=" + URLEncoder.encode(str, charset.name()) + "&product=" + URLEncoder.encode(String.valueOf(i4), charset.name()) + "&serial=" + URLEncoder.encode("REGISTRATION", charset.name()) + "&lang=" + URLEncoder.encode(currentLanguage, charset.name()));
+                    Charset charset = Charsets.UTF_8;
+                    bufferedWriter.write("name=AppFirstRunRegistration&company=" + URLEncoder.encode(NavigatorApplication.instance.getAppDeviceId(), charset.name()) + "&mail=" + URLEncoder.encode(str, charset.name()) + "&product=" + URLEncoder.encode(String.valueOf(i4), charset.name()) + "&serial=" + URLEncoder.encode("REGISTRATION", charset.name()) + "&lang=" + URLEncoder.encode(currentLanguage, charset.name()));
                     bufferedWriter.flush();
                     bufferedWriter.close();
                     outputStream.close();

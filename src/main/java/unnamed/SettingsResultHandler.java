@@ -33,8 +33,8 @@ public final class SettingsResultHandler implements FragmentResultListener, Acti
     }
 
     @Override
-    public void a(Bundle result, String requestKey) {
-        final int[] dummyxml_ids = SettingsActivity.DUMMYXML_IDS;
+    public void onFragmentResult(String requestKey, Bundle result) {
+        final int[] dummyxml_ids = SettingsActivity.preferenceXmlIds;
         final SettingsActivity activity = this.activity;
 
         // Only a true download flag ends the activity, passing the whole bundle on; any other
@@ -48,13 +48,13 @@ public final class SettingsResultHandler implements FragmentResultListener, Acti
     @Override
     public void onActivityResult(Object result) {
         final ActivityResult activityResult = (ActivityResult) result;
-        final int[] dummyxml_ids = SettingsActivity.DUMMYXML_IDS;
+        final int[] dummyxml_ids = SettingsActivity.preferenceXmlIds;
         // Unless the compared value equals RESULT_OK, the result is dropped with no message.
-        if (activityResult.q != Activity.RESULT_OK) {
+        if (activityResult.getResultCode() != Activity.RESULT_OK) {
             return;
         }
 
-        Intent resultIntent = activityResult.r;
+        Intent resultIntent = activityResult.getData();
         Uri uri = null;
         if (resultIntent != null) {
             uri = resultIntent.getData();

@@ -26,9 +26,9 @@ public final class ShopListItemComparator implements Comparator {
         BuyContentHelpers.ShopListItem second = (BuyContentHelpers.ShopListItem) right;
         switch (mode) {
             case 0:
-                return buyContent.nameComparator.compare(first.name, second.name);
+                return buyContent.collator.compare(first.title, second.title);
             default:
-                return buyContent.nameComparator.compare(first.name, second.name);
+                return buyContent.collator.compare(first.title, second.title);
         }
     }
 }

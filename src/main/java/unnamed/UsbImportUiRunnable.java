@@ -24,7 +24,7 @@ public final class UsbImportUiRunnable implements Runnable {
         NavigatorUsbDataImport navigatorUsbDataImport = this.usbDataImport;
         switch (action) {
             case 0:
-                navigatorUsbDataImport.refreshWizard();
+                navigatorUsbDataImport.prepareLayout();
                 return;
             // Shows wizard step 3 with the copy button and the downloaded country list, and hides
             // the rest. The default branch applies the same settings.
@@ -43,7 +43,7 @@ public final class UsbImportUiRunnable implements Runnable {
                 navigatorUsbDataImport.startCopyButton.setVisibility(0);
                 navigatorUsbDataImport.downloadedCountryList.setVisibility(0);
                 navigatorUsbDataImport.stepDescription.setBackground(null);
-                navigatorUsbDataImport.stepDescription.setTextColor(navigatorUsbDataImport.getAttrColor(R.attr.foreground));
+                navigatorUsbDataImport.stepDescription.setTextColor(navigatorUsbDataImport.resolveThemeAttribute(R.attr.foreground));
                 navigatorUsbDataImport.resultCountryList.setVisibility(4);
                 navigatorUsbDataImport.statusText.setVisibility(0);
                 navigatorUsbDataImport.totalText.setVisibility(4);
@@ -53,7 +53,7 @@ public final class UsbImportUiRunnable implements Runnable {
                 navigatorUsbDataImport.adapter.notifyDataSetChanged();
                 return;
             case 2:
-                navigatorUsbDataImport.startWizardAnimation();
+                navigatorUsbDataImport.startAnimation();
                 return;
             // The waiting flag is cleared before the animation ends. Ending the animator jumps it
             // to its final values. With no animator, only the flag changes.
@@ -79,7 +79,7 @@ public final class UsbImportUiRunnable implements Runnable {
                 if (runningAnimator != null) {
                     runningAnimator.end();
                 }
-                navigatorUsbDataImport.refreshWizard();
+                navigatorUsbDataImport.prepareLayout();
                 navigatorUsbDataImport.startCopyButton.setVisibility(4);
                 navigatorUsbDataImport.selectUsbButton.setVisibility(4);
                 return;
@@ -98,7 +98,7 @@ public final class UsbImportUiRunnable implements Runnable {
                 navigatorUsbDataImport.startCopyButton.setVisibility(0);
                 navigatorUsbDataImport.downloadedCountryList.setVisibility(0);
                 navigatorUsbDataImport.stepDescription.setBackground(null);
-                navigatorUsbDataImport.stepDescription.setTextColor(navigatorUsbDataImport.getAttrColor(R.attr.foreground));
+                navigatorUsbDataImport.stepDescription.setTextColor(navigatorUsbDataImport.resolveThemeAttribute(R.attr.foreground));
                 navigatorUsbDataImport.resultCountryList.setVisibility(4);
                 navigatorUsbDataImport.statusText.setVisibility(0);
                 navigatorUsbDataImport.totalText.setVisibility(4);

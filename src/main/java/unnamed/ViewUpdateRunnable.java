@@ -1,11 +1,8 @@
 package unnamed;
 
-import android.view.View;
 import android.widget.TextSwitcher;
 
-import androidx.core.content.res.ResourcesCompat;
 
-import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.altevo.navigator.map.MapModeButton;
 import com.altevo.navigator.utils.DemoVersionActivity;
 import com.altevo.navigator.vehiclesmanager.VehicleSetupFragment;
@@ -45,21 +42,9 @@ public final class ViewUpdateRunnable implements Runnable {
 			case 1:
 				((MapModeButton) this.target).setImageResource(this.value);
 				return;
-			case 2:
-				((ResourcesCompat.FontCallback) this.target).b(this.value);
-				return;
-			case 3:
-				SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) this.target;
-				View view = (View) sideSheetBehavior.F.get();
-				// The referenced view may already be gone, and then nothing is changed.
-				if (view != null) {
-					sideSheetBehavior.A(view, this.value, false);
-					return;
-				}
-				return;
 			default:
 				VehicleSetupFragment vehicleSetupFragment = (VehicleSetupFragment) this.target;
-				vehicleSetupFragment.itemList.getLayoutManager().H0(vehicleSetupFragment.itemList, this.value);
+				vehicleSetupFragment.itemList.getLayoutManager().scrollToPosition(this.value);
 				return;
 		}
 	}

@@ -23,11 +23,10 @@ import com.altevo.navigator.navigation.NavigationStatus;
 import com.altevo.navigator.utils.LocaleHelper;
 import com.altevo.navigator_pro_truck.R;
 
-import j$.util.DesugarTimeZone;
-
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import unnamed.InsetsListener;
 import unnamed.ThemeApplyRunnable;
@@ -52,10 +51,19 @@ public class MpfcActivity extends AppCompatActivity
 
 	public static int uiModeOverride;
 
+	// screen orientation locked by the map (e.g. while measuring distance), and the orientation to restore
+	public static boolean orientationLocked;
+	public static int savedOrientation;
+
 
 	public static boolean isNightUiMode()
 	{
 		return currentUiMode == Configuration.UI_MODE_NIGHT_YES;
+	}
+
+	public static boolean isNightMode()
+	{
+		return isNightUiMode();
 	}
 
 
@@ -249,7 +257,7 @@ public class MpfcActivity extends AppCompatActivity
 		// longitude
 		double curlon = curLocation.getLongitude();
 
-		Calendar cal = Calendar.getInstance(DesugarTimeZone.getTimeZone("UTC"));
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
 		// The calendar uses UTC, so the raw offset and the DST savings are both 0 and utcOffset is
 		// 0.
@@ -408,12 +416,69 @@ public class MpfcActivity extends AppCompatActivity
 	}
 
 
+	// other names of getThemeStyle
+	public static int getStyle(Activity _activity)
+	{
+		return getThemeStyle(_activity);
+	}
+
+	public static int getThemeResource(Activity _activity)
+	{
+		return getThemeStyle(_activity);
+	}
+
+	/**
+	 * Toolbar takes the top insets, the content below it the bottom insets (other names of
+	 * applyToolbarPadding, as the screens call it).
+	 */
+	public static void setupToolbar(View toolbar, View content, boolean applyBottom, View bottomBar, Resources resources)
+	{
+		applyToolbarPadding(toolbar, content, applyBottom, bottomBar, resources);
+	}
+
+	public static void setupToolbarLayout(View toolbar, View content, boolean applyBottom, View bottomBar, Resources resources)
+	{
+		applyToolbarPadding(toolbar, content, applyBottom, bottomBar, resources);
+	}
+
+	public static void applyToolbarInsets(View toolbar, View content, boolean applyBottom, View bottomBar, Resources resources)
+	{
+		applyToolbarPadding(toolbar, content, applyBottom, bottomBar, resources);
+	}
+
+	public static void applyToolbarLayout(View toolbar, View content, boolean applyBottom, View bottomBar, Resources resources)
+	{
+		applyToolbarPadding(toolbar, content, applyBottom, bottomBar, resources);
+	}
+
+	/** Toolbar with the content below it and a group of floating buttons that takes the bottom insets */
+	public static void setupToolbarAndFab(View toolbar, View content, boolean applyBottom, View fabGroup, Resources resources)
+	{
+		applyToolbarPadding(toolbar, content, applyBottom, fabGroup, resources);
+	}
+
+	public static void applyListInsets(View toolbar, View list, boolean applyBottom, View bottomBar, Resources resources)
+	{
+		applyToolbarPadding(toolbar, list, applyBottom, bottomBar, resources);
+	}
+
+	public static void applyTheme(View toolbar, View content, boolean applyBottom, View bottomBar, Resources resources)
+	{
+		applyToolbarPadding(toolbar, content, applyBottom, bottomBar, resources);
+	}
+
 	// resolve a theme attribute to its value
 	public final int fResolveAttribute(int attr)
 	{
 		TypedValue typedvalue = new TypedValue();
 		getTheme().resolveAttribute(attr, typedvalue, true);
 		return typedvalue.data;
+	}
+
+
+	public final int resolveThemeAttribute(int attr)
+	{
+		return fResolveAttribute(attr);
 	}
 
 
@@ -432,7 +497,7 @@ public class MpfcActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// The theme and UI mode must be in place before super.onCreate creates the window decor.
 		// The background colour is then resolved from the theme just applied.
 		applyTheme( this, getTheme() );

@@ -7,6 +7,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Environment;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -59,6 +60,7 @@ import com.altevo.navigator.map.Map;
 import com.altevo.navigator.map.MapActivity;
 import com.altevo.navigator.map.MapModeManager;
 import com.altevo.navigator.map.MapViewCache;
+import com.altevo.navigator.mapmanager.DcfReader;
 import com.altevo.navigator.mediation.Mediation;
 import com.altevo.navigator.myplaces.FavouritesManager;
 import com.altevo.navigator.myplaces.SearchableDraggableItem;
@@ -79,8 +81,8 @@ import com.altevo.navigator.vehiclesmanager.Vehicles;
 import com.altevo.navigator.vehiclesmanager.VehiclesProfile;
 import com.altevo.navigator_pro_truck.R;
 import com.altevo.utils.billing.PurchaseResult;
-import com.altevo.utils.billing.purchases.PurchasableItem;
-import com.altevo.utils.billing.purchases.PurchasedItem;
+import com.altevo.navigator.billing.purchases.PurchasableItem;
+import com.altevo.navigator.billing.purchases.PurchasedItem;
 import com.altevo.utils.log.LogCore;
 
 import java.io.BufferedReader;
@@ -186,6 +188,23 @@ public class NavigatorApplication extends Application implements LifecycleObserv
     public HashSet pendingKeys = null;
     
     public boolean logFlushEnabled = false;
+
+    /** An Android Auto session runs (set by the car session); autoSessionReady once its screen is up */
+    public boolean androidAutoRunning = false;
+    public boolean autoSessionReady = false;
+
+    // other names of fields above, as the screens use them
+    public final Object initHandlersLock = handlersLock;
+    public SharedPreferences prefs = null;
+    public FavouritesManager favs = null;
+    public static Context appContext = null;
+
+    /** Route state the map screens share */
+    public static class RouteState
+    {
+        public boolean calculateRequested = false;
+    }
+    public final RouteState routeState = new RouteState();
     
     public boolean keyCheckDone = false;
     
@@ -210,6 +229,7 @@ public class NavigatorApplication extends Application implements LifecycleObserv
     public NavigatorApplication()
     {
         instance = this;
+        appContext = this;
         LibraryHelper.load();
     }
 
@@ -537,7 +557,7 @@ public class NavigatorApplication extends Application implements LifecycleObserv
             version = TtData.getDataVersion(this);
             allowTiles = true;
         }
-        return Core.init(getInstallation().rootDir.getAbsolutePath(), getDeviceId(), getDataSet(), builder.toString(),
+        return Core.init(getInstallation().rootDir.getAbsolutePath(), getAppDeviceId(), getDataSet(), builder.toString(),
                 version, allowTiles, Flavors.isProVersion(this), isOpenGlRenderer(), lang);
     }
 
@@ -553,6 +573,7 @@ public class NavigatorApplication extends Application implements LifecycleObserv
             settings = new SettingsHandler(this);
             log.info("Init engines: favorites");
             favourites = new FavouritesManager(NavigatorApplication.this);
+            favs = favourites;
             log.info("Init engines: map");
             map = Map.getInstance();
             log.info("Init engines: map view cache");
@@ -578,7 +599,7 @@ public class NavigatorApplication extends Application implements LifecycleObserv
         log.info("Init engines: favorites");
         favourites.load();
         log.info("Init engines: preferences");
-        settings.load();
+        settings.loadPreferences();
         log.info("Init engines: preference change listener");
         preferences.registerOnSharedPreferenceChangeListener(settings);
         log.info("Init engines: finished");
@@ -855,6 +876,7 @@ public class NavigatorApplication extends Application implements LifecycleObserv
             if (this.favourites == null)
             {
                 favourites = new FavouritesManager(this);
+                favs = favourites;
             }
             
             this.favourites.load();
@@ -864,7 +886,7 @@ public class NavigatorApplication extends Application implements LifecycleObserv
                 settings = new SettingsHandler(this);
             }
             
-            this.settings.load();
+            this.settings.loadPreferences();
         }
 
         MapModeManager.getInstance().setMode(MapModeManager.Mode.MODE_CENTER);
@@ -1147,6 +1169,54 @@ public class NavigatorApplication extends Application implements LifecycleObserv
         runKeyCheck(handler, false, null, null);
     }
     
+    /** Result of a product activation (key) check: the activation code now saved and the demo mode */
+    public interface ProductActivationCheckFinishedListener
+    {
+        void onSuccess(String code, DemoMode demoMode);
+        void onFail(Exception reason);
+    }
+
+    /** Runs the key check and reports the saved activation code, or the failure (no answer from the key server) */
+    public final void checkKey(final ProductActivationCheckFinishedListener listener)
+    {
+        checkKey(new CheckKeyHandler()
+        {
+            @Override
+            public void onException(Exception e)
+            {
+                listener.onFail(e);
+            }
+
+            @Override
+            public boolean onKeyChecked(String key, String keyJson)
+            {
+                return true;
+            }
+
+            @Override
+            public void onFinished(boolean updated)
+            {
+                listener.onSuccess(getInstallation().getActivationCodes()[0], demoMode);
+            }
+
+            @Override
+            public void onError(int reason)
+            {
+                // 1: the key server gave no answer. Any other code is its refusal: the check is
+                // done and the activation code saved so far (the free one) stays in force.
+                if (reason == 1)
+                    listener.onFail(new Exception("key check error " + reason));
+                else
+                    listener.onSuccess(getInstallation().getActivationCodes()[0], demoMode);
+            }
+
+            @Override
+            public void onStart()
+            {
+            }
+        });
+    }
+
     public final void startInitIfReady()
     {
         if (!initializing && !initialized || logFlushEnabled)
@@ -1220,8 +1290,115 @@ public class NavigatorApplication extends Application implements LifecycleObserv
         restartInit();
         preferences.edit().putBoolean(getString(R.string.cfg_nodata_dontshowdialog), true).apply();
         buyRequested = true;
-        activity.handleAction("BUY", null);
+        activity.startMapManager("BUY", null);
         preferences.edit().putBoolean(getString(R.string.cfg_show_dataset), true).apply();
+    }
+
+    /*
+        other names of the members above, as the screens call them
+    */
+
+    public static NavigatorApplication getInstance()
+    {
+        return instance;
+    }
+
+    public final Context getContext()
+    {
+        return this;
+    }
+
+    public final String getDataSetId()
+    {
+        return getDataSet();
+    }
+
+    public final boolean isOnline()
+    {
+        return hasInternet();
+    }
+
+    public final boolean isInternetConnected()
+    {
+        return hasInternet();
+    }
+
+    public final void applyScales()
+    {
+        updateMapScales();
+    }
+
+    public final BillingHelper billingHelper()
+    {
+        return getBillingHelper();
+    }
+
+    public static boolean isGles()
+    {
+        return isOpenGlRenderer();
+    }
+
+    /** The app's folders (appDir, dataDir, ...) */
+    public final Installation getPaths()
+    {
+        return getInstallation();
+    }
+
+    public final String version()
+    {
+        return getAppVersion(this);
+    }
+
+    public final boolean hasPrimaryExternalStorage()
+    {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    public final boolean isDataMissing()
+    {
+        return !getInstallation().hasMapData(this, getDataSet());
+    }
+
+    /** Moves the app data to the given storage directory (runs on a worker thread) */
+    public final void moveInstallation(String directory)
+    {
+        try
+        {
+            moveAppData(new File(directory), file -> { });
+        }
+        catch (IOException e)
+        {
+            LogCore.instance.logException(e);
+        }
+    }
+
+    /** Buy screen: the TT data purchase */
+    public final void openBuyScreen()
+    {
+        startTtDataPurchase();
+    }
+
+    /** Re-initializes the engines with the data set and licences now set */
+    public final void recreateRendering()
+    {
+        restartInit();
+    }
+
+    public final void prepareRestart()
+    {
+        restartInit();
+    }
+
+    /** Ends the app: quitApp, with the activity finished when finishActivity */
+    public final void finishAllAndExit(boolean finishActivity, boolean saveState)
+    {
+        quitApp(finishActivity);
+    }
+
+    /** Launch arguments of the app ("-norating", ...), from the preference app_arguments */
+    public static String getAppArguments(NavigatorApplication app)
+    {
+        return PreferenceManager.getDefaultSharedPreferences(app).getString("app_arguments", "");
     }
 
     public final void wakeWaiters()
@@ -1265,7 +1442,7 @@ public class NavigatorApplication extends Application implements LifecycleObserv
         msgHandler.onMessage(Msg.MOVE_FINISH);
     }
 
-    public final String getDeviceId()
+    public final String getAppDeviceId()
     {
         if (deviceId == null)
         {
@@ -1357,6 +1534,7 @@ public class NavigatorApplication extends Application implements LifecycleObserv
     public final void dumpPreferences()
     {
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        prefs = preferences;
         String lgs = preferences.getString(getString(R.string.cfg_app_debuglvl), "2");
         int lgi = Integer.parseInt(lgs);
         
@@ -1542,7 +1720,7 @@ public class NavigatorApplication extends Application implements LifecycleObserv
                         }
                         routing.saveRoutingPoints("default_set");
                     }
-                    VehiclesProfile.getInstance().save(VehiclesProfile.getInstance().getProfiles());
+                    VehiclesProfile.getInstance().saveProfiles();
                     favourites.save();
                     if (ioManager.recorder.isRecording())
                     {
@@ -1671,7 +1849,7 @@ public class NavigatorApplication extends Application implements LifecycleObserv
             
             if (initializePlaces)
             {
-                Places.initialize(getApplicationContext(), apiKey);
+                Places.initializeWithNewPlacesApiEnabled(getApplicationContext(), apiKey);
             }
         }
         catch (PackageManager.NameNotFoundException ex)
@@ -1702,6 +1880,7 @@ public class NavigatorApplication extends Application implements LifecycleObserv
         }
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        prefs = preferences;
         
         String poiIconsKey = getString(R.string.cfg_new_poi_icons_set);
         if (!preferences.getBoolean(poiIconsKey, false))
@@ -1809,8 +1988,8 @@ public class NavigatorApplication extends Application implements LifecycleObserv
             StringBuilder sb = new StringBuilder();
             try
             {
-                URL url = new URL("https://keys.example/android_keys?action=getkey&deviceid=" + getDeviceId()
-                        + "&android_ver=" + Build.VERSION.RELEASE + params);
+                URL url = new URL(DcfReader.serverUrl(this, "https://keys.example/android_keys?action=getkey&deviceid=" + getAppDeviceId()
+                        + "&android_ver=" + Build.VERSION.RELEASE + params));
                 URLConnection urlc = url.openConnection();
                 urlc.setConnectTimeout(5000);
                 urlc.setReadTimeout(5000);
@@ -1911,7 +2090,7 @@ public class NavigatorApplication extends Application implements LifecycleObserv
     {
         if (serialPort == null)
         {
-            serialPort = new SerialPort(new File("/dev/user_external_tty"));
+            serialPort = new SerialPort(new File(preferences.getString("cfg_serial_port_device", "/dev/user_external_tty")));
         }
         return serialPort;
     }
@@ -2117,7 +2296,7 @@ public class NavigatorApplication extends Application implements LifecycleObserv
                     boolean lowMemory = memoryInfo3 != null && memoryInfo3.lowMemory;
                     log.info("MEMORY INFO: " + freeMemory + "/" + totalMemory + " free" + (lowMemory ? " (LOW MEMORY!!!)" : ""));
                     log.info("DEVICE NAME: " + deviceName + " (" + manufacturer + ", " + modelName + ")");
-                    String deviceId = getDeviceId();
+                    String deviceId = getAppDeviceId();
                     log.info("DEVICE ID: " + deviceId);
                     PackageInfo p_Info = getPackageManager().getPackageInfo(getPackageName(), 0);
                     Calendar start = Calendar.getInstance();
@@ -2727,11 +2906,11 @@ public class NavigatorApplication extends Application implements LifecycleObserv
                                 getString(R.string.pref_vehicle_profiles_header),
                                 Flavors.vehicleTypeName(Flavors.getDefaultVehicleType(getBaseContext()))));
                         Vehicles vehicles = VehiclesProfile.getInstance().getVehicles(getBaseContext());
-                        for (int i = 0; i < vehicles.size(); i++)
+                        for (int i = 0; i < vehicles.getVehicleCount(); i++)
                         {
-                            if (vehicles.get(i).type == vehicleType)
+                            if (vehicles.getVehicleParams(i).type == vehicleType)
                             {
-                                VehiclesProfile.getInstance().setActive(vehicles.get(i).id);
+                                VehiclesProfile.getInstance().selectProfile(vehicles.getVehicleParams(i).title, false);
                                 break;
                             }
                         }

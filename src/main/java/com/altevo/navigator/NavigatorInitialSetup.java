@@ -22,19 +22,19 @@ public class NavigatorInitialSetup extends MpfcActivity
     public boolean onPreferenceStartFragment( PreferenceFragmentCompat caller, Preference pref )
     {
         // Instantiate the new Fragment
-        final Bundle args = pref.e();
-        final Fragment fragment = getSupportFragmentManager().K().instantiate(
+        final Bundle args = pref.getExtras();
+        final Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(
                 getClassLoader(),
-                pref.D );
+                pref.getFragment() );
         fragment.setArguments(args);
         fragment.setTargetFragment(caller, 0);
         // Replace the existing Fragment with the new Fragment
-        FragmentTransaction t = getSupportFragmentManager().d();
-        t.n(R.id.container, fragment, null);
-        t.d();
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        t.replace(R.id.container, fragment, null);
+        t.addToBackStack(null);
         // fragment open transition
-        t.h = 4097;
-        t.e();
+        t.setTransition(4097);
+        t.commit();
         return true;
     }
 
@@ -43,7 +43,7 @@ public class NavigatorInitialSetup extends MpfcActivity
     {
         // At a count of zero, back on the first page cancels setup: the activity's own back
         // handling runs, and the app then quits. Otherwise back goes to the fragment manager.
-        if ( getSupportFragmentManager().H() == 0 )
+        if ( getSupportFragmentManager().getBackStackEntryCount() == 0 )
         {
             super.onBackPressed();
 
@@ -56,7 +56,7 @@ public class NavigatorInitialSetup extends MpfcActivity
         }
         else
         {
-            getSupportFragmentManager().V();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -73,9 +73,9 @@ public class NavigatorInitialSetup extends MpfcActivity
         if ( savedInstanceState == null )
         {
             // Display the fragment as the main content.
-            FragmentTransaction t = getSupportFragmentManager().d();
-            t.n(R.id.container, new InitialFragment(), null);
-            t.e();
+            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+            t.replace(R.id.container, new InitialFragment(), null);
+            t.commit();
         }
     }
 }

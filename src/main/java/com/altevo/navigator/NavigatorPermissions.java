@@ -120,7 +120,7 @@ public class NavigatorPermissions extends MpfcActivity
         String[] permissionsToRequest = getRequiredPermissions( this, PermissionTypes.ALL_BUT_BACKGROUND_LOCATION );
         // Rows for permissions that will not be asked on this device are hidden, so the screen
         // lists only what the user will see requested.
-        if ( !ArrayUtils.a( Manifest.permission.READ_PHONE_STATE, permissionsToRequest ) )
+        if ( !ArrayUtils.contains( permissionsToRequest, Manifest.permission.READ_PHONE_STATE ) )
         {
             View view;
             view = findViewById( R.id.phoneCallsPermissionImageView );
@@ -131,7 +131,7 @@ public class NavigatorPermissions extends MpfcActivity
                 view.setVisibility( View.GONE );
         }
         // The storage row stays visible if either the read or the write permission is requested.
-        if ( !ArrayUtils.a( Manifest.permission.READ_EXTERNAL_STORAGE, permissionsToRequest ) && !ArrayUtils.a( Manifest.permission.WRITE_EXTERNAL_STORAGE, permissionsToRequest ) )
+        if ( !ArrayUtils.contains( permissionsToRequest, Manifest.permission.READ_EXTERNAL_STORAGE ) && !ArrayUtils.contains( permissionsToRequest, Manifest.permission.WRITE_EXTERNAL_STORAGE ) )
         {
             View view;
             view = findViewById( R.id.externalStoragePermissionImageView );
@@ -142,7 +142,7 @@ public class NavigatorPermissions extends MpfcActivity
                 view.setVisibility( View.GONE );
         }
 
-        if (!ArrayUtils.a( Manifest.permission.POST_NOTIFICATIONS, permissionsToRequest ) )
+        if (!ArrayUtils.contains( permissionsToRequest, Manifest.permission.POST_NOTIFICATIONS ) )
         {
             View view;
             view = findViewById( R.id.notificationsPermissionImageView );

@@ -12,7 +12,7 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import com.altevo.navigator.NavigatorApplication;
 import com.altevo.navigator.billing.RegionHelper;
 import com.altevo.navigator_pro_truck.R;
-import com.altevo.utils.billing.purchases.PurchasableItem;
+import com.altevo.navigator.billing.purchases.PurchasableItem;
 
 import unnamed.PurchaseClickListener;
 
@@ -28,7 +28,7 @@ public class ContinentDetailScreen extends Screen implements DefaultLifecycleObs
     public ContinentDetailScreen(CarContext carContext, BuyProVersionMapsScreen.ContinentBundle b)
     {
         super(carContext);
-        getLifecycle().a(this);
+        getLifecycle().addObserver(this);
 
         bundle = b;
         // Side effect of construction: the app-wide continent becomes this bundle's continent, so

@@ -101,11 +101,11 @@ public class DataDownloadScreen extends Screen implements DcfDataComponent.OnDcf
 		// DCF reading starts as soon as the screen is built; results arrive through this screen's
 		// listener callbacks.
 		DcfDataComponent dataComponent = new DcfDataComponent();
-		dataComponent.finished = false;
+		dataComponent.requested = false;
 		dataComponent.downloader = new DownloaderDcf(dataComponent);
-		dataComponent.context = carContext;
+		dataComponent.carContext = carContext;
 		dataComponent.application = app;
-		dataComponent.listener = this;
+		dataComponent.dataDownloadScreen = this;
 		String activationCode = MapManagerActivity.loadActivationCode(app, false);
 		dataComponent.downloader.readDcf(carContext,
 				activationCode,

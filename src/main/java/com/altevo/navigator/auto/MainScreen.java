@@ -34,7 +34,7 @@ public final class MainScreen extends Screen implements DefaultLifecycleObserver
 
     public MainScreen(CarContext carContext, NavigatorSession session) {
         super(carContext);
-        getLifecycle().a(this);
+        getLifecycle().addObserver(this);
 
         this.session = session;
     }
@@ -51,7 +51,7 @@ public final class MainScreen extends Screen implements DefaultLifecycleObserver
 
     @Override
     public Template onGetTemplate() {
-        MapModeButton.iconForMode(MapModeManager.getInstance().mode);
+        MapModeButton.getModeIcon(MapModeManager.getInstance().mode);
 
         // While loading, only the title and header action are set. The template builder does not
         // accept an item list together with loading.
@@ -73,7 +73,7 @@ public final class MainScreen extends Screen implements DefaultLifecycleObserver
             row.setBrowsable(true);
             row.addText(RtgNav.getInstance().getDestinationName());
             row.setOnClickListener(new MainScreenClickListener(this, 2));
-            row.setImage(new CarIcon.Builder(IconCompat.createWithResource(getCarContext(), Vehicles.getCurrentIconResource()))
+            row.setImage(new CarIcon.Builder(IconCompat.createWithResource(getCarContext(), Vehicles.getProfileIconRes()))
                         .build());
             builder.addItem(row.build());
         }

@@ -35,7 +35,7 @@ public class PanModeScreen extends Screen {
         NavigationTemplate.Builder builder = new NavigationTemplate.Builder();
 
         // The stored result is used below as a drawable resource id for the map-mode button.
-        mapMode = MapModeButton.iconForMode(MapModeManager.getInstance().mode);
+        mapMode = MapModeButton.getModeIcon(MapModeManager.getInstance().mode);
 
         Action action;
         // Action strip with back and search buttons

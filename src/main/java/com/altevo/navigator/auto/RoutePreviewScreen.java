@@ -56,7 +56,7 @@ public class RoutePreviewScreen extends Screen implements DefaultLifecycleObserv
         if(backCallback == null) {
             backCallback = new RoutePreviewScreen$1(this);
             OnBackPressedDispatcher onBackPressedDispatcher = getCarContext().getOnBackPressedDispatcher();
-            onBackPressedDispatcher.b(backCallback);
+            onBackPressedDispatcher.addCallback(backCallback);
         }
     }
 
@@ -85,7 +85,7 @@ public class RoutePreviewScreen extends Screen implements DefaultLifecycleObserv
         {
             builder.setLoading(true);
         }
-        else if (bool.booleanValue())
+        else if (bool.booleanValue() && RouteCalculator.routes != null && RouteCalculator.routes.length > 0)
         {
             builder.setLoading(false);
             i = 0;
@@ -112,7 +112,7 @@ public class RoutePreviewScreen extends Screen implements DefaultLifecycleObserv
                     // duration span over characters 0–1 shows the duration in place of the first
                     // two spaces.
                     StringBuilder stringBuilder = new StringBuilder("   \u00b7 ");
-                    SpannableString spannableString = new SpannableString(StringUtils.concat(stringBuilder,
+                    SpannableString spannableString = new SpannableString(StringUtils.appendToString(stringBuilder,
                             Core.formatDistance(info.distance,1,4,3), " "));
                     // The first two characters are replaced by the route duration
                     spannableString.setSpan(DurationSpan.create(info.duration),0,2,0);

@@ -49,7 +49,7 @@ import unnamed.InsetsListener;
  * Car navigation screen. onGetTemplate reads the public fields below on every rebuild, so callers
  * set them and then call refreshOnMainThread to show the change.
  */
-class RoutingScreen extends Screen implements DefaultLifecycleObserver {
+public class RoutingScreen extends Screen implements DefaultLifecycleObserver {
     public final ScreenExecutable executable;
 
     public boolean searchPending = false;
@@ -317,7 +317,7 @@ class RoutingScreen extends Screen implements DefaultLifecycleObserver {
             // distanceText must hold a number Double.parseDouble accepts whenever instruction is
             // non-empty. The initial "" throws NumberFormatException.
             routingInfoBuilder.setCurrentStep(stepBuilder.build(), Distance.create(Double.parseDouble(distanceText), AutoNavigationValuesHelper.toDistanceUnit(distanceUnit)));
-            builder.setDestinationTravelEstimate(destinationEstimate);
+            if (destinationEstimate != null) builder.setDestinationTravelEstimate(destinationEstimate);
 
             // -1 means there is no next maneuver, so no next step is shown.
             if (nextIconRes != -1) {

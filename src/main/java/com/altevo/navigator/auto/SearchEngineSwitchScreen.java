@@ -61,8 +61,8 @@ public class SearchEngineSwitchScreen extends Screen {
 
         listBuilder.setOnSelectedListener(new ItemSelectListener(this, 26));
         // indexOf gives -1 when selectedEngine matches none of the listed keys, for example one
-        // whose provider is disabled.
-        listBuilder.setSelectedIndex(engineKeys.indexOf(selectedEngine));
+        // whose provider is disabled; the first row is selected then.
+        listBuilder.setSelectedIndex(Math.max(0, engineKeys.indexOf(selectedEngine)));
         builder.setSingleList(listBuilder.build());
 
         builder.setTitle(getCarContext().getString(R.string.search_engine));

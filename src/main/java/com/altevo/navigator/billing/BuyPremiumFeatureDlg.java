@@ -18,7 +18,7 @@ import com.altevo.navigator.NavigatorApplication;
 import com.altevo.navigator.map.MapActivity;
 import com.altevo.navigator.utils.UIUtils;
 import com.altevo.navigator_pro_truck.R;
-import com.altevo.utils.billing.purchases.PurchasableItem;
+import com.altevo.navigator.billing.purchases.PurchasableItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class BuyPremiumFeatureDlg extends DialogFragment
 
 
 		///  ------  get purchases  ------
-		c0( true );
+		setCancelable( true );
 		radioButtonsByTag = new HashMap();
 
 		int number_of_available_SKU = 0;

@@ -29,7 +29,7 @@ import com.altevo.navigator.utils.HorizontalCarouselRecyclerView;
 import com.altevo.navigator.vehiclesmanager.Vehicles;
 import com.altevo.navigator_pro_truck.R;
 import com.altevo.utils.billing.PurchaseResult;
-import com.altevo.utils.billing.purchases.PurchasableItem;
+import com.altevo.navigator.billing.purchases.PurchasableItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +42,7 @@ import unnamed.DeferredTask;
 import unnamed.DialogClickHandler;
 import unnamed.BuyClickListener;
 import unnamed.ProductKeyClickListener;
+import unnamed.ItemSelectListener;
 
 /**
  * Purchase flow with three stages (choose maps, choose billing period, purchase in progress), one
@@ -335,7 +336,7 @@ public class BuyProVersionMapsActivity extends MpfcActivity
                 pagerSnapHelper.attachToRecyclerView(itemList);
 
                 final NavigatorApplication application = app;
-                itemList.k(new RecyclerView.OnScrollListener() {
+                itemList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
@@ -361,7 +362,7 @@ public class BuyProVersionMapsActivity extends MpfcActivity
                     }
                 });
 
-                itemList.getLayoutManager().H0(itemList, selectedIndex);
+                itemList.getLayoutManager().smoothScrollToPosition(itemList, null, selectedIndex);
 
                 TextView welcomeTextView = (TextView) findViewById( R.id.welcomeTextView );
                 // Hide the welcome message if any item was purchased.

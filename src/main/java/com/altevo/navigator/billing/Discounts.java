@@ -10,7 +10,7 @@ import com.altevo.navigator.Core;
 import com.altevo.navigator.NavigatorApplication;
 import com.altevo.navigator.utils.Flavors;
 import com.altevo.navigator_pro_truck.R;
-import com.altevo.utils.billing.purchases.PurchasableItem;
+import com.altevo.navigator.billing.purchases.PurchasableItem;
 import com.altevo.utils.log.LogCore;
 
 import java.util.ArrayList;
@@ -259,6 +259,32 @@ public class Discounts
         }
 
         return cachedDiscount;
+    }
+
+    /**
+     * The discount (in months) offered now, or -1; the same as getDiscountMonths.
+     */
+    public static int getDiscount()
+    {
+        return getDiscountMonths();
+    }
+
+    public static int getActiveDiscounts()
+    {
+        return getDiscountMonths();
+    }
+
+    /**
+     * Whether the sale (the promo offer) still runs; the same as isPromoActive.
+     */
+    public static boolean isSaleActive()
+    {
+        return isPromoActive();
+    }
+
+    public static boolean isActive()
+    {
+        return isPromoActive();
     }
 
     /**

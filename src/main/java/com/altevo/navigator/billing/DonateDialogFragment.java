@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import com.altevo.navigator.NavigatorApplication;
 import com.altevo.navigator.preferences.HeaderFragment;
 import com.altevo.navigator_pro_truck.R;
-import com.altevo.utils.billing.purchases.PurchasableItem;
+import com.altevo.navigator.billing.purchases.PurchasableItem;
 
 import java.util.ArrayList;
 

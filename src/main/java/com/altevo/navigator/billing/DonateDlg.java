@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.altevo.navigator.NavigatorApplication;
 import com.altevo.navigator.map.MapActivity;
 import com.altevo.navigator_pro_truck.R;
-import com.altevo.utils.billing.purchases.PurchasableItem;
+import com.altevo.navigator.billing.purchases.PurchasableItem;
 
 import java.util.ArrayList;
 

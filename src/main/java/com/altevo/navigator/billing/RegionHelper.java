@@ -3,7 +3,7 @@ package com.altevo.navigator.billing;
 import com.altevo.navigator.NavigatorApplication;
 import com.altevo.navigator.ProVersion;
 import com.altevo.navigator_pro_truck.R;
-import com.altevo.utils.billing.purchases.PurchasableItem;
+import com.altevo.navigator.billing.purchases.PurchasableItem;
 
 import java.util.HashMap;
 

@@ -82,6 +82,19 @@ public class TtData
         return Integer.parseInt(v);
     }
 
+    public static int getDataVersion(Context ctx)
+    {
+        return getTtDataVersion(ctx);
+    }
+
+    /**
+     * Fetches the latest TT data version (see fetchLatestTtDataVersion).
+     */
+    public static void load(Context ctx)
+    {
+        fetchLatestTtDataVersion(ctx);
+    }
+
     /**
      * Retrieves latest TT data version from backend and stores it in preferences.
      */
@@ -104,7 +117,7 @@ public class TtData
       try
       {
         // Create a URL for the desired page
-        url = new URL("https://www.navigation-vendor.example/android_keys?action=ttdataversion");
+        url = new URL(com.altevo.navigator.mapmanager.DcfReader.serverUrl(ctx, "https://www.navigation-vendor.example/android_keys?action=ttdataversion"));
 
         // Open a connection on the URL
         urlConnection = url.openConnection();

@@ -38,34 +38,34 @@ public class SignpostPanel extends DirectionElement implements RtgNav.SignpostLi
         int width = size.x;
 
         ConstraintSet set = new ConstraintSet();
-        set.b(constraintLayout);
+        set.clone(constraintLayout);
 
         // reset the scout view's layout constraints
         ConstraintSet.Layout signLayout = null;
 		// The scout constraints are cleared only when the set holds a non-null entry for
 		// R.id.scout.
-		if(set.c.containsKey(R.id.scout))
+		if(set.getConstraint(R.id.scout) != null)
 		{
-		    ConstraintSet.Constraint constraints = (ConstraintSet.Constraint)set.c.get(R.id.scout);
-            if(constraints != null) { signLayout = constraints.d; }
+		    ConstraintSet.Constraint constraints = set.getConstraint(R.id.scout);
+            if(constraints != null) { signLayout = constraints.layout; }
 		}
         if(signLayout != null)
         {
-            signLayout.m = ConstraintSet.UNSET;
-            signLayout.l = ConstraintSet.UNSET;
-            signLayout.H = 0;
-            signLayout.N = Integer.MIN_VALUE;
+            signLayout.topToBottom = ConstraintSet.UNSET;
+            signLayout.topToTop = ConstraintSet.UNSET;
+            signLayout.topMargin = 0;
+            signLayout.goneTopMargin = Integer.MIN_VALUE;
         }
 
         // setScout must have been called first, since scout is dereferenced here. Example: screen
         // 1080 px, scout 600 + panel 500 = 1100 > 1080, so the R.id.signpanel branch is taken.
         int visibleWidth = scout.getWidth() + getWidth();
         if(visibleWidth > width)
-            set.c(R.id.signpanel);
+            set.connect(R.id.scout, ConstraintSet.TOP, R.id.signpanel, ConstraintSet.BOTTOM);
         else
-            set.c(R.id.lanepanel);
+            set.connect(R.id.scout, ConstraintSet.TOP, R.id.lanepanel, ConstraintSet.BOTTOM);
 
-        set.a(constraintLayout);
+        set.applyTo(constraintLayout);
         constraintLayout.setConstraintSet(null);
         constraintLayout.requestLayout();
     }
@@ -82,4 +82,14 @@ public class SignpostPanel extends DirectionElement implements RtgNav.SignpostLi
 
     public void setConstraintLayout(ConstraintLayout cl) { constraintLayout = cl; }
     public void setScout(ScoutView s) { scout = s; }
+
+    /** Shows the restored signpost and moves the scout view below the panel that is wider. */
+    public final void refresh()
+    {
+        post(() -> {
+            setVisibility(bitmap != null ? VISIBLE : GONE);
+            if (scout != null && getWidth() > 0)
+                adjustLayout();
+        });
+    }
 }

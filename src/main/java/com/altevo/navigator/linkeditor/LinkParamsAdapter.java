@@ -303,7 +303,7 @@ public class LinkParamsAdapter extends BaseAdapter
         }
         else
         {
-            parent.setBackgroundColor(ColorUtils.e(MapActivity.instance.resolveThemeAttribute(R.attr.colorAccent), 35));
+            parent.setBackgroundColor(ColorUtils.setAlphaComponent(MapActivity.instance.resolveThemeAttribute(R.attr.colorAccent), 35));
             cb.setChecked(true);
 
             tv.setVisibility(View.VISIBLE);

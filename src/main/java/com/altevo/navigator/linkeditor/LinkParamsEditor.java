@@ -62,7 +62,7 @@ public class LinkParamsEditor extends AlertDialog {
 		
 		setTitle(activity.getResources().getString(R.string.link_params_caption));
 
-        i(R.drawable.ic_alert_setup);
+        setIcon(R.drawable.ic_alert_setup);
         setButton(DialogInterface.BUTTON_POSITIVE, activity.getResources().getString(android.R.string.ok),
                 new DialogInterface.OnClickListener()
                 {
@@ -79,6 +79,16 @@ public class LinkParamsEditor extends AlertDialog {
                         {
                             rtgNav.jniSetLinkParamsRtgIds(selectedLink.mapId, selectedLink.linkId, selectedLink.subId,
                                     selectedParams);
+                        }
+
+                        // The DISABLE row's toggle takes effect here.
+                        LinkParamsAdapter adapter = (LinkParamsAdapter)listView.getAdapter();
+                        if (adapter != null && adapter.disabled != editable)
+                        {
+                            if (adapter.disabled)
+                                rtgNav.disableLink(selectedLink);
+                            else
+                                rtgNav.enableLink(selectedLink);
                         }
 
                         rtgNav.linkDescription_cache_lifetime = -1;
@@ -121,7 +131,7 @@ public class LinkParamsEditor extends AlertDialog {
 		    populateList();
 		}
 
-        k(listView);
+        setView(listView);
 		super.onCreate(savedInstanceState);
 	}
 

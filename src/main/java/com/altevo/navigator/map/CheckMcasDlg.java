@@ -55,6 +55,10 @@ public  class CheckMcasDlg extends AlertDialog
   public Installation installation;
 
   public MapActivity mapActivity;
+  /** Settings of the start-up check: keys checked too, no messages, closed when done. */
+  public boolean checkKeys;
+  public boolean silent;
+  public boolean closeOnFinish;
 
   public CheckMcasDlg( Context context, int theme )
   {

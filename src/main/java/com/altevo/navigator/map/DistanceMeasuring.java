@@ -205,7 +205,7 @@ public class DistanceMeasuring extends View {
 				// Outside full screen, the bar moves up by the bottom inset plus the info panel
 				// height. This happens only once both are known.
 				if (!MapFragment.fullscreen) {
-					MapFragment fragment = (MapFragment) MapActivity.fragmentManager.findFragmentByTag("MAP");
+					MapFragment fragment = (MapFragment) MapActivity.fragmentsManager.findFragment("MAP");
 					InfoTextPanel infoPanel = null;
 					if (fragment != null) infoPanel = fragment.infoPanel;
 					if (bottomInset != null && infoPanel != null) {

@@ -29,7 +29,7 @@ public class EshopAdDlg extends AlertDialog {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		View view = getLayoutInflater().inflate(R.layout.dialog_eshop_ad, null, true);
-		k(view);	// dialog content
+		setView(view);	// dialog content
 
 		// The back key and outside taps do not close the dialog.
 		setCancelable(false);
@@ -37,8 +37,8 @@ public class EshopAdDlg extends AlertDialog {
 		int daysLeft;
 		if (Discounts.isActive()) {
 			long now = Calendar.getInstance().getTimeInMillis();
-			Calendar endDate = Discounts.endDate;
-			// The fallback end date is stored in Discounts.endDate, so later dialogs reuse it. It
+			Calendar endDate = Discounts.promoEndDate;
+			// The fallback end date is stored in Discounts.promoEndDate, so later dialogs reuse it. It
 			// keeps the current time of day.
 			if (endDate == null) {
 				// the discount ends on 28 February 2025
@@ -46,7 +46,7 @@ public class EshopAdDlg extends AlertDialog {
 				endDate.set(Calendar.YEAR, 2025);
 				endDate.set(Calendar.MONTH, Calendar.FEBRUARY);
 				endDate.set(Calendar.DAY_OF_MONTH, 28);
-				Discounts.endDate = endDate;
+				Discounts.promoEndDate = endDate;
 			}
 			daysLeft = (int) Discounts.daysBetween(now, endDate.getTimeInMillis());
 		} else {

@@ -30,7 +30,7 @@ class FindLocationCallback implements Search.FindLocationListener {
             name = list[0];
             int count = Math.min(3, list.length);
             for (int i = 1; i < count; i++)
-                name = StringUtils.concat(name, ", ").append(list[i]).toString();
+                name = StringUtils.concat(name, ", ") + list[i];
         } else
             name = frm.getString(R.string.nearest_noname);
 

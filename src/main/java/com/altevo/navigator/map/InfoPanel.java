@@ -378,8 +378,8 @@ public int getLastHeight() {
 				}
 			});
 			
-			builder.f(MapActivity.instance.getString(android.R.string.cancel), null);
-			builder.k();
+			builder.setNegativeButton(MapActivity.instance.getString(android.R.string.cancel), null);
+			builder.show();
 			pressedIndex = -1;
 		}
 		else if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE)
@@ -769,6 +769,12 @@ public int getLastHeight() {
 	 * A non-forced request is dropped until onDraw runs again, while force always posts.
 	 * postInvalidate is used because the refresh thread calls this off the UI thread.
 	 */
+	/** Redraws the cells with the values of the last refresh (new position or text). */
+	public final void update()
+	{
+		requestRedraw(true);
+	}
+
 	public final void requestRedraw(boolean force)
 	{
 		if (!dirty && !force)
@@ -871,9 +877,9 @@ public int getLastHeight() {
 				which = 2;
 
 			builder.setSingleChoiceItems(items, which, new DonateClickListener(4, this, prefs));
-			builder.h(MapActivity.instance.getString(android.R.string.ok), null);
+			builder.setPositiveButton(MapActivity.instance.getString(android.R.string.ok), null);
 
-			builder.k();
+			builder.show();
 		}
 	}
 

@@ -53,6 +53,9 @@ public class ManouvreVectorPanel extends ConstraintLayout implements RtgNav.Navi
     public TextView distanceView = null;
     public TextView[] numberViews = null;
     public View rootView = null;
+    /** Guideline at the top of the manoeuvre image, and the row of the roundabout exit numbers placed above it. */
+    public View topGuideline = null;
+    public View numbersOfOutLayout = null;
     public TextView number1l7r = null;
     public TextView number1r7l = null;
     public TextView number2l6r = null;
@@ -154,6 +157,8 @@ public class ManouvreVectorPanel extends ConstraintLayout implements RtgNav.Navi
         numberViews[5] = number3r5l = rootView.findViewById(R.id.number_3r_5l);
         numberViews[6] = number4r4l = rootView.findViewById(R.id.number_4r_4l);
         numberViews[7] = number8r8l = rootView.findViewById(R.id.number_8r_8l);
+        topGuideline = rootView.findViewById(R.id.topGuideline);
+        numbersOfOutLayout = rootView.findViewById(R.id.numbersOfOutLayout);
 
         // Checked once at construction; later HUD changes do not restyle the panel.
         if(!HUD.hudHidden){

@@ -86,8 +86,8 @@ import com.altevo.navigator.vehiclesmanager.Vehicles;
 import com.altevo.navigator.vehiclesmanager.VehiclesProfile;
 import com.altevo.navigator.whatsnew.NavigatorWhatsNew;
 import com.altevo.navigator_pro_truck.R;
-import com.altevo.utils.billing.purchases.PurchasableItem;
-import com.altevo.utils.billing.purchases.PurchasedItem;
+import com.altevo.navigator.billing.purchases.PurchasableItem;
+import com.altevo.navigator.billing.purchases.PurchasedItem;
 import com.altevo.utils.log.LogCore;
 
 import java.io.File;
@@ -156,6 +156,170 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 	public TextView progressText = null;
 
 	public boolean processingIntent = false;
+
+	/** Whether the options menu of the map screen is shown. */
+	public boolean menuShown = false;
+
+	/** Host of the main menu fragment: menu actions go to this activity. */
+	public static class MenuActionListener
+	{
+		public final MapActivity activity;
+
+		public MenuActionListener(MapActivity aActivity)
+		{
+			activity = aActivity;
+		}
+	}
+
+	/** Answer to the traffic purchase question: yes opens the purchase in the map manager. */
+	public static class PurchaseAccessListener implements CommonDlgs.onQuestionButton
+	{
+		public final MapActivity activity;
+
+		public PurchaseAccessListener(MapActivity aActivity)
+		{
+			activity = aActivity;
+		}
+
+		@Override
+		public void onPositive()
+		{
+			activity.startMapManager("BUY", null);
+		}
+	}
+
+	/** OK of the report details dialog: the report goes out with the given e-mail and order id. */
+	public static class ReportDetailOkListener implements ReportDetailDlg.OnOkListener
+	{
+		public final MapActivity activity;
+
+		public ReportDetailOkListener(MapActivity aActivity)
+		{
+			activity = aActivity;
+		}
+
+		/** Told whether the report went out. */
+		public static class ReportResultCallback
+		{
+			public final ReportDetailOkListener listener;
+
+			public ReportResultCallback(ReportDetailOkListener aListener)
+			{
+				listener = aListener;
+			}
+
+			public void onResult(boolean aSent)
+			{
+				if (!aSent)
+					listener.activity.showDialogById(33);
+			}
+		}
+	}
+
+	/** Sends problem reports to the support through the mail app; needs a connection. */
+	public final class ReportService
+	{
+		public boolean isReady()
+		{
+			return getNavigatorApp().hasInternet();
+		}
+
+		public void sendReport(ReportDetailOkListener.ReportResultCallback aCallback, boolean aWithLog, String aEmail, String aOrderId)
+		{
+			Intent intent = new Intent(Intent.ACTION_SEND);
+			intent.setType("text/plain");
+			intent.putExtra(Intent.EXTRA_EMAIL, new String[] {"android@vendor.example"});
+			intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subject) + " (" + aOrderId + ")");
+			intent.putExtra(Intent.EXTRA_TEXT, aEmail + "\n" + aOrderId);
+			boolean sent = true;
+			try
+			{
+				startActivity(Intent.createChooser(intent, getString(R.string.erate_email)));
+			}
+			catch (Exception e)
+			{
+				sent = false;
+			}
+			aCallback.onResult(sent);
+		}
+	}
+
+	public final ReportService getReportService()
+	{
+		return new ReportService();
+	}
+
+	public final void showDialogById(int aId)
+	{
+		showDialogOnUi(aId);
+	}
+
+	/**
+	 * The import of ImportInfoDialogFragment: the tracks of the file become a recorded GPX track
+	 * (shown on the map when show is set), its routes and waypoints routes of My Routes.
+	 */
+	public final void importGPX(com.altevo.navigator.gps.io.GPXParsedData data, com.altevo.navigator.gps.io.PositionData[] positions, boolean show)
+	{
+		if (data == null)
+			return;
+		data.sanitize();
+		com.altevo.navigator.gps.io.IOManager io = getNavigatorApp().ioManager;
+		if (!data.tracks.isEmpty() && io != null && io.gpxDirectory != null)
+		{
+			android.net.Uri written = com.altevo.navigator.gps.io.GPXExportWriter.write(this, data, false, true);
+			if (written != null)
+			{
+				File target = new File(io.gpxDirectory, new File(written.getPath()).getName());
+				if (com.altevo.navigator.support_utility.GoogleDriveBackup.UtilGD.copyFile(new File(written.getPath()), target) && show)
+				{
+					io.nmeaPlayer.trackName = target.getPath();
+					com.altevo.navigator.gps.io.Player.getReplayPositions(this, target.getPath(), false);
+				}
+			}
+		}
+		for (com.altevo.navigator.gps.io.GPXRouteData route : data.routes)
+			if (route.selected)
+				FileIntentParser.saveToMyRoutes(route.name, route.points);
+		if (!data.waypoints.isEmpty())
+			FileIntentParser.saveToMyRoutes(data.name, data.waypoints);
+	}
+
+	/** The link editor shown last (dialog 9). */
+	public LinkParamsEditor linkParamsEditor = null;
+
+	/** Loads the parameters of the link at the toolbar's point into the link editor again. */
+	public final void linkParamsEditor_loadLinkParams()
+	{
+		MapToolbar toolbar = (MapToolbar) findViewById(R.id.mapcmenu);
+		if (linkParamsEditor != null && toolbar != null)
+		{
+			linkParamsEditor.loadLinkParams(toolbar.posX, toolbar.posY);
+		}
+	}
+
+	/** With true the map follows the position again (the mode of the navigation state), with false it stops centring. */
+	public final void setFollowGps(boolean aFollow)
+	{
+		if (aFollow)
+		{
+			updateMapMode();
+		}
+		else
+		{
+			MapModeManager.getInstance().toggleCenter();
+		}
+	}
+
+	public final void setMenuShown(boolean aShown)
+	{
+		menuShown = aShown;
+	}
+
+	/** Cancel of a dialog opened from the menu returns to the menu screen. */
+	public final void onMenuButtonBack()
+	{
+		fragmentsManager.showScreen("MENU");
+	}
 
 	@Override
 	public final void onNavigationStopped(boolean aFlag, NavigationStatus.Status aStatus)
@@ -233,6 +397,12 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 
 	@Override
 	public final void onToolsDlgDismissed() {}
+
+	/** The current map activity, null before the first one is created. */
+	public static MapActivity getInstance()
+	{
+		return instance;
+	}
 
 	/** Get MapView. */
 	public static IMapView getMapView()
@@ -353,19 +523,7 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 			}
 
 			final int currentItem = selectedItem;
-			new SingleChoiceIcoDlg(this, getResources().getString(R.string.active_car_profile), items, selectedItem, new SingleChoiceIcoDlg.OnActionListener()
-			{
-				@Override
-				public void itemAction(int aSelected)
-				{
-					// Reselecting the current vehicle, or an index outside the list, changes
-					// nothing.
-					if (aSelected != currentItem && aSelected >= 0 && aSelected < items.size())
-					{
-						VehiclesProfile.getInstance().setActiveVehicle(MapActivity.this, aSelected);
-					}
-				}
-			}).show();
+			new SingleChoiceIcoDlg(this, getResources().getString(R.string.active_car_profile), items, selectedItem, new VehicleChoiceListener(this, selectedItem, items)).show();
 		}
 		else if (aAction == R.id.menu_stop_navigation)
 		{
@@ -496,7 +654,7 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 			if (resultCache.resultData != null && resultCache.resultData.containsKey(getString(R.string.extra_lang)) && resultCache.resultData.getBoolean(getString(R.string.extra_lang)))
 			{
 				// need to restart app after changing language
-				getNavigatorApp().settings.reload(PreferenceManager.getDefaultSharedPreferences(this));
+				getNavigatorApp().settings.applyNativeLanguage(PreferenceManager.getDefaultSharedPreferences(this));
 				getNavigatorApp().restartApp();
 				fragmentsManager.showScreen("MAP");
 				fragmentsManager.showScreen("MENU");
@@ -915,8 +1073,8 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 			{
 				NavigatorApplication application = getNavigatorApp();
 				FileIntentParser intentParser = new FileIntentParser();
-				intentParser.listener = this;
-				intentParser.application = application;
+				intentParser.activity = this;
+				intentParser.app = application;
 				intentParser.parse(aIntent);
 			}
 
@@ -1078,10 +1236,10 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 
 			// Navigation starts only after ActionChecker finishes its checks. showDialogs chooses
 			// whether waypoints are checked.
-			new ActionChecker(this, showDialogs ? ActionCheckerBase.CheckType.NAVIGATION : ActionCheckerBase.CheckType.NAVIGATION_NOWPT_CHECK, new ActionChecker.FinishListener()
+			new ActionChecker(this, showDialogs ? ActionCheckerBase.CheckType.NAVIGATION : ActionCheckerBase.CheckType.NAVIGATION_NOWPT_CHECK, new ActionCheckerBase.OnResultListener()
 			{
 				@Override
-				public void onFinished()
+				public void onResult()
 				{
 					getNavigatorApp().routing.startNavigation(aNavigateAfterRoute);
 				}
@@ -1112,10 +1270,10 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 				return;
 			}
 
-			new ActionChecker(this, ( showDialogs ? ActionCheckerBase.CheckType.SIMULATION : ActionCheckerBase.CheckType.SIMULATION_NOWPT_CHECK ), new ActionChecker.FinishListener()
+			new ActionChecker(this, ( showDialogs ? ActionCheckerBase.CheckType.SIMULATION : ActionCheckerBase.CheckType.SIMULATION_NOWPT_CHECK ), new ActionCheckerBase.OnResultListener()
 			{
 				@Override
-				public void onFinished()
+				public void onResult()
 				{
 					SimulateRoute.getInstance().start();
 				}
@@ -1427,10 +1585,10 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 			return;
 		}
 
-		ActionChecker.FinishListener task = new ActionChecker.FinishListener()
+		ActionCheckerBase.OnResultListener task = new ActionCheckerBase.OnResultListener()
 		{
 			@Override
-			public void onFinished()
+			public void onResult()
 			{
 				Intent intent = new Intent(MapActivity.this, MapManagerActivity.class);
 				intent.putExtra(getString(R.string.extra_mode), aStartMode);
@@ -1735,6 +1893,7 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 			if (aResultCode == RESULT_OK && aData.getExtras().containsKey(extraName))
 			{
 				getNavigatorApp().ioManager.nmeaPlayer.trackName = aData.getExtras().getString(extraName);
+				com.altevo.navigator.gps.io.Player.getReplayPositions(this, getNavigatorApp().ioManager.nmeaPlayer.trackName, false);
 			}
 			return;
 		}
@@ -1794,6 +1953,7 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 		}
 
 		case 34:
+		case 38:
 		{
 			Installation installation = getNavigatorApp().getInstallation();
 
@@ -1824,26 +1984,11 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 		// Callbacks are attached on every attach, so fragments the system recreates also get them.
 		if (fragment instanceof MenuFragment)
 		{
-			((MenuFragment) fragment).mapHost = new MenuFragment.MapHost()
-			{
-				@Override
-				public void showDialog(int aId)
-				{
-					MapActivity.this.showDialog(aId);
-				}
-			};
+			((MenuFragment) fragment).mapHost = new MenuActionListener(this);
 		}
 		else if (fragment instanceof MapDataSelectionFragment)
 		{
-			((MapDataSelectionFragment) fragment).listener = new MapDataSelectionFragment.Listener()
-			{
-				@Override
-				public void onStartDataSelection(String aDataSetId)
-				{
-					getNavigatorApp().setDataSet(aDataSetId);
-					getNavigatorApp().wakeWaiters();
-				}
-			};
+			((MapDataSelectionFragment) fragment).listener = new DatasetSelectionListener(this);
 		}
 
 		super.onAttachFragment(fragment);
@@ -1883,7 +2028,7 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 			}
 
 			MapFragmentsManager manager = fragmentsManager;
-			FragmentActivity activity = manager.activity;
+			FragmentActivity activity = manager.map_activity;
 			if (activity != null)
 			{
 				Fragment f = activity.getSupportFragmentManager().findFragmentByTag("MAP");
@@ -1964,7 +2109,7 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 			initialized = true;
 		}
 
-		FragmentManager.S = true;
+		FragmentManager.enablePredictiveBack(true);
 
 		// fragmentsManager is static and outlives this activity. On recreation it is pointed at
 		// the new activity and its current screen is shown again.
@@ -1972,13 +2117,13 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 		if (manager == null)
 		{
 			MapFragmentsManager newManager = new MapFragmentsManager();
-			newManager.activity = this;
+			newManager.map_activity = this;
 			fragmentsManager = newManager;
 		}
 		else
 		{
 			final String currentScreenId = manager.getCurrentScreen();
-			manager.activity = this;
+			manager.map_activity = this;
 			if (!currentScreenId.isEmpty())
 			{
 				manager.showScreen(currentScreenId);
@@ -2109,7 +2254,7 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 
 		if (Core.isThemingEnabled() && getNavigatorApp().initialized)
 		{
-			getNavigatorApp().settings.reloadThemes(PreferenceManager.getDefaultSharedPreferences(this), MpfcActivity.isNightUiMode());
+			getNavigatorApp().settings.applyColorScheme(PreferenceManager.getDefaultSharedPreferences(this), MpfcActivity.isNightUiMode());
 			getNavigatorApp().applyScales();
 		}
 
@@ -2161,9 +2306,9 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 			case 9:
 			{
 				LinkParamsEditor editor = new LinkParamsEditor(this, 0);
-				editor.listener = null;
-				editor.routing = RtgNav.getInstance();
-				editor.listener = this;
+				editor.activity = null;
+				editor.rtgNav = RtgNav.getInstance();
+				editor.activity = this;
 
 				dialog = editor;
 				break;
@@ -2192,10 +2337,10 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 								if (Arrays.asList(BillingManager.DONATION_SKUS).contains(purchase.sku))
 								{
 									PurchasableItem item = billingManager.getPurchasableItem(purchase.sku);
-									if (item != null && item.price > highestPrice)
+									if (item != null && item.priceMicros > highestPrice)
 									{
 										donationTitle = item.title;
-										highestPrice = item.price;
+										highestPrice = item.priceMicros;
 									}
 								}
 							}
@@ -2273,7 +2418,7 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 			case 22:
 			{
 				OSMWarningDlg osmWarningDlg = new OSMWarningDlg(this, 0);
-				osmWarningDlg.listener = (aDialog, aWhich) ->
+				osmWarningDlg.onOkListener = (aDialog, aWhich) ->
 				{
 					getNavigatorApp().setDataSet("earth_osm");
 					getNavigatorApp().wakeWaiters();
@@ -2355,11 +2500,11 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 			{
 				Installation installation = getNavigatorApp().getInstallation();
 				CheckMcasDlg checkMcasDlg = new CheckMcasDlg(this, 0);
-				checkMcasDlg.foundItems = new ArrayList<>();
-				checkMcasDlg.failedItems = new ArrayList<>();
-				checkMcasDlg.finished = false;
+				checkMcasDlg.checkedFiles = new ArrayList<>();
+				checkMcasDlg.mcaFiles = new ArrayList<>();
+				checkMcasDlg.dismissed = false;
 				checkMcasDlg.installation = installation;
-				checkMcasDlg.activity = this;
+				checkMcasDlg.mapActivity = this;
 				checkMcasDlg.checkKeys = true;
 				checkMcasDlg.silent = false;
 				checkMcasDlg.closeOnFinish = true;
@@ -2409,14 +2554,14 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 
 			case 40:
 			{
-				dialog = CommonDlgs.createRateDialog(this, (aDialog, aWhich) -> getNavigatorApp().quitApp(true));
+				dialog = CommonDlgs.createRateDialog(this, new RateDialogListener(this));
 				break;
 			}
 
 			case 41:
 			{
 				ReportDetailDlg reportDetailDlg = new ReportDetailDlg(this, 0);
-				reportDetailDlg.okListener = (aDialog, aWhich) -> aDialog.dismiss();
+				reportDetailDlg.okListener = new ReportDetailOkListener(this);
 
 				dialog = reportDetailDlg;
 				break;
@@ -2502,7 +2647,7 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 			{
 				DataSetDlg dataSetDlg = new DataSetDlg(this, 0);
 				dataSetDlg.startMode = true;
-				dataSetDlg.listener = new DataSetDlg.Listener()
+				dataSetDlg.listener = new DatasetChoiceCallback()
 				{
 					@Override
 					public void onDataSetSelected(String aDataSetId)
@@ -2519,7 +2664,7 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 			case 53:
 			{
 				OfferPremiumDlg offerPremiumDlg = new OfferPremiumDlg(this, 0);
-				offerPremiumDlg.application = (NavigatorApplication) getApplication();
+				offerPremiumDlg.app = (NavigatorApplication) getApplication();
 
 				dialog = offerPremiumDlg;
 				break;
@@ -2724,7 +2869,7 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 		// Cleared because the static manager outlives this activity.
 		if (manager != null)
 		{
-			manager.activity = null;
+			manager.map_activity = null;
 		}
 
 		if (getNavigatorApp() != null && getNavigatorApp().initialized)
@@ -2862,10 +3007,11 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 	{
 		if (aCode == 9)
 		{
+			linkParamsEditor = (LinkParamsEditor) aDialog;
 			MapToolbar toolbar = (MapToolbar) findViewById(R.id.mapcmenu);
 			if (toolbar != null && toolbar.getVisibility() == View.VISIBLE)
 			{
-				((LinkParamsEditor) aDialog).loadLinkParams(toolbar.unusedCountA, toolbar.unusedCountB);
+				((LinkParamsEditor) aDialog).loadLinkParams(toolbar.posX, toolbar.posY);
 			}
 		}
 		else if (aCode == 36 || aCode == 37)

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.altevo.navigator.NavigatorApplication;
+import com.altevo.navigator.RtgNav;
 import com.altevo.navigator.billing.BillingHelper;
 import com.altevo.navigator.billing.PurchaseSKUs;
 import com.altevo.navigator.gps.GPSActivity;
@@ -25,13 +26,13 @@ import com.altevo.navigator.utils.CommonDlgs;
 import com.altevo.navigator.utils.Flavors;
 import com.altevo.navigator.utils.NearestPOIAlongRouteDialog;
 import com.altevo.navigator_pro_truck.R;
-import com.altevo.utils.billing.purchases.PurchasableItem;
-import com.altevo.utils.billing.purchases.PurchasedItem;
+import com.altevo.navigator.billing.purchases.PurchasableItem;
+import com.altevo.navigator.billing.purchases.PurchasedItem;
 import com.altevo.utils.log.LogCore;
 
 import java.util.ArrayList;
 
-import unnamed.MapFragmentRunnable;
+import unnamed.RefreshRunnable;
 
 /**
  * Type 0 handles the tools buttons, with a MapActivity target; any other type opens nearest POI
@@ -60,7 +61,7 @@ public final class MapClickListener implements View.OnClickListener {
 
                     // The request flag is set before the refresh is posted, so the refresh sees
                     // it.
-                    mapActivity.getNavigatorApp().routeState.calculateRequested = true;
+                    RtgNav.getInstance().calculateRouteRequested = true;
 
                     MapActivity.fragmentsManager.showScreen("MAP");
 
@@ -134,8 +135,8 @@ public final class MapClickListener implements View.OnClickListener {
                     // The HUD opens only during a simulation or navigation; it is enabled and
                     // logged only once.
                     if (SimulateRoute.getInstance().isRunning() || NavigationStatus.isNavigating(false)) {
-                        if (!HUD.enabled) {
-                            HUD.enabled = true;
+                        if (!HUD.hudHidden) {
+                            HUD.hudHidden = true;
 
                             LogCore.instance.info("HUD activated");
                         }
@@ -148,14 +149,14 @@ public final class MapClickListener implements View.OnClickListener {
                         View layout = inflater.inflate(R.layout.tutorial_hud, (ViewGroup) hudActivity.findViewById(R.id.tutorial_hud));
 
                         builder = new AlertDialog.Builder(hudActivity);
-                        builder.a.t = layout;
-                        builder.a.n = true;
+                        builder.setView(layout);
+                        builder.setCancelable(true);
                         builder
-                                .g(
+                                .setPositiveButton(
                                     android.R.string.ok,
-                                        (new HUD.NoClick())
+                                        (new HUD$1())
                                 );
-                        builder.a().show();
+                        builder.create().show();
                     }
                     else {
                         Toast.makeText(mapActivity, R.string.hud_needs_navigation, Toast.LENGTH_LONG).show();
@@ -172,7 +173,7 @@ public final class MapClickListener implements View.OnClickListener {
                 // when no fragment is tagged "TOOLS".
                 DialogFragment toolsDlg = (DialogFragment) mapActivity.getSupportFragmentManager().findFragmentByTag("TOOLS");
                 if (toolsDlg != null)
-                    toolsDlg.Z();
+                    toolsDlg.dismiss();
 
                 break;
             }
@@ -188,10 +189,10 @@ public final class MapClickListener implements View.OnClickListener {
                     ArrayList<RealtimeNearestResult> waypoints = mapFragment.nearestPoiView.getWaypoints();
                     mapFragment.nearestPoiView.getIconPath();
                     NearestPOIAlongRouteDialog dialog = new NearestPOIAlongRouteDialog(currentNearestResults, waypoints);
-                    dialog.selectListener = new MapFragment.NearestPoiDialogListener(mapFragment);
-                    dialog.e0(mapFragment.getChildFragmentManager(), "nearest_poi_along_route_dialog");
+                    dialog.selectListener = new NearestPoiDialogListener(mapFragment);
+                    dialog.show(mapFragment.getChildFragmentManager(), "nearest_poi_along_route_dialog");
                 } else {
-                    new Thread(new MapFragmentRunnable(mapFragment, 19), "MF MapFragment::showPoiCategoryDialog").start();
+                    new Thread(new RefreshRunnable(mapFragment, 19), "MF MapFragment::showPoiCategoryDialog").start();
                 }
 
                 break;

@@ -41,7 +41,7 @@ public class MapDataSelectionFragment extends Fragment
      */
     public interface OnFragmentInteractionListener
     {
-
+        void selectDataset(String data_set, boolean show_warning);
     }
 
     @Override

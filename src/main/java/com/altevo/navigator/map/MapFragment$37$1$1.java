@@ -65,7 +65,7 @@ class MapFragment$37$1$1 implements DialogInterface.OnClickListener {
         } else if (fragment.getString(R.string.pref_poitypes).compareTo(selected) == 0) {
             Context context = fragment.getContext();
             DisabledPoisDlg dlg = new DisabledPoisDlg(context, 0);
-            dlg.ownerContext = context;
+            dlg.context = context;
             dlg.prefs = PreferenceManager.getDefaultSharedPreferences(context);
             dlg.setOnDismissListener(dismissListener);
             dlg.show();

@@ -167,9 +167,8 @@ public class MapFragment extends Fragment
 
 
     ///< Shows the map info and the toolbar for the touched point
-    public final Runnable showInfoRunnable = new Runnable() {
-        @Override
-        public void run() {
+    public final Runnable showInfoRunnable = () -> {
+        {
             // Cleared first so a new touch can schedule this runnable again, even when this run
             // returns early.
             infoScheduled = false;
@@ -235,7 +234,7 @@ public class MapFragment extends Fragment
                 // only move it.
                 if (toolbar.getVisibility() == View.GONE) {
                     toolbar.setVisibility(View.VISIBLE);
-                    toolbar.startAnimation(toolbar.showAnimation);
+                    toolbar.startAnimation(toolbar.slideInAnimation);
                 }
                 toolbar.posX = touchX;
                 toolbar.posY = touchY;
@@ -369,10 +368,8 @@ public class MapFragment extends Fragment
 
         // Flips the stored mirror preference, then reapplies the HUD so the new setting shows at
         // once. apply() updates the in-memory preferences immediately.
-        mirrorSwitch.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
+        mirrorSwitch.setOnClickListener((View v) -> {
+            {
                 Context context = getContext();
                 boolean state = !HUD.isMirrored(getContext());
 
@@ -492,7 +489,7 @@ public class MapFragment extends Fragment
         ConstraintLayout layoutLocal = rootView.findViewById(R.id.root_layout);
         signpostPanel.setConstraintLayout(layoutLocal);
 
-        nearestPoiView.setOnClickListener(new MapActionListener(this, 1));
+        nearestPoiView.setOnClickListener(new MapClickListener(this, 1));
 
         return rootView;
     }
@@ -523,7 +520,7 @@ public class MapFragment extends Fragment
                 activity.getWindow(), activity.getWindow().getDecorView()
         );
 
-        windowInsetsController.c(false);
+        windowInsetsController.setAppearanceLightStatusBars(false);
 
         // Cancel the pending hiding of the toolbar
         toolbar.handler.removeCallbacks(toolbar.delayedRunnable);
@@ -539,9 +536,8 @@ public class MapFragment extends Fragment
         // again.
         if (isInPipMode && rootView != null) {
             // view visibility management
-            MapActivity.instance.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
+            MapActivity.instance.runOnUiThread(() -> {
+                {
 
                     if (toolbar != null) {
                         toolbar.setVisibility(View.GONE);
@@ -722,14 +718,14 @@ public class MapFragment extends Fragment
                 WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(
                         activity.getWindow(), activity.getWindow().getDecorView()
                 );
-                windowInsetsController.c(false);
+                windowInsetsController.setAppearanceLightStatusBars(false);
                 return;
             }
         }
         WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(
                 activity.getWindow(), activity.getWindow().getDecorView()
         );
-        windowInsetsController.c(true);
+        windowInsetsController.setAppearanceLightStatusBars(true);
 
     }
 
@@ -747,12 +743,12 @@ public class MapFragment extends Fragment
         app.routing.removeGPSUpdateListener(this);
         app.routing.removeNavigationListener(this);
         MapModeManager modeManager = MapModeManager.getInstance();
-        synchronized (modeManager.listenersLock) {
+        synchronized (modeManager.lock) {
             modeManager.listeners.remove(this);
         }
         unregisterRouteListeners(HUD.hudHidden);
         MapModeManager modeManager1 = MapModeManager.getInstance();
-        synchronized (modeManager1.listenersLock) {
+        synchronized (modeManager1.lock) {
             modeManager1.listeners.remove(modeButton);
         }
         app.routing.removeGPSUpdateListener(compassIndicator);
@@ -963,7 +959,7 @@ public class MapFragment extends Fragment
     public void updateControlPanels() {
         // Nothing is updated before the view exists or while the menu fragment is current.
         if (rootView != null) {
-            String currentFragment = MapActivity.fragmentsManager.getCurrentFragment();
+            String currentFragment = MapActivity.fragmentsManager.getCurrentScreen();
             if (currentFragment.compareTo("MENU") != 0)
                 MapActivity.instance.runOnUiThread(new MapFragment$32(this));
         }
@@ -1001,7 +997,7 @@ public class MapFragment extends Fragment
             default:
                 throw new Error();
         }
-        ContextMenu.create(getActivity(), getString(R.string.detour_length), items,
+        ContextMenu.createContextMenu(getActivity(), getString(R.string.detour_length), items,
                 new MapFragment$15(this, detourStart, items), null, -1).show();
     }
 
@@ -1032,7 +1028,7 @@ public class MapFragment extends Fragment
             default:
                 throw new Error();
         }
-        ContextMenu.create(getActivity(), getString(R.string.detour_start), items,
+        ContextMenu.createContextMenu(getActivity(), getString(R.string.detour_start), items,
                 new MapFragment$17(this, items), null, -1).show();
     }
 
@@ -1146,24 +1142,24 @@ public class MapFragment extends Fragment
                 boolean enabled = poiView.prefs.getBoolean(poiView.getContext().getString(R.string.cfg_nearest_poi), true);
                 poiView.nearestPoiEnabled = enabled;
                 if (!enabled) {
-                    poiView.uiHandler.post(new RefreshRunnable(poiView, 26));
+                    poiView.mainHandler.post(new RefreshRunnable(poiView, 26));
                 } else {
                     // Missing search settings fall back to fixed defaults.
                     if (poiView.distance == null)
                         poiView.distance = "1000";
-                    if (poiView.categoryId == null)
-                        poiView.categoryId = "38";
-                    if (poiView.categoryName == null)
-                        poiView.categoryName = poiView.getResources().getString(R.string.poi_category_PetrolStation);
+                    if (poiView.category == null)
+                        poiView.category = "38";
+                    if (poiView.subcategoryName == null)
+                        poiView.subcategoryName = poiView.getResources().getString(R.string.poi_category_PetrolStation);
 
                     // && binds tighter than ||, so forceUpdate or categoryChanged alone starts a
                     // search. Otherwise navigation info must exist, both coordinates must differ
                     // from the last ones, and no search may be running.
                     if (NavigationCompleteInfo.getInstance() != null && NavigationStatus.isNavigating(false) && X != poiView.lastX
-                            && poiView.lastY != Y && !poiView.searchRunning || poiView.forceUpdate || poiView.categoryChanged) {
+                            && poiView.lastY != Y && !poiView.searchRunning || poiView.forceUpdate || poiView.pendingUpdate) {
                         String distance = poiView.distance;
-                        String categoryId = poiView.categoryId;
-                        String categoryName = poiView.categoryName;
+                        String categoryId = poiView.subcategory != null ? poiView.category + "/" + poiView.subcategory : poiView.category;
+                        String categoryName = poiView.subcategoryName;
                         synchronized (poiView) {
                             NearestPOIAlongRoute search;
                             // A search whose distance/categoryId key matches the current one is
@@ -1237,6 +1233,27 @@ public class MapFragment extends Fragment
 
     @Override
     public void onAnimationFinished() {
+    }
+
+    @Override
+    public void onGpsDisabled() {
+        getActivity().showDialog(20);
+    }
+
+    @Override
+    public void onNoGpsPosition() {
+        getActivity().showDialog(21);
+    }
+
+    /**
+     * Suspends the map drawing while another screen covers the map, and resumes it when the map
+     * is shown again.
+     */
+    public void setMapActive(boolean active, boolean refresh) {
+        if (app != null && app.map != null)
+            app.map.setSuspended(!active);
+        if (active && refresh && map != null)
+            map.invalidateMap();
     }
 
     @Override
@@ -1337,8 +1354,8 @@ public class MapFragment extends Fragment
      */
     @Override
     public void onRecorderPaused(final boolean simulationPaused) {
-        MapActivity.instance.runOnUiThread(new Runnable() {
-            public void run() {
+        MapActivity.instance.runOnUiThread(() -> {
+            {
                 nmeaPause.setImageResource(simulationPaused ? R.drawable.ic_btn_replaying_nmea : R.drawable.ic_btn_pause_nmea);
             }
         });

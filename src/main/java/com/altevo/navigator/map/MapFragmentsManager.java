@@ -45,7 +45,7 @@ public class MapFragmentsManager
 			return null;
 
 		FragmentManager manager = mainact.getSupportFragmentManager();
-		return manager.E(tag);
+		return manager.findFragmentByTag(tag);
 	}
 	
 
@@ -61,15 +61,15 @@ public class MapFragmentsManager
 
 		// Screens are tested in the order MENU, MAP, SELECT and the first visible one wins, so
 		// MENU is reported if several are visible.
-		f = manager.E("MENU");
+		f = manager.findFragmentByTag("MENU");
 		if (f != null && f.isVisible())
 			return "MENU";
 
-		f = manager.E("MAP");
+		f = manager.findFragmentByTag("MAP");
 		if (f != null && f.isVisible())
 			return "MAP";
 
-		f = manager.E("SELECT");
+		f = manager.findFragmentByTag("SELECT");
 		if (f != null && f.isVisible())
 			return "SELECT";
 
@@ -83,24 +83,21 @@ public class MapFragmentsManager
 		if (mainact != null)
 		{
 			FragmentManager activity_manager = mainact.getSupportFragmentManager();
-			FragmentTransaction ft = activity_manager.d();
+			FragmentTransaction ft = activity_manager.beginTransaction();
 
-			Fragment f = activity_manager.E(fragmentId);
+			Fragment f = activity_manager.findFragmentByTag(fragmentId);
 			if (f != null)
 			{
 				if (remove_animation)
 				{
-					ft.d = android.R.animator.fade_in;
-					ft.e_2 = android.R.animator.fade_out;
-					ft.f_2 = 0;
-					ft.g = 0;
+					ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out, 0, 0);
 				}
 				
 				try 
 				{
 					// mark it to be removed
-					ft.m(f);
-					ft.e();
+					ft.remove(f);
+					ft.commit();
 				} 
 				catch (IllegalStateException ex) 
 				{
@@ -132,17 +129,17 @@ public class MapFragmentsManager
 		else
 		{
 			final FragmentManager m = mainact.getSupportFragmentManager();
-			final FragmentTransaction t = m.d();
+			final FragmentTransaction t = m.beginTransaction();
 
 			final boolean menu = screen.equals("MENU");
 			final boolean select = screen.equals("SELECT");
 
 			if (menu)
-				t.h = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
+				t.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
-			MenuFragment menu_fragment = (MenuFragment) m.E("MENU");
-			MapFragment map_fragment = (MapFragment) m.E("MAP");
-			MapDataSelectionFragment select_fragment = (MapDataSelectionFragment) m.E("SELECT");
+			MenuFragment menu_fragment = (MenuFragment) m.findFragmentByTag("MENU");
+			MapFragment map_fragment = (MapFragment) m.findFragmentByTag("MAP");
+			MapDataSelectionFragment select_fragment = (MapDataSelectionFragment) m.findFragmentByTag("SELECT");
 
 			if (menu)
 			{
@@ -150,30 +147,30 @@ public class MapFragmentsManager
 				{
 					// The map is deactivated before the menu takes its place in R.id.root.
 					map_fragment.setMapActive(false, false);
-					t.n(R.id.root, (menu_fragment == null) ? new MenuFragment() : menu_fragment, "MENU");
-					t.d();
+					t.replace(R.id.root, (menu_fragment == null) ? new MenuFragment() : menu_fragment, "MENU");
+					t.addToBackStack(null);
 				}
 				else
 				{
 					if (menu_fragment == null)
-						t.j(R.id.root, new MenuFragment(), "MENU", 1);
+						t.add(R.id.root, new MenuFragment(), "MENU");
 					else
-						t.q(menu_fragment);
+						t.show(menu_fragment);
 				}
 			}
 			else if (select)
 			{
 				if (select_fragment == null)
-					t.j(R.id.root, new MapDataSelectionFragment(), "SELECT", 1);
+					t.add(R.id.root, new MapDataSelectionFragment(), "SELECT");
 				else
-					t.q(select_fragment);
+					t.show(select_fragment);
 			}
 			else
 			{
 				if (menu_fragment != null && menu_fragment.isVisible())
 				{
-					t.n(R.id.root, (map_fragment == null) ? new MapFragment() : map_fragment, "MAP");
-					t.d();
+					t.replace(R.id.root, (map_fragment == null) ? new MapFragment() : map_fragment, "MAP");
+					t.addToBackStack(null);
 				}
 				else if (map_fragment == null)
 				{
@@ -182,22 +179,21 @@ public class MapFragmentsManager
 					return;
 				}
 				else
-					t.q(map_fragment);
+					t.show(map_fragment);
 			}
 
 			// An IllegalStateException from either commit path is only printed, never rethrown.
 			try
 			{
-				if (m.S() == false) 
+				if (m.isStateSaved() == false) 
 				{
 					// commit and run pending operations
-					t.e();
-					m.A(true);
-					m.F();
+					t.commit();
+					m.executePendingTransactions();
 				}
 				else
 				{
-					t.f();
+					t.commitAllowingStateLoss();
 				}
 			}
 			catch (IllegalStateException ex) 

@@ -185,6 +185,20 @@ public class MapModeButton extends FloatingActionButton implements View.OnTouchL
 			activity.runOnUiThread(new ViewUpdateRunnable(icon, 1, this));
 	}
 
+	// dark button over the black HUD
+	public final void setHudMode()
+	{
+		setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(android.R.color.black)));
+		refreshIcon();
+	}
+
+	// the normal look, as set by the constructor
+	public final void setNormalMode()
+	{
+		setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.primary_dark__green)));
+		refreshIcon();
+	}
+
 	// set listener to deal with missing gps provider
 	public void setNoProviderListener(ModeListener l)
 	{

@@ -132,7 +132,7 @@ public static final int DEFAULT_INDEX = 0;
 public ArrayList buttons = null;
 
 /** List of items.  Contains Item instances. */
-public Vector items = null;
+public Vector<Item> items = null;
 
 public int unusedCountA = 0;
 
@@ -142,7 +142,7 @@ public int unusedCountB = 0;
 public int selectedIndex = -1;
 
 /** Maps the item types available in the current mode to their items. */
-public HashMap itemsByType = null;
+public HashMap<ItemType, Item> itemsByType = null;
 
 /** Config key prefix of the current toolbar mode. */
 public String configPrefix = "";
@@ -179,6 +179,9 @@ public boolean suppressClick = false;
 
 /** Set to true when a button click has been processed. */
 public boolean itemClicked = false;
+
+/** Screen position of the touch the toolbar was last shown for. */
+public int posX = 0, posY = 0;
 
 /** Constructor */
 public MapToolbar(Context context, AttributeSet attrs)
@@ -488,6 +491,21 @@ public final void rebuildButtons(boolean forNav)
 
         addView(firstRow, params);
     }
+}
+
+/** Stores the type of each slot under the config prefix of the current mode. */
+public final void save()
+{
+    SharedPreferences.Editor cfg = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
+    for(int i = 0; i < items.size(); i++)
+        cfg.putString(configPrefix + items.get(i).index, items.get(i).type.name());
+    cfg.apply();
+}
+
+/** Builds the buttons again from the stored slots of the current mode. */
+public final void addToMenu()
+{
+    rebuildButtons(configPrefix.equals(getResources().getString(R.string.cfg_nav_toolbar_)));
 }
 
 /** Returns the item specified by its ID, or null if no matching item is found. */

@@ -25,7 +25,7 @@ class MasterKeyCheckHandler implements NavigatorApplication.CheckKeyHandler
      * well. Always returns true.
      */
     @Override
-    public boolean onWriteKey(String key, String jkey)
+    public boolean onKeyChecked(String key, String jkey)
     {
         // uloz si klic do konfigurace
         activity.getNavigatorApp().preferences.edit().putString(activity.getNavigatorApp().getString(R.string.cfg_app_master_key_activation_key), key).apply();
@@ -55,7 +55,7 @@ class MasterKeyCheckHandler implements NavigatorApplication.CheckKeyHandler
     }
 
     @Override
-    public void onWriteException(Exception exception)
+    public void onException(Exception exception)
     {
         LogCore.instance.log("MasterKey::onWriteKey(exception: " + exception.getMessage() + ")");
 
@@ -79,7 +79,7 @@ class MasterKeyCheckHandler implements NavigatorApplication.CheckKeyHandler
      * Clears the background whether or not the key is valid; waiters are not woken here.
      */
     @Override
-    public void onResult(boolean bIsKeyValid)
+    public void onFinished(boolean bIsKeyValid)
     {
         //  update screen background
         activity.runOnUiThread(new Runnable()

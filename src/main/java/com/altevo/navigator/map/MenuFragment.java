@@ -128,9 +128,9 @@ public final void addSearchFragment(Fragment fragment, String tag)
     // The check keeps the same fragment from being added a second time, as with a retained
     // instance whose search fragments are already added.
     if (!fragment.isAdded()) {
-        FragmentTransaction transaction = childFragments.d();
-        transaction.j(R.id.search_fragment_container, fragment, tag, 1);
-        transaction.g();
+        FragmentTransaction transaction = childFragments.beginTransaction();
+        transaction.add(R.id.search_fragment_container, fragment, tag);
+        transaction.commitNow();
     }
 }
 
@@ -146,7 +146,7 @@ public final void updateGuideline() {
                         .getBoolean(getString(R.string.cfg_app_large_menu_buttons), false);
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) guideline.getLayoutParams();
 
-        lp.c = useLargerButtons ? 0.6f : 0.75f;
+        lp.guidePercent = useLargerButtons ? 0.6f : 0.75f;
         guideline.setLayoutParams(lp);
     }
 }
@@ -204,12 +204,12 @@ public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bun
 
     // Fragments may have been restored from a previous instance.
 
-    for (Fragment fragment : childFragments.L()) {
+    for (Fragment fragment : childFragments.getFragments()) {
         // Each child except currentFragment is handled in its own transaction.
         if (fragment != currentFragment) {
-            FragmentTransaction transaction = childFragments.d();
-            transaction.k(fragment);
-            transaction.g();
+            FragmentTransaction transaction = childFragments.beginTransaction();
+            transaction.hide(fragment);
+            transaction.commitNow();
         }
     }
 

@@ -83,11 +83,11 @@ class NavigationActionsRunnable implements Runnable {
 
             b.setItems(choices, new MapFragment$37$1$1(this, options));
 
-            b.a.o = new MapFragment$37$1$2(this);
+            b.setOnCancelListener(new MapFragment$37$1$2(this));
 
-            b.f(MapActivity.instance.getString(android.R.string.cancel), new MapFragment$37$1$3(this));
+            b.setNegativeButton(MapActivity.instance.getString(android.R.string.cancel), new MapFragment$37$1$3(this));
 
-            b.k();
+            b.show();
         }
     }
 }

@@ -47,6 +47,12 @@ public class NearestPOIAlongRouteView extends ConstraintLayout implements Neares
     public  volatile Boolean forceUpdate = false;
     public  String category, subcategory;
     public  String subcategoryName = null;
+    /** Search distance in metres along the route, as text. */
+    public  String distance = null;
+    /** Position of the last fix the search was checked at. */
+    public  int lastX = Integer.MAX_VALUE, lastY = Integer.MAX_VALUE;
+    /** Set while a search runs, cleared when its results arrive. */
+    public  volatile boolean searchRunning = false;
     public  String iconPath = null;
     public  BitmapDrawable iconDrawable = null;
     public  final SharedPreferences prefs;

@@ -28,7 +28,7 @@ public class OSMWarningDlg extends AlertDialog
 
         View view = getLayoutInflater().inflate(R.layout.dialog_osm_warning, null, true);
 
-        k(view);
+        setView(view);
 
         // With cancelling disabled, back and outside touches do nothing. OK is the only way out.
         setCancelable(false);

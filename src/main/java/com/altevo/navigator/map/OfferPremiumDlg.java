@@ -33,11 +33,11 @@ public class OfferPremiumDlg extends AlertDialog
 
         View view = getLayoutInflater().inflate(R.layout.dialog_offer_premium, null, true);
 
-        k(view);
+        setView(view);
 
         setTitle(getContext().getString(R.string.premium_ad_caption));
 
-        i(R.drawable.ic_tools_premium_features);
+        setIcon(R.drawable.ic_tools_premium_features);
 
         // Back and outside touches are ignored. Only the two buttons close the dialog.
         setCancelable(false);

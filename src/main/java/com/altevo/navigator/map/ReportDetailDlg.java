@@ -43,7 +43,7 @@ public class ReportDetailDlg extends AlertDialog
 	{
 		LayoutInflater inflater = getLayoutInflater();
 		View layout = inflater.inflate(R.layout.dialog_reportdetails, null, true);
-		k(layout);
+		setView(layout);
 
 		emailField = layout.findViewById (R.id.email);
 		// The watcher keeps this local reference, so it goes on tinting the view found here even
@@ -60,12 +60,12 @@ public class ReportDetailDlg extends AlertDialog
 				String email = s.toString();
 				if (Patterns.EMAIL_ADDRESS.matcher(email).matches())
 				{
-					e().setEnabled(true);
+					getButton(BUTTON_POSITIVE).setEnabled(true);
 					finalEmailField.setBackgroundColor(validColor);
 				}
 				else
 				{
-					e().setEnabled(false);
+					getButton(BUTTON_POSITIVE).setEnabled(false);
 					finalEmailField.setBackgroundColor(invalidColor);
 				}
 			}

@@ -28,7 +28,7 @@ public class TaAdDlg extends AlertDialog
 	{
 		LayoutInflater inflater = getLayoutInflater();
 		View layout = inflater.inflate(R.layout.dialog_ta_ad, null, true);
-		k(layout);
+		setView(layout);
 
 		this.setCancelable(false);
 		// The countdown group is made visible only for a positive month count. Otherwise it keeps

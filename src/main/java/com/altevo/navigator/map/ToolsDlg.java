@@ -30,6 +30,7 @@ public class ToolsDlg extends DialogFragment
 
 	public interface ToolsDlgListener {
 		View.OnClickListener getClickListener();
+		default void onToolsDlgDismissed() {}
 	}
 
 	public Boolean   enabledFlag = false;
@@ -45,9 +46,9 @@ public class ToolsDlg extends DialogFragment
 		View view = inflater.inflate(R.layout.dialog_tools, null);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.a.t = view;
+		builder.setView(view);
 
-		Dialog dialog = builder.a ();
+		Dialog dialog = builder.create ();
 
 		// A transparent window background leaves only the layout's own background visible.
 		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

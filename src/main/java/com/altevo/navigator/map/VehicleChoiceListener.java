@@ -27,8 +27,8 @@ class VehicleChoiceListener implements SingleChoiceIcoDlg.onButtonPressed
             String curVehicle = ((SingleChoiceIcoDlg.TextAndIcon) items.get(i)).text;
 
             // load selected profile
-            VehiclesProfile.getInstance().saveProfile();
-            VehiclesProfile.getInstance().loadProfile(curVehicle, true);
+            VehiclesProfile.getInstance().saveProfiles();
+            VehiclesProfile.getInstance().selectProfile(curVehicle, true);
 
             //  update button in menu fragment
             MenuFragment fragment = (MenuFragment) MapActivity.fragmentsManager.findFragment("MENU");

@@ -41,7 +41,7 @@ public final class ViewUpdateTask implements Runnable {
 
                 // The scale is reset to 1 when mirroring is off, so turning the HUD mirror off
                 // restores the panel.
-                if (HUD.enabled && HUD.isMirrored(view.getContext())) {
+                if (HUD.hudHidden && HUD.isMirrored(view.getContext())) {
                     view.rootView.setScaleY(-1);
                 } else {
                     view.rootView.setScaleY(1);
@@ -127,7 +127,7 @@ public final class ViewUpdateTask implements Runnable {
 
                 if (view.nextImage != null) {
                     // The next manoeuvre is never shown in HUD mode.
-                    if (!HUD.enabled && (view.nextManoeuvreType != -1)) {
+                    if (!HUD.hudHidden && (view.nextManoeuvreType != -1)) {
                         view.nextImage.setImageResource(view.nextManoeuvreType);
                         view.nextImage.setVisibility(View.VISIBLE);
                     } else
@@ -156,7 +156,7 @@ public final class ViewUpdateTask implements Runnable {
                     final int currentIndex = mapToolbar.items.get(mapToolbar.selectedIndex).index;
 
                     String caption = mapToolbar.getContext().getResources().getString(R.string.panel_setup);
-                    Vector<Integer> displayedIds = new Vector<Integer>();
+                    Vector<MapToolbar.ItemType> displayedIds = new Vector<MapToolbar.ItemType>();
                     Vector<SingleChoiceIcoDlg.TextAndIcon> displayedItems = new Vector<SingleChoiceIcoDlg.TextAndIcon>();
                     // This loop iterates the same map as the one above, so a dialog position
                     // indexes both displayedIds and the preselection.
@@ -165,12 +165,12 @@ public final class ViewUpdateTask implements Runnable {
                         displayedIds.add(i.type);
                     }
 
-                    new SingleChoiceIcoDlg(mapToolbar.getContext(), caption, displayedItems, index, new MapToolbar.NoActionOnce() {
+                    new SingleChoiceIcoDlg(mapToolbar.getContext(), caption, displayedItems, index, new SingleChoiceIcoDlg.onButtonPressed() {
                         @Override
-                        public void doAction(int action) {
-                            Integer cmd = displayedIds.get(action);
+                        public void onItemChosen(int action) {
+                            MapToolbar.ItemType cmd = displayedIds.get(action);
 
-                            if (cmd == R.id.menu_none_menu) {
+                            if (cmd == null) {
                                 // Removing from items shifts every later slot down by one.
                                 mapToolbar.itemsByType.remove(mapToolbar.items.get(currentIndex).type);
                                 mapToolbar.items.remove(currentIndex);
@@ -189,7 +189,7 @@ public final class ViewUpdateTask implements Runnable {
                 }
                 break;
             default:
-                ((NearestPOIAlongRouteView.RefreshRunnable)target).view.setVisibility(View.GONE);
+                ((NearestPOIAlongRouteView)target).setVisibility(View.GONE);
         }
     }
 }

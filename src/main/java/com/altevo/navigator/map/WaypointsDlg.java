@@ -51,10 +51,10 @@ public class WaypointsDlg extends AlertDialog {
             dnd.setDropListener(dropListener);
             dnd.setRemoveListener(removeListener);
         }
-        k(rootView);
+        setView(rootView);
 
         setTitle(R.string.waypoints_caption);
-        i(R.drawable.ic_playlist_add_check_grey_24dp);
+        setIcon(R.drawable.ic_playlist_add_check_grey_24dp);
 
         setButton(BUTTON_POSITIVE, getContext().getResources().getText(navigateMode ? R.string.simulate : R.string.navigate), confirmListener);
         setButton(BUTTON_NEGATIVE, getContext().getResources().getText(android.R.string.cancel), new DialogInterface.OnClickListener() {

@@ -12,8 +12,9 @@ import com.altevo.navigator.mapmanager.region.RegionStatus;
 import com.altevo.navigator.otis.TrafficContinents;
 import com.altevo.navigator.utils.Flavors;
 import com.altevo.navigator_pro_truck.R;
-import com.altevo.utils.billing.purchases.PurchasableItem;
+import com.altevo.navigator.billing.purchases.PurchasableItem;
 
+import unnamed.ShopListItemComparator;
 import unnamed.StringUtils;
 
 import java.text.Collator;
@@ -63,24 +64,24 @@ public class BuyContent
 	public static class MapPurchaseInfo
 	{
 		public final RegionStatus.PurchaseStatus status;
-		public final int count;
+		public final int version;
 
-		public MapPurchaseInfo(RegionStatus.PurchaseStatus status, int count)
+		public MapPurchaseInfo(RegionStatus.PurchaseStatus status, int version)
 		{
 			this.status = status;
-			this.count = count;
+			this.version = version;
 		}
 	}
 
 	public static class PurchasedContinentInfo
 	{
-		public final String continent;
-		public final int count;
+		public final String name;
+		public final int version;
 
-		public PurchasedContinentInfo(String continent, int count)
+		public PurchasedContinentInfo(String name, int version)
 		{
-			this.continent = continent;
-			this.count = count;
+			this.name = name;
+			this.version = version;
 		}
 	}
 
@@ -225,8 +226,8 @@ public class BuyContent
 			}
 			else //sort items
 			{
-				Collections.sort(items, new PurchaseItemComparator(this, 0));
-				category.a = new ArrayList<>(items);
+				Collections.sort(items, new ShopListItemComparator(this, 0));
+				category.children = new ArrayList<>(items);
 			}
 
 			return category;
@@ -294,7 +295,7 @@ public class BuyContent
 			}
 
 			// This branch always sets the item list, possibly to an empty one.
-			category.a = new ArrayList<>(items);
+			category.children = new ArrayList<>(items);
 			return  category;
 		}
 

@@ -36,6 +36,8 @@ public class BuyDialogFragment extends DialogFragment
     public int selectedIndex = -1;
 
     public PurchaseResult purchaseResult;
+    /** Store details of the product bought (set by the purchase thread). */
+    public com.altevo.navigator.billing.purchases.PurchasableItem skuDetails;
 
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState)

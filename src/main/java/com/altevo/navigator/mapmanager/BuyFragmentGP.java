@@ -226,7 +226,7 @@ public class BuyFragmentGP extends Fragment implements MapManagerFragmentInterfa
         if (!regions.isEmpty()) {
             // HashMap iteration order is unspecified, so the list is sorted before it is shown.
             Collections.sort(regions, new ShopListItemComparator(buyContent, 0));
-            new_category.a = new ArrayList<>(regions);
+            new_category.children = new ArrayList<>(regions);
         }
 
         BuyContentHelpers.CategoryItem new_category2 = new BuyContentHelpers.CategoryItem(context.getString(R.string.ashop_tt_truck_maps), context.getString(R.string.ashop_tt_truck_maps_description), Discounts.getActiveDiscounts() > 0);
@@ -255,15 +255,15 @@ public class BuyFragmentGP extends Fragment implements MapManagerFragmentInterfa
 
         if (!regionsTruck.isEmpty()) {
             Collections.sort(regionsTruck, new ShopListItemComparator(buyContent, 1));
-            new_category2.a = new ArrayList<>(regionsTruck);
+            new_category2.children = new ArrayList<>(regionsTruck);
         }
 
         ArrayList<RecyclerViewItem> tt_cat = new ArrayList<>();
         // A category is added only when a() returns true for it.
-        if (new_category.a()) {
+        if (new_category.hasChildren()) {
             tt_cat.add(new_category);
         }
-        if (new_category2.a()) {
+        if (new_category2.hasChildren()) {
             tt_cat.add(new_category2);
         }
 
@@ -273,7 +273,7 @@ public class BuyFragmentGP extends Fragment implements MapManagerFragmentInterfa
         if (!tt_cat.isEmpty()) {
             offer_cat.addAll(tt_cat);
         }
-        if (cat_otis != null && cat_otis.a()) {
+        if (cat_otis != null && cat_otis.hasChildren()) {
             offer_cat.add(cat_otis);
         }
 
@@ -357,22 +357,22 @@ public class BuyFragmentGP extends Fragment implements MapManagerFragmentInterfa
         // Both truck and standard items are sorted together, so they end up interleaved by the
         // comparator rather than grouped by type.
         if (!whole_continents_items.isEmpty()) {
-            Collections.sort(whole_continents_items, new PurchaseItemComparator(buyContent, 1));
+            Collections.sort(whole_continents_items, new ShopListItemComparator(buyContent, 1));
         }
 
         List<BuyContentHelpers.SinglePurchaseItem> purchases = new ArrayList<>(whole_continents_items);
 
         BuyContentHelpers.CategoryItem cat_purchased_maps = new BuyContentHelpers.CategoryItem(context.getString(R.string.ashop_maps), context.getString(R.string.ashop_maps_description), false);
         if (!purchases.isEmpty()) {
-            cat_purchased_maps.a = new ArrayList<>(purchases);
+            cat_purchased_maps.children = new ArrayList<>(purchases);
         }
 
         RecyclerViewItem cat_purchased_otis = buyContent.buildOtisCategory(context, true);
 
-        if (cat_purchased_maps.a()) {
+        if (cat_purchased_maps.hasChildren()) {
             purchased_categories.add(cat_purchased_maps);
         }
-        if (cat_purchased_otis != null && cat_purchased_otis.a()) purchased_categories.add(cat_purchased_otis);
+        if (cat_purchased_otis != null && cat_purchased_otis.hasChildren()) purchased_categories.add(cat_purchased_otis);
 
         ArrayList<RecyclerViewItem> categories = new ArrayList<>();
 
@@ -380,13 +380,13 @@ public class BuyFragmentGP extends Fragment implements MapManagerFragmentInterfa
         BuyContentHelpers.TitleItem offer_title = new BuyContentHelpers.TitleItem(context.getString(R.string.ashop_products_offer));
         BuyContentHelpers.TitleItem purchased_title = new BuyContentHelpers.TitleItem(context.getString(R.string.ashop_purchased_products));
 
-        if (!offer_cat.isEmpty()) offer_title.a = new ArrayList<>(offer_cat);
-        if (!purchased_categories.isEmpty()) purchased_title.a = new ArrayList<>(purchased_categories);
+        if (!offer_cat.isEmpty()) offer_title.children = new ArrayList<>(offer_cat);
+        if (!purchased_categories.isEmpty()) purchased_title.children = new ArrayList<>(purchased_categories);
 
         // The order here sets the display order: upgrades, then offer, then purchased.
-        if (upgrade_title.a()) categories.add(upgrade_title);
-        if (offer_title.a()) categories.add(offer_title);
-        if (purchased_title.a()) categories.add(purchased_title);
+        if (upgrade_title.hasChildren()) categories.add(upgrade_title);
+        if (offer_title.hasChildren()) categories.add(offer_title);
+        if (purchased_title.hasChildren()) categories.add(purchased_title);
 
         // Returning before the adapter is set leaves the recycler view hidden.
         if (categories.isEmpty()) {
@@ -398,9 +398,9 @@ public class BuyFragmentGP extends Fragment implements MapManagerFragmentInterfa
         //now set adapter
         ShopItemRecyclerViewAdapter adapter = new ShopItemRecyclerViewAdapter(categories, getContext(), recyclerView);
         recyclerView.setAdapter(adapter);
-        recyclerView.w0(2);
-        recyclerView.w0(1);
-        recyclerView.w0(0); //expand by default
+        recyclerView.expandItem(2);
+        recyclerView.expandItem(1);
+        recyclerView.expandItem(0); //expand by default
 
         //remove progress bar, show items
         progressBar.setVisibility(View.GONE);
@@ -495,11 +495,8 @@ public class BuyFragmentGP extends Fragment implements MapManagerFragmentInterfa
         //set the recycler view
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // remove the item click listener
-        if (recyclerView.j1 != null) {
-            recyclerView.H.remove(recyclerView.j1);
-            if (recyclerView.I == recyclerView.j1) {
-                recyclerView.I = null;
-            }
+        if (recyclerView.itemTouchListener != null) {
+            recyclerView.removeOnItemTouchListener(recyclerView.itemTouchListener);
         }
 
         recyclerView.setToggleItemOnClick(true);

@@ -485,6 +485,7 @@ public class DeleteFragment extends Fragment implements MapManagerFragmentInterf
                                 tmpRegionAction.caption += " (" + this.getString(R.string.text_sounds) + " '" + tmpRegionAction.id + "')";
 
                             tmpRegionAction.size = f.length();
+                            tmpRegionAction.name = tmpRegionAction.caption;
 
                             final String id = tmpRegionAction.id;
                             // The kind is taken from the id: "_ta_" or a "_ta" ending means

@@ -29,7 +29,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -1076,7 +1075,7 @@ public class DownloadFragment extends Fragment implements MapManagerFragmentInte
                     } else {
                         // the import is started once a product key is activated
                         KeyInsertDialogFragment dialog = new KeyInsertDialogFragment();
-                        dialog.setActivationFinishedListener(new UsbActivationListener(DownloadFragment.this, context, dialog));
+                        dialog.activationListener = new UsbActivationListener(DownloadFragment.this, context, dialog);
                         dialog.show(activity.getSupportFragmentManager(), null);
                     }
                 }
@@ -1182,7 +1181,7 @@ public class DownloadFragment extends Fragment implements MapManagerFragmentInte
                         }
 
                         String questionResource = getResources().getString(R.string.text_question_download_data);
-                        builder.a.e = questionResource;
+                        builder.setMessage(questionResource);
 
                         updatedData.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
@@ -1206,9 +1205,8 @@ public class DownloadFragment extends Fragment implements MapManagerFragmentInte
                                 wizardStatus = WizardStatus.STATUS_DCF_DOWNLOADED;
                             }
                         });
-                        AlertController.AlertParams params = builder.a;
-                        params.t = v;
-                        params.n = false;
+                        builder.setView(v);
+                        builder.setCancelable(false);
 
                         builder.create().show();
 
@@ -1251,7 +1249,7 @@ public class DownloadFragment extends Fragment implements MapManagerFragmentInte
             }
 
             // pause or cancel downloading
-            actionButton.getBackground().setColorFilter(MapActivity.instance.getAttrColor(R.attr.incorrect), PorterDuff.Mode.MULTIPLY);
+            actionButton.getBackground().setColorFilter(MapActivity.instance.resolveThemeAttribute(R.attr.incorrect), PorterDuff.Mode.MULTIPLY);
             actionButton.setVisibility(View.VISIBLE);
             break;
         }
@@ -1329,7 +1327,7 @@ public class DownloadFragment extends Fragment implements MapManagerFragmentInte
                                 app.isOsmDataSet());
                     }
 
-                    actionButton.getBackground().setColorFilter(MapActivity.instance.getAttrColor(R.attr.incorrect), PorterDuff.Mode.MULTIPLY);
+                    actionButton.getBackground().setColorFilter(MapActivity.instance.resolveThemeAttribute(R.attr.incorrect), PorterDuff.Mode.MULTIPLY);
                     actionButton.setVisibility(View.VISIBLE);
                 } else {
                     wizardStatus = WizardStatus.STATUS_DOWNLOAD_DATA_PERMITTED;
@@ -1351,7 +1349,7 @@ public class DownloadFragment extends Fragment implements MapManagerFragmentInte
      * branches return false, and most of them finish the activity.
      */
     @Override
-    public final boolean onActionButton() {
+    public final boolean handleBackPressed() {
         WizardStatus status = wizardStatus;
         if(status == WizardStatus.STATUS_DOWNLOADING_DCF) // cancel DCF downloading
         {

@@ -67,14 +67,46 @@ public class DownloaderData
 	NotificationCompat.Builder builder = null;
 	NotificationManagerCompat notificationManager = null;
 
+	/**
+	 * Receives the log, progress and end of a download (called on the download thread). Each
+	 * listener implements the methods it needs.
+	 */
+	public interface DownloaderListener
+	{
+		default void onLog(String logText) {}
+		default void onException(Throwable e) {}
+		default void onDownloadStatus(boolean completed) {}
+		default void onDownloadInfo(String partProgress, String total, String downloadedSize, String remainingSize, String downloadedTextProgress, boolean isPartProgress) {}
+		default void onTargetDirectoryFailed() {}
+		default void onProceed() {}
+		default void onDownloadStatus(String status, String name, String progress, String total, String details, boolean visible) {}
+		default void onDownloadFinished(boolean success) {}
+		default void onDirectoryError() {}
+		default void onError(Throwable t) {}
+		default void onMessage(String message) {}
+	}
+
+	/** Null while no screen shows the download (it goes on). */
+	public volatile DownloaderListener listener = null;
+	/** True while a download runs. */
+	public static volatile boolean downloading = false;
+
 	private boolean mActionsCanceled = false;
 	synchronized void      setActionsCanceled(boolean canceled) { mActionsCanceled = canceled; }
-	private synchronized boolean areActionsCanceled() { return mActionsCanceled; }
+	// the user's cancel answer in the download wizard also stops the download
+	private synchronized boolean areActionsCanceled() { return mActionsCanceled || DownloadFragment.wizardStatus == DownloadFragment.WizardStatus.STATUS_CANCELED; }
 
 	// DownloaderData ctor
 	DownloaderData(DownloadFragment downloadFragment)
 	{
 		setDownloadFragment(downloadFragment);
+		listener = downloadFragment;
+	}
+
+	/** A downloader for a screen other than the map manager's (the car's download screen). */
+	public DownloaderData(DownloaderListener listener)
+	{
+		this.listener = listener;
 	}
 
 	// set the DownloadFragment reference from downloadFragment
@@ -89,14 +121,15 @@ public class DownloaderData
 			mPeerListener.start();
 		}
 
-		Intent intent=new Intent(mDownloadFragment.getContext(), MapActivity.class);
+		Context context = NavigatorApplication.getInstance();
+		Intent intent=new Intent(context, MapActivity.class);
 		intent.setAction(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		PendingIntent pendingIntent = PendingIntent.getActivity(mDownloadFragment.getContext(), 0, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
-		notificationManager = NotificationManagerCompat.from(mDownloadFragment.getContext());
-		builder  = new NotificationCompat.Builder(mDownloadFragment.getContext(), "Navigator notifications");
-		builder.setContentTitle(mDownloadFragment.getContext().getString(R.string.text_download_progress))
+		notificationManager = NotificationManagerCompat.from(context);
+		builder  = new NotificationCompat.Builder(context, "Navigator notifications");
+		builder.setContentTitle(context.getString(R.string.text_download_progress))
 				.setSmallIcon(R.drawable.ic_navigator_status_bar_bitmap)
 				.setPriority(NotificationCompat.PRIORITY_LOW)
 				.setContentIntent(pendingIntent)
@@ -109,7 +142,7 @@ public class DownloaderData
 	// Finish download - stops the peer listener, cancels the actions and removes the notification, only when the Internet is connected
 	public void downloadFinish(MapManagerActivity mapManagerActivity)
 	{
-		if ((mapManagerActivity == null)||(!mapManagerActivity.isInternetConnected())) return;
+		if ((mapManagerActivity == null)||(!mapManagerActivity.isNetworkConnected())) return;
 
 		if (mPeerListener != null)
 		{
@@ -144,56 +177,22 @@ public class DownloaderData
 		if (mBlockShowingProgress) return;
 		mBlockShowingProgress = true;
 
-		if (mapManagerActivity != null)
+		DownloaderListener l = listener;
+		if (l != null)
 		{
-			mapManagerActivity.runOnUiThread(new Runnable()
-			{
-				@Override
-				public void run()
-				{
-					long totalRegionsNumberLong;
-					long regionProgressSizeLong;
-					long regionProgressCurrentLong;
-
-					long partProgressSizeLong;
-					long partProgressCurrentLong;
-
-					totalRegionsNumberLong = Long.parseLong(regionProgressSize);
-					regionProgressSizeLong = Long.parseLong(regionProgressCurrent);
-					partProgressSizeLong = Long.parseLong(partProgressSize);
-
-					partProgressCurrentLong = -1;
-					if (partProgressSizeLong > 0)
-					{
-						partProgressCurrentLong = Long.parseLong(partProgressCurrent);
-					}
-
-					// Show progress only in the case the DownloadFragment is alive
-					if ((mDownloadFragment != null) && (mDownloadFragment.downloadedDataSize != null))
-					{
-						mDownloadFragment.downloadedDataSize.setText(b2Mb(regionProgressCurrent));
-						mDownloadFragment.dataToDownloadSize.setText(b2Mb(regionProgressSize));
-
-						mDownloadFragment.circleProgressDownloadBar.setProgress((int) (1.0 * regionProgressSizeLong / totalRegionsNumberLong * 1000));
-
-						if ((partProgressCurrentLong >= 0) && (partProgressSizeLong >= 0))
-						{
-							mDownloadFragment.partProgressTextView.setText(regionName + " (" + b2Mb(partProgressCurrent) + "/" + b2Mb(partProgressSize) + ")");
-						}
-						else
-						{
-							mDownloadFragment.partProgressTextView.setText(regionName + " (" + partProgressCurrent + ")");
-						}
-						if (unknownPartProgress)
-						{
-							mDownloadFragment.partProgressTextView.setText(R.string.text_download_checking_md5);
-						}
-						mDownloadFragment.unknownTimeProgressBar.setVisibility(unknownPartProgress ? View.VISIBLE : View.GONE);
-						mBlockShowingProgress = false;
-					}
-				}
-			});
+			String partText;
+			long partSize = Long.parseLong(partProgressSize);
+			if (unknownPartProgress)
+				partText = NavigatorApplication.getInstance().getString(R.string.text_download_checking_md5);
+			else if (partSize >= 0)
+				partText = regionName + " (" + b2Mb(partProgressCurrent) + "/" + b2Mb(partProgressSize) + ")";
+			else
+				partText = regionName + " (" + partProgressCurrent + ")";
+			long remaining = Long.parseLong(regionProgressSize) - Long.parseLong(regionProgressCurrent);
+			l.onDownloadInfo(partProgressCurrent, regionProgressSize, regionProgressCurrent, Long.toString(Math.max(0, remaining)), partText, unknownPartProgress);
+			l.onDownloadStatus(NavigatorApplication.getInstance().getString(R.string.text_download_progress), regionName, regionProgressCurrent, regionProgressSize, partText, true);
 		}
+		mBlockShowingProgress = false;
 		// Update the notification
 		long totalRegionsNumberLong;
 		int regionProgressCurrentLong;
@@ -314,7 +313,7 @@ public class DownloaderData
 				else
 				{
 					// check network connection. If not, cancel
-					if ((mapManagerActivity == null) || !mapManagerActivity.isInternetConnected())
+					if ((mapManagerActivity == null) || !mapManagerActivity.isNetworkConnected())
 					{
 						fail = true;
 						break;
@@ -358,7 +357,7 @@ public class DownloaderData
 				action.dataDownloadSuccess = RegionAction.DownloadResult.DOWNLOAD_FAILED_NOT_ENOUGH_SPACE;
 				mNotEnoughSpace = true;
 			}
-			else if ((mapManagerActivity == null)||(mapManagerActivity.isInternetConnected()))
+			else if ((mapManagerActivity == null)||(mapManagerActivity.isNetworkConnected()))
 			{
 				action.dataDownloadSuccess = RegionAction.DownloadResult.DOWNLOAD_FAILED_UNKNOWN;
 			}
@@ -508,7 +507,7 @@ public class DownloaderData
 				                 Long.toString(allDataToDownload), Long.toString(allDownloadedData),
 				                 Long.toString(action.serverDataSize), Long.toString(action.serverDataSize), true, -1);
 
-				 String computedCheck = MD5.getMD5Checksum(targetFileName);
+				 String computedCheck = MD5.md5OfFile(targetFileName);
 				 if ((computedCheck != null) && (computedCheck.equals(action.md5)))
 				 {
 					 targetFile = new File(md5Name);
@@ -537,7 +536,7 @@ public class DownloaderData
 				 action.dataDownloadSuccess = RegionAction.DownloadResult.DOWNLOAD_FAILED_NOT_ENOUGH_SPACE;
 				 mNotEnoughSpace = true;
 			 }
-			 else if ((mapManagerActivity == null) || (mapManagerActivity.isInternetConnected()))
+			 else if ((mapManagerActivity == null) || (mapManagerActivity.isNetworkConnected()))
 			 {
 				 action.dataDownloadSuccess = RegionAction.DownloadResult.DOWNLOAD_FAILED_UNKNOWN;
 				 if (tempFile != null) tempFile.delete();
@@ -567,7 +566,7 @@ public class DownloaderData
 	{
 		setActionsCanceled(false);
 
-		if (mDownloadFragment != null) mDownloadFragment.statusTextView.setText(R.string.text_download_progress);
+		if (mDownloadFragment != null && mDownloadFragment.statusText != null) mDownloadFragment.statusText.setText(R.string.text_download_progress);
 
 		// remove obsolete files
 		if (obsoleteFileList != null)
@@ -606,15 +605,12 @@ public class DownloaderData
 			if (!targetDirectory.exists())
 			{
 				//noinspection Convert2Lambda
-				CommonDlgs.warning(mapManagerActivity, R.string.message_failed_to_create_target_directory,
-						new DialogInterface.OnClickListener()
-						{
-							@Override
-							public void onClick(DialogInterface dialog, int which)
-							{
-								mapManagerActivity.finish();
-							}
-						}).show();
+				DownloaderListener l = listener;
+				if (l != null)
+				{
+					l.onTargetDirectoryFailed();
+					l.onDirectoryError();
+				}
 				readDataFinished(mapManagerActivity, false);
 				return;
 			}
@@ -640,7 +636,7 @@ public class DownloaderData
 				int downloadIndex = 0;
 
 				// count data to download
-				synchronized (DownloadFragment.mRegionsListLock)
+				synchronized (DownloadFragment.regionsLock)
 				{
 					for (RegionAction downloadAction : mRegionsList)
 					{
@@ -671,7 +667,7 @@ public class DownloaderData
 				boolean finished = true;
 
 				// download the data of the regions
-				synchronized (DownloadFragment.mRegionsListLock)
+				synchronized (DownloadFragment.regionsLock)
 				{
 					for (RegionAction downloadAction : mRegionsList)
 					{
@@ -768,9 +764,50 @@ public class DownloaderData
 		}, "MF DownloaderData::download").start(); // end of the thread action
 	}
 
+	/**
+	 * Starts (or, after a lost connection, resumes) downloading the regions marked for download.
+	 * The map server is asked with the activation code and the app version as Basic credentials.
+	 */
+	public void start(MapManagerActivity mapManagerActivity, DownloadFragment.DataDownloadType dataDownloadType, boolean downloadNewData, boolean downloadUpdatedData,
+	                  String targetPath, String tempPath, List regionsList, List obsoleteFileList, boolean osmDataSet)
+	{
+		NavigatorApplication app = NavigatorApplication.getInstance();
+		downloading = true;
+		download(mapManagerActivity, dataDownloadType, downloadNewData, downloadUpdatedData, targetPath, tempPath, (List<RegionAction>) regionsList,
+				(List<String>) obsoleteFileList, MapManagerActivity.loadActivationCode(app, false), NavigatorApplication.getAppVersion(app), true);
+	}
+
 	// notify the download fragment that reading the data finished
 	private void readDataFinished(final MapManagerActivity mapManagerActivity, final boolean success)
 	{
+		// the results and the data now on the device under the names the screens read
+		if (mRegionsList != null)
+		{
+			synchronized (DownloadFragment.regionsLock)
+			{
+				for (RegionAction action : mRegionsList)
+				{
+					action.setResult(action.dataDownloadSuccess);
+					action.downloadedSize = action.dataDownloadedSize;
+					if (action.dataDownloadSuccess == RegionAction.DownloadResult.DOWNLOAD_SUCCESS)
+					{
+						action.targetPath = mTargetPath;
+						action.setStoredData(action.serverRelease, action.serverVersion);
+					}
+				}
+			}
+		}
+		if (mapManagerActivity == null)
+			downloading = false;
+		// without the map manager the listener hears of the end on the main thread
+		if (mapManagerActivity == null && listener != null)
+		{
+			DownloaderListener l = listener;
+			new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+				l.onDownloadStatus(success);
+				l.onDownloadFinished(success);
+			});
+		}
 		if (mapManagerActivity != null)
 		{
 			mapManagerActivity.runOnUiThread(new Runnable()
@@ -778,7 +815,13 @@ public class DownloaderData
 				@Override
 				public void run()
 				{
-					if (mDownloadFragment != null) mDownloadFragment.dataRead(success, true);
+					downloading = false;
+					DownloaderListener l = listener;
+					if (l != null)
+					{
+						l.onDownloadStatus(success);
+						l.onDownloadFinished(success);
+					}
 				}
 			});
 		}

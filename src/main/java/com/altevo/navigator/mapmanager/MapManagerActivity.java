@@ -288,8 +288,8 @@ public class MapManagerActivity extends MpfcActivity
         actionButton.setVisibility(View.INVISIBLE);
 
         // The mode is used as the tag, so onCreate can find the fragment again after recreation.
-        tr.n(R.id.map_manager_root, currentFragment, mode);
-        tr.f();
+        tr.replace(R.id.map_manager_root, currentFragment, mode);
+        tr.commit();
 	}
 
 	public enum ApplicationStatus
@@ -451,7 +451,7 @@ public class MapManagerActivity extends MpfcActivity
 				        {
 							CommonDlgs.createWarningDialogWithButtons(MapManagerActivity.this, R.string.warning_caption,
 								R.string.google_market_not_connected, 0,
-						 		() -> finish()).show();
+						 		(dialog, which) -> finish()).show();
 				        	return;
 				        }
 				        if (bh.billingManager.getStatus() == BillingManager.BillingStatus.INITIALIZED)
@@ -538,9 +538,9 @@ public class MapManagerActivity extends MpfcActivity
 						return;
 					}
 					final KeyInsertDialogFragment fragment = new KeyInsertDialogFragment();
-					fragment.c0(true);
-					fragment.G = false;
-					fragment.activationFinishedListener = new KeyInsertDialogFragment.ActivationFinishedListener()
+					fragment.setCancelable(true);
+					fragment.setShowsDialog(false);
+					fragment.activationListener = new KeyInsertDialogFragment.ActivationFinishedListener()
 					{
 						@Override
 						public void onActivationFinished(boolean success)

@@ -6,14 +6,24 @@ package com.altevo.navigator.mapmanager;
  * */
 public interface MapManagerFragmentInterface {
 
-	public void onActionButton();
+	// The fragments name these steps differently; the defaults hand each call on to the name a
+	// fragment implements.
+	public default void onActionButton() { onProceed(); }
 	
 	/**
 	 * Returns true when the fragment consumed the back press, so the activity stays.
 	 */
-	public boolean handleBackPressed();
+	public default boolean handleBackPressed() { return onBackPressed(); }
 	
 	public void initFragment();
 	
-	public void handleResult(boolean fromUser);
+	public default void handleResult(boolean fromUser) { processWizardStatus(fromUser); }
+
+	public default void onProceed() {}
+
+	public default boolean onBackPressed() { return false; }
+
+	public default void processWizardStatus(boolean fromUser) { advanceWizard(fromUser); }
+
+	public default void advanceWizard(boolean fromUser) {}
 }

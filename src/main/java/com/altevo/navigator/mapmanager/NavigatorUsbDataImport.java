@@ -31,6 +31,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 import com.altevo.navigator.MpfcActivity;
 import com.altevo.navigator.NavigatorApplication;
+import com.altevo.navigator.mapmanager.region.RegionAction;
 import com.altevo.navigator.utils.CircularProgressBar;
 import com.altevo.navigator_pro_truck.R;
 import com.altevo.utils.log.Log;
@@ -56,7 +57,7 @@ public class NavigatorUsbDataImport extends MpfcActivity  {
     public static final LogCore log = LogCore.getLogger("UsbDataImport");
     public static final Object copyLock = new Object();
     public boolean importRunning = false;
-    public final ArrayList regionItems = new ArrayList<>();
+    public final ArrayList<RegionAction> regionItems = new ArrayList<>();
 
     public boolean waitingForUsb = false;
     public enum UiState {USB_NOT_CONNECTED, USB_CONNECTED, COUNTRY_LIST_DISPLAYED, DATA_TRANSFER_IN_PROGRESS, DATA_TRANSFER_DONE_SUCCESSFUL,
@@ -94,6 +95,10 @@ public class NavigatorUsbDataImport extends MpfcActivity  {
     public ImageView flashImage;
     public ConstraintLayout phoneContainer;
     public AlertDialog alertDialog;
+    /** The import question. */
+    public androidx.appcompat.app.AlertDialog importDialog;
+    /** Bytes of new data to copy (set when there is space for it). */
+    public long lastDisplayTime;
     /**
      * Static, so the copy task outlives a recreated activity. The single-thread executor runs at
      * most one submitted copy at a time.
@@ -399,10 +404,10 @@ public class NavigatorUsbDataImport extends MpfcActivity  {
         usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
 
         selectUsbButton.setOnClickListener(new FabClickListener(this,8));
-        startCopyButton.setOnClickListener(new UsbImportButtonListener(this, 0));
-        exitButton.setOnClickListener(new UsbImportButtonListener(this, 1));
+        startCopyButton.setOnClickListener(new UsbImportClickListener(this, 0));
+        exitButton.setOnClickListener(new UsbImportClickListener(this, 1));
         // Created here but only registered in onStart and unregistered in onStop.
-        usbReceiver = new NavigatorUsbDataImport$2(this);
+        usbReceiver = new NavigatorUsbDataImport$6(this);
         phoneContainer = findViewById(R.id.phone_container);
         flashImage = findViewById(R.id.flash);
         usbPortImage = findViewById(R.id.usb_port);

@@ -282,6 +282,45 @@ public class RegionsExpandableListAdapter extends BaseExpandableListAdapter impl
 	}
 	
 	/**
+	 * All regions, before the search filter.
+	 */
+	public List<RegionAction> allRegions = null;
+
+	/**
+	 * Shows only the regions whose name contains filter (ignoring case); required regions always
+	 * stay. An empty filter shows all regions again.
+	 */
+	public final synchronized void buildFilteredRegions(String filter)
+	{
+		if (groups == null)
+			return;
+		if (allRegions == null)
+		{
+			allRegions = new ArrayList<>();
+			for (RegionsContinent continent : groups.values())
+			{
+				if (continent == null)
+					continue;
+				for (RegionsList list : continent.values())
+					allRegions.addAll(list);
+			}
+		}
+		String needle = filter.trim().toLowerCase(Locale.getDefault());
+		List<RegionAction> filtered = new ArrayList<>();
+		for (RegionAction region : allRegions)
+		{
+			if (needle.isEmpty() || region.regionType == RegionDcf.RegionType.REGION_REQUIRED
+					|| region.name.toLowerCase(Locale.getDefault()).contains(needle))
+				filtered.add(region);
+		}
+		synchronized (lock)
+		{
+			setRegions((FragmentActivity) activity, filtered);
+		}
+		notifyDataSetChanged();
+	}
+
+	/**
 	 * See <code>ExpandableListAdapter.getChild()</code> method documentation.
 	 */
 	@Override

@@ -71,7 +71,7 @@ public class RemoveDataListAdapter extends ArrayAdapter<RegionAction>
 		checkSelect.setText(item.name);
 		checkSelect.setChecked(item.isMarkedForRemoval());
 		// The on-disk size is shown, not the download size, since these rows list data to remove.
-		info.setText(Format.formatSize(false, item.savedSize));
+		info.setText(Format.formatSize(false, item.size));
 		
 		// The shared child layout's sub-region button and description have no use in the removal
 		// list.

@@ -16,6 +16,7 @@ import com.altevo.navigator.utils.Format;
 import com.altevo.navigator_pro_truck.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists the outcome of each region download or removal. resultsType picks which RegionAction
@@ -31,7 +32,7 @@ public class ResultsListAdapter extends ArrayAdapter<RegionAction> {
         RESULTS_DATA_REMOVE
     }
 
-    public ResultsListAdapter(Context context, ResultsType resultsType, ArrayList<RegionAction> actions) {
+    public ResultsListAdapter(Context context, ResultsType resultsType, List<RegionAction> actions) {
         super(context, R.layout.downloader_results, actions);
         this.resultsType = resultsType;
         this.context = context;

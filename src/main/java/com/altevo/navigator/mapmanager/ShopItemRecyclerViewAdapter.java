@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 import unnamed.Checks;
 import unnamed.ClickAction;
-import unnamed.DeferredTask;
+import unnamed.SelectViewTask;
 
 /**
  * Extension of {@link MultiLevelAdapter} to support multilevel expandable list
@@ -54,7 +54,7 @@ public class ShopItemRecyclerViewAdapter extends MultiLevelAdapter {
     public ShopItemRecyclerViewAdapter(ArrayList dataSet, Context context,
                                        MultiLevelRecyclerView recyclerView) {
         if (dataSet.get(0) instanceof RecyclerViewItem)
-            this.a = dataSet;
+            super.dataSet = dataSet;
         else {
             Checks.fail("Please Add Items Of Class extending RecyclerViewItem");
             // throw null raises a NullPointerException, so construction never completes after a
@@ -200,9 +200,9 @@ public class ShopItemRecyclerViewAdapter extends MultiLevelAdapter {
 
             nameView.setText(category.title);
             String description = category.description;
-            // The value read from b scales the left padding and decides whether a background is
+            // The level scales the left padding and decides whether a background is
             // drawn.
-            int childLevel = category.b;
+            int childLevel = category.level;
 
             // A null description hides the view; non-null text is parsed as HTML.
             if (description != null) {
@@ -224,7 +224,7 @@ public class ShopItemRecyclerViewAdapter extends MultiLevelAdapter {
             if (childLevel >= 2)
                 innerLayout.setBackground(null);
             else {
-                int drawableColor = ColorUtils.e(MapActivity.instance.resolveThemeAttribute(R.attr.colorAccent), 35);
+                int drawableColor = ColorUtils.setAlphaComponent(MapActivity.instance.resolveThemeAttribute(R.attr.colorAccent), 35);
                 innerLayout.setBackgroundResource(R.drawable.shop_category);
                 innerLayout.getBackground().setColorFilter(drawableColor, PorterDuff.Mode.SRC_IN);
             }
@@ -283,14 +283,14 @@ public class ShopItemRecyclerViewAdapter extends MultiLevelAdapter {
             if( summary != null ) {
                 descriptionView.setText(Html.fromHtml(summary));
                 descriptionView.setVisibility(View.VISIBLE);
-                // DeferredTask is posted 3000 ms after every bind that has a summary.
-                descriptionView.postDelayed(new DeferredTask(ShopItemViewHolder.this, 2), 3000);
+                // SelectViewTask is posted 3000 ms after every bind that has a summary.
+                descriptionView.postDelayed(new SelectViewTask(ShopItemViewHolder.this), 3000);
             } else
                 descriptionView.setVisibility(View.GONE );
 
             int paddingDp = (int) UIUtils.dpToPx(8,context);
-            // Same indent rule as categories: 8 dp times item.b on the left.
-            itemView.setPadding(paddingDp * item.b, DEFAULT_VALUE, paddingDp, paddingDp / 8);
+            // Same indent rule as categories: 8 dp times item.level on the left.
+            itemView.setPadding(paddingDp * item.level, DEFAULT_VALUE, paddingDp, paddingDp / 8);
 
             BuyContentHelpers.SHOP_ITEM_TYPE type = item.type;
             

@@ -38,7 +38,7 @@ class UsbActivationListener implements KeyInsertDialogFragment.ActivationFinishe
                         R.string.text_product_key_without_pro
                 ).show();
             } else {
-                dialog.a0(false, false);
+                dialog.dismiss();
 
                 FragmentActivity activity = fragment.getActivity();
                 if (activity != null) {

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.altevo.navigator.Installation;
@@ -120,7 +119,7 @@ public final class UsbImportClickListener implements View.OnClickListener {
                     }
                 }
 
-                NavigatorUsbDataImport$1 importHandler = new NavigatorUsbDataImport$1(importer);
+                NavigatorUsbDataImport$3 importHandler = new NavigatorUsbDataImport$3(importer);
                 // Stop when there is nothing to import
                 if (importer.importRunning) {
                     return;
@@ -181,19 +180,18 @@ public final class UsbImportClickListener implements View.OnClickListener {
                 newText.setText(importer.getResources().getString(R.string.text_new_data) + ": " + size_new);
                 // Set import question text
                 String question = importer.getResources().getString(R.string.text_question_download_import);
-                builder.P.e = question;
+                builder.setMessage(question);
                 // Some other properties
                 if (!sufficient_space) {
                     freeSpaceText.setText(importer.getString(R.string.text_question_download_data_no_space) + " (" + importer.dcfLocation + " " + importer.getResources().getString(R.string.text_bytes_missing) + ")");
                 } else {
                     freeSpaceText.setVisibility(View.GONE);
                 }
-                builder.g(android.R.string.yes, new NavigatorUsbDataImport$5(importHandler));
-                builder.e(android.R.string.no, new NavigatorUsbDataImport$4(importHandler));
-                AlertController.AlertParams params = builder.P;
-                params.t = layout;
-                params.n = false;
-                (importer.importDialog = builder.a()).show();
+                builder.setPositiveButton(android.R.string.yes, new NavigatorUsbDataImport$5(importHandler));
+                builder.setNegativeButton(android.R.string.no, new NavigatorUsbDataImport$4(importHandler));
+                builder.setView(layout);
+                builder.setCancelable(false);
+                (importer.importDialog = builder.create()).show();
             }
             break;
         default:

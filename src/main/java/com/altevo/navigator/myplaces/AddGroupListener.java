@@ -75,6 +75,6 @@ class AddGroupListener implements CommonDlgs.onInputButton {
         adapter.notifyDataSetChanged();
 
         // scroll list to show added group
-        fragment.recyclerView.m0(fragment.adapter.getItemCount() - 1);
+        fragment.recyclerView.smoothScrollToPosition(fragment.adapter.getItemCount() - 1);
     }
 }

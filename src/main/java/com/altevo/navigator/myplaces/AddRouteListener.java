@@ -67,7 +67,7 @@ class AddRouteListener implements CommonDlgs.onInputButton {
             fragment.adapter.notifyDataSetChanged();
 
             // scroll list to show added route
-            fragment.recyclerView.m0(fragment.adapter.getItemCount() - 1);
+            fragment.recyclerView.smoothScrollToPosition(fragment.adapter.getItemCount() - 1);
         }
         else {
             // saveRoute returning false means the name was rejected.

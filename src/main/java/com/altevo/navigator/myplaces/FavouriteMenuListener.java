@@ -92,7 +92,7 @@ public final class FavouriteMenuListener implements DialogInterface.OnClickListe
             case 0: {
                 // Share and send_to_wmt cast the item itself to a place.
                 SearchableDraggableItem.FavouritePlace shared = (SearchableDraggableItem.FavouritePlace) fvG;
-                Intent shareIntent = IntentParser.createShareIntent(shared.lat, shared.lon, fvG.name);
+                Intent shareIntent = IntentParser.createShareIntent(shared.latitude, shared.longitude, fvG.name);
                 fragment.startActivity(Intent.createChooser(shareIntent, fragment.getString(R.string.share_via)));
                 break;
             }
@@ -110,8 +110,8 @@ public final class FavouriteMenuListener implements DialogInterface.OnClickListe
                 intent.putExtra(fragment.getString(R.string.extra_action), action);
                 intent.putExtra(fragment.getString(R.string.extra_show_marker), true);
                 intent.putExtra(fragment.getString(R.string.extra_marker_description), fvP.name);
-                intent.putExtra(fragment.getString(R.string.extra_lon), fvP.lon);
-                intent.putExtra(fragment.getString(R.string.extra_lat), fvP.lat);
+                intent.putExtra(fragment.getString(R.string.extra_lon), fvP.longitude);
+                intent.putExtra(fragment.getString(R.string.extra_lat), fvP.latitude);
                 intent.putExtra(fragment.getString(R.string.extra_elevation), fvP.elevation);
                 intent.putExtra(fragment.getString(R.string.extra_name), fvP.name);
                 // the other places of the same group are passed along as well
@@ -122,8 +122,8 @@ public final class FavouriteMenuListener implements DialogInterface.OnClickListe
                     SearchableDraggableItem loopItem = (SearchableDraggableItem) fvG.parent.children.get(x);
                     if (loopItem.type == SearchableDraggableItem.Type.Place && !loopItem.equals(fvP)) {
                         SearchableDraggableItem.FavouritePlace other = (SearchableDraggableItem.FavouritePlace) loopItem;
-                        lons.add(other.lon);
-                        lats.add(other.lat);
+                        lons.add(other.longitude);
+                        lats.add(other.latitude);
                         names.add(other.name);
                     }
                 }
@@ -147,7 +147,7 @@ public final class FavouriteMenuListener implements DialogInterface.OnClickListe
                 // Skipped when the fragment is not attached to a context.
                 if (ctxt != null) {
                     SearchableDraggableItem.FavouritePlace sent = (SearchableDraggableItem.FavouritePlace) fvG;
-                    OtherMpfcApps.sendToWmt(ctxt, sent.lat, sent.lon, fvG.name);
+                    OtherMpfcApps.sendToWmt(ctxt, sent.latitude, sent.longitude, fvG.name);
                 }
                 break;
             }
@@ -158,7 +158,7 @@ public final class FavouriteMenuListener implements DialogInterface.OnClickListe
             case 8:
             case 10:
                 // ResultCreator receives the action key itself.
-                new MapActivity.ResultCreator(fragment.getActivity(), action, fvP.lat, fvP.lon, -1, fvP.elevation, fvP.name, null, quitMap);
+                new MapActivity.ResultCreator(fragment.getActivity(), action, fvP.latitude, fvP.longitude, -1, fvP.elevation, fvP.name, null, quitMap);
                 break;
 
             case 9: {
@@ -185,7 +185,7 @@ public final class FavouriteMenuListener implements DialogInterface.OnClickListe
                     for (int x = 0; x < favouritesInGroup.size(); x++) {
                         SearchableDraggableItem.FavouritePlace fav = favouritesInGroup.get(x);
                         // stored coordinates are converted to degrees
-                        GPXWaypointData waypoint = new GPXWaypointData(fav.lat / 3.6E06, fav.lon / 3.6E06, fav.name, fav.elevation);
+                        GPXWaypointData waypoint = new GPXWaypointData(fav.latitude / 3.6E06, fav.longitude / 3.6E06, fav.name, fav.elevation);
                         data.waypoints.add(waypoint);
                     }
                     uri = GPXExportWriter.write(act, data, false, false);

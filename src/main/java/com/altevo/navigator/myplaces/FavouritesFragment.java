@@ -183,7 +183,7 @@ public class FavouritesFragment extends Fragment implements MyPlacesFragmentPage
         if (favourites == null) return null;
         Context context = this.getContext();
         SearchableDraggableItem.Group rootGroup = favourites.getRootGroup();
-        SearchableDraggableAdapter.OnAdapterListener listener = new SearchableDraggableAdapter.OnAdapterListener() {
+        SearchableDraggableAdapter.OnAdapterListener listener = new FavouritesFragment$1(this) {
             @Override
             public void onItemClick(int position) {
                 // With a back entry, row 0 leads to the parent group instead of an item.
@@ -391,7 +391,7 @@ public class FavouritesFragment extends Fragment implements MyPlacesFragmentPage
     }
 
     public void addGroup() {
-        Activity context = getActivity();
+        FragmentActivity context = getActivity();
         String title = getString(R.string.myplaces_favourites);
         String message = getString(R.string.myplaces_fill_group_name);
         NavigatorApplication app = (NavigatorApplication) getActivity().getApplication();
@@ -435,7 +435,7 @@ public class FavouritesFragment extends Fragment implements MyPlacesFragmentPage
                         group.name = text;
                         adapter.rootGroup.children.add(group);
                         adapter.notifyDataSetChanged();
-                        recyclerView.m0(adapter.getItemCount() - 1);
+                        recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
                     }
 
                     @Override
@@ -543,13 +543,13 @@ public class FavouritesFragment extends Fragment implements MyPlacesFragmentPage
                         place.latitude = y;
                         place.longitude = x;
                         place.name = text;
-                        place.altitude = altitude;
+                        place.elevation = altitude;
                         group.children.add(place);
                         application.favourites.save();
                     }
                     updateEmptyView();
                     refreshAdapter();
-                    recyclerView.m0(adapter.getItemCount() - 1);
+                    recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
                 }
 
                 @Override

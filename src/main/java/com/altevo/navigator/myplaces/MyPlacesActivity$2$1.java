@@ -29,7 +29,7 @@ class MyPlacesActivity$2$1 implements DialogInterface.OnClickListener
     {
         MyPlacesActivity activity = listener.activity;
         // refresh fab icon
-        activity.fab.i();
+        activity.fab.hide();
         activity.fab.setImageResource(R.drawable.ic_stop_black_48dp);
         Recorder.RecorderType type = Recorder.RecorderType.Nmea;
         // Item 0 is NMEA and any other item is GPX, so this must follow the order of
@@ -42,12 +42,12 @@ class MyPlacesActivity$2$1 implements DialogInterface.OnClickListener
         {
             fragment.app.ioManager.recorder.start(type);
             // show new recorded records
-            fragment.gpsFiles = new ArrayList<>();
+            fragment.files = new ArrayList<>();
             // The list is rebuilt from the GPX and NMEA folders so the file just started appears.
-            fragment.gpsFiles.addAll(IOManager.listFiles(fragment.app.ioManager.gpxDirectory, ".gpx"));
-            fragment.gpsFiles.addAll(IOManager.listFiles(fragment.app.ioManager.nmeaDirectory, ".nmea"));
-            fragment.prepareFiles();
-            fragment.adapter.setItems(fragment.gpsFiles);
+            fragment.files.addAll(IOManager.listFiles(fragment.app.ioManager.gpxDirectory, ".gpx"));
+            fragment.files.addAll(IOManager.listFiles(fragment.app.ioManager.nmeaDirectory, ".nmea"));
+            fragment.sortFiles();
+            fragment.adapter.setItems(fragment.files);
             GpsDataListAdapter adapter = fragment.adapter;
             // scroll to the newest record
             fragment.listView.smoothScrollToPosition(adapter.newestItem != null ? adapter.items.indexOf(adapter.newestItem) : 0);
@@ -55,6 +55,6 @@ class MyPlacesActivity$2$1 implements DialogInterface.OnClickListener
         // disable Record Switch while recording
         activity.autoRecordSwitch.setEnabled(false);
         // refresh fab icon
-        activity.fab.n();
+        activity.fab.show();
     }
 }

@@ -25,7 +25,7 @@ class MyPlacesActivity$2 implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        Fragment selectedFragment = activity.getSupportFragmentManager().E("f" + activity.viewPager.getCurrentItem());
+        Fragment selectedFragment = activity.getSupportFragmentManager().findFragmentByTag("f" + activity.viewPager.getCurrentItem());
         if (selectedFragment instanceof GpsDataFragment)
         {
             NavigatorApplication app = NavigatorApplication.instance;
@@ -35,9 +35,9 @@ class MyPlacesActivity$2 implements View.OnClickListener
                 // stop recording
                 app.ioManager.recorder.stop();
                 // refresh fab icon
-                activity.fab.i();
+                activity.fab.hide();
                 activity.fab.setImageResource(R.drawable.ic_record);
-                activity.fab.n();
+                activity.fab.show();
                 // enable Record Switch again
                 activity.autoRecordSwitch.setEnabled(true);
                 GpsDataFragment fragment = (GpsDataFragment)selectedFragment;
@@ -51,14 +51,14 @@ class MyPlacesActivity$2 implements View.OnClickListener
             {
                 // show dialog with Recorder type
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.a.e = activity.getString(R.string.pref_gpssaving);
+                builder.setTitle(activity.getString(R.string.pref_gpssaving));
                 GpsDataFragment fragment = (GpsDataFragment)selectedFragment;
 
                 // The chosen item decides NMEA or GPX in MyPlacesActivity$2$1.
-                builder.b(R.array.gpssaving_manual_types_names, new MyPlacesActivity$2$1(this, fragment));
+                builder.setItems(R.array.gpssaving_manual_types_names, new MyPlacesActivity$2$1(this, fragment));
 
-                builder.a();
-                builder.k();
+                builder.create();
+                builder.show();
             }
         }
         else

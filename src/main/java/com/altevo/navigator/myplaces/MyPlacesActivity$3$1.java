@@ -28,7 +28,7 @@ class MyPlacesActivity$3$1 implements DialogInterface.OnClickListener
         editor.apply();
 
         // refresh fab icon
-        activity.fab.i();
+        activity.fab.hide();
         // refresh text
         switch (which)
         {

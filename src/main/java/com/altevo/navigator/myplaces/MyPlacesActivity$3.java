@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.CompoundButton;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.altevo.navigator_pro_truck.R;
@@ -29,22 +28,21 @@ class MyPlacesActivity$3 implements CompoundButton.OnCheckedChangeListener
         {
             // show dialog with Recorder type
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            AlertController.AlertParams params = builder.a;
-            params.e = activity.getString(R.string.pref_gpssaving);
+            builder.setTitle(activity.getString(R.string.pref_gpssaving));
 
-            builder.b(R.array.gpssaving_types_names_v6, new MyPlacesActivity$3$1(this, editor));
+            builder.setItems(R.array.gpssaving_types_names_v6, new MyPlacesActivity$3$1(this, editor));
 
-            params.o = new MyPlacesActivity$3$2(this);
+            builder.setOnCancelListener(new MyPlacesActivity$3$2(this));
 
-            builder.a();
-            builder.k();
+            builder.create();
+            builder.show();
         }
         else
         {
             // "0" is the off value read by onCreate and updateUiForTab.
             editor.putString(activity.getString(R.string.cfg_gpssaving_type), "0");
             editor.apply();
-            activity.fab.n();
+            activity.fab.show();
 
             activity.autoRecordSwitchText.setText(activity.getResources().getString(R.string.auto_save_off));
             activity.autoRecordSwitchText.setBackgroundColor(activity.getColor(R.color.quantum_grey700));

@@ -80,10 +80,10 @@ public class MyPlacesActivity extends MpfcActivity
         setSupportActionBar((Toolbar)findViewById(R.id.my_toolbar));
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().s();
+            getSupportActionBar().show();
         }
         fab = (FloatingActionButton)findViewById(R.id.floatingActionButton);
-        adjustWindow(findViewById(R.id.my_toolbar),findViewById(R.id.viewpager), false, fab, getResources());
+        applyToolbarPadding(findViewById(R.id.my_toolbar),findViewById(R.id.viewpager), false, fab, getResources());
 
         Intent intent = getIntent();
 
@@ -141,7 +141,7 @@ public class MyPlacesActivity extends MpfcActivity
         pagerAdapter = new MyPlacesFragmentPagerAdapter(this, tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.c(new MyPlacesActivity$4(this));
+        viewPager.registerOnPageChangeCallback(new MyPlacesActivity$4(this));
 
         if (savedInstanceState != null)
         {
@@ -151,7 +151,7 @@ public class MyPlacesActivity extends MpfcActivity
             updateUiForTab(activeIndex);
         }
 
-        tabLayout.a(new MyPlacesActivity$5(this));
+        tabLayout.addOnTabSelectedListener(new MyPlacesActivity$5(this));
 
         // add FAVOURITE
         if (intent.hasExtra(getString(R.string.extra_add_favourite)))
@@ -181,13 +181,13 @@ public class MyPlacesActivity extends MpfcActivity
             }
             // Pages are found by the tag "f" + position. The page may not exist yet during
             // onCreate, hence the null check.
-            FavouritesFragment selectedFragment = (FavouritesFragment)getSupportFragmentManager().E("f" + viewPager.getCurrentItem());
+            FavouritesFragment selectedFragment = (FavouritesFragment)getSupportFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
             if (selectedFragment != null)
             {
                 selectedFragment.refreshAdapter();
                 // The appended favourite is the last item, so the list scrolls to it.
                 int position = selectedFragment.adapter.getItemCount() - 1;
-                selectedFragment.recyclerView.m0(position);
+                selectedFragment.recyclerView.smoothScrollToPosition(position);
             }
             // remove Add Favourite from intent
             intent.removeExtra(getString(R.string.extra_add_favourite));
@@ -204,10 +204,10 @@ public class MyPlacesActivity extends MpfcActivity
             case 0: // Favourites
                 autoRecordSwitch.setVisibility(View.GONE);
                 autoRecordSwitchText.setVisibility(View.GONE);
-                fab.i();
+                fab.hide();
                 fab.setBackgroundTintList(ColorStateList.valueOf(accentColor));
                 fab.setImageResource(R.drawable.ic_map_marker_plus);
-                fab.n();
+                fab.show();
                 searchLayout.setVisibility(View.VISIBLE);
                 titleLayout.setVisibility(View.GONE);
                 searchInput.setHint(getString(R.string.my_places_type_to_search_in_favorites));
@@ -216,10 +216,10 @@ public class MyPlacesActivity extends MpfcActivity
             case 1: // Planned
                 autoRecordSwitch.setVisibility(View.GONE);
                 autoRecordSwitchText.setVisibility(View.GONE);
-                fab.i();
+                fab.hide();
                 fab.setBackgroundTintList(ColorStateList.valueOf(accentColor));
                 fab.setImageResource(R.drawable.ic_add_route_48dp);
-                fab.n();
+                fab.show();
                 searchLayout.setVisibility(View.VISIBLE);
                 titleLayout.setVisibility(View.GONE);
                 searchInput.setHint(getString(R.string.my_places_type_to_search_in_routes));
@@ -233,7 +233,7 @@ public class MyPlacesActivity extends MpfcActivity
                 int recorderType = Integer.parseInt(defaultSharedPreferences.getString(getString(R.string.cfg_gpssaving_type), "0"));
                 autoRecordSwitch.setVisibility(View.VISIBLE);
                 autoRecordSwitchText.setVisibility(View.VISIBLE);
-                fab.i();
+                fab.hide();
                 fab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.quantum_pink)));
 
                 // Stop icon while recording, record icon otherwise.
@@ -242,7 +242,7 @@ public class MyPlacesActivity extends MpfcActivity
                 else
                     fab.setImageResource(R.drawable.ic_record);
 
-                if (recorderType == 0) fab.n();
+                if (recorderType == 0) fab.show();
                 searchLayout.setVisibility(View.GONE);
                 titleLayout.setVisibility(View.VISIBLE);
                 titleView.setText(R.string.replay_manage);
@@ -290,7 +290,7 @@ public class MyPlacesActivity extends MpfcActivity
                 boolean saved = false;
                 if (destination != null)
                 {
-                    File fileSrc = new File(GPXExport.exportedFilePath);
+                    File fileSrc = new File(GPXExport.exportPath);
                     try
                     {
                         InputStream in = new FileInputStream(fileSrc);
@@ -338,10 +338,10 @@ public class MyPlacesActivity extends MpfcActivity
 
                 // Stops at the first failed copy. Files already copied stay in the folder. An
                 // empty list reports success.
-                for (String value: GPXExport.exportedFilePaths)
+                for (String value: GPXExport.exportedFiles)
                 {
                     File fileSrc = new File(value);
-                    if (!UserDataManager.copyFileToDocument(this, fileSrc, DocumentFile.g(this, directory)))
+                    if (!UserDataManager.copyFileToDocument(this, fileSrc, DocumentFile.fromTreeUri(this, directory)))
                     {
                         CommonDlgs.createMessageDialogByRes(this, R.string.warning_caption, R.string.gps_file_save_as_failed, 0, null).show();
                         return;

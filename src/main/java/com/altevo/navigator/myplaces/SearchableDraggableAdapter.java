@@ -28,14 +28,14 @@ import java.util.Objects;
  * subgroup, adapter position 0 is a ".." row, so adapter positions are one higher than indices
  * into items. getItem and getItemCount account for that shift.
  */
-public abstract class SearchableDraggableAdapter extends RecyclerView.Adapter<SearchableDraggableAdapter.ViewHolder> implements ItemTouchHelperAdapter {
+public abstract class SearchableDraggableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemTouchHelperAdapter {
     public OnAdapterListener listener;
     public StringComparator comparator;
     public Context context;
     public SearchableDraggableItem.Group rootGroup;
     public SearchableDraggableItem.Group currentGroup;
-    public final ArrayList selectedItems = new ArrayList<>();
-    public ArrayList items;
+    public final ArrayList<SearchableDraggableItem> selectedItems = new ArrayList<>();
+    public ArrayList<SearchableDraggableItem> items;
     public boolean selectionMode = false;
     public String filterText = "";
     public boolean showMoveButtons = false;

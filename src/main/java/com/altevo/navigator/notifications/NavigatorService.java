@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -43,6 +44,12 @@ public class NavigatorService extends Service
     }
 
 
+    public static void stop()
+    {
+        stopNavigatorService();
+    }
+
+
     // ============================================================================================
 
     // Creates and shows foreground notification.
@@ -72,7 +79,7 @@ public class NavigatorService extends Service
         // On API 29 and above a different start call is used. Below it the notification is posted
         // with id 141.
         if (android.os.Build.VERSION.SDK_INT >= 29)
-            ServiceCompat.a(NavigatorService.this, notification);
+            ServiceCompat.startForeground(NavigatorService.this, 141, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
         else
             NavigatorService.this.startForeground(141, notification);
     }

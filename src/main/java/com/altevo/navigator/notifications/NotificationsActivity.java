@@ -168,7 +168,7 @@ public class NotificationsActivity extends MpfcActivity
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("UPDATE_NOTIFICATIONS_LIST");
 
-        ContextCompat.g(this, changedReceiver, intentFilter, null, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, changedReceiver, intentFilter, null, null, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         super.onStart();
     }

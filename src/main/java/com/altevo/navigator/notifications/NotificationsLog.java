@@ -117,6 +117,12 @@ public class NotificationsLog
 		}
 	}
 
+	/** The same as write */
+	public boolean message(String event)
+	{
+		return write(event);
+	}
+
 	public synchronized boolean	write(String event)
 	{
 		if (mLogStream == null)

@@ -59,7 +59,7 @@ public class UpdateNotification extends NavigatorNotification
     // in: list of regions with a pending update (to be notified about)
     public UpdateNotification( String _type, ArrayList<RegionAction> regions )
     {
-        // Sorts the caller's list in place, by version and ignoring case. Regions with different
+        // Sorts the caller's list in place, by version. Regions with different
         // versions then always join in the same order, so wasNotified's exact string comparison is
         // not upset by input order.
         Collections.sort( regions, new Comparator<RegionAction>()
@@ -67,7 +67,7 @@ public class UpdateNotification extends NavigatorNotification
             @Override
             public int compare( RegionAction t0, RegionAction t1 )
             {
-                return t0.version.compareToIgnoreCase( t1.version );
+                return Integer.compare( t0.version, t1.version );
             }
         } );
 

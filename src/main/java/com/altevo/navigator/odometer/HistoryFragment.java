@@ -176,6 +176,16 @@ public class HistoryFragment extends Fragment
     }
 
 
+    /** Reloads the shown month (after a journey was recorded). */
+    public Runnable updateViewRunner()
+    {
+        return () -> {
+            if ( journeysListView != null && listener != null )
+                showJourneys();
+        };
+    }
+
+
     public void showJourneys()
     {
         // Item id equals position: position 24 is year 2024. Month position 0 becomes month 1,

@@ -47,7 +47,7 @@ public class JourneysListAdapter extends ArrayAdapter<Journey>
 
         // The stored length is in metres. 16090 m is 16.09 km, or 10.00 mi after dividing by
         // 1.609.
-        float len = (float) j.length / 1000; // [km]
+        float len = (float) j.distance / 1000; // [km]
 
         if ( !metric )
         {

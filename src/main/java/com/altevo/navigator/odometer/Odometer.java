@@ -271,7 +271,7 @@ public class Odometer implements GPS2.GPSListener, RtgNav.NavigationListener, Sh
                 }
                 // A plain name is used only for the first result, and only when its distance is at
                 // most 100.
-                if (first_named && r.distance <= 100)
+                if (first_named && r.getDistanceMeters() <= 100)
                     return location_name;
 
                 // the place is not close enough or not the first result, so add "near" prefix to the labels
@@ -301,6 +301,18 @@ public class Odometer implements GPS2.GPSListener, RtgNav.NavigationListener, Sh
             return latt_string + "\n" + long_string;
         else
             return latt_string + "," + long_string;
+    }
+
+    /**
+     * Stores the totals and the running journey (at shutdown).
+     */
+    public void save(Context context)
+    {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putFloat(context.getString(R.string.cfg_odo_business), businessDistance);
+        editor.putFloat(context.getString(R.string.cfg_odo_private), privateDistance);
+        editor.apply();
+        finishJourney(context);
     }
 
     /**

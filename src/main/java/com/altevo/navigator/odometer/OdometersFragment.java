@@ -82,6 +82,21 @@ public class OdometersFragment extends Fragment implements Spinner.OnItemSelecte
         });
     }
 
+    /**
+     * Shows the running journey: where it started, its time and its distance (metres).
+     */
+    public Runnable updateViewRunner(long journeyTime, String location, float journeyDistance)
+    {
+        return () -> {
+            if (journeyStartValue == null)
+                return;
+            journeyStartValue.setText(location);
+            long s = journeyTime / 1000;
+            journeyTimeValue.setText(String.format(java.util.Locale.US, "%d:%02d:%02d", s / 3600, (s / 60) % 60, s % 60));
+            journeyOdometer.setValue(journeyDistance);
+        };
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);

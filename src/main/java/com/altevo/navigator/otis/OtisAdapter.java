@@ -208,7 +208,7 @@ class OtisAdapter extends BaseAdapter {
 
             final ViewHolder holder = (ViewHolder)view.getTag();
 
-            holder.icon.setImageDrawable(Util.getDrawable(
+            holder.icon.setImageDrawable(Util.loadIcon(
                     this.activity,
                     item.icon
                 )

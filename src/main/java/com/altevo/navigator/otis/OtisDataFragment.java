@@ -40,7 +40,7 @@ public class OtisDataFragment extends ListFragment {
 
 
     @Override
-    public void a0(ListView listView, View view, int position)
+    public void onListItemClick(ListView listView, View view, int position, long id)
     {
         // The position is kept so onContextItemSelected can look up the same item after the menu
         // closes.

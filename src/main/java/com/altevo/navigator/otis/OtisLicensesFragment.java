@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.altevo.navigator.utils.Flavors;
 import com.altevo.navigator_pro_truck.R;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -101,7 +101,7 @@ public class OtisLicensesFragment extends Fragment
         // the date is taken as UTC midnight.
         final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         final Calendar today   = Calendar.getInstance();
-        dateFormat.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         today.set(Calendar.HOUR, 0);
         today.set(Calendar.MINUTE, 0);
         today.set(Calendar.SECOND, 0);

@@ -32,8 +32,8 @@ import org.json.JSONObject;
 
 public class ServerCommunication {
 
-    private static final String DEFAULT_SERVER_ADDRESS = "http://traffic-server.example";
-    private static final int DEFAULT_SERVER_PORT = 3101;
+    static final String DEFAULT_SERVER_ADDRESS = "http://traffic-server.example";
+    static final int DEFAULT_SERVER_PORT = 3101;
 
     private static final int HTTP_EXCEPTION = -1;
 

@@ -3,15 +3,21 @@ package com.altevo.navigator.otis;
 import android.content.Context;
 
 import com.altevo.navigator.NavigatorApplication;
+import com.altevo.navigator.billing.PurchaseSKUs;
+import com.altevo.navigator.billing.purchases.PurchasedItem;
 import com.altevo.navigator_pro_truck.R;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Holds the fixed set of licensable traffic regions with their default ISO 3166-1 alpha-3 country
@@ -136,7 +142,7 @@ public class TrafficContinents
         // These statics are set only by this constructor, so callers must go through getInstance
         // before reading them. Locale.ENGLISH keeps parsing independent of the device locale.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
-        dateFormat.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         // today is captured once per instance, so day counts stay relative to the day the instance
         // was created.
@@ -170,6 +176,35 @@ public class TrafficContinents
     public static SimpleDateFormat dateFormat;
     public static Calendar today;
 
+    public ArrayList<ContinentInfo> getAllContinents()
+    {
+        return continents;
+    }
+
+    /** Whether a traffic product (any region, any period) was bought. */
+    public boolean anyTrafficPurchased()
+    {
+        for (PurchasedItem item : NavigatorApplication.instance.getBillingHelper().billingManager.purchasedItems)
+        {
+            if (PurchaseSKUs.getTrafficSku(item.getSku()) != null)
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Stores the licences the traffic server reported: [{"name":key, "expires":"yyyy-MM-dd hh:mm:ss"
+     * (UTC), "countries":"AUT,DEU,..." (optional)}, ...].
+     */
+    public void setLicenses(JSONArray licences) throws JSONException
+    {
+        for (int i = 0; i < licences.length(); i++)
+        {
+            JSONObject licence = licences.getJSONObject(i);
+            Otis.setLicense(licence.getString("name"), licence.getString("expires"), licence.optString("countries", null));
+        }
+    }
+
 
     public static class ContinentInfo
     {
@@ -197,6 +232,35 @@ public class TrafficContinents
             this.licenseExpiry = "";
             // -1 marks that no expiry has been computed yet.
             this.daysLeft      = -1;
+        }
+
+        /** The bought traffic product of this region, or null. */
+        private PurchasedItem purchase()
+        {
+            for (PurchasedItem item : NavigatorApplication.instance.getBillingHelper().billingManager.purchasedItems)
+            {
+                if (key.equals(PurchaseSKUs.getTrafficSku(item.getSku())))
+                    return item;
+            }
+            return null;
+        }
+
+        public String getOrderId()
+        {
+            PurchasedItem item = purchase();
+            return item != null && item.getOrderId() != null ? item.getOrderId() : "";
+        }
+
+        public String getPurchaseToken()
+        {
+            PurchasedItem item = purchase();
+            return item != null && item.getPurchaseToken() != null ? item.getPurchaseToken() : "";
+        }
+
+        public String getPurchaseSku()
+        {
+            PurchasedItem item = purchase();
+            return item != null ? item.getSku() : "";
         }
     }
 }

@@ -33,6 +33,8 @@ public class AboutFragment extends Fragment
     public static int keyCheckCount = 0;
 
     public HeaderFragment headerFragment;
+    /** Taps on the app name (unnamed.FabClickListener 0). */
+    public int nameTapCount;
 
     public interface AppTestingLevelListener
     {

@@ -39,12 +39,12 @@ public class AdvancedPreferenceFragment extends PreferenceFragmentCompat
             paid_email = prefs.getString(context.getString(R.string.cfg_subscribed_email), "");
         }
 
-        // The listener is attached in every case. G(false) is applied when there is no context,
+        // The listener is attached in every case. The entry is hidden when there is no context,
         // the app is not a paid subscription, or no subscribed email is stored.
         preference = findPreference(getString(R.string.cfg_unsubscribe));
         preference.setOnPreferenceClickListener(new PreferenceActionListener(0, this, paid_email));
         if (context == null || Flavors.getAppType(context) != Flavors.AppType.PAID_SUBSCRIPTION || paid_email.isEmpty()) {
-            preference.G(false);
+            preference.setVisible(false);
         }
 
         preference = findPreference(getString(R.string.cfg_send_logs));

@@ -43,7 +43,7 @@ public class AppTestingPreferenceFragment extends PreferenceFragmentCompat imple
 
         preference = findPreference(getString(R.string.cfg_discount_testing));
         if (preference != null)
-            preference.G(false);
+            preference.setVisible(false);
 
         Preference otisDumpPref = findPreference(getString(R.string.cfg_otis_dump));
         Preference otisServerAddressPref = findPreference(getString(R.string.cfg_otis_server_address));
@@ -70,17 +70,17 @@ public class AppTestingPreferenceFragment extends PreferenceFragmentCompat imple
         if( otisServerPort == null || otisServerPort.isEmpty() )
             otisServerPort = defaultOtisServerPort;
 
-        otisServerAddressPref.F( otisServerAddress );
-        otisServerPortPref.F( otisServerPort );
+        otisServerAddressPref.setSummary(otisServerAddress);
+        otisServerPortPref.setSummary(otisServerPort);
 
         otisServerAddressPref.setOnPreferenceChangeListener( new OtisAddressChangeListener( this, otisServerAddressPref, 0 ) );
         otisServerPortPref.setOnPreferenceChangeListener( new OtisAddressChangeListener( this, otisServerPortPref,1 ) );
 
-        ((CheckBoxPreference)otisDebugRectsPref).J( Otis.instance.isDebugRectsEnabled() );
+        ((CheckBoxPreference)otisDebugRectsPref).setChecked( Otis.instance.isDebugRectsEnabled() );
         // The checkbox states come from the live Otis instance, not from stored preferences.
         // Changes go to ButtonClickListener ids 24 and 25.
         otisDebugRectsPref.setOnPreferenceChangeListener( new ButtonClickListener( 24 ) );
-        ((CheckBoxPreference)otisRemoveRectsPref).J( Otis.instance.isRemoveRectsOutOfView() );
+        ((CheckBoxPreference)otisRemoveRectsPref).setChecked( Otis.instance.isRemoveRectsOutOfView() );
         otisRemoveRectsPref.setOnPreferenceChangeListener( new ButtonClickListener( 25 ) );
 
         preference = findPreference(getString(R.string.cfg_make_purchase));
@@ -92,15 +92,15 @@ public class AppTestingPreferenceFragment extends PreferenceFragmentCompat imple
         preference = findPreference(getString(R.string.cfg_max_distance_from_route));
         // The POI limits start from the current static values in NearestPOIAlongRoute, so the
         // screen shows the values in use at runtime.
-        preference.F(Integer.toString(NearestPOIAlongRoute.maxDistanceFromRoute));
+        preference.setSummary(Integer.toString(NearestPOIAlongRoute.maxDistanceFromRoute));
         preference.setOnPreferenceChangeListener(new PoiLimitChangeListener(preference, 0));
 
         preference = findPreference(getString(R.string.cfg_max_pois_count));
-        preference.F(Integer.toString(NearestPOIAlongRoute.maxPoisCount));
+        preference.setSummary(Integer.toString(NearestPOIAlongRoute.maxPoisCount));
         preference.setOnPreferenceChangeListener(new PoiLimitChangeListener(preference, 1));
 
         preference = findPreference(getString(R.string.cfg_poi_table_visibility));
-        ((CheckBoxPreference)preference).J(NearestPOIAlongRoute.poiTableVisible);
+        ((CheckBoxPreference)preference).setChecked(NearestPOIAlongRoute.poiTableVisible);
         preference.setOnPreferenceChangeListener(new ButtonClickListener(23));
 
         FragmentActivity activity = getActivity();

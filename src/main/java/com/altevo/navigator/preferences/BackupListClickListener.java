@@ -34,20 +34,20 @@ public final class BackupListClickListener implements DialogInterface.OnClickLis
 			ResetToDefaultActivity owner2 = owner.parent.owner;
 			// i indexes backupList. The label maps to a timestamp through displayedBackups, where
 			// the first equal label wins and no match leaves null.
-			String in = (String) owner2.backupList.get(i);
-			owner2.pendingTimestamp = null;
+			String in = (String) owner2.driveFileList.get(i);
+			owner2.selectedBackup = null;
 			if (in != null) {
-				for (Object item : owner2.displayedBackups) {
+				for (Object item : owner2.driveBackups) {
 					Pair p = (Pair) item;
 					if (((String) p.second).equals(in)) {
-						owner2.pendingTimestamp = (String) p.first;
+						owner2.selectedBackup = (String) p.first;
 						break;
 					}
 				}
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(owner2);
 			builder.setTitle(R.string.text_select_files);
-			builder.setMultiChoiceItems(ResetToDefaultActivity.backupLabels, null, null);
+			builder.setMultiChoiceItems(ResetToDefaultActivity.BACKUP_ITEMS, null, null);
 			// The OK button reuses this class with kind 1, which lands in the default branch.
 			builder.setPositiveButton(owner2.getString(android.R.string.ok), new BackupListClickListener(owner, 1));
 			builder.setNegativeButton(owner2.getString(android.R.string.cancel), null);
@@ -56,18 +56,18 @@ public final class BackupListClickListener implements DialogInterface.OnClickLis
 
 		default:
 			ResetToDefaultActivity owner3 = owner.parent.owner;
-			List<String> selectedFiles = new ArrayList<>();
+			ArrayList<String> selectedFiles = new ArrayList<>();
 			for (int j = 0; j < ((AlertDialog) dlg).getListView().getCount(); j++) {
 				if (((AlertDialog) dlg).getListView().isItemChecked(j)) {
-					selectedFiles.add(ResetToDefaultActivity.backupFileNames[j]);
+					selectedFiles.add(ResetToDefaultActivity.BACKUP_FILES[j]);
 				}
 			}
 			// With nothing checked, nothing happens and progress is not shown.
 			if (!selectedFiles.isEmpty()) {
-				if (owner3.uploadProgress != null) {
-					owner3.uploadProgress.show();
+				if (owner3.progressDialog != null) {
+					owner3.progressDialog.show();
 				}
-				String timestamp = owner3.pendingTimestamp;
+				String timestamp = owner3.selectedBackup;
 				// A non-zero activeTaskCount blocks a second download thread, although progress is
 				// still shown. The counter starts at the number of selected files, for example 3
 				// files give 3.

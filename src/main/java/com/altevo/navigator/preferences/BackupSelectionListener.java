@@ -40,14 +40,14 @@ public final class BackupSelectionListener implements DialogInterface.OnClickLis
 		String selectedValue = (String) keys.get(which);
 		ResetToDefaultActivity owner2 = owner.owner;
 		// This is reset first, so a label with no matching pair leaves pendingTimestamp null.
-		owner2.pendingTimestamp = null;
+		owner2.selectedBackup = null;
 		if (selectedValue != null) {
 			for (Object item : pairs) {
 				Pair p = (Pair) item;
 				// The first pair with an equal label wins, so with duplicate labels the earliest
 				// timestamp is used.
 				if (((String) p.second).equals(selectedValue)) {
-					owner2.pendingTimestamp = (String) p.first;
+					owner2.selectedBackup = (String) p.first;
 					break;
 				}
 			}
@@ -57,7 +57,7 @@ public final class BackupSelectionListener implements DialogInterface.OnClickLis
 		if (this.preference.getKey().equals("local_restore")) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(owner2);
 			builder.setTitle(R.string.text_select_files);
-			builder.setMultiChoiceItems(ResetToDefaultActivity.backupLabels, null, null);
+			builder.setMultiChoiceItems(ResetToDefaultActivity.BACKUP_ITEMS, null, null);
 			// Kind 1 routes the OK button to the file-restore branch of
 			// RestoreDialogClickListener.
 			builder.setPositiveButton(R.string.button_select_preferences_ok, new RestoreDialogClickListener(1, owner, this.directoryType));
@@ -68,11 +68,11 @@ public final class BackupSelectionListener implements DialogInterface.OnClickLis
 			fileDialog.getListView().setOnHierarchyChangeListener(new ResetToDefaultActivity$3(owner2, storedDirType));
 			fileDialog.show();
 		} else {
-			String timestamp = owner.owner.pendingTimestamp;
+			String timestamp = owner.owner.selectedBackup;
 			String targetDirType = this.directoryType;
 			// A null directory type is treated the same as the app directory.
 			if (targetDirType == null || targetDirType.equals("app_directory")) {
-				ResetToDefaultActivity.deleteBackupByTimestamp(owner.owner.pendingTimestamp);
+				ResetToDefaultActivity.deleteLocalBackup(owner.owner.selectedBackup);
 			} else {
 				DocumentFile userRoot = UserDataManager.getUserDataRoot(owner.owner);
 				if (userRoot != null) {

@@ -93,7 +93,7 @@ public class CheckMcasDialogFragment extends DialogFragment
 		status = Status.INITIAL_INFO;
 
 		startButton.setText( R.string.mca_check_start );
-		c0( true );
+		setCancelable( true );
 
 		super.onStart();
 	}

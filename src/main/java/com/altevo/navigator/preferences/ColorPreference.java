@@ -65,9 +65,9 @@ public class ColorPreference extends Preference implements Preference.OnPreferen
     }
 
     @Override
-    public void onNewColorSelected(int mode, int color)
+    public void onColorChanged(int mode, int color)
     {
-        // Picking the same color again does nothing, so B is not called.
+        // Picking the same color again does nothing, so nothing is stored.
         if (color != selectedColor)
         {
             selectedColor = color;
@@ -75,7 +75,7 @@ public class ColorPreference extends Preference implements Preference.OnPreferen
             // colorPreviewView is set in onBindViewHolder, so this relies on the row having been
             // bound before a color is picked.
             colorPreviewView.setImageBitmap(colorBitmap);
-            B(selectedColor);
+            persistInt(selectedColor);
         }
     }
 

@@ -207,7 +207,7 @@ public class ColorThemePreference extends DialogFragment {
 		if (d != null) {
 			// The button only exists once the dialog is shown, which is why this runs in onResume
 			// rather than onCreateDialog.
-			Button positiveButton = d.e();
+			Button positiveButton = d.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
 			positiveButton.setOnClickListener(new ColorThemeClickListener(this));
 		}
     }

@@ -91,7 +91,7 @@ public class CompassActivity extends MpfcActivity implements Runnable {
 
 		}
 
-		applyWindowPadding(findViewById(R.id.toolbar), findViewById(R.id.container), false, null, getResources());
+		applyToolbarLayout(findViewById(R.id.toolbar), findViewById(R.id.container), false, null, getResources());
 	}
 
 	@Override

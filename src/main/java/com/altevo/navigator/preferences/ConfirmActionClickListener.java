@@ -33,14 +33,14 @@ public final class ConfirmActionClickListener implements DialogInterface.OnClick
                 // The fragment may no longer be attached when the button is clicked. In that case
                 // there is no context and nothing is removed.
                 if(context != null)
-                    context.getSharedPreferences(PreferenceManager.b(context), Context.MODE_PRIVATE).edit().remove(context.getString(R.string.cfg_subscribed_email)).apply();
+                    PreferenceManager.getDefaultSharedPreferences(context).edit().remove(context.getString(R.string.cfg_subscribed_email)).apply();
                 break;
 
             default:
                 ResetToDefaultActivity$8 callback = (ResetToDefaultActivity$8) owner;
                 ResetToDefaultActivity activity = callback.owner;
 
-                activity.finishAfterTasks(true);
+                activity.waitForTasks(true);
         }
     }
 }

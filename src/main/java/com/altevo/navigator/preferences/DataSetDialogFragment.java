@@ -62,19 +62,19 @@ public class DataSetDialogFragment extends DialogFragment
           boolean showDlg = prefs.getBoolean(this.getContext().getString(R.string.cfg_show_dataset), true);
 
 
-          this.c0(true);
-          builder.j(R.string.dataset_fullscreen_caption);
+          this.setCancelable(true);
+          builder.setTitle(R.string.dataset_fullscreen_caption);
 
-          builder.h(this.getContext().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+          builder.setPositiveButton(this.getContext().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
               // radioGroup is assigned further down. The handler only runs after the dialog is
               // shown, so the field is set by then.
               if (radioGroup.getCheckedRadioButtonId() == R.id.free)
-                settingsActivity.performAction("ACTION_FREE_DATA");
+                settingsActivity.handleAction("ACTION_FREE_DATA");
               else
-                settingsActivity.performAction("ACTION_COMMERCIAL_DATA");
+                settingsActivity.handleAction("ACTION_COMMERCIAL_DATA");
 
-              a0(false, false);
+              dismiss();
             }
           });
 
@@ -99,7 +99,7 @@ public class DataSetDialogFragment extends DialogFragment
 
 
 
-          final AlertDialog dlg = builder.a();
+          final AlertDialog dlg = builder.create();
           return dlg;
         }
 

@@ -150,7 +150,7 @@ public class DisabledPoisDlg extends AlertDialog
     String title = this.context.getResources().getString(R.string.pref_poitypes);
 
     setTitle(title);
-    i(R.drawable.ic_alert_setup);
+    setIcon(R.drawable.ic_alert_setup);
 
     // Add the buttons
     setButton(DialogInterface.BUTTON_POSITIVE, this.context.getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
@@ -171,7 +171,7 @@ public class DisabledPoisDlg extends AlertDialog
     // The adapter reads poiTypes on every call, so the list filled later in onStart is what it
     // shows.
     listView.setAdapter(new PoiTypesAdapter());
-    this.k(listView);
+    this.setView(listView);
 
     super.onCreate(savedInstanceState);
   }

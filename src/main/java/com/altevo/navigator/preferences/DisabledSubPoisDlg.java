@@ -89,7 +89,7 @@ public class DisabledSubPoisDlg extends AlertDialog
   public void onCreate(Bundle savedInstanceState)
   {
     setTitle(poiType.name);
-    i(R.drawable.ic_alert_setup);
+    setIcon(R.drawable.ic_alert_setup);
 
     // Add the buttons
     setButton(DialogInterface.BUTTON_POSITIVE, context.getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
@@ -105,7 +105,7 @@ public class DisabledSubPoisDlg extends AlertDialog
     listView = new ListView(context);
     listView.setAdapter(new PoiSubTypesAdapter());
 
-    k(listView);
+    setView(listView);
 
     // The snapshot is taken before super.onCreate, before the list first asks for rows that read
     // it.

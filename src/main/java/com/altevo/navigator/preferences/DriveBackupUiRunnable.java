@@ -30,8 +30,8 @@ public final class DriveBackupUiRunnable implements Runnable {
 		switch (kind) {
 		case 0:
 			ResetToDefaultActivity owner2 = owner.parent.owner;
-			if (owner2.uploadProgress != null) {
-				owner2.uploadProgress.hide();
+			if (owner2.progressDialog != null) {
+				owner2.progressDialog.hide();
 			}
 			CommonDlgs.createWarningDialogWithButtons(owner2, R.string.warning_caption, R.string.toast_drive_backup_error,
 					0, null).show();
@@ -41,8 +41,8 @@ public final class DriveBackupUiRunnable implements Runnable {
 			ResetToDefaultActivity owner3 = owner.parent.owner;
 			// A null or empty list posts kind 2 as a separate main-thread message instead of
 			// showing the warning here.
-			if (owner3.backupList != null && owner3.backupList.size() > 0) {
-				owner3.backupAdapter = new ArrayAdapter<>(owner3, android.R.layout.simple_list_item_1, owner3.backupList);
+			if (owner3.driveFileList != null && owner3.driveFileList.size() > 0) {
+				owner3.backupAdapter = new ArrayAdapter<>(owner3, android.R.layout.simple_list_item_1, owner3.driveFileList);
 				AlertDialog.Builder builder = new AlertDialog.Builder(owner3);
 				builder.setTitle(R.string.text_select_backup_to_delete);
 				builder.setNegativeButton(owner3.getString(android.R.string.cancel), null);
@@ -52,8 +52,8 @@ public final class DriveBackupUiRunnable implements Runnable {
 				new Handler(Looper.getMainLooper()).post(new DriveBackupUiRunnable(owner, 2));
 			}
 			// Progress is hidden in both branches, after the dialog or the post.
-			if (owner3.uploadProgress != null) {
-				owner3.uploadProgress.hide();
+			if (owner3.progressDialog != null) {
+				owner3.progressDialog.hide();
 			}
 			GoogleDriveBackup.UtilGD.log("DONE");
 			break;

@@ -25,26 +25,26 @@ public final class DriveMessageRunnable implements Runnable {
 		case 0:
 			MapScaleDialogFragment fragment = ((MapScaleDialogFragment$1) target).fragment;
 			fragment.saveScaleSettings();
-			fragment.listener.onSettingsApplied();
+			fragment.listener.onScaleEnd();
 			break;
 
 		case 1:
 			MapScaleDialogFragment fragment2 = ((MapScaleDialogFragment$2) target).fragment;
 			fragment2.saveScaleSettings();
-			fragment2.listener.onSettingsChanged();
+			fragment2.listener.onScaleEnd();
 			break;
 
 		case 2:
 			MapScaleDialogFragment fragment3 = ((MapScaleDialogFragment$3) target).fragment;
 			fragment3.saveScaleSettings();
-			fragment3.listener.onSettingsChanged();
+			fragment3.listener.onScaleEnd();
 			break;
 
 		case 3:
 			ResetToDefaultActivity owner = ((ResetToDefaultActivity$5$1) target).parent.owner;
 			// uploadProgress may be null, so it is hidden only when present.
-			if (owner.uploadProgress != null) {
-				owner.uploadProgress.hide();
+			if (owner.progressDialog != null) {
+				owner.progressDialog.hide();
 			}
 			CommonDlgs.createWarningDialogWithButtons(owner, R.string.app_name, R.string.toast_drive_folder_creation_error,
 					0, null).show();
@@ -52,8 +52,8 @@ public final class DriveMessageRunnable implements Runnable {
 
 		case 4:
 			ResetToDefaultActivity owner2 = ((ResetToDefaultActivity$6) target).owner;
-			if (owner2.uploadProgress != null) {
-				owner2.uploadProgress.hide();
+			if (owner2.progressDialog != null) {
+				owner2.progressDialog.hide();
 			}
 			CommonDlgs.createWarningDialogWithButtons(owner2, R.string.warning_caption, R.string.toast_drive_backup_error,
 					0, null).show();
@@ -61,8 +61,8 @@ public final class DriveMessageRunnable implements Runnable {
 
 		case 5:
 			ResetToDefaultActivity owner3 = ((ResetToDefaultActivity$7) target).owner;
-			if (owner3.uploadProgress != null) {
-				owner3.uploadProgress.hide();
+			if (owner3.progressDialog != null) {
+				owner3.progressDialog.hide();
 			}
 			CommonDlgs.createWarningDialogWithButtons(owner3, R.string.warning_caption, R.string.toast_drive_backup_error,
 					0, null).show();

@@ -30,8 +30,8 @@ public final class DriveRestoreUiRunnable implements Runnable {
 		switch (kind) {
 		case 0:
 			ResetToDefaultActivity owner2 = owner.parent.owner;
-			if (owner2.backupList != null && !owner2.backupList.isEmpty()) {
-				owner2.backupAdapter = new ArrayAdapter<>(owner2, android.R.layout.simple_list_item_1, owner2.backupList);
+			if (owner2.driveFileList != null && !owner2.driveFileList.isEmpty()) {
+				owner2.backupAdapter = new ArrayAdapter<>(owner2, android.R.layout.simple_list_item_1, owner2.driveFileList);
 				AlertDialog.Builder builder = new AlertDialog.Builder(owner2);
 				builder.setTitle(R.string.text_select_backup);
 				builder.setNegativeButton(owner2.getString(android.R.string.cancel), null);
@@ -42,16 +42,16 @@ public final class DriveRestoreUiRunnable implements Runnable {
 			} else {
 				new Handler(Looper.getMainLooper()).post(new DriveRestoreUiRunnable(owner, 2));
 			}
-			if (owner2.uploadProgress != null) {
-				owner2.uploadProgress.hide();
+			if (owner2.progressDialog != null) {
+				owner2.progressDialog.hide();
 			}
 			GoogleDriveBackup.UtilGD.log("DONE");
 			break;
 
 		case 1:
 			ResetToDefaultActivity owner3 = owner.parent.owner;
-			if (owner3.uploadProgress != null) {
-				owner3.uploadProgress.hide();
+			if (owner3.progressDialog != null) {
+				owner3.progressDialog.hide();
 			}
 			CommonDlgs.createWarningDialogWithButtons(owner3, R.string.warning_caption, R.string.toast_drive_backup_error,
 					0, null).show();

@@ -23,8 +23,8 @@ public final class DriveTaskCompleteListener implements OnCompleteListener {
 		// Each finished task is counted. The follow-up is posted once, when completed plus failed
 		// reaches totalCount. For example, with a total of 3 and 1 failure, it is posted on the
 		// second completion.
-		owner2.completedCount++;
-		int i = owner2.completedCount;
+		owner2.succeededCount++;
+		int i = owner2.succeededCount;
 		int k = owner2.totalCount;
 		if (i + owner2.failedCount == k) {
 			new Handler(Looper.getMainLooper()).post(new MultiActionRunnable(3, owner2, null));

@@ -25,7 +25,7 @@ public class HeaderFragment extends PreferenceFragmentCompat
     implements DonateDialogFragment.DonateDialogFragmentListener, AboutFragment.AppTestingLevelListener
 {
   @Override
-  public void Z(String rootKey)
+  public void onCreatePreferences(android.os.Bundle savedInstanceState, String rootKey)
   {
     setPreferencesFromResource(R.xml.header_preferences, rootKey);
 

@@ -27,9 +27,9 @@ public class InitialFragment extends Fragment {
     if (savedInstanceState == null) {
       // On recreation the fragment manager restores fragments already added, so this one is added
       // only on a fresh start.
-      FragmentTransaction ft = getParentFragmentManager().d();
-      ft.n(R.id.settings, new InitialSetupFragment(), null);
-      ft.e();
+      FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+      ft.replace(R.id.settings, new InitialSetupFragment(), null);
+      ft.commit();
     }
 
   }
@@ -40,11 +40,11 @@ public class InitialFragment extends Fragment {
 
     // Runs on every resume, including the first, so the settings container gets a new
     // InitialSetupFragment, with the open transition, each time.
-    FragmentTransaction ft = getParentFragmentManager().d();
+    FragmentTransaction ft = getParentFragmentManager().beginTransaction();
 
-    ft.n(R.id.settings, new InitialSetupFragment(), null);
+    ft.replace(R.id.settings, new InitialSetupFragment(), null);
     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-    ft.e();
+    ft.commit();
   }
 
 

@@ -24,7 +24,7 @@ import unnamed.PreferenceChangeHandler;
 public class InitialSetupFragment extends PreferenceFragmentCompat {
 
   @Override
-  public void Z(String rootKey) {
+  public void onCreatePreferences(android.os.Bundle savedInstanceState, String rootKey) {
     setPreferencesFromResource(R.xml.pref_initial_setup, rootKey);
 
     // An "en" language is shown as the prefs_def_APP_lang value. Any other code is set as is and

@@ -265,7 +265,7 @@ public class KeyInsertDialogFragment extends DialogFragment implements TextWatch
                 sp.edit().putBoolean(key, true).apply();
 
                 // terminate the dialog
-                finalThis.a0(false, false);
+                finalThis.dismiss();
 
                 if (restartOnActivation)
                     // wake waiting threads

@@ -2,6 +2,7 @@ package com.altevo.navigator.preferences;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class LanguagesDialogFragment extends DialogFragment {
      * fills the engine list at once.
      */
     @Override
-    public final Dialog b0(Bundle savedInstanceState)
+    public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
         // handler for the result of the TTS data check
         voiceCheckLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
@@ -88,7 +89,7 @@ public class LanguagesDialogFragment extends DialogFragment {
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
         dialogView = inflater.inflate(R.layout.dialog_voices, null);
-        builder.a.t = dialogView;
+        builder.setView(dialogView);
 
         // voices offered by current engine
         defaultVoiceLanguages = RtgNav.getInstance().getEngineVoiceLanguages();
@@ -99,17 +100,17 @@ public class LanguagesDialogFragment extends DialogFragment {
         downloadButton.setOnClickListener(new FabClickListener(this, 5));
 
 
-        builder.h(getContext().getResources().getString(android.R.string.ok), new ItemSelectListener(0, this, currentPreferences));
-        builder.f(getContext().getResources().getString(android.R.string.cancel), new CancelClickListener(5));
+        builder.setPositiveButton(getContext().getResources().getString(android.R.string.ok), new RestoreDialogClickListener(0, this, currentPreferences));
+        builder.setNegativeButton(getContext().getResources().getString(android.R.string.cancel), new CancelClickListener(5));
 
-        builder.j(R.string.pref_app_voice);
-        builder.a.c = R.drawable.ic_alert_info;
+        builder.setTitle(R.string.pref_app_voice);
+        builder.setIcon(R.drawable.ic_alert_info);
 
         onCreate(savedInstanceState);
         // Must be set before setupEngineSpinner is called below, which returns early while it is
         // false.
         dialogCreated = true;
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.setOnShowListener(new DonateShowListener(this, 2));
 
         // check the TTS data of the current engine, otherwise set up the engines right away
@@ -121,7 +122,7 @@ public class LanguagesDialogFragment extends DialogFragment {
             // Standard TTS data-check action, addressed to the current engine's package.
             intent.setAction("android.speech.tts.engine.CHECK_TTS_DATA");
             intent.setPackage(ei.name);
-            voiceCheckLauncher.a(intent, null);
+            voiceCheckLauncher.launch(intent);
         }
         else {
             noEngineInfo = true;
@@ -207,7 +208,7 @@ public class LanguagesDialogFragment extends DialogFragment {
         progressBar.setVisibility(View.GONE);
         engineSpinner.setVisibility(View.VISIBLE);
 
-        View posButton = dialog.e();
+        View posButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         if (posButton != null)
             posButton.setEnabled(true);
 

@@ -19,12 +19,12 @@ public class LocalisationPreferenceFragment extends PreferenceFragmentCompat
     public SettingsActivity settingsActivity;
 
     @Override
-    public final void Z(String rootKey)
+    public final void onCreatePreferences(android.os.Bundle savedInstanceState, String rootKey)
     {
-        a0(R.xml.pref_localisation, rootKey);
+        setPreferencesFromResource(R.xml.pref_localisation, rootKey);
 
         // "Map language" list
-        ListPreference localisationMapLang = (ListPreference) i(getString(R.string.cfg_map_language));
+        ListPreference localisationMapLang = (ListPreference) findPreference(getString(R.string.cfg_map_language));
 
         // The first two entries are the app language and local names. Only names whose code is
         // "en-rGB" follow, so the list has 2 + that count entries.
@@ -48,14 +48,14 @@ public class LocalisationPreferenceFragment extends PreferenceFragmentCompat
             }
         }
         String[] mapListEntriesArray = mapListEntries.toArray(new String[0]);
-        localisationMapLang.K(mapListEntriesArray);
+        localisationMapLang.setEntries(mapListEntriesArray);
 
-        localisationMapLang.u = new PreferenceChangeListener(this, 1);
+        localisationMapLang.setOnPreferenceChangeListener(new PreferenceChangeListener(this, 1));
 
         // "Language" list
-        ListPreference localisationLang = (ListPreference) i(getString(R.string.cfg_app_lang));
+        ListPreference localisationLang = (ListPreference) findPreference(getString(R.string.cfg_app_lang));
 
-        localisationLang.u = new PreferenceChangeListener(this, 0);
+        localisationLang.setOnPreferenceChangeListener(new PreferenceChangeListener(this, 0));
     }
 
     @Override

@@ -29,7 +29,7 @@ public class MapCustomisationPreferenceFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void Z(String rootKey) {
+    public void onCreatePreferences(android.os.Bundle savedInstanceState, String rootKey) {
 
         setPreferencesFromResource(R.xml.pref_map_customisation, rootKey);
 
@@ -49,9 +49,9 @@ public class MapCustomisationPreferenceFragment extends PreferenceFragmentCompat
 
         Preference truckRestrictsCfg = findPreference(getString(R.string.cfg_truck_restrictions));
         RtgNav rtg = RtgNav.getInstance();
-        // The truck restrictions entry gets G(false) when routing reports no truck restrictions.
+        // The truck restrictions entry is hidden when routing reports no truck restrictions.
         if (! rtg.hasTruckRestrictions())
-            truckRestrictsCfg.G(false);
+            truckRestrictsCfg.setVisible(false);
     }
 
     public SettingsActivity settingsActivity;

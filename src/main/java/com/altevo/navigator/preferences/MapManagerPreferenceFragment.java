@@ -57,7 +57,7 @@ public class MapManagerPreferenceFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void Z(String rootKey) {
+    public void onCreatePreferences(android.os.Bundle savedInstanceState, String rootKey) {
 
         setPreferencesFromResource(R.xml.pref_map_manager, rootKey);
 
@@ -77,10 +77,10 @@ public class MapManagerPreferenceFragment extends PreferenceFragmentCompat {
         boolean hasTomTom = Flavors.isDataProviderEnabled(getActivity(), Flavors.DataProviders.TT);
 
         p = findPreference(getString(R.string.cfg_dataset));
-        // The dataset entry gets G(false) unless both data providers are enabled in this flavour.
+        // The dataset entry is hidden unless both data providers are enabled in this flavour.
         if(!hasOsm || !hasTomTom)
         {
-            p.G(false);
+            p.setVisible(false);
         }
 
         p = findPreference(getString(R.string.cfg_rate));
@@ -95,7 +95,7 @@ public class MapManagerPreferenceFragment extends PreferenceFragmentCompat {
         // selectSingleDirectory() returns false.
         if(!dataPathSelector.selectSingleDirectory())
         {
-            p.G(true);
+            p.setVisible(true);
             p.setOnPreferenceClickListener(new ImportSummaryHolder(9, this, dataPathSelector));
             dataPathSelector.preselectCurrentDirectory();
         }

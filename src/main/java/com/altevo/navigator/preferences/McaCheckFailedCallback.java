@@ -44,14 +44,14 @@ class McaCheckFailedCallback implements CommonDlgs.onQuestionButton
     public void onNegative()
     {
         McaCheckTask task = parent.task;
-        task.dialog.a0( false, false );
+        task.dialog.dismiss();
         task.dialog.checkStopped = true;
     }
 
     public void onResult( boolean result )
     {
         McaCheckTask task = parent.task;
-        task.dialog.a0( false, false );
+        task.dialog.dismiss();
         task.dialog.checkStopped = true;
     }
 }

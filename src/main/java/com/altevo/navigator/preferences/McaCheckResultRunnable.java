@@ -22,7 +22,7 @@ class McaCheckResultRunnable implements Runnable
 
         if( dialog.badMcaFiles.isEmpty() ) {
             CommonDlgs.createMessageDialogByRes(dialog.getContext(), 0, R.string.mca_check_passed, 0, new McaCheckPassedListener(this)).show();
-            dialog.a0( false, false );
+            dialog.dismiss();
         }
         else
         {

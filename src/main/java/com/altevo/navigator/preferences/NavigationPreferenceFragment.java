@@ -33,7 +33,7 @@ public class NavigationPreferenceFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void Z(String rootKey) {
+    public void onCreatePreferences(android.os.Bundle savedInstanceState, String rootKey) {
 
         setPreferencesFromResource(R.xml.pref_navigation, rootKey);
 

@@ -11,7 +11,7 @@ import com.altevo.navigator_pro_truck.R;
 public class OrientationPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
-    public void Z(String rootKey) {
+    public void onCreatePreferences(android.os.Bundle savedInstanceState, String rootKey) {
 
         setPreferencesFromResource(R.xml.pref_orientation, rootKey);
 

@@ -9,12 +9,12 @@ import com.altevo.navigator_pro_truck.R;
 public class OtherMapColorsPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
-    public void Z(String rootKey) {
+    public void onCreatePreferences(android.os.Bundle savedInstanceState, String rootKey) {
 
         setPreferencesFromResource(R.xml.pref_map_other_colors, rootKey);
         Preference p = findPreference(getString(R.string.cfg_map_gps_arrow_color));
-        // The GPS arrow colour entry gets G(false) when the renderer is not OpenGL.
+        // The GPS arrow colour entry is hidden when the renderer is not OpenGL.
         if(!NavigatorApplication.instance.isOpenGlRenderer())
-            p.G(false);
+            p.setVisible(false);
     }
 }

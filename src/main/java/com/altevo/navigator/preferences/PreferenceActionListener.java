@@ -63,15 +63,15 @@ public final class PreferenceActionListener implements Preference.OnPreferenceCl
             {
                 Bundle extraData = new Bundle();
                 extraData.putString(owner.getString(R.string.extra_changesd), path);
-                owner.settingsActivity.handleExtras(extraData);
+                owner.settingsActivity.finishWithResult(extraData);
             }
         }
-        if(preference.M)
-            preference.F(type == Storage.Type.INTERNAL ? owner.getString(R.string.internal_storage) : owner.getString(R.string.external_card));
+        if(preference.isVisible())
+            preference.setSummary(type == Storage.Type.INTERNAL ? owner.getString(R.string.internal_storage) : owner.getString(R.string.external_card));
     }
 
     @Override
-    public void h(Preference preference)
+    public boolean onPreferenceClick(Preference preference)
     {
         // In this role, owner is an AdvancedPreferenceFragment and argument is the subscribed
         // email. The user confirms before the email is unsubscribed.
@@ -79,6 +79,7 @@ public final class PreferenceActionListener implements Preference.OnPreferenceCl
         String email = (String) this.argument;
         String msg = preferenceFragment.getString(R.string.ask_unsubscribe_email) + " '" + email + "'?";
         CommonDlgs.createYesNoDialog(preferenceFragment.getContext(), preferenceFragment.getString(R.string.pref_unsubscribe), msg, new AdvancedPreferenceFragment$1(preferenceFragment, email)).show();
+        return true;
     }
 
     @Override
@@ -91,22 +92,22 @@ public final class PreferenceActionListener implements Preference.OnPreferenceCl
             case 2:
                 ResetToDefaultActivity$5$1 root = (ResetToDefaultActivity$5$1) this.owner;
                 String fn = (String) this.argument;
-                ResetToDefaultActivity mActivity = root.outer.activity;
+                ResetToDefaultActivity mActivity = root.parent.owner;
 
-                if (mActivity.uploadProgress != null)
-                    mActivity.uploadProgress.hide();
+                if (mActivity.progressDialog != null)
+                    mActivity.progressDialog.hide();
 
                 GoogleDriveBackup.UtilGD.log("Unable to create backup file: " + exception);
 
                 // The follow-up runs only when this failure completes the batch, i.e. successes
-                // plus failures reach totalCount. The cast below requires a
-                // GoogleJsonResponseException.
+                // plus failures reach totalCount. A Drive error gives its server message, any
+                // other exception its own message.
                 mActivity.failedCount++;
                 if ((mActivity.succeededCount + mActivity.failedCount) == mActivity.totalCount)
                 {
-                    final String err = ((GoogleJsonResponseException) exception).r.a();
+                    final String err = exception instanceof GoogleJsonResponseException ? ((GoogleJsonResponseException) exception).getDetails().getMessage() : exception.getMessage();
                     new Handler(Looper.getMainLooper()).post((new MultiActionRunnable(3, mActivity, err)));
-                    Tasks.c(new BackupReadCallable(fn, 1), GoogleDriveBackup.executor);
+                    Tasks.call(GoogleDriveBackup.executor, new BackupReadCallable(fn, 1));
                 }
                 break;
 
@@ -132,11 +133,11 @@ public final class PreferenceActionListener implements Preference.OnPreferenceCl
 
         GoogleDriveBackup.UtilGD.log(fn + " found");
 
-        Task tsk = Tasks.c(new BackupReadCallable(fileId, 0), GoogleDriveBackup.executor);
+        Task tsk = Tasks.call(GoogleDriveBackup.executor, new BackupReadCallable(fileId, 0));
         AtomicInteger counter = callback.counter;
-        tsk.f(new BackupFileReadListener(callback, fn, counter));
+        tsk.addOnSuccessListener(new BackupFileReadListener(callback, fn, counter));
         // A failed read uses kind 4, which takes the default branch of onFailure and decrements
         // the same counter.
-        tsk.d(new PreferenceActionListener(4, callback, counter));
+        tsk.addOnFailureListener(new PreferenceActionListener(4, callback, counter));
     }
 }

@@ -55,10 +55,10 @@ class ResetToDefaultActivity$8 implements Runnable {
 			final ExecutorService executor = GoogleDriveBackup.executor;
 
 		   	Task uploadFileToDriveTask =
-				Tasks.call(new DriveUploadCallable(1, name, timestamp), executor);
+				Tasks.call(executor, new DriveUploadCallable(1, name, timestamp));
 
-			uploadFileToDriveTask.f(new PreferenceActionListener(3, this, name));
-			uploadFileToDriveTask.d(new UploadFailureListener(this, name, counter));
+			uploadFileToDriveTask.addOnSuccessListener(new PreferenceActionListener(3, this, name));
+			uploadFileToDriveTask.addOnFailureListener(new UploadFailureListener(this, name, counter));
 		}
 
 		UtilGD.log("DONE");

@@ -21,25 +21,20 @@ import android.util.Pair;
 import android.util.TypedValue;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.documentfile.provider.DocumentFile;
 
-import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.GoogleSignInResult;
-import com.google.android.gms.auth.api.signin.internal.zbm;
-import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.internal.ApiExceptionMapper;
-import com.google.android.gms.common.internal.ApiExceptionUtil;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.altevo.navigator.MpfcActivity;
 import com.altevo.navigator.NavigatorApplication;
+import com.altevo.navigator.scheme_editor.io.DataHolder;
+import com.altevo.navigator.vehiclesmanager.VehiclesProfile;
 import com.altevo.navigator.support_utility.GoogleDriveBackup;
 import com.altevo.navigator.support_utility.GoogleDriveBackup.UtilGD;
 import com.altevo.navigator.support_utility.UserData;
@@ -149,9 +144,9 @@ public class ResetToDefaultActivity extends PreferenceActivity {
      * Request codes passed to startActivityForResult and told apart in onActivityResult; they must
      * stay distinct from each other.
      */
-    private static final int SIGN_IN_FOR_PREFERENCE_OPTION_DIALOG_BACKUP 			= 0x003;
-    private static final int SIGN_IN_FOR_PREFERENCE_OPTION_DIALOG_RESTORE 			= 0x004;
-    private static final int SIGN_IN_FOR_PREFERENCE_OPTION_DIALOG_DELETE 			= 0x006;
+    static final int SIGN_IN_FOR_PREFERENCE_OPTION_DIALOG_BACKUP 			= 0x003;
+    static final int SIGN_IN_FOR_PREFERENCE_OPTION_DIALOG_RESTORE 			= 0x004;
+    static final int SIGN_IN_FOR_PREFERENCE_OPTION_DIALOG_DELETE 			= 0x006;
     private static final int REQUEST_CODE_OPEN_DOCUMENT_TREE_FOR_LOCAL_BACKUPS		= 0x005;
 
     /**
@@ -236,7 +231,7 @@ public class ResetToDefaultActivity extends PreferenceActivity {
         for (int i = 0; i < BACKUP_ITEMS.length; i++) {
 			// Row text is the localized description followed by the file name in brackets, e.g.
 			// "<desc_favourites text> (favourites.xml)".
-			BACKUP_ITEMS[i] = StringUtils.append(new StringBuilder().append(getResources().getString(BACKUP_DESCRIPTIONS[i])).append(" ("), BACKUP_FILES[i], ")");
+			BACKUP_ITEMS[i] = StringUtils.appendToString(new StringBuilder().append(getResources().getString(BACKUP_DESCRIPTIONS[i])).append(" ("), BACKUP_FILES[i], ")");
         }
 
         driveBackupPref = findPreference(KEY_DRIVE_BACKUP);
@@ -489,7 +484,7 @@ public class ResetToDefaultActivity extends PreferenceActivity {
         // the live settings at backup time. Reset passes false, so its rows keep their initial
         // state.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.j(R.string.text_select_preferences);
+        builder.setTitle(R.string.text_select_preferences);
 
         boolean items[] = BACKUP_CHECKED;
         if (onlyExisting) {
@@ -502,8 +497,8 @@ public class ResetToDefaultActivity extends PreferenceActivity {
         }
         SelectionChangeListener listener = new SelectionChangeListener();
         builder.setMultiChoiceItems(BACKUP_ITEMS, items, listener);
-        builder.g(R.string.button_select_preferences_ok, dialogClickListener);
-        builder.e(R.string.button_select_preferences_cancel, null);
+        builder.setPositiveButton(R.string.button_select_preferences_ok, dialogClickListener);
+        builder.setNegativeButton(R.string.button_select_preferences_cancel, null);
         return builder;
     }
 
@@ -512,122 +507,7 @@ public class ResetToDefaultActivity extends PreferenceActivity {
     //
     // basic dialog handlers
     //
-    public final DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
-        // Handles OK for all four selection dialogs, telling them apart by identity against the
-        // stored dialog fields.
-        @Override
-        public final void onClick(DialogInterface dialog, int which) {
-
-            ArrayList<String> selected = new ArrayList<String>();
-
-            // Row i maps to BACKUP_FILES[i]; checking row 4 selects "preferences.dmp".
-            for(int i = 0; i < ((AlertDialog)dialog).getListView().getCount(); i++)
-                if (((AlertDialog)dialog).getListView().isItemChecked(i) == true)
-                    selected.add(BACKUP_FILES[i]);
-
-            if (dialog == driveBackupDialog) {
-                // generate a unique ID - timestamp
-                @SuppressLint("SimpleDateFormat") SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-                Calendar cal = Calendar.getInstance();
-                // One timestamp names the whole upload, so all selected files belong to the same
-                // Drive backup.
-                String strTimeStamp = df.format(cal.getTime());
-
-                // An OK pressed while an upload is running is ignored; nothing is queued.
-                if (activeTaskCount == 0) {
-                    // upload list of files
-                    UtilGD.log("Uploading");
-                    activeTaskCount++;
-                    progressDialog = new ProgressDialog(ResetToDefaultActivity.this);
-                    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                    progressDialog.setMessage(getResources().getString(R.string.uploading_backup_files_text));
-                    // Not cancelable, so the user cannot dismiss the spinner while files upload.
-                    progressDialog.setCancelable(false);
-                    progressDialog.show();
-
-                    Thread uploadThread = new Thread(new ResetToDefaultActivity$5(ResetToDefaultActivity.this, strTimeStamp, selected), "MF ResetToDefaultActivity::uploadFiles");
-                    uploadThread.start();
-                }
-            } else {
-                String localBackupsDirectoryType = getPreferenceScreen().getSharedPreferences().getString(getString(R.string.cfg_local_backups_directory_type), "app_directory");
-                // local backup, create new backup dir instance
-                File bkpDirectory = null;
-                // For backup-and-reset the copy runs before the deletion below, so the backup
-                // holds the files as they were before the reset.
-                if ((dialog == backupDialog) || (dialog == backupResetDialog)) {
-                    boolean userDirCopy = true;
-                    for (int i = 0; i < selected.size(); i++) {
-                        if (i == 0) {
-                            // The first file creates the timestamped folder and the rest are
-                            // copied into it. With nothing selected, bkpDirectory stays null.
-                            bkpDirectory = backupFile(null, selected.get(i));
-                        } else {
-                            bkpDirectory = backupFile(bkpDirectory, selected.get(i));
-                        }
-                    }
-                    if ((localBackupsDirectoryType == null) || (!localBackupsDirectoryType.equals("user_directory"))) {
-                        userDirCopy = false;
-                    }
-                    // In user-directory mode, the app's backup folder and the new backup path are
-                    // handed to UserDataManager.copyBackups.
-                    if (userDirCopy) {
-                        File sourceDir = new File(getAppDirectory(), "backup");
-                        String destUriStr = (bkpDirectory != null) ? bkpDirectory.getAbsolutePath() : null;
-                        UserDataManager.copyBackups(ResetToDefaultActivity.this, sourceDir, destUriStr);
-                    }
-                }
-
-                // local deletion, delete selected files
-                boolean bSomethingDeleted = false;
-                if ((dialog == resetDialog) || (dialog == backupResetDialog)) {
-                    for (int i = 0; i < selected.size(); i++) {
-                        String fileName = selected.get(i);
-
-                        File fileToDelete = new File(getAppDirectory(), fileName);
-
-                        // preferences.dmp stands for the live settings. Resetting it clears all
-                        // shared preferences and reapplies the defaults of every settings XML;
-                        // readAgain=true forces the defaults in even where they were applied
-                        // before. The dump file itself is then deleted below like any other file.
-                        if (fileName.compareTo("preferences.dmp") == 0) {
-                            @SuppressLint("CommitPrefEdits")
-                            SharedPreferences.Editor settings = getPreferenceScreen().getSharedPreferences().edit();
-                            settings.clear().apply();
-
-                            // reset user preferences to defaults
-                            NavigatorApplication nApp = (NavigatorApplication) getApplication();
-                            for (final int id : SettingsActivity.PREFERENCE_XMLS)
-                                PreferenceManager.setDefaultValues(nApp, id, true);
-
-                            UtilGD.log("User preferences deleted");
-                        }
-
-                        if (fileToDelete.exists()) {
-                            boolean fileDeleted = fileToDelete.delete();
-                            if (fileDeleted)
-                                UtilGD.log(fileName + " deleted");
-                            else
-                                UtilGD.log("Error while deleting " + fileName);
-                        } else {
-                            UtilGD.log(fileName + " does not exist");
-                        }
-                    }
-                    // Set for both reset dialogs even when no file existed to delete.
-                    bSomethingDeleted = true;
-                }
-
-                // display message
-                int msgId = R.string.toast_local_backup_created_deleted;
-                if (dialog == backupDialog)
-                    msgId = R.string.toast_local_backup_created;
-                else
-                if (dialog == resetDialog)
-                    msgId = R.string.toast_local_backup_deleted;
-                new Handler(Looper.getMainLooper()).post(new MessageDialogRunnable(this, msgId, bSomethingDeleted));
-
-            }
-        }
-    };
+    public final DialogInterface.OnClickListener dialogClickListener = new ResetToDefaultActivity$4(this);
 
     /**
      * Request codes 3, 4 and 6 come back from Drive sign-in; 5 comes back from the document tree
@@ -658,8 +538,7 @@ public class ResetToDefaultActivity extends PreferenceActivity {
             }
 
         } else if (requestCode == REQUEST_CODE_OPEN_DOCUMENT_TREE_FOR_LOCAL_BACKUPS) {
-            SharedPreferences userPreferences = getSharedPreferences(
-                    androidx.preference.PreferenceManager.b(this), Context.MODE_PRIVATE);
+            SharedPreferences userPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
             if (resultCode == RESULT_OK) {
 
 				// Local backups go public, maybe there is something in the backups folder already?
@@ -675,7 +554,7 @@ public class ResetToDefaultActivity extends PreferenceActivity {
                     File sourceDir = new File(getAppDirectory(), "backup");
                     // Existing local backups are copied to the new location. If that fails, or no
                     // URI came back, the directory type falls back to "app_directory".
-                    newUserDirectoryOk = UserDataManager.copyBackups(this, sourceDir, null);
+                    newUserDirectoryOk = UserDataManager.moveAppDirToUserDir(this, sourceDir, null);
                 }
                 if (newUserDirectoryOk) {
                     CommonDlgs.message(this, R.string.app_name, R.string.local_backups_successfully_moved, 0, new BackupDirectoryDialogListener(this, 0)).show();
@@ -705,24 +584,9 @@ public class ResetToDefaultActivity extends PreferenceActivity {
      */
     public final void handleSignInResult(int requestCode, Intent data) {
         // read the sign-in result from the intent
-        Status status = (Status) data.getParcelableExtra("googleSignInStatus");
-        GoogleSignInAccount account = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
-        GoogleSignInResult result;
-        if (account == null) {
-            result = new GoogleSignInResult(null, status == null ? Status.w : status);
-        } else {
-            result = new GoogleSignInResult(account, Status.u);
-        }
-        Status resultStatus = result.q;
-        GoogleSignInAccount signedInAccount;
-        Task<GoogleSignInAccount> getAccountTask;
-        if (resultStatus.h1() && (signedInAccount = result.r) != null) {
-            getAccountTask = Tasks.forResult(signedInAccount);
-        } else {
-            getAccountTask = Tasks.forException(ApiExceptionUtil.fromStatus(resultStatus));
-        }
-        getAccountTask.f(new SignInSuccessListener(this, requestCode));
-        getAccountTask.d(new ItemSelectListener(this, 24));
+        Task<GoogleSignInAccount> getAccountTask = GoogleSignIn.getSignedInAccountFromIntent(data);
+        getAccountTask.addOnSuccessListener(new SignInSuccessListener(this, requestCode));
+        getAccountTask.addOnFailureListener(new ItemSelectListener(this, 24));
 
     }
 
@@ -732,42 +596,12 @@ public class ResetToDefaultActivity extends PreferenceActivity {
      */
     public final void requestSignIn(Context context, int requestCode) {
         Log.d(GOOGLE_DRIVE_TAG, "Requesting sign-in");
-        GoogleSignInOptions.Builder optionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.A);
-        HashSet scopes = optionsBuilder.a;
-        scopes.add(GoogleSignInOptions.B);
-        scopes.add(new Scope(1, "https://www.googleapis.com/auth/drive.file"));
-        scopes.add(new Scope(1, "https://www.googleapis.com/auth/drive.appdata"));
-        GoogleSignInOptions signInOptions = optionsBuilder.a();
-        GoogleApi.Settings.Builder settingsBuilder = new GoogleApi.Settings.Builder();
-        settingsBuilder.a = new ApiExceptionMapper();
-        GoogleApi.Settings settings = settingsBuilder.a();
-        GoogleSignInClient client = new GoogleSignInClient(context, Auth.a, signInOptions, settings);
-
-        // pick the sign-in intent matching the available implementation
-        int implementation = client.e();
-        // The implementation value is 1-based. Indexes 2 and 3 select their own sign-in intents,
-        // and any other value gets the NO_IMPL action.
-        int implementationIndex = implementation - 1;
-        // An implementation value of zero is not handled and throws a NullPointerException.
-        if (implementation == 0) {
-            throw null;
-        }
-        GoogleSignInOptions clientOptions = (GoogleSignInOptions) client.e;
-        Context clientContext = client.a;
-        Intent intent;
-        if (implementationIndex != 2) {
-            if (implementationIndex != 3) {
-                zbm.a.a("getNoImplementationSignInIntent()");
-                intent = zbm.a(clientContext, clientOptions);
-                intent.setAction("com.google.android.gms.auth.NO_IMPL");
-            } else {
-                intent = zbm.a(clientContext, clientOptions);
-            }
-        } else {
-            zbm.a.a("getFallbackSignInIntent()");
-            intent = zbm.a(clientContext, clientOptions);
-            intent.setAction("com.google.android.gms.auth.APPAUTH_SIGN_IN");
-        }
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"), new Scope("https://www.googleapis.com/auth/drive.appdata"))
+                .build();
+        GoogleSignInClient client = GoogleSignIn.getClient(context, signInOptions);
+        Intent intent = client.getSignInIntent();
         startActivityForResult(intent, requestCode);
     }
 
@@ -776,141 +610,24 @@ public class ResetToDefaultActivity extends PreferenceActivity {
     public int processedCount;
 
     /**
+     * After a reset or a restore the vehicles and colour schemes held in memory are read again
+     * from their files, so the old values are not written back over them.
+     */
+    public final void reloadUserData() {
+        VehiclesProfile.getInstance().load(this);
+        DataHolder holder = DataHolder.instance;
+        if (holder != null) {
+            holder.autoSave = false;
+            holder.unload();
+        }
+    }
+
+    /** Drive upload progress: files in the upload, uploaded, failed; folders not created, backups made. */
+    public int totalCount, succeededCount, failedCount, folderErrorCount, backupCount;
+
+    /**
      * Shared click handler for all eight preferences, dispatching on the key.
      */
-    public final Preference.OnPreferenceClickListener preferenceClickListener = new Preference.OnPreferenceClickListener() {
-
-        @Override
-        public final boolean onPreferenceClick(Preference preference) {
-
-            // Google Drive backup and restore need a connection
-			if ((!preference.getKey().equals(KEY_DRIVE_BACKUP) && (!preference.getKey().equals(KEY_DRIVE_RESTORE))) || (NavigatorApplication.instance.isOnline())) {
-
-                // Built for every key but used only by the three local selection dialogs. Only
-                // reset keeps rows for missing files checked.
-                AlertDialog.Builder builder = createSelectionDialog(!preference.getKey().equals(KEY_LOCAL_RESET));
-
-                switch(preference.getKey()) {
-
-                    case KEY_DRIVE_BACKUP:		// drive backup
-                        requestSignIn(ResetToDefaultActivity.this, SIGN_IN_FOR_PREFERENCE_OPTION_DIALOG_BACKUP);
-                        break;
-                    case KEY_DRIVE_RESTORE:		// drive restore
-                        requestSignIn(ResetToDefaultActivity.this, SIGN_IN_FOR_PREFERENCE_OPTION_DIALOG_RESTORE);
-                        break;
-                    case KEY_DRIVE_DELETE:		// drive delete
-                        requestSignIn(ResetToDefaultActivity.this, SIGN_IN_FOR_PREFERENCE_OPTION_DIALOG_DELETE);
-                        break;
-
-                    case KEY_LOCAL_DELETE_BACKUP_FILES:
-                    case KEY_LOCAL_RESTORE:		// local restore
-						SharedPreferences prefs = getPreferenceScreen().getSharedPreferences();
-						String localBackupsDirectoryType = prefs.getString(getString(R.string.cfg_local_backups_directory_type), "app_directory");
-                        ArrayList<Pair<String,String>> files;
-                        // A null or "app_directory" setting lists backups under the app directory;
-                        // any other value reads the user-picked document tree.
-                        if (localBackupsDirectoryType == null || localBackupsDirectoryType.equals("app_directory")) {
-                            files = UserData.listBackups(getAppDirectory().getAbsolutePath());
-                        } else {
-                            final DocumentFile userDir = UserDataManager.getUserDirectory(ResetToDefaultActivity.this);
-                            if (userDir != null) {
-                                final DocumentFile backupDir = userDir.e(UserDataManager.BACKUPS_FOLDER);
-                                if (backupDir != null) {
-                                    final DocumentFile[] list = backupDir.listFiles();
-                                    if (list.length > 0) {
-
-                                        SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-                                        files = new ArrayList<>();
-                                        for (DocumentFile documentFile : list) {
-                                            if (documentFile.j() && (documentFile.listFiles().length != 0)) {
-
-                                                final List<String> pathSegments = documentFile.getUri().getPathSegments();
-                                                // The last path segment of a tree document URI can
-                                                // hold a whole relative path, so only the part after
-                                                // the last separator is kept, e.g. "a/b/<stamp>"
-                                                // gives "<stamp>". Names that are not yyyyMMddHHmmss
-                                                // stamps are dropped.
-                                                String tmp = pathSegments.get(pathSegments.size() - 1);
-                                                tmp = tmp.substring(tmp.lastIndexOf(File.separator) + 1);
-                                                Date date = null;
-                                                try {
-                                                    date = df.parse(tmp);
-                                                } catch (ParseException ignored) {
-                                                }
-                                                if (date != null)
-                                                    files.add(new Pair<>(tmp, date.toString()));
-                                            }
-                                        }
-                                    } else {
-                                        // No user directory, no backups folder, or an empty one
-                                        // all end in the "no backup to restore" message below.
-                                        files = null;
-                                    }
-                                } else {
-                                    files = null;
-                                }
-                            } else {
-                                files = null;
-                            }
-                        }
-                        if (files != null)
-                            Collections.sort(files, new NotificationComparator(4));
-
-                        if ((files == null || files.isEmpty())) {
-                            CommonDlgs.message(ResetToDefaultActivity.this, 0, R.string.toast_no_backup_to_restore, 0, null).show();
-                        } else {
-							String localBackupsDirectoryType2 = getPreferenceScreen().getSharedPreferences().getString(getString(R.string.cfg_local_backups_directory_type), "app_directory");
-
-                            ArrayList<String> names = new ArrayList<String>();
-                            for (Pair<String,String> pair : files)
-                                names.add(pair.second);
-
-							ArrayAdapter<String> adapter = new ArrayAdapter<>(ResetToDefaultActivity.this, android.R.layout.simple_list_item_1, names);
-                            AlertDialog.Builder builder2 = new AlertDialog.Builder(ResetToDefaultActivity.this);
-                            if (preference.getKey().equals(KEY_LOCAL_RESTORE)) {
-                                builder2.j(R.string.text_select_backup);
-                            } else {
-                                builder2.j(R.string.text_select_backup_to_delete);
-                            }
-                            builder2.e(R.string.button_select_preferences_cancel, null);
-
-                            // Restore and delete share this list. The listener receives the
-                            // preference to tell them apart, along with the directory type read at
-                            // this point.
-                            BackupSelectionListener listener = new BackupSelectionListener(this, names, files, preference, localBackupsDirectoryType2);
-                            AlertController.AlertParams params = builder2.a;
-                            params.r = adapter;
-                            params.s = listener;
-                            builder2.k();
-                        }
-                        break;
-
-                    case KEY_LOCAL_RESET:		// reset to default
-                        resetDialog = builder.a();
-                        resetDialog.show();
-                        break;
-
-                    case KEY_LOCAL_BACKUP:		// create backup
-                        backupDialog = builder.a();
-                        backupDialog.getListView().setOnHierarchyChangeListener(new ResetToDefaultActivity$2());
-                        backupDialog.show();
-                        break;
-
-					case KEY_LOCAL_BACKUP_RESET:
-						backupResetDialog = builder.a();
-                        backupResetDialog.getListView().setOnHierarchyChangeListener(new ResetToDefaultActivity$2());
-                        backupResetDialog.show();
-                        break;
-                }
-
-            } else {
-                CommonDlgs.warning(ResetToDefaultActivity.this, R.string.warning_caption, R.string.no_internet, 0, null).show();
-            }
-
-            // Returning false leaves the preference's default click handling in place.
-            return false;
-
-		}
-	};
+    public final Preference.OnPreferenceClickListener preferenceClickListener = new ResetToDefaultActivity$1(this);
 
 }

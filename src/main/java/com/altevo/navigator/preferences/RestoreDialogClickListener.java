@@ -85,7 +85,7 @@ public final class RestoreDialogClickListener implements DialogInterface.OnClick
 				preferences.edit().putString(dl.getContext().getString(R.string.cfg_app_navigation_voice), lang).apply();
 			}
 			// The host is notified even when nothing was stored.
-			dl.host.handleAction("ACTION_EXTRA_LANG");
+			dl.settingsActivity.handleAction("ACTION_EXTRA_LANG");
 			break;
 
 		default:
@@ -97,25 +97,25 @@ public final class RestoreDialogClickListener implements DialogInterface.OnClick
 			// backupLabels in the same order.
 			for (int i = 0; i < ((AlertDialog) dlg).getListView().getCount(); i++) {
 				if (((AlertDialog) dlg).getListView().isItemChecked(i)) {
-					selectedFiles.add(ResetToDefaultActivity.backupFileNames[i]);
+					selectedFiles.add(ResetToDefaultActivity.BACKUP_FILES[i]);
 				}
 			}
 			boolean isUserDir = (directoryType != null && directoryType.equals("user_directory"));
 			// For a user directory, the backups go through moveBackupsToAppDir so the loop below
 			// can read from the backup folder under getBackupRootDir().
 			if (isUserDir) {
-				UserDataManager.moveBackupsToAppDir(owner, new File(ResetToDefaultActivity.getBackupRootDir(), "backup"), owner.pendingTimestamp, false);
+				UserDataManager.moveBackupsToAppDir(owner, new File(ResetToDefaultActivity.getAppDirectory(), "backup"), owner.selectedBackup, false);
 			}
 			for (String parameterFileName : selectedFiles) {
 				String parameterFilePath = "";
-				String timeStamp = owner.pendingTimestamp;
+				String timeStamp = owner.selectedBackup;
 				// Looking for backup folder by choosing time
 				boolean isFolderFound = false;
 				// The timestamp is parsed and formatted again with the same 14-digit pattern to
 				// get the folder name.
 				DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 				Date chosenDate = null;
-				File fileSourceFolder = new File(ResetToDefaultActivity.getBackupRootDir(), "backup");
+				File fileSourceFolder = new File(ResetToDefaultActivity.getAppDirectory(), "backup");
 				try {
 					chosenDate = dateFormat.parse(timeStamp);
 				} catch (ParseException e) {
@@ -132,14 +132,14 @@ public final class RestoreDialogClickListener implements DialogInterface.OnClick
 						parameterFilePath = parameterFileName;
 						// backed-up copy of the file
 						File folder = new File(fileSourceFolderWithDate, parameterFilePath);
-						File dest = new File(ResetToDefaultActivity.getBackupRootDir(), parameterFilePath);
+						File dest = new File(ResetToDefaultActivity.getAppDirectory(), parameterFilePath);
 						String message;
 						if (GoogleDriveBackup.UtilGD.copyFile(folder, dest)) {
 							// Handle preferences.dmp specifically
 							if (parameterFileName.compareTo("preferences.dmp") == 0) {
 								// Only preferences.dmp is reloaded into settings after copying.
 								// Other files are just copied.
-								owner.restorePreferencesFromDump();
+								owner.restorePreferences();
 							}
 							message = (new StringBuilder(parameterFileName)).append(" restored '").append(folder).append("' --> '").append(dest).append("'").toString();
 						} else {
@@ -159,7 +159,7 @@ public final class RestoreDialogClickListener implements DialogInterface.OnClick
 			if (isUserDir) {
 				// For a user directory, the timestamped backup is deleted once all files are
 				// processed.
-				ResetToDefaultActivity.deleteBackupByTimestamp(owner.pendingTimestamp);
+				ResetToDefaultActivity.deleteLocalBackup(owner.selectedBackup);
 			}
 			// The "restored" dialog is posted to the main looper whatever the per-file outcome.
 			new Handler(Looper.getMainLooper()).post(new FilesToastRunnable(listener, 1));

@@ -242,7 +242,7 @@ public class ScoutPreferencesAdapter extends BaseAdapter
                                     // the captions.
                                     SpeedWarningDlg dlg = new SpeedWarningDlg(context, 0);
                                     dlg.prefs = PreferenceManager.getDefaultSharedPreferences(context);
-                                    dlg.metric = dlg.prefs.getString(context.getString(R.string.cfg_app_unitsystem), "1").equals("1");
+                                    dlg.kmph = dlg.prefs.getString(context.getString(R.string.cfg_app_unitsystem), "1").equals("1");
                                     dlg.show();
                                     break;
 
@@ -253,7 +253,7 @@ public class ScoutPreferencesAdapter extends BaseAdapter
                                     // on that same key.
                                     Bundle bundle = new Bundle();
                                     bundle.putBoolean(fragment.getString(R.string.extra_download_speedcameras), true);
-                                    fragment.getParentFragmentManager().j0(bundle, Integer.toString(2));
+                                    fragment.getParentFragmentManager().setFragmentResult(Integer.toString(2), bundle);
                                     break;
                                 }
                             }

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
@@ -80,6 +79,12 @@ public class SeekBarPreference extends androidx.preference.Preference
 
     public int progress;
 
+    /** Stores the value (persistInt is protected). */
+    public final void persistValue(int value)
+    {
+        persistInt(value);
+    }
+
     @Override
     public boolean onPreferenceClick( Preference preference )
     {
@@ -94,15 +99,14 @@ public class SeekBarPreference extends androidx.preference.Preference
         LayoutInflater inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         AlertDialog.Builder builder = new AlertDialog.Builder( context );
         View view = inflater.inflate( R.layout.dialog_seekbar, null, true );
-        AlertController.AlertParams params = builder.a;
-        params.t = view;
-        params.e = dlg.title;
+        builder.setView( view );
+        builder.setTitle( dlg.title );
         dlg.seekBar = view.findViewById( R.id.valueSeekBar );
         dlg.seekBar.setMax( dlg.maxValue );
         dlg.seekBar.setProgress( dlg.value );
-        builder.g( android.R.string.ok, new DialogClickHandler( dlg, 9 ) );
-        builder.e( android.R.string.cancel, new CancelClickListener( 0 ) );
-        builder.a().show();
+        builder.setPositiveButton( android.R.string.ok, new DialogClickHandler( dlg, 9 ) );
+        builder.setNegativeButton( android.R.string.cancel, new CancelClickListener( 0 ) );
+        builder.create().show();
 
         return true;
     }

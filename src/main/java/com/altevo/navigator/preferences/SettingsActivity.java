@@ -44,6 +44,12 @@ public class SettingsActivity extends MpfcActivity implements PreferenceFragment
             R.xml.pref_app_testing,
     };
 
+    /** Offers the premium features of a group (R.id.group_everything: all of them). */
+    public static void showPurchaseDialog(androidx.fragment.app.FragmentActivity activity, int group)
+    {
+        com.altevo.navigator.utils.Flavors.showPremiumFeatures(activity, new String[0]);
+    }
+
     @Override
     public boolean onPreferenceStartFragment( @NonNull PreferenceFragmentCompat caller, @NonNull Preference pref )
     {
@@ -74,9 +80,9 @@ public class SettingsActivity extends MpfcActivity implements PreferenceFragment
         {
             // Replace the existing Fragment with the new Fragment
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.n( R.id.settings, fragment, null );
-            transaction.d();
-            transaction.e();
+            transaction.replace( R.id.settings, fragment, null );
+            transaction.addToBackStack( null );
+            transaction.commit();
         }
         titleView.setText( pref.getTitle() );
 
@@ -223,7 +229,7 @@ public class SettingsActivity extends MpfcActivity implements PreferenceFragment
                 finishWithResult(b);
             }
             else
-                LogCore.f.c("Unknown dataset " + dataSet + "!!!");
+                LogCore.instance.error("Unknown dataset " + dataSet + "!!!");
         }
     }
 
@@ -260,8 +266,8 @@ public class SettingsActivity extends MpfcActivity implements PreferenceFragment
         {
             // Display the fragment as the main content.
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.n( R.id.settings, new HeaderFragment(), null );
-            transaction.e();
+            transaction.replace( R.id.settings, new HeaderFragment(), null );
+            transaction.commit();
         }
         else
             titleView.setText( savedInstanceState.getCharSequence("settingsActivityTitle") );
@@ -275,15 +281,15 @@ public class SettingsActivity extends MpfcActivity implements PreferenceFragment
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.r( false );
-            actionBar.s();
+            actionBar.setDisplayShowTitleEnabled( false );
+            actionBar.setDisplayHomeAsUpEnabled( true );
         }
 
         // Receives results posted under key "2", such as the speed camera download request from
         // ScoutPreferencesAdapter.
         getSupportFragmentManager().setFragmentResultListener(Integer.toString(2), this, new SettingsResultHandler(this));
         
-        adjustLayoutToImeandNavMode(findViewById( R.id.my_toolbar ), findViewById( R.id.settings ), true, null, getResources());
+        applyToolbarLayout(findViewById( R.id.my_toolbar ), findViewById( R.id.settings ), true, null, getResources());
     }
 
     @Override
@@ -296,7 +302,7 @@ public class SettingsActivity extends MpfcActivity implements PreferenceFragment
 
     @Override
     public boolean onSupportNavigateUp() {
-        if (getSupportFragmentManager().Y(-1, 0))
+        if (getSupportFragmentManager().popBackStackImmediate())
             return true;
         return super.onSupportNavigateUp();
     }

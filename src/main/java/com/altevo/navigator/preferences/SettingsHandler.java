@@ -171,7 +171,7 @@ public class SettingsHandler implements SharedPreferences.OnSharedPreferenceChan
 					sharedPreferences.getBoolean(context.getString(R.string.cfg_scout_graphical_alarm), true);
 
 		} else if (key.equals(context.getString(R.string.cfg_scout_intrusive))) {
-			Scout.intrusive =
+			Scout.intrusiveAlarm =
 					sharedPreferences.getBoolean(context.getString(R.string.cfg_scout_intrusive), false);
 
 		} else if (key.equals(context.getString(R.string.cfg_nav_otis_value))) {
@@ -321,7 +321,7 @@ public class SettingsHandler implements SharedPreferences.OnSharedPreferenceChan
 		LogCore.instance.log("Load preferences: default values");
 
 		//  load default settings for all xml preference files
-		for (int pref : SettingsActivity.preferenceXmls) {
+		for (int pref : SettingsActivity.preferenceXmlIds) {
 			PreferenceManager.setDefaultValues(context, pref, true);
 		}
 
@@ -362,7 +362,7 @@ public class SettingsHandler implements SharedPreferences.OnSharedPreferenceChan
 		// on every load.
 		if (Flavors.getAppType(context).equals(Flavors.AppType.PAID_SUBSCRIPTION)) {
 			OneTimeWorkRequest request =
-					new OneTimeWorkRequest.Builder(PromoOfferWorker.class).c(14)
+					new OneTimeWorkRequest.Builder(PromoOfferWorker.class).setInitialDelay(14, java.util.concurrent.TimeUnit.DAYS)
 							.setInputData(new Data.Builder().putBoolean("isInitial",true).build())
 							.build();
 

@@ -188,9 +188,9 @@ public class SpeedWarningDlg extends AlertDialog
 
 
 		setTitle(getContext().getResources().getString(R.string.pref_speed_threshold));
-		i(R.drawable.ic_alert_setup);
-		k(view);
-		h(DialogInterface.BUTTON_POSITIVE, getContext().getResources().getString(android.R.string.ok), new DialogClickHandler(this, 10));
+		setIcon(R.drawable.ic_alert_setup);
+		setView(view);
+		setButton(DialogInterface.BUTTON_POSITIVE, getContext().getResources().getString(android.R.string.ok), new DialogClickHandler(this, 10));
 
 		super.onCreate(savedInstanceState);
 	}

@@ -42,7 +42,7 @@ public class UserDataManager
 		{
 			try
 			{
-				DocumentFile dataDir = DocumentFile.g(context, dataDirUri);
+				DocumentFile dataDir = DocumentFile.fromTreeUri(context, dataDirUri);
 				LogCore.instance.info("Public user data root URI '" + dataDir.toString() + "'");
 				return dataDir;
 			}
@@ -66,13 +66,13 @@ public class UserDataManager
 			// "settings.cfg".
 			name = name.substring(name.lastIndexOf(File.separator) + 1);
 
-			DocumentFile destination = outputParent.b(name);
+			DocumentFile destination = outputParent.createFile("application/octet-stream", name);
 			if (destination == null)
 				return false;
 
 			InputStream is = new FileInputStream(path);
 
-			OutputStream os = context.getContentResolver().openOutputStream(destination.i());
+			OutputStream os = context.getContentResolver().openOutputStream(destination.getUri());
 			int bufferSize = 65536;
 			byte[] buffer = new byte[bufferSize];
 
@@ -112,15 +112,15 @@ public class UserDataManager
 
 		boolean success = true;
 
-		DocumentFile backupsDir = userBackupDataRoot.e(BACKUP_DIR_NAME);
+		DocumentFile backupsDir = userBackupDataRoot.findFile(BACKUP_DIR_NAME);
 		if (backupsDir != null)
 		{
-			DocumentFile[] dataDirs = backupsDir.l();
+			DocumentFile[] dataDirs = backupsDir.listFiles();
 			for (DocumentFile dataDir: dataDirs)
 			{
-				if (dataDir.j())
+				if (dataDir.isDirectory())
 				{
-					String dataDirName = dataDir.h();
+					String dataDirName = dataDir.getName();
 					if (dataDirName != null)
 					{
 						File destDataPath = new File(mkfDataPath, dataDirName);
@@ -130,16 +130,16 @@ public class UserDataManager
 						if ((backupDirName == null) || backupDirName.equals(dataDirName))
 						{
 							boolean fileSuccess = true;
-							// Only names listed in ResetToDefaultActivity.backupFileNames are
+							// Only names listed in ResetToDefaultActivity.BACKUP_FILES are
 							// moved. Other files in the directory stay where they are.
-							for (String fileName: ResetToDefaultActivity.backupFileNames)
+							for (String fileName: ResetToDefaultActivity.BACKUP_FILES)
 							{
-								DocumentFile fileDoc = dataDir.e(fileName);
-								if ((fileDoc != null) && fileDoc.d())
+								DocumentFile fileDoc = dataDir.findFile(fileName);
+								if ((fileDoc != null) && fileDoc.isFile())
 								{
 									try
 									{
-										String name = fileDoc.h();
+										String name = fileDoc.getName();
 										if (name == null)
 										{
 											fileSuccess = false;
@@ -149,7 +149,7 @@ public class UserDataManager
 										// copy has actually been found.
 										destDataPath.mkdirs();
 										File destFile = new File(destDataPath, name);
-										InputStream is = context.getContentResolver().openInputStream(fileDoc.i());
+										InputStream is = context.getContentResolver().openInputStream(fileDoc.getUri());
 										OutputStream os = new FileOutputStream(destFile);
 										int bufferSize = 65536;
 										byte[] buffer = new byte[bufferSize];
@@ -175,13 +175,13 @@ public class UserDataManager
 									// A source file is deleted only after its copy finished
 									// without an exception.
 									if (deleteSourceBackups)
-										fileDoc.c();
+										fileDoc.delete();
 								}
 							}
 							// The source directory is removed only when every listed file moved.
 							if (fileSuccess && deleteSourceBackups)
 							{
-								dataDir.c();
+								dataDir.delete();
 							}
 							success &= fileSuccess;
 						}
@@ -206,9 +206,9 @@ public class UserDataManager
 		if (userBackupDataRoot == null)
 			return false;
 
-		DocumentFile userBackupDataDir = userBackupDataRoot.e(BACKUP_DIR_NAME);
+		DocumentFile userBackupDataDir = userBackupDataRoot.findFile(BACKUP_DIR_NAME);
 		if (userBackupDataDir == null)
-			userBackupDataDir = userBackupDataRoot.a(BACKUP_DIR_NAME);
+			userBackupDataDir = userBackupDataRoot.createDirectory(BACKUP_DIR_NAME);
 
 		boolean success = true;
 
@@ -232,11 +232,11 @@ public class UserDataManager
 						// in the directory name. moveBackupsToAppDir instead needs an exact match.
 						if ((backupDirName == null) || backupDirName.endsWith(dataDirName))
 						{
-							DocumentFile destDataDir = userBackupDataDir.a(dataDirName);
+							DocumentFile destDataDir = userBackupDataDir.createDirectory(dataDirName);
 							if (destDataDir != null)
 							{
 								boolean fileSuccess = true;
-								for (String fileName: ResetToDefaultActivity.backupFileNames)
+								for (String fileName: ResetToDefaultActivity.BACKUP_FILES)
 								{
 									File backupFile = new File(dataDir, fileName);
 									if (backupFile.exists())

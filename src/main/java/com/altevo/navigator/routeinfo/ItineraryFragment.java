@@ -177,9 +177,9 @@ public class ItineraryFragment extends Fragment implements AbsListView.OnScrollL
 
         FragmentActivity activity = getActivity();
         adapter = new ItineraryAdapter();
-        adapter.context = null;
+        adapter.activity = null;
         adapter.items = new Vector<>();
-        adapter.context = activity;
+        adapter.activity = activity;
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         listView.setOnScrollListener(this);
@@ -188,6 +188,16 @@ public class ItineraryFragment extends Fragment implements AbsListView.OnScrollL
     }
 
     public interface OnFloatingActionButtonVisibilityListener {
+    }
+
+    /** Calculates the route after the checks passed (the calculate item of the menu). */
+    public final void calculateRoute() {
+        new ItineraryFragment$2(this).onResult();
+    }
+
+    /** Calculates the route and shares the itinerary as text (the share item of the menu). */
+    public final void shareRoute() {
+        new ItineraryFragment$3(this).onResult();
     }
 
     /** A list item was tapped. */

@@ -42,7 +42,7 @@ public class RouteInfoActivity extends MpfcActivity implements ItineraryFragment
     private TabLayout tabLayout = null;
     private ViewPager viewPager = null;
     /** Floating action buttons. */
-    private FloatingActionButton    showOnMapButton = null;
+    FloatingActionButton    showOnMapButton = null;
     private FloatingActionButton    navigateButton = null;
     private FloatingActionButton    moreButton = null;
 
@@ -61,7 +61,7 @@ public class RouteInfoActivity extends MpfcActivity implements ItineraryFragment
         Toolbar toolbar = (Toolbar)findViewById(R.id.my_toolbar);
         setSupportActionBar( toolbar );
         if ( getSupportActionBar() != null )
-            getSupportActionBar().s();
+            getSupportActionBar().show();
 
         setupToolbarAndFab( findViewById(R.id.my_toolbar),
                 findViewById(R.id.viewpager), false,
@@ -79,7 +79,7 @@ public class RouteInfoActivity extends MpfcActivity implements ItineraryFragment
                         // The tag is built from the pager id and the current page index, so it
                         // depends on how the pager adapter tags its pages. When nothing matches,
                         // the instanceof test below is false and the else branch runs.
-                        Fragment fragment = getSupportFragmentManager().E(
+                        Fragment fragment = getSupportFragmentManager().findFragmentByTag(
                                 "android:switcher:" + R.id.viewpager + ":"
                                 + viewPager.getCurrentItem() );
 
@@ -170,8 +170,8 @@ public class RouteInfoActivity extends MpfcActivity implements ItineraryFragment
         routeInfoFragmentPagerAdapter.tabCount = tabCount;
 
         viewPager.setAdapter( routeInfoFragmentPagerAdapter );
-        viewPager.b( new TabLayout.TabLayoutOnPageChangeListener(tabLayout) );
-        tabLayout.a( new TabLayout.OnTabSelectedListener()
+        viewPager.addOnPageChangeListener( new TabLayout.TabLayoutOnPageChangeListener(tabLayout) );
+        tabLayout.addOnTabSelectedListener( new TabLayout.OnTabSelectedListener()
         {
             // Tapping a tab moves the pager to the same index. This relies on the one-to-one match
             // between tabs and pages.
@@ -249,7 +249,7 @@ public class RouteInfoActivity extends MpfcActivity implements ItineraryFragment
         // reloads so its list shows the new order.
         if ( itemId == R.id.action_optimise )
         {
-            fragmentRegisteredByPageAdapter = getSupportFragmentManager().E(
+            fragmentRegisteredByPageAdapter = getSupportFragmentManager().findFragmentByTag(
                     "android:switcher:" + R.id.viewpager + ":"
                     + viewPager.getCurrentItem() );
 
@@ -283,7 +283,7 @@ public class RouteInfoActivity extends MpfcActivity implements ItineraryFragment
                                 public void onClick(DialogInterface dialog, int button)
                                 {
                                     RtgNav.getInstance().deleteRoutingPoints( 0, true );
-                                    Fragment fragment = getSupportFragmentManager().E(
+                                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(
                                             "android:switcher:" + R.id.viewpager + ":"
                                             + viewPager.getCurrentItem() );
 
@@ -309,7 +309,7 @@ public class RouteInfoActivity extends MpfcActivity implements ItineraryFragment
                                     {
                                         RtgNav.getInstance().deleteRoutingPoints( 0, false );
 
-                                        Fragment fragment = getSupportFragmentManager().E(
+                                        Fragment fragment = getSupportFragmentManager().findFragmentByTag(
                                                 "android:switcher:" + R.id.viewpager + ":"
                                                 + viewPager.getCurrentItem() );
 
@@ -343,7 +343,7 @@ public class RouteInfoActivity extends MpfcActivity implements ItineraryFragment
                         else
                             if ( itemId == R.id.action_reverse_route )
                             {
-                                fragmentRegisteredByPageAdapter = getSupportFragmentManager().E(
+                                fragmentRegisteredByPageAdapter = getSupportFragmentManager().findFragmentByTag(
                                         "android:switcher:" + R.id.viewpager + ":"
                                         + viewPager.getCurrentItem() );
 
@@ -358,7 +358,7 @@ public class RouteInfoActivity extends MpfcActivity implements ItineraryFragment
                             else
                                 if ( itemId == R.id.action_share )
                                 {
-                                    fragmentRegisteredByPageAdapter = getSupportFragmentManager().E(
+                                    fragmentRegisteredByPageAdapter = getSupportFragmentManager().findFragmentByTag(
                                             "android:switcher:" + R.id.viewpager + ":"
                                             + viewPager.getCurrentItem() );
 
@@ -381,7 +381,7 @@ public class RouteInfoActivity extends MpfcActivity implements ItineraryFragment
                                 else
                                     if ( itemId == R.id.action_calculate_route )
                                     {
-                                        fragmentRegisteredByPageAdapter = getSupportFragmentManager().E(
+                                        fragmentRegisteredByPageAdapter = getSupportFragmentManager().findFragmentByTag(
                                                 "android:switcher:" + R.id.viewpager + ":"
                                                 + viewPager.getCurrentItem() );
 
@@ -401,7 +401,7 @@ public class RouteInfoActivity extends MpfcActivity implements ItineraryFragment
                                     else
                                         if ( itemId == R.id.action_select_all )
                                         {
-                                            fragmentRegisteredByPageAdapter = getSupportFragmentManager().E(
+                                            fragmentRegisteredByPageAdapter = getSupportFragmentManager().findFragmentByTag(
                                                     "android:switcher:" + R.id.viewpager + ":"
                                                     + viewPager.getCurrentItem() );
 
@@ -434,7 +434,7 @@ public class RouteInfoActivity extends MpfcActivity implements ItineraryFragment
                                         else
                                             if ( itemId == R.id.action_deselect_all )
                                             {
-                                                fragmentRegisteredByPageAdapter = getSupportFragmentManager().E(
+                                                fragmentRegisteredByPageAdapter = getSupportFragmentManager().findFragmentByTag(
                                                         "android:switcher:" + R.id.viewpager + ":"
                                                         + viewPager.getCurrentItem() );
 

@@ -22,14 +22,14 @@ public class RouteSetupFragment extends ListFragment
         // create the restrictions list
         RoadRestrictionsAdapter adapter = new RoadRestrictionsAdapter( getActivity(), true );
         setListAdapter( adapter );
-        Z();
-        u.setOnItemClickListener( adapter );
+        getListView();
+        getListView().setOnItemClickListener( adapter );
 
         // remove divider
-        Z();
-        u.setDivider( null );
-        Z();
-        u.setDividerHeight( 0 );
+        getListView();
+        getListView().setDivider( null );
+        getListView();
+        getListView().setDividerHeight( 0 );
 
         setHasOptionsMenu( true );
     }
@@ -40,7 +40,7 @@ public class RouteSetupFragment extends ListFragment
         // On every pause the profiles are saved first, and then the current profile is selected
         // again.
         VehiclesProfile.getInstance().saveProfiles();
-        VehiclesProfile.getInstance().selectProfile( VehiclesProfile.getInstance().getCurrentProfile(), false );
+        VehiclesProfile.getInstance().selectProfile( VehiclesProfile.getInstance().getActiveProfileName(), false );
 
         super.onPause();
     }

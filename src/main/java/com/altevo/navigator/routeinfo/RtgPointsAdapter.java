@@ -401,7 +401,7 @@ public class RtgPointsAdapter extends InvisibleItemAdapter
 
         // set background
         if ( pos == highlightedPosition )
-            view.setBackgroundColor( MapActivity.activeActivity.resolveThemeAttribute(R.attr.selected));
+            view.setBackgroundColor( MapActivity.instance.resolveThemeAttribute(R.attr.selected));
 
         RouteInfoItem item = (RouteInfoItem)getItem( pos );
         RoutingPoint rtgItem = (RoutingPoint)item.point;
@@ -429,8 +429,8 @@ public class RtgPointsAdapter extends InvisibleItemAdapter
 
         placeType.setImageResource( imageId );
         TypedValue typedValue = new TypedValue();
-        // Requires MapActivity.activeActivity to be set whenever the list is drawn.
-        MapActivity.activeActivity.getTheme().resolveAttribute( R.attr.colorAccent, typedValue, true );
+        // Requires MapActivity.instance to be set whenever the list is drawn.
+        MapActivity.instance.getTheme().resolveAttribute( R.attr.colorAccent, typedValue, true );
         placeType.setColorFilter( typedValue.data, PorterDuff.Mode.SRC_IN );
 
         // hide top line of start point and bottom line of destination point

@@ -257,7 +257,7 @@ public class EditActivity extends MpfcActivity  implements ColorSelectDialog.New
         button.setBackgroundColor(color);
         // The label is white on dark backgrounds (brightness below 128) and black on the rest, so
         // it stays readable.
-        button.setTextColor(Util.brightness(color) < 128 ? 0xffffffff : 0xff000000);
+        button.setTextColor(Util.getBrightness(color) < 128 ? 0xffffffff : 0xff000000);
         // The listener captures the color at the time of this call. That is why refreshUi calls
         // this again after every change, so the dialog opens with the current color. Each call
         // replaces the previous listener.
@@ -816,7 +816,7 @@ public class EditActivity extends MpfcActivity  implements ColorSelectDialog.New
 
                 // show a dialog with the set of available detail levels
                 AlertDialog.Builder builder = new AlertDialog.Builder(EditActivity.this);
-                builder.a.e = getString(R.string.scheme_drawer_variantion);
+                builder.setTitle(getString(R.string.scheme_drawer_variantion));
 
                 builder.setItems( getDetailLabels(scheme), new DialogInterface.OnClickListener() {
                     @Override
@@ -829,8 +829,8 @@ public class EditActivity extends MpfcActivity  implements ColorSelectDialog.New
                         refreshUi();
                     }
                 });
-                builder.f(getString(android.R.string.cancel), null);
-                builder.k();
+                builder.setNegativeButton(getString(android.R.string.cancel), null);
+                builder.show();
 
             }
         };
@@ -863,10 +863,10 @@ public class EditActivity extends MpfcActivity  implements ColorSelectDialog.New
                         // areas, vector otherwise.
                         PatternActivity.filterPatterns(drawer.type == Drawer.Type.Area ? Pattern.PatternType.Raster :
                                 Pattern.PatternType.Vector);
-                        new PatternActivity(EditActivity.this, v.getId(), drawer.type);
+                        PatternActivity.start(EditActivity.this, v.getId(), drawer);
                     }
                     else if(drawer.type == Drawer.Type.Text)
-                        new SurroundingActivity(EditActivity.this, v.getId());
+                        SurroundingActivity.start(EditActivity.this, v.getId(), drawer);
                 }
             });
 
@@ -887,7 +887,7 @@ public class EditActivity extends MpfcActivity  implements ColorSelectDialog.New
                     // their drawer is an area.
                     PatternActivity.filterPatterns(drawer.type == Drawer.Type.Area ? Pattern.PatternType.Raster :
                             Pattern.PatternType.Vector);
-                    new PatternActivity(EditActivity.this, v.getId(), drawer.type);
+                    PatternActivity.start(EditActivity.this, v.getId(), drawer);
                 }
             });
 
@@ -906,7 +906,7 @@ public class EditActivity extends MpfcActivity  implements ColorSelectDialog.New
                     Drawer drawer = dataHolder.scheme.drawers.get(scheme.getDrawerInfo( Category.DrawerInfo.Purpose.Closed ).faces[ selectedIndex ].drawerKey );
                     PatternActivity.filterPatterns(drawer.type == Drawer.Type.Area ? Pattern.PatternType.Raster :
                             Pattern.PatternType.Vector);
-                    new PatternActivity(EditActivity.this, v.getId(), drawer.type);
+                    PatternActivity.start(EditActivity.this, v.getId(), drawer);
                 }
             });
 
@@ -925,7 +925,7 @@ public class EditActivity extends MpfcActivity  implements ColorSelectDialog.New
                     Drawer drawer = dataHolder.scheme.drawers.get(scheme.getDrawerInfo( Category.DrawerInfo.Purpose.ToFrom ).faces[ selectedIndex ].drawerKey );
                     PatternActivity.filterPatterns(drawer.type == Drawer.Type.Area ? Pattern.PatternType.Raster :
                             Pattern.PatternType.Vector);
-                    new PatternActivity(EditActivity.this, v.getId(), drawer.type);
+                    PatternActivity.start(EditActivity.this, v.getId(), drawer);
                 }
             });
 

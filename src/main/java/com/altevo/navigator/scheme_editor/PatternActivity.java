@@ -35,7 +35,7 @@ public class PatternActivity extends MpfcActivity {
     public static interface NewPatternListener
     {
         /**
-         * type is the ordinal of Pattern.PatternType; pattern is the pattern name.
+         * viewId is the caller's view given to start(); pattern is the pattern name.
          */
         public abstract void onPatternSelected(int type, String pattern);
     }
@@ -52,6 +52,18 @@ public class PatternActivity extends MpfcActivity {
     public static Drawer drawer;
 
     public static int index = 0;
+
+    /** Id of the caller's view the chosen pattern is for; handed back to the listener. */
+    public static int viewId;
+
+    /** Opens the picker for the caller's view; the caller hears the choice as NewPatternListener. */
+    public static void start(android.app.Activity caller, int viewId, Drawer drawer)
+    {
+        PatternActivity.listener = (NewPatternListener) caller;
+        PatternActivity.viewId = viewId;
+        PatternActivity.drawer = drawer;
+        caller.startActivity(new android.content.Intent(caller, PatternActivity.class));
+    }
 
     /**
      * Adds the pattern unless a pattern with the same name is already known
@@ -211,7 +223,7 @@ public class PatternActivity extends MpfcActivity {
                 {
                     // listener must be set before any row is clicked. position is captured per
                     // row.
-                    listener.onPatternSelected(PatternActivity.filteredPatterns.get(position).type.ordinal(),PatternActivity.filteredPatterns.get(position).name);
+                    listener.onPatternSelected(PatternActivity.viewId,PatternActivity.filteredPatterns.get(position).name);
 
                     // close activity
                     finish();

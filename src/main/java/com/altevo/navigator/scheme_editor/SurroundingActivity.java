@@ -26,7 +26,7 @@ public class SurroundingActivity extends MpfcActivity {
     public static interface NewSurroundingListener
     {
         /**
-         * index is the position in surroundings.
+         * viewId is the caller's view given to start().
          */
         public abstract void onSurroundingSelected(TextDrawer.Surrounding surrounding, int index);
     }
@@ -35,12 +35,24 @@ public class SurroundingActivity extends MpfcActivity {
     public static NewSurroundingListener listener;
 
     /**
-     * Array order sets the list positions and the index passed to the listener.
+     * Array order sets the list positions.
      */
     public static final TextDrawer.Surrounding[] surroundings = { TextDrawer.Surrounding.None, TextDrawer.Surrounding.Box, TextDrawer.Surrounding.Outline, TextDrawer.Surrounding.Bubble3D };
     public static Drawer drawer;
 
     public static int selectedIndex = 0;
+
+    /** Id of the caller's view the chosen surrounding is for; handed back to the listener. */
+    public static int viewId;
+
+    /** Opens the picker for the caller's view; the caller hears the choice as NewSurroundingListener. */
+    public static void start(android.app.Activity caller, int viewId, Drawer drawer)
+    {
+        SurroundingActivity.listener = (NewSurroundingListener) caller;
+        SurroundingActivity.viewId = viewId;
+        SurroundingActivity.drawer = drawer;
+        caller.startActivity(new android.content.Intent(caller, SurroundingActivity.class));
+    }
 
     /** Called when the activity is first created. */
     @Override
@@ -127,7 +139,7 @@ public class SurroundingActivity extends MpfcActivity {
                 public final void onClick(View view)
                 {
                     // listener must be set before any row is clicked.
-                    listener.onSurroundingSelected(surroundings[position], position);
+                    listener.onSurroundingSelected(surroundings[position], SurroundingActivity.viewId);
 
                     // close activity
                     finish();

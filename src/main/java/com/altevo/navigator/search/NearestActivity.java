@@ -55,7 +55,7 @@ public class NearestActivity extends MpfcActivity {
         Toolbar toolbar = findViewById(R.id.toolbar_activity);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s();
+            getSupportActionBar().show();
         }
     }
 }

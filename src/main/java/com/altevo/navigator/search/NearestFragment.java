@@ -60,7 +60,7 @@ public class NearestFragment extends ListFragment {
      * What a row click means depends on the current stage.
      */
     @Override
-    public final void a0(ListView l, View v, int position) {
+    public final void onListItemClick(ListView l, View v, int position, long id) {
         if (stage == Stage.GROUPS) {
             NearestGroupAdapter adapter = (NearestGroupAdapter) getListView().getAdapter();
             NearestGroup group = (NearestGroup) adapter.getItem(position);
@@ -110,12 +110,12 @@ public class NearestFragment extends ListFragment {
             tv.setMaxLines(3);
 
             ((ImageView) title.findViewById(R.id.icon)).setImageDrawable(Util.loadIcon(getActivity(), nr.icon));
-            builder.a.f = title;
+            builder.setCustomTitle(title);
 
             // The chosen action gets the result index, which counts hidden rows, and the result
             // object itself.
             builder.setItems(actions, new NearestItemClickListener(this, actionIDs, clickedPos, nr));
-            AlertDialog infoDialog = builder.a();
+            AlertDialog infoDialog = builder.create();
             infoDialog.show();
         }
     }

@@ -35,9 +35,9 @@ public class NearestResults {
             for (String s : split) {
                 String[] part = s.split(",");
                 Link lnk = new Link();
-                lnk.first = Integer.parseInt(part[0]);
-                lnk.second = Integer.parseInt(part[1]);
-                lnk.third = Integer.parseInt(part[2]);
+                lnk.mapId = Integer.parseInt(part[0]);
+                lnk.linkId = Integer.parseInt(part[1]);
+                lnk.subId = Integer.parseInt(part[2]);
                 l.add(lnk);
             }
             nr = new NearestResult(title, details, icon, type, flags, distance, lay, bus, metro, parking, l);

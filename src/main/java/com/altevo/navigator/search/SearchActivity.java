@@ -33,6 +33,8 @@ import java.util.Vector;
 public class SearchActivity extends MpfcActivity implements TextWatcher, AdapterView.OnItemClickListener
 {
     public static final int idleState = 0;
+    /** The search context of the last results (Search.getSearchContext). */
+    public static int searchMode = 0;
 
     public ViewStub emptyStub;
 
@@ -141,9 +143,9 @@ public class SearchActivity extends MpfcActivity implements TextWatcher, Adapter
                         // resume is set only in onCreate, when the activity is recreated and the
                         // engine reports saved state.
                         if (!searchCommon.resume)
-                            search.init(searchCommon.mode);
+                            search.init(searchCommon.searchMode);
                         else
-                            resultText = search.initResumed(searchCommon.mode, searchCommon.resumeData);
+                            resultText = search.initResumed(searchCommon.searchMode, searchCommon.resumeData);
                     }
                     break;
                 case SEARCH_SET_KEY:

@@ -47,6 +47,11 @@ public class SearchCenterAddressAdapter extends BaseAdapter
     /**
      * Keeps and changes the caller's list, so it must be non-null and allow insertion.
      */
+    public final void setResults(List results)
+    {
+        setAddresses(results != null ? results : new java.util.ArrayList());
+    }
+
     public final void setAddresses(List addr)
     {
         addresses = addr;

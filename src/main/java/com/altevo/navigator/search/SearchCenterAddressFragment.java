@@ -53,6 +53,9 @@ import com.altevo.navigator.utils.UIUtils;
 import com.altevo.navigator_pro_truck.R;
 import com.altevo.utils.log.LogCore;
 
+import com.altevo.navigator.preferences.SettingsActivity;
+import com.altevo.navigator.preferences.SettingsSearchFragment;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -150,6 +153,8 @@ public class SearchCenterAddressFragment extends Fragment implements Core.InitLi
     public SearchCenterAddressAdapter resultsAdapter;
 
     public List searchHistory = new ArrayList<>();
+    /** The rows of the last search (Address). */
+    public List results = new ArrayList<>();
 
     /** Search history items shown in the history list. */
     public ArrayList searchHistoryItems = new ArrayList<>();
@@ -538,6 +543,7 @@ public class SearchCenterAddressFragment extends Fragment implements Core.InitLi
         // A new engine must be able to run the same text again, so the duplicate-query guard is
         // reset.
         lastQuery = null;
+        searchEngine.predictionReceiver = new SearchCenterAddressFragment$2(this);
 
         LogCore.instance.info("Search engine changed to '" + searchEngine.getName() + "'");
 
@@ -778,6 +784,18 @@ public class SearchCenterAddressFragment extends Fragment implements Core.InitLi
 
     public final void openMapResult(Address address, String action)
     {
+        // The chosen result heads the search history (an equal earlier entry is dropped).
+        for (int i = searchHistoryItems.size() - 1; i >= 0; i--)
+        {
+            Address h = (Address) searchHistoryItems.get(i);
+            if (h == address || (java.util.Objects.equals(h.getAddressLine(0), address.getAddressLine(0))
+                    && h.getLatitude() == address.getLatitude() && h.getLongitude() == address.getLongitude()))
+                searchHistoryItems.remove(i);
+        }
+        searchHistoryItems.add(0, address);
+        if (getContext() != null)
+            SearchHistory.saveHistory(getContext(), searchHistoryItems);
+
         int lat = (int)(address.getLatitude() * 3600000);
         int lon = (int)(address.getLongitude() * 3600000);
 
@@ -900,9 +918,8 @@ public class SearchCenterAddressFragment extends Fragment implements Core.InitLi
                         break;
 
                     case "search_remove_from_history":
-                        // Only the in-memory list is changed here. Nothing in this handler writes
-                        // it back through SearchHistory.
                         searchHistoryItems.remove(item);
+                        SearchHistory.saveHistory(activity, searchHistoryItems);
                         updateAdapter(true);
                         break;
 
@@ -916,7 +933,7 @@ public class SearchCenterAddressFragment extends Fragment implements Core.InitLi
     }
 
     /** Handles click on autocomplete search result at given position */
-    public final AdapterView.OnItemClickListener onItemClickListenerPrediction = new AdapterView.OnItemClickListener()
+    public final AdapterView.OnItemClickListener onItemClickListenerPrediction = new SearchCenterAddressFragment$3(this)
     {
         @Override
         public void onItemClick(AdapterView parent, View view, int position, long id)

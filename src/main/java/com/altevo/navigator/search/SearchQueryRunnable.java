@@ -110,11 +110,11 @@ public final class  SearchQueryRunnable implements Runnable {
                 SearchCenterAddressFragment$3 l = (SearchCenterAddressFragment$3) listener;
                 Address address = (Address) argument;
                 if (success) {
-                    l.this$0.showResultActions(address);
+                    l.fragment.showResultActions(address);
                 }
                 else {
                     // place details could not be fetched
-                    CommonDlgs.createWarningDialogByRes(l.this$0.getContext(), R.string.search_result_no_coordinate).show();
+                    CommonDlgs.createWarningDialogByRes(l.fragment.getContext(), R.string.search_result_no_coordinate).show();
                 }
                 break;
         }

@@ -86,11 +86,11 @@ public final class  SearchTaskRunnable implements Runnable {
                 Address address = (Address) argument2;
                 // A null activity means the fragment is detached, so neither the fetch nor the
                 // callback runs.
-                Activity activity = sm.this$0.getActivity();
+                Activity activity = sm.fragment.getActivity();
                 if (activity != null) {
                     // download place details in background
-                    boolean hasCoordinates = ((SearchEngineGoogleBase) sm.this$0.searchEngine).
-                            fetchPlaceDetails(sm.this$0.getContext(), address);
+                    boolean hasCoordinates = ((SearchEngineGoogleBase) sm.fragment.searchEngine).
+                            fetchPlaceDetails(sm.fragment.getContext(), address);
                     // return back to the main thread
                     activity.runOnUiThread(new SearchQueryRunnable(sm, hasCoordinates, address, 1));
                 }

@@ -206,7 +206,7 @@ public class SupportActivity extends MpfcActivity
 		final ListView listView = (ListView)findViewById(R.id.userDatalistView);
 		ArrayList<UserData.UserDataFile> tmpFiles = UserData.getUserDataFiles((getResources()));
 		UserDataListAdapter adapter = new UserDataListAdapter(this, 0, tmpFiles);
-		adapter.files = tmpFiles;
+		adapter.items = tmpFiles;
 		listView.setAdapter(adapter);
 	}
 
@@ -436,9 +436,9 @@ public class SupportActivity extends MpfcActivity
 				final List<ActivityManager.RunningAppProcessInfo> procList = manager.getRunningAppProcesses();
 				for(final ActivityManager.RunningAppProcessInfo info : procList)
 				{
-					// Only a process whose name equals this string exactly is signalled. Names
-					// with a suffix do not match.
-					if(info.processName.equals("com.altevo.navigator"))
+					// Only the navigator's main process (named after the package) is signalled;
+					// this screen runs in its own process, whose name has a suffix.
+					if(info.processName.equals(getPackageName()))
 					{
 						android.os.Process.sendSignal(info.pid, android.os.Process.SIGNAL_KILL); //Process.SIGNAL_KILL=9
 						android.os.Process.killProcess(info.pid);

@@ -16,6 +16,7 @@ import com.altevo.navigator.gps.GPS2;
 import com.altevo.navigator.map.Map;
 import com.altevo.navigator.map.MapActivity;
 import com.altevo.navigator.map.MapModeManager;
+import com.altevo.navigator.map.MapViewCache;
 import com.altevo.navigator.navigation.NavigationStatus;
 import com.altevo.navigator.utils.Flavors;
 
@@ -111,10 +112,10 @@ public class TCPIPCmdHandler implements TCPIPServer.CmdHandler, GPS2.GPSListener
 		NavigatorApplication app = NavigatorApplication.getInstance();
 
 		return String.format("%s,%s,%s,%s",
-			app.rtgnav.navigationInfo(14, RtgNav.NavigationInfoFormat.DEFAULT_UNITS_VALUE),
-			app.rtgnav.navigationInfo(13, RtgNav.NavigationInfoFormat.DEFAULT_UNITS_VALUE),
-			app.rtgnav.navigationInfo(12, RtgNav.NavigationInfoFormat.DEFAULT_UNITS_VALUE),
-			app.rtgnav.navigationInfo(9, RtgNav.NavigationInfoFormat.DEFAULT_UNITS_VALUE));
+			app.routing.navigationInfo(14, RtgNav.NavigationInfoFormat.DEFAULT_UNITS_VALUE),
+			app.routing.navigationInfo(13, RtgNav.NavigationInfoFormat.DEFAULT_UNITS_VALUE),
+			app.routing.navigationInfo(12, RtgNav.NavigationInfoFormat.DEFAULT_UNITS_VALUE),
+			app.routing.navigationInfo(9, RtgNav.NavigationInfoFormat.DEFAULT_UNITS_VALUE));
 	}
 
 	@Override
@@ -146,34 +147,34 @@ public class TCPIPCmdHandler implements TCPIPServer.CmdHandler, GPS2.GPSListener
 							return RES_ERROR;
 						}
 
-						app.mapModeManager.setMode(MapModeManager.Mode.MODE_CENTER_OFF);
+						MapModeManager.getInstance().setMode(MapModeManager.Mode.MODE_CENTER_OFF);
 
-						if (MapActivity.getInstance().mapView() != null) { // the map is opened
+						if (MapActivity.getMapView() != null) { // the map is opened
 							if (coords.length == 3) {
 								// set the map position and zoom
-								MapActivity.getInstance().mapView().setView(
+								MapActivity.getMapView().moveTo(
 										(int)(Float.parseFloat(coords[0]) * 3.6E06F),           // latitude
 										(int)(Float.parseFloat(coords[1]) * 3.6E06F),           // longitude
 										Integer.parseInt(coords[2]));       // zoom
 							} else {
 								// set the map position, keep current zoom
-								MapActivity.getInstance().mapView().setView(
+								MapActivity.getMapView().moveTo(
 										(int)(Float.parseFloat(coords[0]) * 3.6E06F),           // latitude
 										(int)(Float.parseFloat(coords[1]) * 3.6E06F),           // longitude
-										NavigatorApplication.mapViewCache.zoom);
+										MapViewCache.zoom);
 							}
 						} else { // MapActivity not open, just update NavigatorApplication.mapViewCache
-							NavigatorApplication.mapViewCache.lat = (int)(Float.parseFloat(coords[0]) * 3.6E06F);
-							NavigatorApplication.mapViewCache.lon = (int)(Float.parseFloat(coords[1]) * 3.6E06F);
+							MapViewCache.lat = (int)(Float.parseFloat(coords[0]) * 3.6E06F);
+							MapViewCache.lon = (int)(Float.parseFloat(coords[1]) * 3.6E06F);
 							if (coords.length == 3) {
-								NavigatorApplication.mapViewCache.zoom = Integer.parseInt(coords[2]);
+								MapViewCache.zoom = Integer.parseInt(coords[2]);
 							}
 
 							int[] view = new int[7];
 							Map.getInstance().getView(view);
 							Map.getInstance().setView(view[0], view[1],
-									NavigatorApplication.mapViewCache.lat, NavigatorApplication.mapViewCache.lon,
-									NavigatorApplication.mapViewCache.zoom,
+									MapViewCache.lat, MapViewCache.lon,
+									MapViewCache.zoom,
 									view[5], view[6]);
 						}
 						return RES_OK;
@@ -240,7 +241,7 @@ public class TCPIPCmdHandler implements TCPIPServer.CmdHandler, GPS2.GPSListener
 						return RES_BAD_PARAMS;
 					}
 				} else if(cmd.equals(CMD_STOP_NAVIGATION)) {
-					app.rtgnav.stopNavigation();
+					app.routing.stopNavigation();
 					return RES_OK;
 				} else if(cmd.equals(CMD_NAVIGATION_STATISTICS)) {
 					return cmdNavigationStatistics();
@@ -251,10 +252,10 @@ public class TCPIPCmdHandler implements TCPIPServer.CmdHandler, GPS2.GPSListener
 					if (params == null)
 						return RES_BAD_PARAMS;
 
-					app.rtgnav.stopNavigation();
+					app.routing.stopNavigation();
 
 					if ((params.length == 1) && (params[0].equals(CLEAR))) {
-						app.rtgnav.deleteAllRoutingPoints();
+						app.routing.deleteAllRoutingPoints();
 						return RES_OK;
 					}
 
@@ -272,7 +273,7 @@ public class TCPIPCmdHandler implements TCPIPServer.CmdHandler, GPS2.GPSListener
 					if (rPtCount < (doDeparture ? 2 : 1)) return RES_BAD_PARAMS;
 
 					// clear routing points
-					app.rtgnav.deleteAllRoutingPoints();
+					app.routing.deleteAllRoutingPoints();
 
 					// set routing points and check each request for "failed"
 					int idx = 0;
@@ -287,18 +288,18 @@ public class TCPIPCmdHandler implements TCPIPServer.CmdHandler, GPS2.GPSListener
 							}
 							if (doDeparture && (idx == 0)) { // departure
 								if (Name.isEmpty()) Name = app.getString(R.string.search_coordinates_departure);
-								if (app.rtgnav.addRtgPoint(2, lat, lon, Name, false) == 0) {
+								if (app.routing.addRtgPoint(2, lat, lon, Name, false) == 0) {
 									return RES_FAILED;
 								}
 								idx++;
 							} else if (++idx == rPtCount) { // destination
 								if (Name.isEmpty()) Name = app.getString(R.string.search_coordinates_destination);
-								if (app.rtgnav.addRtgPoint(1, lat, lon, Name, false) == 0) {
+								if (app.routing.addRtgPoint(1, lat, lon, Name, false) == 0) {
 									return RES_FAILED;
 								}
 							} else { // waypoint
 								if (Name.isEmpty()) Name = app.getString(R.string.search_coordinates_waypoint) + " " + idx;
-								if (app.rtgnav.addRtgPoint(3, lat, lon, Name, false) == 0) {
+								if (app.routing.addRtgPoint(3, lat, lon, Name, false) == 0) {
 									return RES_FAILED;
 								}
 							}
@@ -325,7 +326,7 @@ public class TCPIPCmdHandler implements TCPIPServer.CmdHandler, GPS2.GPSListener
 						ret = mServer.msgAnswer();
 					}
 					if (doNavigate)
-						app.rtgnav.startNavigation(NavigationStatus.Status.Source.EGps, -1, false, false);
+						app.routing.startNavigation(NavigationStatus.Status.Source.EGps, -1, false, false);
 					return ret;
 				} else if(cmd.equals(CMD_MESSAGE)) {
 					// text in quotes

@@ -12,9 +12,9 @@ import java.net.Socket;
 
 public class TCPIPServer
 {
-	private class ServerThread extends Thread {
+	protected class ServerThread extends Thread {
 		private boolean					mShouldDie = false;
-		private final static int		PORT = 4242;
+		public final static int		PORT = 4242;
 
 		public ServerThread() {
 			super();
@@ -65,11 +65,15 @@ public class TCPIPServer
 					e.printStackTrace();
 				}
 			}
+			try {
+				provider.close();
+			} catch (IOException ignored) {
+			}
 			Log.getInstance().dump("TCP/IP server thread finished");
 		}
 	}
 	
-	private final ServerThread mThread;
+	protected final ServerThread mThread;
 	private CmdHandler		mHandler = null;
 	private TCPIPMsgHandler	mMsgHandler = null;
 	private String			mMsgAnswer = null;
@@ -77,7 +81,7 @@ public class TCPIPServer
 	private boolean			mAskMsg = false,
 							mLicensed = false;
 
-	private String parseCmd(String in) {
+	public static String parseCmd(String in) {
 		int equals = in.indexOf("=");
 		if(!in.startsWith("$"))
 			return null;
@@ -86,7 +90,7 @@ public class TCPIPServer
 		return in.substring(1, equals);
 	}
 
-	private String[] parseParams(String in) {
+	public static String[] parseParams(String in) {
 		int begin = in.indexOf("=");
 		if(begin == -1)
 			return null;

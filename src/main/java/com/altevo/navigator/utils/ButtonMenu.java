@@ -137,7 +137,7 @@ public class ButtonMenu extends ConstraintLayout {
 
             int textColor = MapActivity.instance.resolveThemeAttribute(R.attr.main_menu_btn_text);
             if (highlighted) {
-                int brighterColor = ColorUtils.e(textColor, 70);
+                int brighterColor = ColorUtils.setAlphaComponent(textColor, 70);
                 iconView.setColorFilter(brighterColor, PorterDuff.Mode.MULTIPLY);
                 titleView.setTextColor(brighterColor);
             } else {

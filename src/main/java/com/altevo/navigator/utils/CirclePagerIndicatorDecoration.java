@@ -111,8 +111,8 @@ public class CirclePagerIndicatorDecoration extends RecyclerView.ItemDecoration 
         int activePosition;
         // The layout manager must be a LinearLayoutManager, or the cast throws.
         LinearLayoutManager lm = (LinearLayoutManager) parent.getLayoutManager();
-        View snapView = snapHelper.e(lm);
-        RecyclerView.ViewHolder snapHolder = RecyclerView.P(snapView);
+        View snapView = snapHelper.findSnapView(lm);
+        RecyclerView.ViewHolder snapHolder = snapView != null ? parent.getChildViewHolder(snapView) : null;
         if (snapHolder != null)
             activePosition = snapHolder.getAbsoluteAdapterPosition();
         else

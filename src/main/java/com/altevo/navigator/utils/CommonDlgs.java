@@ -59,28 +59,28 @@ public class CommonDlgs {
 
         if (caption == null || caption.isEmpty())
             caption = context.getString(R.string.app_name);
-        builder.a.e = caption;
+        builder.setTitle(caption);
 
         // The message is parsed as HTML, so a literal '<' or '&' in the text has to be escaped to
         // show as written.
         CharSequence message_html = Html.fromHtml(message);
-        builder.a.g = message_html;
+        builder.setMessage(message_html);
 
-        builder.a.n = false;
+        builder.setCancelable(false);
         if (okText == null || okText.isEmpty())
             okText = context.getString(android.R.string.ok);
 
         // A caller listener replaces the default one, which does nothing but dismiss.
         if (listener != null)
-            builder.h(okText, listener); // listener determines action after clicking "Ok"
+            builder.setPositiveButton(okText, listener); // listener determines action after clicking "Ok"
         else
-            builder.h(okText, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(okText, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss(); // default action on Ok is to dismiss the dialog
                 }
             });
 
-        return builder.a();
+        return builder.create();
     }
 
     // rate request dialog definition
@@ -111,18 +111,18 @@ public class CommonDlgs {
         String caption_f = caption;
         if (caption_f == null || caption_f.isEmpty())
             caption_f = context.getString(R.string.app_name);
-        builder.a.e = caption_f;
+        builder.setTitle(caption_f);
 
         CharSequence message_html = Html.fromHtml(message);
-        builder.a.g = message_html;
+        builder.setMessage(message_html);
 
-        builder.a.n = true;
-        builder.h(yesText, new DialogInterface.OnClickListener() {
+        builder.setCancelable(true);
+        builder.setPositiveButton(yesText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 button.onLike();
             }
         });
-        builder.f(noText, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(noText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 button.onExit();
             }
@@ -134,10 +134,9 @@ public class CommonDlgs {
                     button.onDislike();
                 }
             };
-            builder.a.l = dontAskAgain; // we can have up to three buttons
-            builder.a.m = do_nothing_listener;
+            builder.setNeutralButton(dontAskAgain, do_nothing_listener); // we can have up to three buttons
         }
-        return builder.a();
+        return builder.create();
     }
 
     /*
@@ -147,9 +146,9 @@ public class CommonDlgs {
     public interface onInputButton {
         void onInput(String input); // positive button
 
-        void onCancel(); // cancel button
+        default void onCancel() { } // cancel button
 
-        void onOption(); // neutral button
+        default void onOption() { } // neutral button
     }
 
     /**
@@ -232,19 +231,19 @@ public class CommonDlgs {
         // if caption is null we need to set default caption
         if (caption == null || caption.isEmpty())
             caption = context.getString(R.string.app_name);
-        builder.a.e = caption;
+        builder.setTitle(caption);
 
         // Unlike the message dialogs, the message here is plain text, not HTML. An empty message
         // sets nothing.
         if (message != null && message.length() > 0)
-            builder.a.g = message;
-        builder.a.n = false; // custom dialogs are not cancelable
+            builder.setMessage(message);
+        builder.setCancelable(false); // custom dialogs are not cancelable
 
-        builder.a.t = layout;
+        builder.setView(layout);
 
         if (okText == null || okText.isEmpty())
             okText = context.getString(android.R.string.ok);
-        builder.h(okText, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(okText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Get the user's input
                 String str = input.getText().toString();
@@ -258,7 +257,7 @@ public class CommonDlgs {
         });
         if (cancelText == null || cancelText.isEmpty())
             cancelText = context.getString(android.R.string.cancel);
-        builder.f(cancelText, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // onCancel runs before the dialog is cancelled.
                 cbf.onCancel();
@@ -271,11 +270,10 @@ public class CommonDlgs {
                     cbf.onOption();
                 }
             };
-            builder.a.l = neutralText; // we can have up to three buttons
-            builder.a.m = do_nothing_listener;
+            builder.setNeutralButton(neutralText, do_nothing_listener); // we can have up to three buttons
         }
         // Create the AlertDialog object
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         // we want the positive button action (OK) to execute only if some text is specified
         input.addTextChangedListener(new TextWatcher() {
@@ -286,7 +284,7 @@ public class CommonDlgs {
             public void afterTextChanged(Editable s) {
                 // The state tracks the trimmed text, so input made only of spaces keeps the view
                 // disabled.
-                dialog.e().setEnabled(!s.toString().trim().isEmpty());
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(!s.toString().trim().isEmpty());
             }
         });
 
@@ -302,7 +300,7 @@ public class CommonDlgs {
                 // This is needed because setText ran before the watcher was attached, so the
                 // watcher never saw the initial text. Unlike the watcher, this check does not
                 // trim.
-                View positiveButton = dialog.e();
+                View positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 positiveButton.setEnabled(initialText != null && !initialText.isEmpty());
             }
         });
@@ -315,11 +313,41 @@ public class CommonDlgs {
     */
 
     public interface onQuestionButton {
-        void onNegative();
+        default void onNegative() { onNo(); }
 
-        void onPositive();
+        default void onPositive() { onYes(); }
 
-        void onResult(boolean yes);
+        default void onResult(boolean yes) { }
+
+        default void onYes() { }
+
+        default void onNo() { }
+
+        default void onCheckBoxChanged(boolean enabled) { }
+
+        default void onDontAskAgain(boolean dontAsk) { }
+    }
+
+    public interface YesNo {
+        void yes();
+
+        void no();
+    }
+
+    /** An OK-button listener that calls onOption(). */
+    public interface onOptionButton extends DialogInterface.OnClickListener {
+        void onOption();
+
+        @Override
+        default void onClick(DialogInterface dialog, int which) { onOption(); }
+    }
+
+    /** An OK-button listener that calls WhenOk(). */
+    public abstract static class onOkListener implements DialogInterface.OnClickListener {
+        protected abstract void WhenOk();
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) { WhenOk(); }
     }
 
     /**
@@ -342,6 +370,14 @@ public class CommonDlgs {
         String noText = CommonDlgs.resolveStringOrDefault(negativeResId, context, context.getString(R.string.text_no));
         String cancelText = CommonDlgs.resolveStringOrDefault(neutralResId, context, context.getString(android.R.string.cancel));
         return createQuestionDialog(context, caption, question, yesText, noText, cancelText, button);
+    }
+
+    /** Question dialog whose Yes button runs the listener; the other buttons only close it. */
+    public static AlertDialog createQuestionDialogByRes(Context context, int titleResId, int messageResId, int positiveResId, int negativeResId, int neutralResId, final DialogInterface.OnClickListener yesListener) {
+        return createQuestionDialogByRes(context, titleResId, messageResId, positiveResId, negativeResId, neutralResId, new onQuestionButton() {
+            @Override
+            public void onPositive() { yesListener.onClick(null, DialogInterface.BUTTON_POSITIVE); }
+        });
     }
 
     public static AlertDialog createYesNoDialogByRes(Context context, int captionResId, int message, final onQuestionButton button) {
@@ -378,19 +414,19 @@ public class CommonDlgs {
         // if caption is null we need to set default caption
         if (caption == null || caption.isEmpty())
             caption = context.getString(R.string.app_name);
-        builder.a.e = caption;
+        builder.setTitle(caption);
 
         CharSequence message_html = Html.fromHtml(question);
-        builder.a.g = message_html;
+        builder.setMessage(message_html);
 
-        builder.a.n = cancelable;
+        builder.setCancelable(cancelable);
 
-        builder.h(yesText, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(yesText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 button.onPositive();
             }
         });
-        builder.f(noText, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(noText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 button.onNegative();
             }
@@ -402,18 +438,17 @@ public class CommonDlgs {
                     button.onResult(true);
                 }
             };
-            builder.a.l = cancelText; // we can have up to three buttons
-            builder.a.m = do_nothing_listener;
+            builder.setNeutralButton(cancelText, do_nothing_listener); // we can have up to three buttons
         }
         if (cancelable) { // only cancelable dialogs need to have "on cancel" listener
-            builder.a.o = new DialogInterface.OnCancelListener() {
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
                     button.onResult(false);
                 }
-            };
+            });
         }
 
-        return builder.a();
+        return builder.create();
     }
 
     /*
@@ -502,18 +537,18 @@ public class CommonDlgs {
 
         if (caption == null || caption.isEmpty())
             caption = context.getString(R.string.warning_caption);
-        builder.a.e = caption;
+        builder.setTitle(caption);
 
-        builder.a.g = message;
-        builder.a.n = cancelable;
+        builder.setMessage(message);
+        builder.setCancelable(cancelable);
 
         if (okText == null || okText.isEmpty())
             okText = context.getString(android.R.string.ok);
 
         if (okListener != null)
-            builder.h(okText, okListener); // determines action after Ok
+            builder.setPositiveButton(okText, okListener); // determines action after Ok
         else
-            builder.h(okText, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(okText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss(); // default action on Ok is to just only dismiss the dialog
@@ -521,14 +556,192 @@ public class CommonDlgs {
             });
 
         if (cancelable)
-            builder.f(cancelText, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();  // dismiss the dialog always
                 }
             });
 
-        return builder.a();
+        return builder.create();
+    }
+
+    /*
+        other names of the dialogs above, as their callers use them
+    */
+
+    public static AlertDialog createMessageDialog(Context context, int titleResId, int messageResId, int okResId, DialogInterface.OnClickListener listener) {
+        return createMessageDialogByRes(context, titleResId, messageResId, okResId, listener);
+    }
+
+    public static AlertDialog createMessageDialog(Context context, int messageResId, DialogInterface.OnClickListener listener) {
+        return createMessageDialogByRes(context, 0, messageResId, 0, listener);
+    }
+
+    /** A message dialog with an optional second button that only dismisses. */
+    public static AlertDialog createMessageDialog(Context context, String caption, String message, String okText, DialogInterface.OnClickListener listener, String cancelText) {
+        if (caption == null || caption.isEmpty())
+            caption = context.getString(R.string.app_name);
+        return createWarningDialogFull(context, caption, message, okText, listener, cancelText);
+    }
+
+    public static AlertDialog createOkDialog(Context context, String caption, String message, String okText, DialogInterface.OnClickListener listener) {
+        return createMessageDialog(context, caption, message, okText, listener);
+    }
+
+    public static AlertDialog createTextDialog(Context context, String text) {
+        return createMessageDialog(context, null, text, null, null, null);
+    }
+
+    public static AlertDialog createInfoDialog(Context context, int titleResId, int messageResId, int okResId, DialogInterface.OnClickListener listener) {
+        return createMessageDialogByRes(context, titleResId, messageResId, okResId, listener);
+    }
+
+    public static AlertDialog createInfoDialogByRes(Context context, int titleResId, int messageResId, int okResId, DialogInterface.OnClickListener listener) {
+        return createMessageDialogByRes(context, titleResId, messageResId, okResId, listener);
+    }
+
+    public static AlertDialog infoDialog(Context context, int titleResId, int messageResId, int okResId, DialogInterface.OnClickListener listener) {
+        return createMessageDialogByRes(context, titleResId, messageResId, okResId, listener);
+    }
+
+    public static AlertDialog message(Context context, int titleResId, int messageResId, int okResId, DialogInterface.OnClickListener listener) {
+        return createMessageDialogByRes(context, titleResId, messageResId, okResId, listener);
+    }
+
+    public static AlertDialog messageDialog(Context context, int messageResId) {
+        return createMessageDialogByRes(context, 0, messageResId, 0, null);
+    }
+
+    public static AlertDialog createDialog(Context context, int titleResId, int messageResId, int okResId, DialogInterface.OnClickListener listener) {
+        return createMessageDialogByRes(context, titleResId, messageResId, okResId, listener);
+    }
+
+    public static AlertDialog createCaptionDialog(Context context, int titleResId, int messageResId, int okResId, DialogInterface.OnClickListener listener) {
+        return createMessageDialogByRes(context, titleResId, messageResId, okResId, listener);
+    }
+
+    public static AlertDialog okDialog(Context context, int messageResId, onOkListener listener) {
+        return createMessageDialogByRes(context, 0, messageResId, 0, listener);
+    }
+
+    public static AlertDialog titledOkDialog(Context context, int titleResId, int messageResId, int okResId, onOkListener listener) {
+        return createMessageDialogByRes(context, titleResId, messageResId, okResId, listener);
+    }
+
+    public static AlertDialog createWarningDialog(Context context, int captionResId, int messageResId, int okResId, DialogInterface.OnClickListener listener) {
+        return createWarningDialogWithButtons(context, captionResId, messageResId, okResId, listener);
+    }
+
+    public static AlertDialog errorDialog(Context context, int captionResId, int messageResId, int okResId, DialogInterface.OnClickListener listener) {
+        return createWarningDialogWithButtons(context, captionResId, messageResId, okResId, listener);
+    }
+
+    public static AlertDialog warning(Context context, int captionResId, int messageResId, int okResId, DialogInterface.OnClickListener listener) {
+        return createWarningDialogWithButtons(context, captionResId, messageResId, okResId, listener);
+    }
+
+    public static AlertDialog warning(Context context, int messageResId, DialogInterface.OnClickListener listener) {
+        return createWarningDialogWithListener(context, messageResId, listener);
+    }
+
+    public static AlertDialog warning(Context context, int messageResId) {
+        return createWarningDialogByRes(context, messageResId);
+    }
+
+    /** A warning with an OK button (okListener) and a cancel button that only dismisses; the caption defaults to the app name. */
+    public static AlertDialog createConfirmDialog(Context context, String caption, String message, String okText, DialogInterface.OnClickListener okListener, String cancelText) {
+        return createMessageDialog(context, caption, message, okText, okListener, cancelText);
+    }
+
+    public static AlertDialog createTextInputDialog(Context context, String caption, String message, String initialText, onInputButton cbf) {
+        return createInputDialog(context, caption, message, InputType.TYPE_CLASS_TEXT, initialText, context.getString(android.R.string.ok), context.getString(android.R.string.cancel), null, cbf);
+    }
+
+    public static AlertDialog questionDialog(Context context, int titleResId, int messageResId, int positiveResId, int negativeResId, int neutralResId, onQuestionButton button) {
+        return createQuestionDialogByRes(context, titleResId, messageResId, positiveResId, negativeResId, neutralResId, button);
+    }
+
+    public static AlertDialog questionDialog(Context context, int titleResId, int messageResId, onQuestionButton button) {
+        return createQuestionDialogByRes(context, titleResId, messageResId, 0, 0, -1, button);
+    }
+
+    public static AlertDialog customQuestionDialog(Context context, int titleResId, int messageResId, int positiveResId, int negativeResId, int neutralResId, onQuestionButton button) {
+        return createQuestionDialogByRes(context, titleResId, messageResId, positiveResId, negativeResId, neutralResId, button);
+    }
+
+    public static AlertDialog createDialog(Context context, int titleResId, int messageResId, int positiveResId, int negativeResId, int neutralResId, onQuestionButton button) {
+        return createQuestionDialogByRes(context, titleResId, messageResId, positiveResId, negativeResId, neutralResId, button);
+    }
+
+    public static AlertDialog createDialog(Context context, int titleResId, int messageResId, int positiveResId, int negativeResId, int neutralResId, DialogInterface.OnClickListener listener) {
+        return createQuestionDialog(context, titleResId, messageResId, positiveResId, negativeResId, neutralResId, listener);
+    }
+
+    public static AlertDialog createQuestionDialog(Context context, int titleResId, int messageResId, onQuestionButton button) {
+        return createQuestionDialogByRes(context, titleResId, messageResId, 0, 0, -1, button);
+    }
+
+    /** Yes/No (title, message, stop navigation...): the positive button is the only one that calls onPositive. */
+    public static AlertDialog confirmDialog(Context context, int titleResId, int messageResId, onQuestionButton button) {
+        return createQuestionDialogByRes(context, titleResId, messageResId, 0, 0, -1, button);
+    }
+
+    public static AlertDialog createYesNoDialog(Context context, int captionResId, int messageResId, final YesNo button) {
+        return createYesNoDialogByRes(context, captionResId, messageResId, new onQuestionButton() {
+            @Override
+            public void onPositive() { button.yes(); }
+
+            @Override
+            public void onNegative() { button.no(); }
+        });
+    }
+
+    public static AlertDialog createYesNoDialogByRes(Context context, int captionResId, int messageResId, DialogInterface.OnClickListener listener) {
+        return createQuestionDialog(context, captionResId, messageResId, 0, 0, -1, listener);
+    }
+
+    public static AlertDialog createYesNoDialog(Context context, String caption, String message, String yesText, String noText, String cancelText, DialogInterface.OnClickListener listener) {
+        return createQuestionDialog(context, caption, message, yesText, noText, cancelText, listener);
+    }
+
+    /**
+     * Question dialog whose buttons all report to one listener, which tells them apart by
+     * DialogInterface.BUTTON_POSITIVE / BUTTON_NEGATIVE / BUTTON_NEUTRAL. Ids as in
+     * createQuestionDialogByRes.
+     */
+    public static AlertDialog createQuestionDialog(Context context, int titleResId, int messageResId, int positiveResId, int negativeResId, int neutralResId, DialogInterface.OnClickListener listener) {
+        String caption = CommonDlgs.resolveStringOrDefault(titleResId, context, context.getString(R.string.app_name));
+        String question = CommonDlgs.getStringOrNull(context, messageResId);
+        String yesText = CommonDlgs.resolveStringOrDefault(positiveResId, context, context.getString(R.string.text_yes));
+        String noText = CommonDlgs.resolveStringOrDefault(negativeResId, context, context.getString(R.string.text_no));
+        String cancelText = CommonDlgs.resolveStringOrDefault(neutralResId, context, context.getString(android.R.string.cancel));
+        return createQuestionDialog(context, caption, question, yesText, noText, cancelText, listener);
+    }
+
+    public static AlertDialog createQuestionDialog(Context context, String caption, String question, String yesText, String noText, String cancelText, DialogInterface.OnClickListener listener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        if (caption == null || caption.isEmpty())
+            caption = context.getString(R.string.app_name);
+        builder.setTitle(caption);
+        builder.setMessage(Html.fromHtml(question == null ? "" : question));
+        builder.setCancelable(cancelText != null);
+        builder.setPositiveButton(yesText, listener);
+        builder.setNegativeButton(noText, listener);
+        if (cancelText != null && !cancelText.isEmpty())
+            builder.setNeutralButton(cancelText, listener);
+        return builder.create();
+    }
+
+    /** The rate dialog where every button reports to one listener (DialogInterface.BUTTON_*). */
+    public static AlertDialog createRateDialog(final MapActivity context, final DialogInterface.OnClickListener listener) {
+        return createRateDialog(context, new onInfoButton() {
+            public void onDislike() { listener.onClick(null, DialogInterface.BUTTON_NEUTRAL); }
+
+            public void onLike() { listener.onClick(null, DialogInterface.BUTTON_POSITIVE); }
+
+            public void onExit() { listener.onClick(null, DialogInterface.BUTTON_NEGATIVE); }
+        });
     }
 
 }

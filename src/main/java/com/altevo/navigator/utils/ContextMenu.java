@@ -20,12 +20,12 @@ public class ContextMenu {
         int dialog_style
     ) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a.e = caption;
-        builder.c(items, listener);
+        builder.setTitle(caption);
+        builder.setItems(items, listener);
         if (dialog_style != -1)
-            builder.a.c = dialog_style;
+            builder.setIcon(dialog_style);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         if (dismiss_listener != null)
             dialog.setOnDismissListener(dismiss_listener);
 

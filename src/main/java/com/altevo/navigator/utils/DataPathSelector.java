@@ -1,6 +1,7 @@
 package com.altevo.navigator.utils;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.Html;
 
 import androidx.appcompat.app.AlertDialog;
@@ -82,19 +83,19 @@ public class DataPathSelector {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.j(R.string.seldata_title);
+        builder.setTitle(R.string.seldata_title);
         builder
-            .i(items2.toArray(new CharSequence[items2.size()]), defaultIndex, new DialogClickHandler(this, 4));
+            .setSingleChoiceItems(items2.toArray(new CharSequence[items2.size()]), defaultIndex, new DialogClickHandler(this, 4));
         builder
-            .g(android.R.string.ok, new DonateClickListener(2, this, suitable_dirs));
+            .setPositiveButton(android.R.string.ok, new DonateClickListener(2, this, suitable_dirs));
         builder
-            .e(android.R.string.cancel, new CancelClickListener(4));
-        builder.a.n = true;
-        AlertDialog alert = builder.a();
+            .setNegativeButton(android.R.string.cancel, new CancelClickListener(4));
+        builder.setCancelable(true);
+        AlertDialog alert = builder.create();
         alert.show();
         // Runs after show(). The view is enabled when no current directory matched or when the
         // preselected entry differs from the current one.
-        alert.e().setEnabled(selectedIndex < 0 || defaultIndex != selectedIndex);  // OK only if the preselected directory is not the current one
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(selectedIndex < 0 || defaultIndex != selectedIndex);  // OK only if the preselected directory is not the current one
     }
 
     public final void preselectCurrentDirectory() {

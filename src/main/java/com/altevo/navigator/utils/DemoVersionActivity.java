@@ -1,5 +1,6 @@
 package com.altevo.navigator.utils;
 
+import com.altevo.navigator.mapmanager.DcfReader;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -84,13 +85,13 @@ public class DemoVersionActivity extends  MpfcActivity {
 			String u = demoServer;
 			String deviceId;
 			if (demoServer.equals("https://lic.navapp.example/")) {
-				deviceId = NavigatorApplication.instance.getDeviceId();
+				deviceId = NavigatorApplication.instance.getAppDeviceId();
 			} else {
 				deviceId = UUID.nameUUIDFromBytes(Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID).getBytes(StandardCharsets.UTF_8)).toString();
 			}
 			u += deviceId;
 
-			URL url = new URL(u);
+			URL url = new URL(DcfReader.serverUrl(ctx, u));
 			URLConnection urlConnection = url.openConnection();
 			//timeout
 			urlConnection.setConnectTimeout(5000);

@@ -194,7 +194,7 @@ public class DnDListView extends ListView
 		if (adapter instanceof InvisibleItemAdapter)
 		{
 			InvisibleItemAdapter invisibleItemAdapter = (InvisibleItemAdapter)adapter;
-			invisibleItemAdapter.draggedPosition = draggedPosition;
+			invisibleItemAdapter.invisibleItemPosition = draggedPosition;
 			invisibleItemAdapter.notifyDataSetChanged();
 		}
 		else
@@ -286,7 +286,7 @@ public class DnDListView extends ListView
 			if (adapter instanceof InvisibleItemAdapter)
 			{
 				InvisibleItemAdapter invisibleItemAdapter = (InvisibleItemAdapter)adapter;
-				invisibleItemAdapter.draggedPosition = AdapterView.INVALID_POSITION;
+				invisibleItemAdapter.invisibleItemPosition = AdapterView.INVALID_POSITION;
 				invisibleItemAdapter.notifyDataSetChanged();
 			}
 			

@@ -34,7 +34,7 @@ class FileIntentParser$2 implements Runnable {
             // Skipped when the activity is finishing, so no dialog is attached to an activity that
             // is going away.
             if (!activity.isFinishing()) {
-                newDialog.e0(activity.getSupportFragmentManager(), "GPX Import Dialog");
+                newDialog.show(activity.getSupportFragmentManager(), "GPX Import Dialog");
                 return;
             }
             return;

@@ -53,7 +53,7 @@ class FileIntentParser$3 implements Runnable {
             // Not shown on a finishing activity.
             if (!activity.isFinishing()) {
                 FragmentManager fm = activity.getSupportFragmentManager();
-                rpid.e0(fm, "Routing Points Import Dialog");
+                rpid.show(fm, "Routing Points Import Dialog");
                 return;
             }
             return;

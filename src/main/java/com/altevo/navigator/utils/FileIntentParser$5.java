@@ -19,13 +19,13 @@ class FileIntentParser$5 implements Runnable {
     public final void run() {
         final Context context = this.parser.activity;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.j(R.string.scheme_import);
+        builder.setTitle(R.string.scheme_import);
         // Item order fixes the indices handled in FileIntentParser$5$1 (day, night, none).
         // Reordering changes which preference is written.
         builder.setItems(new String[]{context.getString(R.string.scheme_import_day), context.getString(R.string.scheme_import_night), context.getString(R.string.scheme_import_none)}, new FileIntentParser$5$1(this));
         // Cancel has no listener, so it only closes the dialog.
-        builder.e(android.R.string.cancel, null);
-        builder.a.n = true;
-        builder.a().show();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setCancelable(true);
+        builder.create().show();
     }
 }

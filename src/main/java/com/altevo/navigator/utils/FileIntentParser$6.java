@@ -105,8 +105,8 @@ class FileIntentParser$6 implements OnGpsDataImportListener {
                 CommonDlgs.infoDialog(MapActivity.instance, R.string.gpx_import, R.string.gpx_import_myroutes, android.R.string.ok, null).show();
             } else {
                 // With nothing to save, the map panel is shown and refreshed.
-                MapActivity.panels.showPanel("MAP");
-                MapActivity.panels.refresh();
+                MapActivity.fragmentsManager.showScreen("MAP");
+                MapActivity.fragmentsManager.postRefresh();
             }
             gpxData.sanitize();
             if (!gpxData.hasData()) {

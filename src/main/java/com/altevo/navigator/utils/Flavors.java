@@ -29,7 +29,8 @@ public class Flavors
     public enum AppType {
         FREE,
         PAID_SUBSCRIPTION,
-        PAID_APP
+        PAID_APP,
+        PAID // appType(): any paid type
     }
 
     /**
@@ -472,6 +473,162 @@ public class Flavors
         }
 
         return def;
+    }
+
+    /*
+        the names the callers use
+    */
+
+    /** FREE, or PAID for a paid app or paid subscription flavour */
+    public static AppType appType(Context context)
+    {
+        return isPaidApp(context) ? AppType.PAID : AppType.FREE;
+    }
+
+    /** Company of the flavour (property company), MPFC when not set */
+    public static Company company()
+    {
+        String value = getConfigValue(NavigatorApplication.instance, "company", "");
+        for (Company c : Company.values())
+            if (c.name().equals(value))
+                return c;
+        return Company.MPFC;
+    }
+
+    /** A pro version licenses its TT regions by product key (require_activated_product_key) */
+    public static boolean isProVersion(Context context)
+    {
+        return requiresActivatedProductKey(context);
+    }
+
+    public static boolean requiresProductKey(Context context)
+    {
+        return requiresActivatedProductKey(context);
+    }
+
+    public static boolean hasDataProvider(Context context, DataProviders dataProvider)
+    {
+        return isDataProviderEnabled(context, dataProvider);
+    }
+
+    public static boolean isVehicleTypeAvailable(Context context, Vehicles.VehicleType vtype)
+    {
+        return isVehicleTypeEnabled(context, vtype);
+    }
+
+    /** Status of the Google search engines (and of Google Places) */
+    public static SearchEngineStatus getSearchEngineStatus(Context context)
+    {
+        return getGoogleSearchEngineStatus(context);
+    }
+
+    public static SearchEngineStatus googleSearchEnginesEnabled(Context context)
+    {
+        return getGoogleSearchEngineStatus(context);
+    }
+
+    public static SearchEngineStatus hereSearchEngineEnabled(Context context)
+    {
+        return getHereSearchEngineStatus(context);
+    }
+
+    public static DefaultSearchEngine defaultSearchEngine(Context context)
+    {
+        return getDefaultSearchEngine(context);
+    }
+
+    public static int getIntValue(Context context, String property)
+    {
+        return getIntConfig(context, property);
+    }
+
+    public static boolean getBoolean(Context context, String property, boolean def)
+    {
+        return getBooleanConfig(context, property, def);
+    }
+
+    public static boolean isEnabled(Context context, String property, boolean def)
+    {
+        return getBooleanConfig(context, property, def);
+    }
+
+    /** Demo days of OSM data, -1 when not set */
+    public static int getOsmDemoDays(Context context)
+    {
+        return getDemoOsm(context);
+    }
+
+    /** Demo days of TT data given after registration, -1 when not set */
+    public static int getProDemoDays(Context context)
+    {
+        return getDemoTtDaysRequiredRegistration(context);
+    }
+
+    public static String getEshopUrl(Context context)
+    {
+        return getDemoEshopUrl(context);
+    }
+
+    public static boolean showsOsmWarning(Context context)
+    {
+        return showOsmInfo(context);
+    }
+
+    public static boolean canOfferTtData(Context context)
+    {
+        return offersBuyTtData(context);
+    }
+
+    public static boolean canOfferPremium(Context context)
+    {
+        return offersBuyPremiumFeatures(context);
+    }
+
+    /** Unlimited HD traffic (property hd_traffic_unlimited), false when not set */
+    public static boolean hasUnlimitedTraffic(Context context)
+    {
+        return getBooleanConfig(context, "hd_traffic_unlimited", false);
+    }
+
+    /** A restricted flavour asks for no optional permissions (property restricted_flavor) */
+    public static boolean isRestrictedFlavor(Context context)
+    {
+        return getBooleanConfig(context, "restricted_flavor", false);
+    }
+
+    public static Vehicles.VehicleType toVehicleType(String vtype)
+    {
+        return stringToVehicleType(vtype);
+    }
+
+    public static String vehicleTypeName(Vehicles.VehicleType vtype)
+    {
+        return vehicleTypeToString(vtype);
+    }
+
+    /** Drops the company name from a label of a flavour of another company: "MPFC search" gives "search" */
+    public static String removeCompanyName(Context context, String text)
+    {
+        if (text == null || company() == Company.MPFC)
+            return text;
+        return text.replace(Company.MPFC.name(), "").replaceAll("\\s+", " ").trim();
+    }
+
+    /** Shows the premium features purchase dialog, preselecting the first of the given features */
+    public static void showPremiumFeatures(androidx.fragment.app.FragmentActivity activity, String[] premiumFeatureIds)
+    {
+        com.altevo.navigator.billing.BuyPremiumFeatureDlg dlg = new com.altevo.navigator.billing.BuyPremiumFeatureDlg();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("arg_skus", android.text.TextUtils.join(";", premiumFeatureIds));
+        dlg.setArguments(args);
+        dlg.show(activity.getSupportFragmentManager(), "premium_features");
+    }
+
+    /** Shows the help of the search screen */
+    public static void showHelpDialog(android.app.Activity activity)
+    {
+        if (activity != null)
+            CommonDlgs.createMessageDialogByRes(activity, 0, R.string.search_help, 0, null).show();
     }
 
 }

@@ -2,6 +2,8 @@ package com.altevo.navigator.utils;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +42,7 @@ public class HorizontalCarouselRecyclerView extends RecyclerView {
     public final void setupCarousel(RecyclerView.Adapter adapter)
     {
         // horizontal orientation
-        setLayoutManager(new LinearLayoutManager(0));
+        setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
         // post() runs the runnable later on the UI thread, after setupCarousel returns, so the
         // adapter set below is already in place.
@@ -49,5 +51,36 @@ public class HorizontalCarouselRecyclerView extends RecyclerView {
        setAdapter(adapter);
     }
 
-
+    /** The item nearest the centre gets the white colour, the others grey (views viewsToChangeColor). */
+    public final void colorItems()
+    {
+        if (viewsToChangeColor == null)
+            return;
+        int center = getWidth() / 2;
+        View nearest = null;
+        int best = Integer.MAX_VALUE;
+        for (int i = 0; i < getChildCount(); i++)
+        {
+            View child = getChildAt(i);
+            int distance = Math.abs((child.getLeft() + child.getRight()) / 2 - center);
+            if (distance < best)
+            {
+                best = distance;
+                nearest = child;
+            }
+        }
+        for (int i = 0; i < getChildCount(); i++)
+        {
+            View child = getChildAt(i);
+            int color = child == nearest ? whiteColor : greyColor;
+            for (int id : viewsToChangeColor)
+            {
+                View v = child.findViewById(id);
+                if (v instanceof TextView)
+                    ((TextView) v).setTextColor(child == nearest ? greyColor : whiteColor);
+                else if (v != null)
+                    v.setBackgroundColor(color);
+            }
+        }
+    }
 }

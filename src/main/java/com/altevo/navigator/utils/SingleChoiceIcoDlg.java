@@ -121,7 +121,7 @@ public class SingleChoiceIcoDlg extends AlertDialog
 			// highlight otherwise.
 			if (selectedIndex == position)
 			{
-				@ColorInt int color = ColorUtils.e(MapActivity.instance.resolveThemeAttribute(R.attr.colorAccent), 35);
+				@ColorInt int color = ColorUtils.setAlphaComponent(MapActivity.instance.resolveThemeAttribute(R.attr.colorAccent), 35);
 
 				holder.layout.setBackgroundColor(color);
 			}

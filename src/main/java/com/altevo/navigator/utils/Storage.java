@@ -30,11 +30,13 @@ public class Storage
 		{
 			this.type = type;
 			this.file = file;
+			this.path = file;
 			this.description = description;
 		}
 
 		public final Type type;
 		public final File file;
+		public final File path; // the same as file
 		public final String description;
 	}
 
@@ -104,5 +106,11 @@ public class Storage
 		}
 
 		return result;
+	}
+
+	/** The same list as getStorageDirectories() */
+	public static ArrayList getDirectories()
+	{
+		return getStorageDirectories();
 	}
 }

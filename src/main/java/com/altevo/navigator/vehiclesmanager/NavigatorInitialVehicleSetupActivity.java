@@ -29,10 +29,10 @@ public class NavigatorInitialVehicleSetupActivity extends MpfcActivity
 			args.putBoolean("com.altevo.navigator.EXTRA_LAUNCHED_FROM_INITIAL_SETUP", true);
 
 			FragmentManager fm = getSupportFragmentManager();
-			FragmentTransaction fragmentTransaction = fm.d();
-			fragmentTransaction.r = true;
-			fragmentTransaction.b(args, VehicleSetupFragment.class);
-			fragmentTransaction.e();
+			FragmentTransaction fragmentTransaction = fm.beginTransaction();
+			fragmentTransaction.setReorderingAllowed(true);
+			fragmentTransaction.add(R.id.container, VehicleSetupFragment.class, args);
+			fragmentTransaction.commit();
 		}
 	}
 }

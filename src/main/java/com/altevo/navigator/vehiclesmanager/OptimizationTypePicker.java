@@ -3,7 +3,6 @@ package com.altevo.navigator.vehiclesmanager;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.altevo.navigator_pro_truck.R;
@@ -22,8 +21,7 @@ public class OptimizationTypePicker
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		CharSequence title = context.getResources().getText(R.string.vehicleproperties_optimization_mode);
-		AlertController.AlertParams params = builder.P;
-		params.e = title;
+		builder.setTitle(title);
 
 		// Enum ordinals 2 and 5 select item 1, ordinals 3 and 6 select item 2, and everything else
 		// selects item 0.
@@ -73,11 +71,8 @@ public class OptimizationTypePicker
 			}
 		};
 		// The order of the array entries must match the index mapping in the click listener above.
-		params.mItems = params.mContext.getResources().getTextArray(R.array.vehicleproperties_optimizations);
-		params.s = optionListener;
-		params.x = selectedOption;
-		params.w = true;
-		builder.k();
+		builder.setSingleChoiceItems(context.getResources().getTextArray(R.array.vehicleproperties_optimizations), selectedOption, optionListener);
+		builder.show();
 	}
 
 }

@@ -39,20 +39,21 @@ class RenameVehicleListener implements CommonDlgs.onInputButton
 		}
 
 		// When oldName does not exist, nothing is renamed, but selection and the callback still
-		// run with newName.
-		if (VehiclesProfile.getInstance().hasVehicle(oldName) == true)
+		// run with newName. Adding a vehicle (no selection afterwards) renames nothing: oldName is
+		// then only the type's name offered as a start.
+		if (selectAfterRename && VehiclesProfile.getInstance().hasVehicle(oldName) == true)
 		{
 			VehiclesProfile.getInstance().renameVehicle(oldName, newName);
 			// Compared ignoring case, so an active vehicle named with different case still moves
 			// to the new name.
-			if (oldName.equalsIgnoreCase(VehiclesProfile.getInstance().getActiveVehicle()))
-				VehiclesProfile.getInstance().setActiveVehicle(newName, false);
+			if (oldName.equalsIgnoreCase(VehiclesProfile.getInstance().getActiveProfileName()))
+				VehiclesProfile.getInstance().selectProfile(newName, false);
 		}
 		if (selectAfterRename == true)
 		{
 			VehiclesProfile profile = VehiclesProfile.getInstance();
-			profile.selectVehicle(newName);
-			newName.equals(profile.getSelectedVehicle());
+			profile.selectProfile(newName);
+			newName.equals(profile.getActiveProfileName());
 		}
 
 		onOkCallback.onOk(newName);

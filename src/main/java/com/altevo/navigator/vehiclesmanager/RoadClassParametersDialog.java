@@ -27,6 +27,7 @@ public class RoadClassParametersDialog extends AlertDialog
 	public VehiclesProfile profile;
 	public interface onButtonPressed
 	{
+		void onParametersChanged(RoadClassParameters parameters);
 	}
 	public onButtonPressed listener;
 	public NumberPicker extraUrbanSpeedPicker;
@@ -47,7 +48,7 @@ public class RoadClassParametersDialog extends AlertDialog
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		i(R.drawable.ic_alert_setup);
+		setIcon(R.drawable.ic_alert_setup);
 
 		LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View root = inflater.inflate(R.layout.dialog_roadclass_details_maximized, null, false);
@@ -55,11 +56,11 @@ public class RoadClassParametersDialog extends AlertDialog
 		extraUrbanSpeedPicker = root.findViewById(R.id.extra_urban_speed);
 		// The maximum is set before the value because NumberPicker clamps the value to the range.
 		// Element 0 of formatSpeed must be plain integer text, or parseInt throws.
-		extraUrbanSpeedPicker.setMaxValue(Integer.parseInt(Core.formatSpeed(VehiclesProfile.maxSpeedFor(profile.vehicleType()), 3, 0)[0]));
+		extraUrbanSpeedPicker.setMaxValue(Integer.parseInt(Core.formatSpeed(VehiclesProfile.maxSpeedFor(profile.getVehicleType()), 3, 0)[0]));
 		extraUrbanSpeedPicker.setValue(Integer.parseInt(Core.formatSpeed(roadClass.extraUrbanSpeed, 3, 0)[0]));
 
 		urbanSpeedPicker = root.findViewById(R.id.urban_speed);
-		urbanSpeedPicker.setMaxValue(Integer.parseInt(Core.formatSpeed(VehiclesProfile.maxSpeedFor(profile.vehicleType()), 3, 0)[0]));
+		urbanSpeedPicker.setMaxValue(Integer.parseInt(Core.formatSpeed(VehiclesProfile.maxSpeedFor(profile.getVehicleType()), 3, 0)[0]));
 		urbanSpeedPicker.setValue(Integer.parseInt(Core.formatSpeed(roadClass.urbanSpeed, 3, 0)[0]));
 
 		// Formatting 0 is done only to get the unit text, which is element 1.
@@ -85,8 +86,15 @@ public class RoadClassParametersDialog extends AlertDialog
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				// OK only dismisses. This method writes nothing back to roadClass.
+				// The pickers show the speed units of the app; the profile keeps km/h.
+				double toKmh = speedUnit.equals("mph") ? 1.609344 : 1;
+				roadClass.urbanSpeed = urbanSpeedPicker.getValue() * toKmh;
+				roadClass.extraUrbanSpeed = extraUrbanSpeedPicker.getValue() * toKmh;
+				roadClass.preference = preferenceValuePicker.getValue();
+				roadClass.useSpeedRestrictions = speedRestrictionsSwitch.isChecked();
 				dialog.dismiss();
+				if (listener != null)
+					listener.onParametersChanged(roadClass);
 			}
 		});
 

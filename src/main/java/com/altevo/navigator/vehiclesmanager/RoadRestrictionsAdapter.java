@@ -151,7 +151,7 @@ public class RoadRestrictionsAdapter extends BaseAdapter implements AdapterView.
 		String[] headings;
 
 		//Check if the the profile is not set to the active profile in the Vehicle profile list.
-		if (showProfileHeader && !profile.getProfileName().equals(VehiclesProfile.getInstance().getActiveProfileName()))
+		if (showProfileHeader && !profile.getActiveProfileName().equals(VehiclesProfile.getInstance().getActiveProfileName()))
 			profile.selectProfile(VehiclesProfile.getInstance().getActiveProfileName());
 		
 		if (showProfileHeader)
@@ -314,7 +314,7 @@ public class RoadRestrictionsAdapter extends BaseAdapter implements AdapterView.
 					simpleHolder = (SimpleViewHolder)v.getTag (R.id.rra_simple);
 				}
 
-				simpleHolder.caption.setText(currentItem.type == RrItem.ItemType.PROFILE ? profile.getProfileName() : profile.getOptimizationModeName(context));
+				simpleHolder.caption.setText(currentItem.type == RrItem.ItemType.PROFILE ? profile.getActiveProfileName() : profile.getOptimizationModeName(context));
 
 				simpleHolder.type.setText(currentItem.caption);
 
@@ -394,7 +394,7 @@ public class RoadRestrictionsAdapter extends BaseAdapter implements AdapterView.
 						@Override
 						public void onCheckedChanged (CompoundButton buttonView, boolean isChecked) {
 							profile.setAvoidTollRoads(!isChecked);
-							profile.save();
+							profile.saveProfiles();
 							setHighlight (v, isChecked);
 							setBoldText (cViewHolder.caption, isChecked);
 						}
@@ -411,7 +411,7 @@ public class RoadRestrictionsAdapter extends BaseAdapter implements AdapterView.
 						public void onCheckedChanged (CompoundButton buttonView, boolean isChecked)
 						{
 							profile.setAvoidChargeRoads(!isChecked);
-							profile.save();
+							profile.saveProfiles();
 							setHighlight (v, isChecked);
 							setBoldText (cViewHolder.caption, isChecked);
 						}
@@ -426,7 +426,7 @@ public class RoadRestrictionsAdapter extends BaseAdapter implements AdapterView.
 						@Override
 						public void onCheckedChanged (CompoundButton buttonView, boolean isChecked) {
 							profile.setAvoidCongestionCharge(!isChecked);
-							profile.save();
+							profile.saveProfiles();
 							setHighlight (v, isChecked);
 							setBoldText (cViewHolder.caption, isChecked);
 						}
@@ -562,7 +562,7 @@ public class RoadRestrictionsAdapter extends BaseAdapter implements AdapterView.
 										if (rc.preference < 0)
 											rc.preference = -rc.preference;
 										profile.setRoadClassParameters(roadClass, rc);
-										profile.save();
+										profile.saveProfiles();
 										notifyDataSetChanged();
 									}
 								}).show();
@@ -574,7 +574,7 @@ public class RoadRestrictionsAdapter extends BaseAdapter implements AdapterView.
 								if (rc.preference < 0)
 									rc.preference = -rc.preference;
 								profile.setRoadClassParameters(roadClass, rc);
-								profile.save();
+								profile.saveProfiles();
 								notifyDataSetChanged();
 							}
 						}
@@ -585,7 +585,7 @@ public class RoadRestrictionsAdapter extends BaseAdapter implements AdapterView.
 							if (rc.preference > 0)
 								rc.preference = -rc.preference;
 							profile.setRoadClassParameters(roadClass, rc);
-							profile.save();
+							profile.saveProfiles();
 							notifyDataSetChanged();
 						}
 					}
@@ -624,16 +624,16 @@ public class RoadRestrictionsAdapter extends BaseAdapter implements AdapterView.
 
 			RoadClassParametersDialog d = new RoadClassParametersDialog(context, 0);
 			d.profile = p;
-			d.parameters = rc;
+			d.roadClass = rc;
 			// The listener writes to whatever selectedRoadClass holds when the dialog reports its
 			// change.
-			d.listener = new RoadClassParametersDialog.RoadClassParametersListener()
+			d.listener = new RoadClassParametersDialog.onButtonPressed()
 			{
 				@Override
 				public void onParametersChanged (RoadClassParameters parameters)
 				{
 					profile.setRoadClassParameters(selectedRoadClass, parameters);
-					profile.save();
+					profile.saveProfiles();
 					notifyDataSetChanged();
 				}
 			};
@@ -643,12 +643,13 @@ public class RoadRestrictionsAdapter extends BaseAdapter implements AdapterView.
 			
 		case 7: // routing mode
 			VehiclesProfile.OptimizationMode mode = p.getOptimizationMode();
-			new OptimizationTypePicker(context, mode, new OptimizationTypePicker.OptimizationTypeListener()
+			new OptimizationTypePicker(context, mode, new OptimizationTypePicker.onButtonPressed()
 			{
 				@Override
-				public void onOptimizationTypeSelected (VehiclesProfile.OptimizationMode selectedMode)
+				public void onOptimizationChosen (VehiclesProfile.OptimizationMode selectedMode)
 				{
-					// Only refreshes the list so the mode row shows the new name and icon.
+					profile.setOptimizationMode(selectedMode);
+					// The list is refreshed so the mode row shows the new name and icon.
 					notifyDataSetChanged();
 				}
 			});
@@ -674,10 +675,10 @@ public class RoadRestrictionsAdapter extends BaseAdapter implements AdapterView.
 			}
 
 			String str = context.getResources().getString(R.string.active_car_profile);
-			SingleChoiceIcoDlg dlg = new SingleChoiceIcoDlg(context, str, vehiclesss, selectedIndex, new SingleChoiceIcoDlg.SingleChoiceListener()
+			SingleChoiceIcoDlg dlg = new SingleChoiceIcoDlg(context, str, vehiclesss, selectedIndex, new SingleChoiceIcoDlg.onButtonPressed()
 			{
 				@Override
-				public void onSingleChoiceDone (int which)
+				public void onItemChosen (int which)
 				{
 					// Indices of vehiclesss line up with vehiclesTmp because both are filled in
 					// the same loop. The range check rejects out-of-range choices such as -1.

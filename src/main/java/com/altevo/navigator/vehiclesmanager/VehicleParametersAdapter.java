@@ -275,7 +275,7 @@ public class VehicleParametersAdapter extends BaseAdapter
 			ImageView img = (ImageView)v.findViewById(R.id.image);
 			
 			// name
-			tv_caption.setText(profile.getName());
+			tv_caption.setText(profile.getActiveProfileName());
 			
 			// vehicle name
 			tv_type.setText(c.getResources().getString(R.string.vehicleproperties_name));
@@ -298,7 +298,7 @@ public class VehicleParametersAdapter extends BaseAdapter
 			ImageView img = (ImageView)v.findViewById(R.id.image);
 			
 			// optimization mode
-			tv_caption.setText(profile.getOptimizationText(c));
+			tv_caption.setText(profile.getOptimizationModeName(c));
 			
 			// route optimization
 			tv_type.setText(c.getResources().getString(R.string.vehicleproperties_optimization_mode));
@@ -307,7 +307,7 @@ public class VehicleParametersAdapter extends BaseAdapter
 			int icon;
 			// Ordinals 1 and 4, 2 and 5, and 3 and 6 share an icon. Any other ordinal shows the
 			// empty drawable.
-			switch(profile.getOptimization().ordinal())
+			switch(profile.getOptimizationMode().ordinal())
 			{
 			case 1:
 			case 4:

@@ -41,7 +41,7 @@ public class VehicleParametersFragment extends ListFragment implements Vehicles.
 		
 		// Logged once per construction. A retained instance is not constructed again on
 		// configuration change.
-		Headquarters.logEvent("mpfc_vehicle_parameters", "settings_started");
+		Headquarters.sendEvent("mpfc_vehicle_parameters", "settings_started");
 	}
 	
 	@Override
@@ -55,22 +55,20 @@ public class VehicleParametersFragment extends ListFragment implements Vehicles.
 		Handle "click" on vehicle parameters list.
 	 */
 	@Override
-	public void a0(ListView lv, View v, int pos)
+	public void onListItemClick(ListView lv, View v, int pos, long id)
 	{
-		ensureList();
 		
 		final VpItem it = (VpItem)getListView().getAdapter().getItem(pos);
 		switch(it.type)
 		{
 		case NAME:
 			// rename vehicle
-			RenameVehicleDialog.show(profile.getName(), profile.getName(), getActivity(), new RenameVehicleDialog.RenameVehicleOnOk()
+			RenameVehicleDialog.show2(profile.getActiveProfileName(), profile.getActiveProfileName(), getActivity(), new RenameVehicleDialog.RenameVehicleOnOk()
 			{
 				@Override
 				public void onOk(String name)
 				{
-					ensureList();
-					VehicleParametersAdapter a = (VehicleParametersAdapter)getListView().getAdapter();
+								VehicleParametersAdapter a = (VehicleParametersAdapter)getListView().getAdapter();
 					// Rebuilds the rows so the name row shows the new name.
 					a.notifyDataSetChanged();
 					
@@ -142,13 +140,13 @@ public class VehicleParametersFragment extends ListFragment implements Vehicles.
 		case OPTIMIZATION:
 		{
 			// display the optimization type dialog
-			new OptimizationTypePicker(getActivity(), profile.getOptimization(), new OptimizationTypePicker.OnOptimizationSetListener()
+			new OptimizationTypePicker(getActivity(), profile.getOptimizationMode(), new OptimizationTypePicker.onButtonPressed()
 			{
 				@Override
-				public void onOptimizationSet()
+				public void onOptimizationChosen(VehiclesProfile.OptimizationMode mode)
 				{
-					ensureList();
-					VehicleParametersAdapter a = (VehicleParametersAdapter)getListView().getAdapter();
+					profile.setOptimizationMode(mode);
+								VehicleParametersAdapter a = (VehicleParametersAdapter)getListView().getAdapter();
 					a.notifyDataSetChanged();
 				}
 			});
@@ -167,11 +165,9 @@ public class VehicleParametersFragment extends ListFragment implements Vehicles.
 		// create adapter
 		setListAdapter(new VehicleParametersAdapter(getActivity(), profile));
 		
-		ensureList();
 		// Both the divider height and the divider are cleared, so only the divider rows separate
 		// the items.
 		getListView().setDividerHeight(0);
-		ensureList();
 		getListView().setDivider(null);
 	}
 }

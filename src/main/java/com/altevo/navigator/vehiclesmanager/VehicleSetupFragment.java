@@ -65,8 +65,8 @@ public class VehicleSetupFragment extends Fragment implements VehicleParametersF
 	{
 		// The edited profile is saved first, then the vehicle snapped in the carousel becomes the
 		// current vehicle.
-		profile.save();
-		VehiclesProfile.getInstance().setCurrentVehicle(adapter.vehicles.getVehicleParams(selectedVehicleIndex).title, false);
+		profile.saveProfiles();
+		VehiclesProfile.getInstance().selectProfile(adapter.vehicles.getVehicleParams(selectedVehicleIndex).title, false);
 		
 		// The hosting activity is finished only when opened from the initial setup. Otherwise the
 		// screen stays open.
@@ -151,7 +151,7 @@ public class VehicleSetupFragment extends Fragment implements VehicleParametersF
 		// Until the default vehicle type preference is set, the current vehicle becomes the one
 		// moved to the front.
 		if (!standardVehicleSet)
-			VehiclesProfile.getInstance().setCurrentVehicle(title, false);
+			VehiclesProfile.getInstance().selectProfile(title, false);
 
 		adapter = new InitialVehicleSetupAdapter();
 		adapter.vehicles = vehicles;
@@ -176,7 +176,18 @@ public class VehicleSetupFragment extends Fragment implements VehicleParametersF
 							return;
 						View snapView = snapHelper.findSnapView(lm);
 						if (snapView != null)
+						{
 							selectedVehicleIndex = lm.getPosition(snapView);
+							// The pages show the values of the vehicle the carousel stopped at.
+							Vehicles.VehicleParams snapped = adapter.vehicles.getVehicleParams(selectedVehicleIndex);
+							if (snapped != null && !snapped.title.equals(profile.getActiveProfileName()))
+							{
+								profile.selectProfile(snapped.title, false);
+								for (Fragment page : getChildFragmentManager().getFragments())
+									if (page instanceof Vehicles.VehicleUpdateListener)
+										((Vehicles.VehicleUpdateListener) page).onVehiclesUpdated();
+							}
+						}
 					}
 				});
 
@@ -267,13 +278,16 @@ public class VehicleSetupFragment extends Fragment implements VehicleParametersF
 		}
 		else
 		{
-			selectedProfileName = VehiclesProfile.getInstance().getCurrentVehicleName();
+			selectedProfileName = VehiclesProfile.getInstance().getActiveProfileName();
 			selectedItemIndex = adapter.indexOfVehicle(selectedProfileName);
 		}
 
 		// Select the current item in the list, if the target position is valid and LayoutManager is not null.
 		if (selectedItemIndex >= 0  && selectedItemIndex < adapter.vehicles.getVehicleCount() && itemList.getLayoutManager() != null)
-			itemList.getLayoutManager().H0(itemList, selectedItemIndex);
+		{
+			itemList.getLayoutManager().scrollToPosition(selectedItemIndex);
+			selectedVehicleIndex = selectedItemIndex;
+		}
 
 		// Bound to the view lifecycle, so the menu is present only while the fragment is resumed.
 		requireActivity().addMenuProvider(new MenuProvider()
@@ -320,7 +334,7 @@ public class VehicleSetupFragment extends Fragment implements VehicleParametersF
 								public void onClick(DialogInterface dialog, int which)
 								{
 									// let the user name the new vehicle of the chosen type
-									RenameVehicleDialog.show(titles[which], titles[which], getActivity(), new RenameVehicleDialog.RenameVehicleOnOk()
+									RenameVehicleDialog.show2(titles[which], titles[which], getActivity(), new RenameVehicleDialog.RenameVehicleOnOk()
 									{
 										@Override
 										public void onOk(String name)

@@ -46,7 +46,7 @@ public class Vehicles {
     /**
      * Raw Vector: readers cast each element to VehicleParams. The fragment sorts it in place.
      */
-    public Vector vehicleParams = new Vector();
+    public Vector<VehicleParams> vehicleParams = new Vector<>();
 
 
     // Add item to the list.
@@ -54,13 +54,30 @@ public class Vehicles {
     public void addItem(String szTitle, String szValue, int nVehicleType) {
         // The field is public and non-final, so it can be null here. It is recreated before
         // adding.
-        if (vehicleParams==null) vehicleParams = new Vector();
+        if (vehicleParams==null) vehicleParams = new Vector<>();
         VehicleParams vp = new VehicleParams();
         vp.title = szTitle;
         vp.key = szValue;
         // Unknown type codes are stored as EVtUndefined.
         vp.type =VehicleType.fromIndex(nVehicleType);
         vehicleParams.add(vp);
+    }
+
+
+    // Add a vehicle under a new unique key.
+    public void addVehicle(String szTitle, VehicleType type) {
+        int n = getVehicleCount();
+        String key;
+        do {
+            key = type.name() + "_" + (n++);
+        } while (hasKey(key));
+        addItem(szTitle, key, type.ordinal());
+    }
+
+    boolean hasKey(String szValue) {
+        for (int i = 0; i < getVehicleCount(); i++)
+            if (getVehicleParams(i).key.equals(szValue)) return true;
+        return false;
     }
 
 

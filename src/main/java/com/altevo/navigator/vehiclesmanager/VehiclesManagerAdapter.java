@@ -80,7 +80,7 @@ public class VehiclesManagerAdapter extends BaseAdapter {
                     if (ai.name.compareTo(selectedName) == 0)
                     {
                         int c = MapActivity.instance.resolveThemeAttribute(R.attr.colorAccent);
-                        vp.setBackgroundColor(ColorUtils.e(c,50));
+                        vp.setBackgroundColor(ColorUtils.setAlphaComponent(c,50));
                     }
                     else
                         vp.setBackgroundColor(activity.getColor(android.R.color.transparent));

@@ -12,7 +12,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
@@ -48,7 +47,7 @@ public class VehiclesManagerFragment extends Fragment implements AdapterView.OnI
      * Re-selects the current profile, then rebuilds every adapter row from the vehicle list.
      */
     public final void reloadVehicles(){
-        String szName = VehiclesProfile.getInstance().getCurrentProfileName();
+        String szName = VehiclesProfile.getInstance().getActiveProfileName();
         profile.selectProfile(szName);
         VehiclesManagerAdapter adapter = ((VehiclesManagerAdapter) gridView.getAdapter());
         Vehicles list = VehiclesProfile.getInstance().getVehicles((getContext()));
@@ -102,8 +101,8 @@ public class VehiclesManagerFragment extends Fragment implements AdapterView.OnI
         // 5 must match the request code used by Edit below. The current profile is reloaded only
         // if it was the one edited, so its active settings pick up the changes.
         if(requestCode == 5) {
-            if (VehiclesProfile.getInstance().getCurrentProfileName().equals(profile.getLastEditedProfileName()))
-                VehiclesProfile.getInstance().loadProfile(VehiclesProfile.getInstance().getCurrentProfileName(),false);
+            if (VehiclesProfile.getInstance().getActiveProfileName().equals(profile.getLastEditedProfileName()))
+                VehiclesProfile.getInstance().selectProfile(VehiclesProfile.getInstance().getActiveProfileName(),false);
             reloadVehicles();
         }
         super.onActivityResult(requestCode, resultCode, intent);
@@ -141,7 +140,7 @@ public class VehiclesManagerFragment extends Fragment implements AdapterView.OnI
 
         String szCurrentName = ((VaItem) ((VehiclesManagerAdapter)gridView.getAdapter()).items.get(selectedPosition)).name;
         // Activate is offered only when the tapped profile is not already current.
-        boolean bEnableActivation = (szCurrentName.compareTo(VehiclesProfile.getInstance().getCurrentProfileName()) != 0);
+        boolean bEnableActivation = (szCurrentName.compareTo(VehiclesProfile.getInstance().getActiveProfileName()) != 0);
 
         String[] Commands = getResources().getStringArray(R.array.vehiclesmanager_contextmenu);
         // Takes the first 2 or 3 menu entries. The array order must be Edit, Delete, Activate to
@@ -149,16 +148,17 @@ public class VehiclesManagerFragment extends Fragment implements AdapterView.OnI
         String[] items = new String[bEnableActivation ? 3 : 2];
         System.arraycopy(Commands, 0, items, 0, items.length);
         CharSequence csPntm = ((TextView)v.findViewById(android.R.id.text1)).getText();
-        AlertController.AlertParams params = builder.a;
-        params.e = csPntm;
-        params.c = R.drawable.ic_alert_question;
+        builder.setTitle(csPntm);
+        builder.setIcon(R.drawable.ic_alert_question);
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int index) {
                 dialog.dismiss();
                 switch (index) {
                     case 0: { // Edit
+                        // The vehicle is edited in the vehicle setup, as the active one.
+                        VehiclesProfile.getInstance().selectProfile(szName);
                         Intent i = new Intent();
-                        i.setClass(getActivity(), VehicleActivity.class);
+                        i.setClass(getActivity(), NavigatorInitialVehicleSetupActivity.class);
                         i.putExtra("profile", szName);
                         startActivityForResult(i, 5);
                         break;
@@ -175,6 +175,6 @@ public class VehiclesManagerFragment extends Fragment implements AdapterView.OnI
                 }
             }
         });
-        builder.k();
+        builder.show();
     }
 }

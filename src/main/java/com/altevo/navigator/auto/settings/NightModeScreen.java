@@ -41,7 +41,7 @@ public class NightModeScreen extends Screen
         SharedPreferences sharedCfg = PreferenceManager.getDefaultSharedPreferences(carContext);
         String currentNightMode = sharedCfg.getString(carContext.getString(R.string.cfg_night_mode), "auto");
         // The preference defaults to "auto" when unset. indexOf gives -1 if the stored string is
-        // not in values, so the index matches a row only when it is one of the listed values.
+        // not in values; the first row is selected then.
         this.selectedIndex = Arrays.asList(this.values).indexOf(currentNightMode);
     }
 
@@ -56,7 +56,7 @@ public class NightModeScreen extends Screen
                 .addItem(new Row.Builder().setTitle(this.names[1]).build())
                 .addItem(new Row.Builder().setTitle(this.names[2]).build())
                 .setOnSelectedListener(new ItemSelectListener(this, 21))
-                .setSelectedIndex(this.selectedIndex).build();
+                .setSelectedIndex(Math.max(0, this.selectedIndex)).build();
         templateBuilder.addSectionedList(SectionedItemList.create(itemList, this.carContext.getString(R.string.night_mode)));
 
         Template template =templateBuilder

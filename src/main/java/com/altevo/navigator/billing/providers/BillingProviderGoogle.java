@@ -143,7 +143,7 @@ public class BillingProviderGoogle implements BillingProviderInterface, Purchase
                 for (Purchase p : purchaseList) {
                     AccountIdentifiers accountIdentifiers = p.getAccountIdentifiers();
                     // The account id is null when the purchase carries no account identifiers.
-                    purchasedItems.add(new PurchasedItem(billingType, p.getSku(),
+                    purchasedItems.add(new PurchasedItem(billingType, p.getSkus().get(0),
                             p.isAcknowledged(), p.getOrderId(), p.getOriginalJson(),
                             p.getSignature(), p.getPurchaseToken(), accountIdentifiers != null ? accountIdentifiers.getObfuscatedAccountId() : null, p.isAutoRenewing()));
                 }
@@ -376,7 +376,7 @@ public class BillingProviderGoogle implements BillingProviderInterface, Purchase
                             // The type is null because this callback does not say whether an
                             // in-app item or a subscription was bought. Listeners must not rely on
                             // it here.
-                            purchaseList.add(new PurchasedItem(null, purchase.getSku(),
+                            purchaseList.add(new PurchasedItem(null, purchase.getSkus().get(0),
                                     purchase.isAcknowledged(), purchase.getOrderId(), purchase.getOriginalJson(),
                                     purchase.getSignature(), purchase.getPurchaseToken(), accountIdentifiers != null ? accountIdentifiers.getObfuscatedAccountId() : null,
                                     purchase.isAutoRenewing()));

@@ -28,6 +28,19 @@ public class PurchasableItem {
 
     private boolean mConsumable;
 
+    // The same values as public fields, kept up to date by the constructor and the setters, for
+    // the screens that read them directly.
+    public final String sku;
+    public final String productId;
+    public String title;
+    public String price;
+    public String priceText;
+    public long priceMicros;
+    public String discountPriceText;
+    public long discountPriceMicros;
+    public String oldPriceText;
+    public String currencySymbol;
+
     /**
      * Every item starts as non-consumable. setConsumable can only switch the flag on, never back
      * off.
@@ -36,6 +49,12 @@ public class PurchasableItem {
         mType           = type;
         mSku            = sku;
         mConsumable     = false;
+        this.sku        = sku;
+        this.productId  = sku;
+    }
+
+    private boolean isDiscountSku() {
+        return mSku != null && mSku.endsWith(".discount");
     }
 
     public Type getType() {
@@ -67,6 +86,11 @@ public class PurchasableItem {
      */
     public PurchasableItem setOriginalJson(String mOriginalJson) {
         this.mOriginalJson = mOriginalJson;
+        try {
+            this.title = mOriginalJson != null ? new org.json.JSONObject(mOriginalJson).optString("title", null) : null;
+        } catch (org.json.JSONException e) {
+            this.title = null;
+        }
         return this;
     }
 
@@ -79,6 +103,9 @@ public class PurchasableItem {
      */
     public PurchasableItem setOriginalPriceAmountMicros(long mmOriginalPriceAmountMicros) {
         this.mOriginalPriceAmountMicros = mmOriginalPriceAmountMicros;
+        this.priceMicros = mmOriginalPriceAmountMicros;
+        if (isDiscountSku())
+            this.discountPriceMicros = mmOriginalPriceAmountMicros;
         return this;
     }
 
@@ -88,6 +115,7 @@ public class PurchasableItem {
 
     public PurchasableItem setOriginalPrice(String originalPrice) {
         this.mOriginalPrice = originalPrice;
+        this.oldPriceText = originalPrice;
         return this;
     }
 
@@ -97,6 +125,10 @@ public class PurchasableItem {
 
     public PurchasableItem setPrice(String price) {
         this.mPrice = price;
+        this.price = price;
+        this.priceText = price;
+        if (isDiscountSku())
+            this.discountPriceText = price;
         return this;
     }
 
@@ -106,6 +138,11 @@ public class PurchasableItem {
 
     public PurchasableItem setCurrency(String currency) {
         this.mCurrency = currency;
+        try {
+            this.currencySymbol = currency != null ? java.util.Currency.getInstance(currency).getSymbol() : null;
+        } catch (IllegalArgumentException e) {
+            this.currencySymbol = currency;
+        }
         return this;
     }
 

@@ -19,6 +19,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import androidx.fragment.app.FragmentActivity;
+
 /**
  * GPX export.
  * <P>
@@ -29,7 +31,22 @@ import java.util.ArrayList;
  */
 public class GPXExport {
 	public static String exportPath;
-	public static ArrayList exportedFiles;
+	public static ArrayList<String> exportedFiles;
+
+	/**
+	 * Lets the user save the file somewhere (Storage Access Framework). The activity's result for
+	 * request 10 copies exportPath to the chosen document.
+	 */
+	public static void exportFile(FragmentActivity activity, String filepath) {
+		if (activity == null || filepath == null || filepath.isEmpty())
+			return;
+		Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
+		intent.addCategory(Intent.CATEGORY_OPENABLE);
+		intent.setType("application/gpx+xml");
+		intent.putExtra(Intent.EXTRA_TITLE, new File(filepath).getName());
+		exportPath = filepath;
+		activity.startActivityForResult(intent, 10);
+	}
 	
 	/** exports given GPX file and sends it to Sharing activity (so user can select where to send/upload the file) */
 	public static void shareGpxFile(Activity thisActivity, String filepath) {

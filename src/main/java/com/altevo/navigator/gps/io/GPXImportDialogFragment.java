@@ -193,7 +193,7 @@ public class GPXImportDialogFragment extends DialogFragment {
 		String filename = parsedData.filePath;
         File f = new File(filename);
         getDialog().setTitle(getString(R.string.gpx_import_title) + " " + f.getName());	// set dialog title 
-        c0(true);
+        setCancelable(true);
 		mainGroup = root.findViewById(R.id.llgpx_main);
     	// The main group doubles as the main page, so its layout must be a LinearLayout or this
     	// cast throws.
@@ -274,8 +274,13 @@ public class GPXImportDialogFragment extends DialogFragment {
 		        		gData.m_tracks.add(td);
 		        	}
 		        }
-		        if (bAnyChecked)
-		        	MapActivity.instance.gpxImportFinished(gData);
+		        if (bAnyChecked && importListener != null) {
+		        	// the listener imports what is marked selected
+		        	for (GPXWaypointData wd : parsedData.waypoints) wd.selected = wd.checked;
+		        	for (GPXRouteData rd : parsedData.routes) rd.selected = rd.checked;
+		        	for (GPXTrackData td : parsedData.tracks) td.selected = td.checked;
+		        	importListener.onGpsDataImport(parsedData);
+		        }
 		    	
 	        	dismiss();
 		    }

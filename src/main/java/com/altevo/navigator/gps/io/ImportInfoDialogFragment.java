@@ -65,7 +65,7 @@ public class ImportInfoDialogFragment extends DialogFragment {
         LayoutInflater layoutInflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View myView = layoutInflater.inflate(R.layout.dialog_gpx_nmea_info, null, true);
 
-        c0(true);
+        setCancelable(true);
         if (filePath != null) {
             String title;
             // Only the part after the last slash is used as the title. A slash at index 0 is not
@@ -76,7 +76,7 @@ public class ImportInfoDialogFragment extends DialogFragment {
             } else {
                 title = filePath;
             }
-            builder.a.e = this.getContext().getString(R.string.gpx_nmea_info_tittle) + " " + title;
+            builder.setTitle(this.getContext().getString(R.string.gpx_nmea_info_tittle) + " " + title);
         }
         ViewGroup gpxMain = (ViewGroup) myView.findViewById(R.id.llgpx_main);
         summaryLayout = (LinearLayout) myView.findViewById(R.id.llgpx_summary);
@@ -86,7 +86,7 @@ public class ImportInfoDialogFragment extends DialogFragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ImportInfoDialogFragment.this.c0(false);
+                        ImportInfoDialogFragment.this.dismiss();
                     }
                 });
 
@@ -103,7 +103,7 @@ public class ImportInfoDialogFragment extends DialogFragment {
                             // exist while this dialog is shown. Route selections made in the
                             // dialog are part of gpxData.
                             MapActivity.instance.importGPX(gpxData, positions, true);
-                            ImportInfoDialogFragment.this.c0(false);
+                            ImportInfoDialogFragment.this.dismiss();
                         }
                     });
         }
@@ -389,8 +389,8 @@ public class ImportInfoDialogFragment extends DialogFragment {
             }
         }
 
-        builder.a.t = myView;
-        return builder.a();
+        builder.setView(myView);
+        return builder.create();
     }
 
     @Override

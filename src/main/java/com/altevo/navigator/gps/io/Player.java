@@ -32,10 +32,14 @@ public class Player
 
     public interface PlayerListener
     {
-        void onProgress(int pos, int tt, int S, int h, int m, int s,
-                        int latD, int latM, int latS, int lonD, int lonM, int lonS);
-        void onStarted();
-        void onStopped(boolean success);
+        default void onProgress(int pos, int tt, int S, int h, int m, int s,
+                        int latD, int latM, int latS, int lonD, int lonM, int lonS) {}
+        default void onStarted() {}
+        default void onStopped(boolean success) {}
+        // the map's seek panel: the position changed, the replay paused or resumed, it stopped
+        default void onPlayerPositionChanged() {}
+        default void onPlayerStateChanged(boolean resumed) {}
+        default void onPlayerStopped() {}
     }
 
 	public long startTime;
@@ -50,7 +54,48 @@ public class Player
 	public Thread   thread;
 	public Msg    pendingMsg;
 	public Object pendingArg;
-    public Vector listeners;
+    public Vector listeners = new Vector();
+    /** The number of positions of the file being replayed. */
+    public int nodeCount;
+    /** The name of the recorded track shown on the map. */
+    public String trackName;
+    public boolean paused;
+
+    public Player(GPS2 gps)
+    {
+        this.gps = gps;
+        status = Status.Stopped;
+    }
+
+    public synchronized boolean isPlaying()
+    {
+        return isActive();
+    }
+
+    public synchronized boolean isRunning()
+    {
+        return isActive();
+    }
+
+    public synchronized boolean isReplaying()
+    {
+        return isActive();
+    }
+
+    public void stop()
+    {
+        cancelReplay();
+    }
+
+    /** Pauses or resumes the replay; listeners hear onPlayerStateChanged(resumed). */
+    public synchronized void setPaused(boolean pause)
+    {
+        paused = pause;
+        if (thread != null)
+            thread.interrupt();
+        for (Object listener : listeners)
+            ((PlayerListener) listener).onPlayerStateChanged(!pause);
+    }
 
 
 	/**

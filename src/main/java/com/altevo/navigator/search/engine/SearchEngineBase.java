@@ -120,4 +120,42 @@ public abstract class SearchEngineBase
 	{
 		// override as needed
 	}
+
+	/** Receives the predictions of an autocomplete engine (on the search thread). */
+	public interface PredictionReceiver
+	{
+		void onPredictions(java.util.List predictions);
+		void onNoPredictions();
+	}
+
+	/** Where an autocomplete engine delivers its predictions; set by the search screen. */
+	public PredictionReceiver predictionReceiver;
+
+	/** The key of the engine in the settings (cfg_current_search_engine). */
+	public String getKey()
+	{
+		return getId();
+	}
+
+	/** "Google", "HERE" or the name of the offline engine. */
+	public String getProvider()
+	{
+		return getName();
+	}
+
+	/** Autocomplete engines answer while the user types, with predictions instead of results. */
+	public boolean isAutocomplete()
+	{
+		return false;
+	}
+
+	public boolean worksOffline()
+	{
+		return isOfflineCapable();
+	}
+
+	public static Type getType(Address address)
+	{
+		return getAddressType(address);
+	}
 }

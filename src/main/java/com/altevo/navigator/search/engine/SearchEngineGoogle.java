@@ -46,7 +46,7 @@ public class SearchEngineGoogle extends SearchEngineGoogleBase implements Search
 			if (geocoder == null)
 				geocoder = new Geocoder(g);
 			// At most 10 results.
-			List adr = geocoder.getFromLocationName(addressString, 10, loc.getLatitude() - 0.001, loc.getLongitude() + 0.001, loc.getLatitude() - 0.001, loc.getLongitude() + 0.001);
+			List adr = geocoder.getFromLocationName(addressString, 10, loc.getLatitude() - 0.001, loc.getLongitude() - 0.001, loc.getLatitude() + 0.001, loc.getLongitude() + 0.001);
 			addresses = new ArrayList(adr);
 
 			Headquarters.logEvent("mpfc_google_search_geocoder");
@@ -64,6 +64,11 @@ public class SearchEngineGoogle extends SearchEngineGoogleBase implements Search
 			fillAddressLines(j, "", "", "", SearchEngineBase.Type.NORMAL);
 		}
 		return addresses;
+	}
+
+	public static ArrayList geocode(Context g, String addressString)
+	{
+		return geocodeLocation(g, addressString);
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public abstract class SearchEngineGoogleBase extends SearchEngineBase
 		if (placeId != null)
 		{
 			FetchPlaceRequest request = FetchPlaceRequest.newInstance(placeId,
-					Arrays.asList(Place.Field.LAT_LNG, Place.Field.NAME, Place.Field.ADDRESS));
+					Arrays.asList(Place.Field.LOCATION, Place.Field.DISPLAY_NAME, Place.Field.FORMATTED_ADDRESS));
 
 			Task<FetchPlaceResponse> placeTask = placesClient.fetchPlace(request);
 			Headquarters.logEvent("mpfc_google_search_place_details");
@@ -84,7 +84,7 @@ public abstract class SearchEngineGoogleBase extends SearchEngineBase
 				{
 					Place place = response.getPlace();
 
-					LatLng latLng = place.getLatLng();
+					LatLng latLng = place.getLocation();
 					if (latLng != null)
 					{
 						String distanceUnit = "";
@@ -118,8 +118,8 @@ public abstract class SearchEngineGoogleBase extends SearchEngineBase
 
 						pa.setLatitude(latLng.latitude);
 						pa.setLongitude(latLng.longitude);
-						pa.setAddressLine(0, place.getName());
-						pa.setAddressLine(1, place.getAddress());
+						pa.setAddressLine(0, place.getDisplayName());
+						pa.setAddressLine(1, place.getFormattedAddress());
 						// The feature name carries the formatted distance text.
 						pa.setFeatureName(distance);
 

@@ -10,10 +10,10 @@ import com.altevo.navigator_pro_truck.R;
 
 import java.util.concurrent.Future;
 
-class NavigatorUsbDataImport$2 extends BroadcastReceiver {
+class NavigatorUsbDataImport$6 extends BroadcastReceiver {
     public final NavigatorUsbDataImport activity;
 
-    public NavigatorUsbDataImport$2(NavigatorUsbDataImport importVar) {
+    public NavigatorUsbDataImport$6(NavigatorUsbDataImport importVar) {
         super();
         this.activity = importVar;
     }

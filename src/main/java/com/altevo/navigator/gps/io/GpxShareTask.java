@@ -1,0 +1,42 @@
+package com.altevo.navigator.gps.io;
+
+import android.net.Uri;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.altevo.navigator.RoutingPoint;
+import com.altevo.navigator.RtgNav;
+
+/**
+ * Shares a planned route as a GPX file: loads the route's routing points, writes them as a GPX
+ * route named name, and opens the share chooser on the UI thread.
+ */
+public class GpxShareTask implements Runnable {
+    public final String routePath;
+    public final FragmentActivity activity;
+    public final String name;
+
+    public GpxShareTask(String routePath, FragmentActivity activity, String name) {
+        this.routePath = routePath;
+        this.activity = activity;
+        this.name = name;
+    }
+
+    @Override
+    public void run() {
+        RtgNav nav = RtgNav.getInstance();
+        nav.loadRoute(routePath);
+        RoutingPoint[] points = nav.getRoutingPoints();
+        if (points == null || points.length == 0) return;
+        GPXParsedData data = new GPXParsedData(name);
+        GPXRouteData route = new GPXRouteData();
+        route.name = name;
+        for (RoutingPoint rp : points) {
+            route.points.add(new GPXWaypointData(rp.lat / 3600000.0, rp.lon / 3600000.0, rp.name, 0.0));
+        }
+        data.routes.add(route);
+        Uri uri = GPXExportWriter.write(activity, data, false, false);
+        if (uri == null) return;
+        activity.runOnUiThread(() -> GPXExport.shareGpxFile(activity, uri.getPath()));
+    }
+}

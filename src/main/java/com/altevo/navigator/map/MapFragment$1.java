@@ -1,0 +1,22 @@
+package com.altevo.navigator.map;
+
+import android.view.View;
+
+import com.altevo.navigator.utils.RouteCalculator;
+
+/**
+ * Cancels the route calculation from the progress panel.
+ */
+class MapFragment$1 implements View.OnClickListener {
+    public final MapFragment fragment;
+
+    public MapFragment$1(MapFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        RouteCalculator.cancel(fragment.getActivity());
+        fragment.setRouteInfoPanelsVisibility(false);
+    }
+}

@@ -1,0 +1,24 @@
+package com.altevo.navigator.map;
+
+import android.view.View;
+
+import com.altevo.navigator.gps.io.IOManager;
+
+/**
+ * Stops the NMEA recording.
+ */
+class MapFragment$10 implements View.OnClickListener {
+    public final MapFragment fragment;
+
+    public MapFragment$10(MapFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        IOManager manager = fragment.app.ioManager;
+        if (manager != null && manager.recorder.isRecording())
+            manager.recorder.stop();
+        fragment.updateControlPanels();
+    }
+}

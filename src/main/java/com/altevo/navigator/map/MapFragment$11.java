@@ -1,0 +1,24 @@
+package com.altevo.navigator.map;
+
+import android.view.View;
+
+import com.altevo.navigator.gps.io.IOManager;
+
+/**
+ * Pauses or resumes the NMEA recording; the recorder reports the new state to
+ * onRecorderPaused.
+ */
+class MapFragment$11 implements View.OnClickListener {
+    public final MapFragment fragment;
+
+    public MapFragment$11(MapFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        IOManager manager = fragment.app.ioManager;
+        if (manager != null && manager.recorder.isRecording())
+            manager.recorder.pause(!manager.recorder.isPaused());
+    }
+}

@@ -1,0 +1,19 @@
+package com.altevo.navigator.map;
+
+/**
+ * Shows or hides the no-sound icon.
+ */
+class MapFragment$18 implements Runnable {
+    public final MapFragment fragment;
+    public final int visible;
+
+    public MapFragment$18(MapFragment fragment, int visible) {
+        this.fragment = fragment;
+        this.visible = visible;
+    }
+
+    @Override
+    public final void run() {
+        fragment.noSoundImage.setVisibility(visible);
+    }
+}

@@ -1,0 +1,28 @@
+package com.altevo.navigator.map;
+
+import android.view.View;
+
+import com.altevo.navigator.navigation.NavigationStatus;
+
+/**
+ * Navigation is no longer moving: the navigation panels go and the normal view returns.
+ */
+class MapFragment$19 implements Runnable {
+    public final MapFragment fragment;
+
+    public MapFragment$19(MapFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        if (fragment.rootView == null)
+            return;
+        if (!NavigationStatus.isNavigating(false)) {
+            fragment.nearestPoiView.setVisibility(View.GONE);
+            fragment.setHUDVisibility(false);
+        }
+        fragment.updateControlPanels();
+        fragment.map.invalidateMap();
+    }
+}

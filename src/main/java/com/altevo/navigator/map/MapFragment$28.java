@@ -1,0 +1,21 @@
+package com.altevo.navigator.map;
+
+/**
+ * The route simulation started: its panel and the indicator show.
+ */
+class MapFragment$28 implements Runnable {
+    public final MapFragment fragment;
+
+    public MapFragment$28(MapFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        if (fragment.rootView == null)
+            return;
+        fragment.updateControlPanels();
+        fragment.changeIndicator();
+        fragment.setHUDVisibility(HUD.hudHidden);
+    }
+}

@@ -1,0 +1,22 @@
+package com.altevo.navigator.map;
+
+import com.altevo.navigator.RtgNav;
+
+/**
+ * Skips the next waypoint of the route.
+ */
+class MapFragment$5$3 implements Runnable {
+    public final ToolbarItemClickListener parent;
+
+    public MapFragment$5$3(ToolbarItemClickListener parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void run() {
+        RtgNav nav = RtgNav.getInstance();
+        if (nav.hasWaypoints())
+            nav.skipWaypoint();
+        parent.fragment.map.invalidateMap();
+    }
+}

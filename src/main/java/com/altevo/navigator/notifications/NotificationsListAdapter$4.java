@@ -1,0 +1,19 @@
+package com.altevo.navigator.notifications;
+
+import android.widget.CompoundButton;
+
+/**
+ * The confirm check box of a row: the notification is confirmed when the list closes.
+ */
+class NotificationsListAdapter$4 implements CompoundButton.OnCheckedChangeListener {
+    public final NavigatorNotification notification;
+
+    public NotificationsListAdapter$4(NavigatorNotification notification) {
+        this.notification = notification;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        this.notification.confirmed = isChecked;
+    }
+}

@@ -1,0 +1,15 @@
+package com.altevo.navigator.preferences;
+
+import androidx.preference.Preference;
+
+/**
+ * Opens the map download screen of the map manager.
+ */
+class MapManagerPreferenceFragment$1 implements Preference.OnPreferenceClickListener {
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        MapManagerPreferenceFragment.handleMapAction("DOWNLOAD");
+        return true;
+    }
+}

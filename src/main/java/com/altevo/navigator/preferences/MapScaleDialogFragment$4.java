@@ -1,0 +1,20 @@
+package com.altevo.navigator.preferences;
+
+import android.content.DialogInterface;
+
+/**
+ * OK of the map scale dialog: the three scales are stored (SettingsHandler applies them).
+ */
+class MapScaleDialogFragment$4 implements DialogInterface.OnClickListener {
+
+    public final MapScaleDialogFragment fragment;
+
+    public MapScaleDialogFragment$4(MapScaleDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        fragment.saveScaleSettings();
+    }
+}

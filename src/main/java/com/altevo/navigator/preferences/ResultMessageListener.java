@@ -1,0 +1,24 @@
+package com.altevo.navigator.preferences;
+
+import android.content.DialogInterface;
+
+/**
+ * OK of the local backup / reset result message; after a reset the data in memory is read again.
+ */
+class ResultMessageListener implements DialogInterface.OnClickListener {
+
+    public final ResetToDefaultActivity$4 owner;
+    public final boolean success;
+
+    public ResultMessageListener(ResetToDefaultActivity$4 owner, boolean success) {
+        this.owner = owner;
+        this.success = success;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        if (success)
+            owner.owner.reloadUserData();
+    }
+}

@@ -1,0 +1,24 @@
+package com.altevo.navigator.search;
+
+import android.content.DialogInterface;
+
+/**
+ * The action dialog of a final result was closed without an action: the search goes one step
+ * back, so the user can pick another result.
+ */
+class SearchActivity$2 implements DialogInterface.OnDismissListener
+{
+    public final SearchActivity activity;
+
+    public SearchActivity$2(SearchActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog)
+    {
+        if (!activity.isFinishing() && !activity.isDestroyed())
+            activity.startSearch(SearchActivity.Action.SEARCH_CONTEXT_BACK, "");
+    }
+}

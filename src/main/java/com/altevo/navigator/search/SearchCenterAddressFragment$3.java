@@ -1,0 +1,17 @@
+package com.altevo.navigator.search;
+
+import android.widget.AdapterView;
+
+/**
+ * The click listener of the prediction list (its body is in SearchCenterAddressFragment); the
+ * detail fetch it starts reaches the fragment through fragment.
+ */
+abstract class SearchCenterAddressFragment$3 implements AdapterView.OnItemClickListener
+{
+    public final SearchCenterAddressFragment fragment;
+
+    SearchCenterAddressFragment$3(SearchCenterAddressFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+}

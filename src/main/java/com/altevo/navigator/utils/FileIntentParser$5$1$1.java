@@ -1,0 +1,25 @@
+package com.altevo.navigator.utils;
+
+import android.preference.PreferenceManager;
+
+import com.altevo.navigator.MpfcActivity;
+import com.altevo.navigator.NavigatorApplication;
+
+/**
+ * After a scheme was chosen as day or night scheme: the map takes the scheme now in use.
+ */
+class FileIntentParser$5$1$1 implements Runnable {
+    public final FileIntentParser$5$1 owner;
+
+    public FileIntentParser$5$1$1(FileIntentParser$5$1 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        NavigatorApplication app = this.owner.owner.parser.app;
+        if (app.settings != null) {
+            app.settings.applyColorScheme(PreferenceManager.getDefaultSharedPreferences(app), MpfcActivity.isNightUiMode());
+        }
+    }
+}
