@@ -20,8 +20,8 @@ import com.altevo.navigator_pro_truck.R;
  * 16: a HorizontalCarouselRecyclerView recolours its items after a scroll;
  * 19: the POI category for the panel along the route is chosen in the nearest screen (its result
  * comes back as "show_nearest_poi_panel"); 20: the map activity's screens are refreshed (the data
- * selection screen while start-up waits for a data set), and a requested route calculation or
- * route display runs; 26: the POI panel is switched off.
+ * selection screen while start-up waits for a data set, then the offer start-up chose), and a
+ * requested route calculation or route display runs; 26: the POI panel is switched off.
  */
 public final class RefreshRunnable implements Runnable {
     public final Object target;
@@ -79,6 +79,15 @@ public final class RefreshRunnable implements Runnable {
                 if (app != null && app.initializing && app.dataSet == null) {
                     manager.showScreen("SELECT");
                     return;
+                }
+
+                // The offer start-up chose (from the 10th start, or while a discount runs) is
+                // shown once the screens are up.
+                if (app != null && app.initAction != NavigatorApplication.InitAction.NONE) {
+                    NavigatorApplication.InitAction offer = app.initAction;
+                    app.initAction = NavigatorApplication.InitAction.NONE;
+                    activity.showDialog(offer == NavigatorApplication.InitAction.OFFER_TT ? 42
+                            : offer == NavigatorApplication.InitAction.OFFER_PREMIUM ? 53 : 72);
                 }
 
                 RtgNav nav = RtgNav.getInstance();

@@ -6,8 +6,8 @@ import com.altevo.navigator.NavigatorApplication;
 import com.altevo.navigator.map.TaAdDlg;
 
 /**
- * Buttons of the commercial data offer: type 0 switches to the commercial data set, type 1
- * stays with the free one, type 2 continues with the set in use. A waiting start-up goes on.
+ * Buttons of the commercial data offer: type 0 opens the purchase of the commercial data, type 1
+ * stays with the free data set, type 2 continues with the set in use. A waiting start-up goes on.
  */
 public final class TaAdButtonListener implements DialogInterface.OnClickListener {
     public final TaAdDlg dialog;
@@ -23,8 +23,10 @@ public final class TaAdButtonListener implements DialogInterface.OnClickListener
         NavigatorApplication app = NavigatorApplication.instance;
         switch (type) {
             case 0:
-                app.setDataSet("earth_ta");
-                break;
+                // The commercial data are bought in the map manager (start-up restarts with them).
+                dialog.dismiss();
+                app.openBuyScreen();
+                return;
             case 1:
                 app.setDataSet("earth_osm");
                 break;

@@ -1107,9 +1107,9 @@ public class NavigatorApplication extends Application implements LifecycleObserv
         {
             if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
             {
-                // a denied notification permission only counts while it may still be requested
+                // a denied notification permission only counts while the phone's map screen may still request it
                 if ((Build.VERSION.SDK_INT >= 33 ? !"android.permission.POST_NOTIFICATIONS".equals(permission) : true)
-                        || ActivityCompat.shouldShowRequestPermissionRationale(MapActivity.instance, permission))
+                        || (MapActivity.instance != null && ActivityCompat.shouldShowRequestPermissionRationale(MapActivity.instance, permission)))
                 {
                     return true;
                 }
@@ -1155,8 +1155,8 @@ public class NavigatorApplication extends Application implements LifecycleObserv
     {
         if (soundsPlayer == null)
         {
-            // may be called from a worker thread without a looper
-            Looper.prepare();
+            // may be called from a worker thread without a looper (the main thread has one)
+            if (Looper.myLooper() == null) Looper.prepare();
             soundsPlayer = new SoundsPlayer(this);
             String lang = preferences.getString(getString(R.string.cfg_app_navigation_voice), "");
             soundsPlayer.initTts(this, lang);

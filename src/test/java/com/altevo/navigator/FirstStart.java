@@ -9,16 +9,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
+import androidx.startup.AppInitializer;
+import androidx.work.WorkManagerInitializer;
 
 import com.altevo.navigator.map.MapActivity;
 import com.altevo.navigator.mapmanager.MapManagerActivity;
+import com.altevo.navigator.whatsnew.NavigatorWhatsNew;
 import com.altevo.navigator_pro_truck.R;
 import com.altevo.stubs.servers.CoreServers;
 import com.altevo.stubs.servers.MapDataServer;
+import com.google.firebase.FirebaseApp;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
@@ -40,7 +45,7 @@ import java.util.List;
  */
 final class FirstStart
 {
-    static final long TIMEOUT_MS = 60_000;
+    static final long TIMEOUT_MS = 20_000;
 
     final HttpServer server;
     final List<String> steps = new ArrayList<>();
@@ -59,7 +64,12 @@ final class FirstStart
         MapDataServer.register(server, MapDataServer.defaultDataDir());
         CoreServers.register(server);
         server.start();
+        if (Boolean.getBoolean("start.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
+        // what the manifest's library providers do on a device (Robolectric starts none of them)
+        AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer.class);
+        if (FirebaseApp.getApps(app).isEmpty())
+            FirebaseApp.initializeApp(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.cfg_server_base_url), "http://127.0.0.1:" + server.getAddress().getPort())
                 .apply();
@@ -112,11 +122,18 @@ final class FirstStart
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         if (started == null)
             return;
-        String name = started.intent.getComponent() == null ? "" : started.intent.getComponent().getClassName();
+        String name = started.intent.getComponent() == null ? String.valueOf(started.intent.getAction()) : started.intent.getComponent().getClassName();
         steps.add(name);
+        if (name.equals("android.content.pm.action.REQUEST_PERMISSIONS"))
+        {
+            allowPermissions(activity);
+            return;
+        }
         Activity screen;
         if (name.equals(NavigatorInitialSetup.class.getName()))
-            screen = initialSetup(started.intent);
+            screen = clickThrough(NavigatorInitialSetup.class, started.intent, R.id.buttonContinue);
+        else if (name.equals(NavigatorWhatsNew.class.getName()))
+            screen = clickThrough(NavigatorWhatsNew.class, started.intent, R.id.okButton);
         else if (name.equals(NavigatorPermissions.class.getName()))
             screen = permissions(started.intent);
         else if (name.equals(MapManagerActivity.class.getName()))
@@ -127,13 +144,14 @@ final class FirstStart
         idle();
     }
 
-    private Activity initialSetup(Intent intent)
+    /** A screen that the user leaves by its one button. */
+    private static Activity clickThrough(Class<? extends Activity> type, Intent intent, int button)
     {
-        NavigatorInitialSetup setup = Robolectric.buildActivity(NavigatorInitialSetup.class, intent).setup().get();
+        Activity screen = Robolectric.buildActivity(type, intent).setup().get();
         idle();
-        setup.findViewById(R.id.buttonContinue).performClick();
+        screen.findViewById(button).performClick();
         idle();
-        return setup;
+        return screen;
     }
 
     private Activity permissions(Intent intent)
@@ -142,19 +160,24 @@ final class FirstStart
         idle();
         screen.findViewById(R.id.permissionBtn).performClick();
         idle();
-        // the system's permission dialog: the user allows each request the screen makes
         for (int i = 0; i < 5 && !screen.isFinishing(); i++)
         {
-            ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-            if (request == null)
-                break;
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-            int[] granted = new int[request.requestedPermissions.length];
-            screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-            idle();
+            allowPermissions(screen);
             answerDialog();
         }
         return screen;
+    }
+
+    /** The system's permission dialog: the user allows what the activity asked for last. */
+    private static void allowPermissions(Activity activity)
+    {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null)
+            return;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        shadowOf(activity).getNextStartedActivityForResult();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        idle();
     }
 
     /** The map manager that start-up opens when there is no map data: the first region is downloaded. */
@@ -166,21 +189,37 @@ final class FirstStart
         while (regions == null || regions.getExpandableListAdapter() == null || regions.getExpandableListAdapter().getGroupCount() == 0)
         {
             if (System.currentTimeMillis() > end)
-                throw new AssertionError("no region list");
+                throw new AssertionError("no region list: " + viewTree(manager.getWindow().getDecorView(), ""));
             idle();
+            answerDialog();
             regions = manager.findViewById(R.id.regionsExpandableListView);
         }
-        regions.expandGroup(0);
-        idle();
-        regions.performItemClick(regions.getChildAt(1), 1, regions.getExpandableListAdapter().getChildId(0, 0));
-        idle();
+        // the first region of each group: a map, the voice, the base map
+        for (int group = 0; group < regions.getExpandableListAdapter().getGroupCount(); group++)
+        {
+            regions.expandGroup(group);
+            regions.setSelectedChild(group, 0, true);
+            idle();
+            int row = regions.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0));
+            CheckBox region = firstUnchecked(regions.getChildAt(row - regions.getFirstVisiblePosition()));
+            if (region != null)
+            {
+                steps.add("region " + region.getText());
+                region.performClick();
+                idle();
+            }
+        }
         ((ViewGroup) manager.findViewById(R.id.downloader_page2)).findViewById(R.id.actionButton).performClick();
         idle();
         answerDialog();
         while (!manager.isFinishing())
         {
             if (System.currentTimeMillis() > end)
-                throw new AssertionError("download did not finish");
+            {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                throw new AssertionError("download did not finish: " + steps + viewTree(manager.getWindow().getDecorView(), "")
+                        + (dialog == null ? "" : viewTree(dialog.getWindow().getDecorView(), "dialog ")));
+            }
             idle();
             View page4 = manager.findViewById(R.id.downloader_page4);
             if (page4 != null && page4.getVisibility() == View.VISIBLE)
@@ -189,13 +228,44 @@ final class FirstStart
         return manager;
     }
 
+    /** The first box that the user can tick, in the order shown. */
+    static CheckBox firstUnchecked(View view)
+    {
+        if (view instanceof CheckBox && view.isEnabled() && !((CheckBox) view).isChecked())
+            return (CheckBox) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                CheckBox box = firstUnchecked(((ViewGroup) view).getChildAt(i));
+                if (box != null)
+                    return box;
+            }
+        return null;
+    }
+
+    /** The shown views with their texts, one a line, indented by depth. */
+    static String viewTree(View view, String indent)
+    {
+        if (view.getVisibility() != View.VISIBLE)
+            return "";
+        StringBuilder out = new StringBuilder("\n").append(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID && view.getId() > 0)
+            out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0)
+            out.append(" \"").append(((android.widget.TextView) view).getText()).append('"');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                out.append(viewTree(((ViewGroup) view).getChildAt(i), indent + "  "));
+        return out.toString();
+    }
+
     /** Confirms the dialog on top, if any. */
     private void answerDialog()
     {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing())
             return;
-        steps.add("dialog");
+        steps.add("dialog " + dialog.getClass().getSimpleName());
         if (dialog instanceof AlertDialog)
             ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         else if (dialog instanceof android.app.AlertDialog)

@@ -215,7 +215,8 @@ public class DataDownloadScreen extends Screen implements DcfDataComponent.OnDcf
 				break;
 
 // show data sections and categories
-			if ((tree.get(key) == null) || (tree.get(key).size() == 1)) {
+			// a level whose only entry has its own name (a country of one region) is that region
+			if ((tree.get(key) == null) || (tree.get(key).size() == 1 && tree.get(key).containsKey(key))) {
 
 // find region action
 				RegionAction action = null;

@@ -126,6 +126,8 @@ public class NavigatorSession extends Session implements ScreenExecutable, Navig
                 handler.post(new NavigatorSessionActionRunnable(this, 0));
                 return;
             case NO_DATA:
+            case NO_SOUND:
+                // map data or a voice is missing: the download screen
                 handler.post(new NavigatorSessionActionRunnable(this, 1));
                 return;
             case PERMISSIONS:
@@ -147,7 +149,6 @@ public class NavigatorSession extends Session implements ScreenExecutable, Navig
                 schedule(0, new ActionRunner(8));
                 schedule(100, new ActionRunner(9));
                 return;
-            case NO_SOUND:
             case BAD_LICENSE:
             case OSM_WARNING:
             case CHECK_MCAS:

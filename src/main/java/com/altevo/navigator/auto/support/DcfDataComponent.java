@@ -134,7 +134,7 @@ public class DcfDataComponent implements DownloaderDcf.DcfListener
             DownloaderDcf dcfDownloader = this.downloader;
             CarContext context = this.carContext;
             String dataPath = application.getInstallation().dataDirectory.getAbsolutePath();
-            String workPath = application.getInstallation().getWorkDirectory().getAbsolutePath();
+            String workPath = application.getInstallation().getMapsDir().getAbsolutePath();
             new Thread(new DcfContentReader(dcfDownloader, context, dataPath, appVersionNumber, true, false, false, workPath),
                     "MF DownloaderDcf::readDcfContent").start();
         }
