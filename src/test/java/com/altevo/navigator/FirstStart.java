@@ -73,11 +73,28 @@ final class FirstStart
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.cfg_server_base_url), "http://127.0.0.1:" + server.getAddress().getPort())
                 .apply();
-        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        // install-time permissions, which the system grants with the installation
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE,
+                android.Manifest.permission.ACCESS_WIFI_STATE, android.Manifest.permission.WAKE_LOCK,
+                android.Manifest.permission.MODIFY_AUDIO_SETTINGS, android.Manifest.permission.BLUETOOTH,
+                android.Manifest.permission.FOREGROUND_SERVICE, android.Manifest.permission.FOREGROUND_SERVICE_LOCATION);
     }
 
     /** Starts the launcher activity and answers start-up until it is complete. */
     MapActivity firstStart()
+    {
+        return start();
+    }
+
+    /** The program started again after its activity was closed, with the data of the first start. */
+    MapActivity restart()
+    {
+        NavigatorApplication.instance.appRunning = false;
+        NavigatorApplication.instance.initialized = false;
+        return start();
+    }
+
+    private MapActivity start()
     {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -98,9 +115,10 @@ final class FirstStart
 
     void close()
     {
-        server.stop(0);
         if (controller != null)
             controller.pause().stop().destroy();
+        controller = null;
+        idle();
     }
 
     static void idle()
