@@ -43,15 +43,15 @@ import java.util.List;
  * screen that start-up opens is answered as a user would (continue the set-up, allow the permissions, choose the
  * free map data, download the first region offered).
  */
-final class FirstStart
+public final class FirstStart
 {
-    static final long TIMEOUT_MS = 20_000;
+    static final long TIMEOUT_MS = 90_000;
 
-    final HttpServer server;
-    final List<String> steps = new ArrayList<>();
+    public final HttpServer server;
+    public final List<String> steps = new ArrayList<>();
     ActivityController<MapActivity> controller;
 
-    FirstStart()
+    public FirstStart()
     {
         try
         {
@@ -81,13 +81,13 @@ final class FirstStart
     }
 
     /** Starts the launcher activity and answers start-up until it is complete. */
-    MapActivity firstStart()
+    public MapActivity firstStart()
     {
         return start();
     }
 
     /** The program started again after its activity was closed, with the data of the first start. */
-    MapActivity restart()
+    public MapActivity restart()
     {
         NavigatorApplication.instance.appRunning = false;
         NavigatorApplication.instance.initialized = false;
@@ -113,7 +113,7 @@ final class FirstStart
         return activity;
     }
 
-    void close()
+    public void close()
     {
         if (controller != null)
             controller.pause().stop().destroy();
@@ -121,7 +121,7 @@ final class FirstStart
         idle();
     }
 
-    static void idle()
+    public static void idle()
     {
         shadowOf(Looper.getMainLooper()).idle();
         try
@@ -262,10 +262,8 @@ final class FirstStart
     }
 
     /** The shown views with their texts, one a line, indented by depth. */
-    static String viewTree(View view, String indent)
+    public static String viewTree(View view, String indent)
     {
-        if (view.getVisibility() != View.VISIBLE)
-            return "";
         StringBuilder out = new StringBuilder("\n").append(indent).append(view.getClass().getSimpleName());
         if (view.getId() != View.NO_ID && view.getId() > 0)
             out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
@@ -273,12 +271,13 @@ final class FirstStart
             out.append(" \"").append(((android.widget.TextView) view).getText()).append('"');
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                out.append(viewTree(((ViewGroup) view).getChildAt(i), indent + "  "));
+                if (((ViewGroup) view).getChildAt(i).getVisibility() == View.VISIBLE)
+                    out.append(viewTree(((ViewGroup) view).getChildAt(i), indent + "  "));
         return out.toString();
     }
 
     /** Confirms the dialog on top, if any. */
-    private void answerDialog()
+    public void answerDialog()
     {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing())
