@@ -163,7 +163,6 @@ public final class ItemSelectListener implements View.OnClickListener,
                 com.altevo.navigator.auto.settings.NightModeScreen screen = (com.altevo.navigator.auto.settings.NightModeScreen) this.target;
                 android.preference.PreferenceManager.getDefaultSharedPreferences(screen.carContext).edit()
                         .putString(screen.carContext.getString(R.string.cfg_night_mode), screen.values[index]).apply();
-                com.altevo.navigator.MpfcActivity.applyUiModeSetting(screen.values[index]);
                 return;
             }
             case 26: {

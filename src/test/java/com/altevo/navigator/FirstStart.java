@@ -276,17 +276,21 @@ public final class FirstStart
         return out.toString();
     }
 
-    /** Confirms the dialog on top, if any. */
+    /** Confirms the dialog on top, if it asks something (a progress dialog has nothing to answer). */
     public void answerDialog()
     {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing())
             return;
-        steps.add("dialog " + dialog.getClass().getSimpleName());
+        View ok = null;
         if (dialog instanceof AlertDialog)
-            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ok = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
         else if (dialog instanceof android.app.AlertDialog)
-            ((android.app.AlertDialog) dialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            ok = ((android.app.AlertDialog) dialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        if (ok == null || ok.getVisibility() != View.VISIBLE)
+            return;
+        steps.add("dialog " + dialog.getClass().getSimpleName());
+        ok.performClick();
         idle();
     }
 }

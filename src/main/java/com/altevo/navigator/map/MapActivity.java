@@ -3399,6 +3399,14 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 				break;
 			}
 			case 15:
+				// Start-up finished while this screen is shown: the GPS and listeners that onResume starts once initialised.
+				runOnUiThread(() -> {
+					if (getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED) && !getNavigatorApp().gpsInitialized)
+					{
+						getNavigatorApp().initGps();
+						registerListeners(true);
+					}
+				});
 				showProgressDialog(68);
 				return;
 			case 16:
