@@ -90,6 +90,10 @@ public final class RefreshRunnable implements Runnable {
                             : offer == NavigatorApplication.InitAction.OFFER_PREMIUM ? 53 : 72);
                 }
 
+                // A result that another screen sent back (ResultCreator) is acted on once the map shows.
+                if (map != null && map.isVisible())
+                    activity.handlePostActivityResult(false);
+
                 RtgNav nav = RtgNav.getInstance();
                 if (nav.calculateRouteRequested) {
                     // The alternatives are computed and shown on the map for the choice.

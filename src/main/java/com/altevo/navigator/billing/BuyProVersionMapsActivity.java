@@ -326,7 +326,7 @@ public class BuyProVersionMapsActivity extends MpfcActivity
                 regionAdapter = new RegionAdapter();
                 regionAdapter.regionStatuses = regionStatuses;
 
-                itemList.setAdapter(regionAdapter);
+                itemList.setupCarousel(regionAdapter);
                 itemList.setViewsToChangeColor(new int[]{R.id.list_item_background, R.id.list_item_text});
 
                 final PagerSnapHelper pagerSnapHelper = new PagerSnapHelper();

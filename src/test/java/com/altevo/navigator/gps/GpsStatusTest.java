@@ -1,0 +1,59 @@
+package com.altevo.navigator.gps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import com.altevo.navigator.FirstStart;
+import com.altevo.navigator.map.MapActivity;
+import com.altevo.navigator_pro_truck.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Locale;
+
+/** The GPS status screen of the map's tools: the position of the receiver's fixes, and its restart. */
+@RunWith(RobolectricTestRunner.class)
+public class GpsStatusTest
+{
+    private final FirstStart start = new FirstStart();
+    private ActivityController<GPSActivity> screen;
+
+    @After
+    public void stop()
+    {
+        if (screen != null)
+            screen.pause().stop().destroy();
+        start.close();
+        start.server.stop(0);
+    }
+
+    @Test
+    public void showsThePositionOfTheFixesAndRestartClearsIt()
+    {
+        MapActivity map = start.firstStart();
+        Fixes.backToMap(map);
+        screen = Robolectric.buildActivity(GPSActivity.class, new Intent(map, GPSActivity.class)).setup();
+        GPSActivity activity = screen.get();
+        Fixes.fix(50.0875, 14.4214, 230, System.currentTimeMillis());
+
+        assertEquals(String.format(Locale.getDefault(), "%.10f", 50.0875), ((TextView) activity.findViewById(R.id.latitude)).getText().toString());
+        String lon = ((TextView) activity.findViewById(R.id.longitude)).getText().toString();
+        assertTrue(lon, lon.startsWith(String.format(Locale.getDefault(), "%.4f", 14.4214)));
+        assertEquals(LocationManager.GPS_PROVIDER, ((TextView) activity.findViewById(R.id.provider)).getText().toString());
+
+        activity.findViewById(R.id.restart).performClick();
+        FirstStart.idle();
+        assertNull(activity.gpsinfo.location);
+        assertTrue(GPS2.instance.connected);
+    }
+}

@@ -1,0 +1,211 @@
+package com.altevo.navigator.gps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.altevo.navigator.FirstStart;
+import com.altevo.navigator.NavigatorApplication;
+import com.altevo.navigator.RoutingPoint;
+import com.altevo.navigator.RtgNav;
+import com.altevo.navigator.gps.io.GPXParsedData;
+import com.altevo.navigator.gps.io.GPXParser;
+import com.altevo.navigator.gps.io.GpsDataFragment;
+import com.altevo.navigator.gps.io.IOManager;
+import com.altevo.navigator.map.MapActivity;
+import com.altevo.navigator.myplaces.MyPlacesActivity;
+import com.altevo.navigator_pro_truck.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/** Recorded tracks: recording a GPX track from My Places, opening GPX files, replaying a track into navigation. */
+@RunWith(RobolectricTestRunner.class)
+public class GpxTest
+{
+    private static final long T0 = 1_797_000_000_000L;
+
+    private final FirstStart start = new FirstStart();
+    private ActivityController<MyPlacesActivity> places;
+
+    @After
+    public void stop()
+    {
+        if (places != null)
+            places.pause().stop().destroy();
+        start.close();
+        start.server.stop(0);
+    }
+
+    /** The Recorded tab of My Places, opened from the map. */
+    private GpsDataFragment recordedTab(MapActivity map)
+    {
+        map.startActivityForResult(new Intent(map, MyPlacesActivity.class), 10);
+        places = Robolectric.buildActivity(MyPlacesActivity.class, shadowOf(map).getNextStartedActivityForResult().intent).setup();
+        places.get().viewPager.setCurrentItem(2, false);
+        FirstStart.idle();
+        return (GpsDataFragment) places.get().getSupportFragmentManager().findFragmentByTag("f2");
+    }
+
+    private static void chooseItem(int item)
+    {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, item, item);
+        FirstStart.idle();
+    }
+
+    private static File write(File file, String body) throws IOException
+    {
+        file.getParentFile().mkdirs();
+        try (FileWriter out = new FileWriter(file))
+        {
+            out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"test\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n"
+                    + body + "</gpx>\n");
+        }
+        return file;
+    }
+
+    private static final String TRACK = "<trk><name>Ride</name><trkseg>"
+            + "<trkpt lat=\"50.0875\" lon=\"14.4214\"><ele>200</ele><time>2026-12-17T08:00:00Z</time></trkpt>"
+            + "<trkpt lat=\"50.0900\" lon=\"14.4300\"><ele>210</ele><time>2026-12-17T08:00:01Z</time></trkpt>"
+            + "<trkpt lat=\"50.2100\" lon=\"14.8300\"><ele>250</ele><time>2026-12-17T08:00:02Z</time></trkpt>"
+            + "</trkseg></trk>\n";
+
+    @Test
+    public void recordingChosenAsGpxWritesEachFixAsATrackPoint() throws Exception
+    {
+        MapActivity map = start.firstStart();
+        Fixes.backToMap(map);
+        GpsDataFragment recorded = recordedTab(map);
+        places.get().fab.performClick();
+        FirstStart.idle();
+        chooseItem(1); // GPX
+        IOManager io = NavigatorApplication.instance.ioManager;
+        assertTrue(io.recorder.isRecording());
+
+        Fixes.fix(50.0875, 14.4214, 200, T0);
+        Fixes.fix(50.0900, 14.4300, 205, T0 + 1000);
+        Fixes.fix(50.0950, 14.4400, 210, T0 + 2000);
+        places.get().fab.performClick();
+        FirstStart.idle();
+
+        assertFalse(io.recorder.isRecording());
+        File file = io.recorder.file;
+        assertEquals(io.gpxDirectory, file.getParentFile());
+        assertTrue(recorded.files.toString(), recorded.files.contains(file.getName()));
+        GPXParsedData data = GPXParser.parse(new FileInputStream(file), file.getName());
+        assertEquals(1, data.tracks.size());
+        assertEquals(3, data.tracks.get(0).segments.get(0).size());
+        assertEquals(50.0900, data.tracks.get(0).segments.get(0).get(1).latitude, 1e-6);
+        assertEquals(14.4400, data.tracks.get(0).segments.get(0).get(2).longitude, 1e-6);
+    }
+
+    @Test
+    public void autoSaveSwitchedOnAsNmeaRecordsTheFixesUntilItIsSwitchedOff() throws Exception
+    {
+        MapActivity map = start.firstStart();
+        Fixes.backToMap(map);
+        recordedTab(map);
+        places.get().autoRecordSwitch.performClick();
+        FirstStart.idle();
+        chooseItem(0); // NMEA
+        IOManager io = NavigatorApplication.instance.ioManager;
+        assertTrue(io.recorder.isRecording());
+
+        Fixes.fix(50.0875, 14.4214, 200, T0);
+        Fixes.fix(50.0900, 14.4300, 205, T0 + 1000);
+        places.get().autoRecordSwitch.performClick();
+        FirstStart.idle();
+        Fixes.fix(50.0950, 14.4400, 210, T0 + 2000);
+
+        assertFalse(io.recorder.isRecording());
+        File file = io.recorder.file;
+        assertEquals(io.nmeaDirectory, file.getParentFile());
+        String[] lines = new String(java.nio.file.Files.readAllBytes(file.toPath()), "US-ASCII").split("\r\n");
+        assertEquals(4, lines.length);
+        assertTrue(lines[0], lines[0].startsWith("$GPGGA,"));
+        assertTrue(lines[2], lines[2].contains(",5005.4000,N,01425.8000,E,"));
+        assertTrue(lines[3], lines[3].startsWith("$GPRMC,"));
+    }
+
+    @Test
+    public void openedGpxFilesPutTheirTrackIntoRecordedAndTheirRouteIntoPlannedRoutes() throws Exception
+    {
+        MapActivity map = start.firstStart();
+        Fixes.backToMap(map);
+        File dir = new File(map.getCacheDir(), "downloads");
+        File trackFile = write(new File(dir, "ride.gpx"), TRACK);
+        File routeFile = write(new File(dir, "trip.gpx"), "<rte><name>Trip</name>"
+                + "<rtept lat=\"50.0875\" lon=\"14.4214\"><name>Demo City</name></rtept>"
+                + "<rtept lat=\"49.9500\" lon=\"14.1200\"><name>Lakeview</name></rtept>"
+                + "<rtept lat=\"50.2100\" lon=\"14.8300\"><name>Hillford</name></rtept></rte>\n");
+
+        for (File file : new File[] {trackFile, routeFile})
+        {
+            assertTrue(map.handleIntentData(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))));
+            DialogFragment importDialog = null;
+            for (int i = 0; i < 200 && importDialog == null; i++)
+            {
+                FirstStart.idle();
+                importDialog = (DialogFragment) map.getSupportFragmentManager().findFragmentByTag("GPX Import Dialog");
+            }
+            assertNotNull(importDialog);
+            Dialog dialog = importDialog.getDialog();
+            dialog.findViewById(R.id.buttonGPXSelectAll).performClick();
+            dialog.findViewById(R.id.buttonGPXImport).performClick();
+            FirstStart.idle();
+            start.answerDialog();
+        }
+
+        File imported = new File(NavigatorApplication.instance.ioManager.gpxDirectory, "ride.gpx");
+        assertTrue(imported.getPath(), imported.exists());
+        GPXParsedData track = GPXParser.parse(new FileInputStream(imported), imported.getName());
+        assertEquals(3, track.tracks.get(0).segments.get(0).size());
+        assertTrue(RtgNav.getInstance().routeExists("Trip"));
+        ArrayList<RoutingPoint> points = RtgNav.getInstance().readSet("Trip");
+        assertEquals(3, points.size());
+        assertEquals("Hillford", points.get(2).name);
+    }
+
+    @Test
+    public void replayOfARecordedTrackFeedsItsPositionsIntoNavigation() throws Exception
+    {
+        MapActivity map = start.firstStart();
+        Fixes.backToMap(map);
+        IOManager io = NavigatorApplication.instance.ioManager;
+        write(new File(io.gpxDirectory, "ride.gpx"), TRACK);
+        GpsDataFragment recorded = recordedTab(map);
+        int row = recorded.files.indexOf("ride.gpx");
+        recorded.listView.performItemClick(null, row, row);
+        FirstStart.idle();
+        chooseItem(1); // replay
+        assertTrue(places.get().isFinishing());
+
+        long end = System.currentTimeMillis() + 15_000;
+        RtgNav nav = RtgNav.getInstance();
+        while (nav.posLat != (int) Math.round(50.21 * 3600000) && System.currentTimeMillis() < end)
+            FirstStart.idle();
+        assertEquals(50.21 * 3600000, nav.posLat, 2);
+        assertEquals(14.83 * 3600000, nav.posLon, 2);
+    }
+}
