@@ -147,6 +147,8 @@ public final class FirstStart
             allowPermissions(activity);
             return;
         }
+        // the screen opened comes in front of the map activity, which returns to the front with its result
+        controller.pause().stop();
         Activity screen;
         if (name.equals(NavigatorInitialSetup.class.getName()))
             screen = clickThrough(NavigatorInitialSetup.class, started.intent, R.id.buttonContinue);
@@ -159,6 +161,7 @@ public final class FirstStart
         else
             throw new AssertionError("start-up opened " + started.intent + "; steps: " + steps);
         shadowOf(activity).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        controller.restart().resume();
         idle();
     }
 

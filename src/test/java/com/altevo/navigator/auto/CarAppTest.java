@@ -69,6 +69,7 @@ public class CarAppTest
     private FirstStart start;
     private TestCarContext car;
     private TestScreenManager screens;
+    private NavigatorSession session;
 
     @Before
     public void startInTheCar() throws Exception
@@ -83,7 +84,8 @@ public class CarAppTest
         car.updateHandshakeInfo(new HandshakeInfo("test.host", CarAppApiLevels.LEVEL_7));
         car.getLifecycleOwner().getRegistry().setCurrentState(Lifecycle.State.RESUMED);
         NavigatorCarAppService service = Robolectric.setupService(NavigatorCarAppService.class);
-        new SessionController(service.onCreateSession(), car, new Intent()).moveToState(Lifecycle.State.RESUMED);
+        session = (NavigatorSession) service.onCreateSession();
+        new SessionController(session, car, new Intent()).moveToState(Lifecycle.State.RESUMED);
         screens = car.getCarService(TestScreenManager.class);
     }
 
@@ -168,6 +170,104 @@ public class CarAppTest
         idle(300);
         assertEquals("search_engine_mpfc", PreferenceManager.getDefaultSharedPreferences(app)
                 .getString(app.getString(R.string.cfg_current_search_engine), null));
+    }
+
+    @Test
+    public void geoIntentsHandedToTheCarOpenTheRoutePreviewOrTellWhatFailed() throws Exception
+    {
+        untilMainScreen();
+
+        // one result, by coordinates or by a search of the query: the route preview to it
+        geoIntent("geo:50.1,14.4?q=Testplace");
+        assertTrue(screens.getTop() instanceof RoutePreviewScreen);
+        assertEquals("Testplace", String.valueOf(((RoutePreviewNavigationTemplate) top()).getTitle()));
+        backToMain();
+        geoIntent("geo:0,0?q=demo");
+        assertEquals("Demoland, country", String.valueOf(((RoutePreviewNavigationTemplate) top()).getTitle()));
+        backToMain();
+
+        // no result: stays on the main screen; an intent that cannot be read: a warning toast
+        geoIntent("geo:0,0?q=nowhere");
+        assertTrue(screens.getTop() instanceof MainScreen);
+        assertTrue(toasts().isEmpty());
+        geoIntent("geo:abc");
+        assertTrue(screens.getTop() instanceof MainScreen);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.warning_geo_intent_failed), String.valueOf(toasts().get(0)));
+    }
+
+    @Test
+    public void panModeZoomsAndPansTheMapAndGoesBack() throws Exception
+    {
+        untilMainScreen();
+        androidx.car.app.SurfaceCallback surface = car.getCarService(androidx.car.app.testing.TestAppManager.class).getSurfaceCallback();
+        surface.onSurfaceAvailable(new androidx.car.app.SurfaceContainer(null, 800, 480, 160));
+        idle(300);
+        ((PlaceListNavigationTemplate) top()).getActionStrip().getActions().get(0).getOnClickDelegate().sendClick(DONE);
+        idle(300);
+        assertTrue(screens.getTop() instanceof PanModeScreen);
+        NavigationTemplate pan = (NavigationTemplate) top();
+
+        int zoom = com.altevo.navigator.map.MapViewCache.zoom;
+        pan.getMapActionStrip().getActions().get(3).getOnClickDelegate().sendClick(DONE);
+        idle(300);
+        assertEquals(zoom / 2, com.altevo.navigator.map.MapViewCache.zoom);
+        pan.getMapActionStrip().getActions().get(2).getOnClickDelegate().sendClick(DONE);
+        idle(300);
+        assertEquals(zoom, com.altevo.navigator.map.MapViewCache.zoom);
+        int lon = com.altevo.navigator.map.MapViewCache.lon;
+        surface.onScroll(100, 0);
+        idle(300);
+        assertTrue(lon != com.altevo.navigator.map.MapViewCache.lon);
+
+        pan.getActionStrip().getActions().get(0).getOnClickDelegate().sendClick(DONE);
+        idle(300);
+        assertTrue(screens.getTop() instanceof MainScreen);
+    }
+
+    @Test
+    public void aFavouritePickedInTheCarBecomesTheDestinationInTheRoutePreview() throws Exception
+    {
+        untilMainScreen();
+        com.altevo.navigator.myplaces.FavouritesManager.read(new java.io.ByteArrayInputStream(
+                "<favourites><group name=\"Work\"><place name=\"Office\" lat=\"180360000\" lon=\"51840000\"/></group></favourites>".getBytes()),
+                com.altevo.navigator.NavigatorApplication.instance.favs.getRoot());
+        ItemList main = ((PlaceListNavigationTemplate) top()).getItemList();
+        String favouritesTitle = RuntimeEnvironment.getApplication().getString(R.string.myplaces_favourites);
+        for (Item row : main.getItems())
+            if (favouritesTitle.equals(String.valueOf(((Row) row).getTitle())))
+                click(main, main.getItems().indexOf(row));
+        assertTrue(screens.getTop() instanceof FavouriteScreen);
+        ItemList groups = ((SearchTemplate) top()).getItemList();
+        assertEquals("Work", String.valueOf(((Row) groups.getItems().get(0)).getTitle()));
+
+        // into the group: up, then its place; picking the place opens the route preview to it
+        click(groups, 0);
+        ItemList places = ((SearchTemplate) top()).getItemList();
+        assertEquals(2, places.getItems().size());
+        click(places, 1);
+        idle(2000);
+        assertTrue(screens.getTop() instanceof RoutePreviewScreen);
+        assertEquals("Office", String.valueOf(((RoutePreviewNavigationTemplate) top()).getTitle()));
+    }
+
+    private java.util.List<CharSequence> toasts()
+    {
+        return car.getCarService(androidx.car.app.testing.TestAppManager.class).getToastsShown();
+    }
+
+    private void geoIntent(String uri) throws Exception
+    {
+        session.onNewIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri)));
+        idle(3000);
+    }
+
+    private void backToMain() throws Exception
+    {
+        while (!(screens.getTop() instanceof MainScreen))
+        {
+            car.getOnBackPressedDispatcher().onBackPressed();
+            idle(300);
+        }
     }
 
     private Template top()

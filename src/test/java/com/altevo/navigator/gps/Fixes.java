@@ -22,17 +22,19 @@ public final class Fixes
     }
 
     /**
-     * The map shown again after another screen, as when the user comes back to it after the first start: it resumes,
+     * The first start, then the map shown again after another screen, as when the user comes back to it: it resumes,
      * and with the app initialized it starts the GPS.
      */
-    public static void backToMap(MapActivity map)
+    public static MapActivity startWithGps(FirstStart start)
     {
         // each test's app is a new process: the receiver singleton of an earlier test's app is not its own
         GPS2.instance = null;
+        MapActivity map = start.firstStart();
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(map);
         instrumentation.callActivityOnResume(map);
         FirstStart.idle();
+        return map;
     }
 
     public static void fix(double lat, double lon, double alt, long time)

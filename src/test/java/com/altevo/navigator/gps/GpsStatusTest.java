@@ -40,8 +40,7 @@ public class GpsStatusTest
     @Test
     public void showsThePositionOfTheFixesAndRestartClearsIt()
     {
-        MapActivity map = start.firstStart();
-        Fixes.backToMap(map);
+        MapActivity map = Fixes.startWithGps(start);
         screen = Robolectric.buildActivity(GPSActivity.class, new Intent(map, GPSActivity.class)).setup();
         GPSActivity activity = screen.get();
         Fixes.fix(50.0875, 14.4214, 230, System.currentTimeMillis());

@@ -94,8 +94,7 @@ public class GpxTest
     @Test
     public void recordingChosenAsGpxWritesEachFixAsATrackPoint() throws Exception
     {
-        MapActivity map = start.firstStart();
-        Fixes.backToMap(map);
+        MapActivity map = Fixes.startWithGps(start);
         GpsDataFragment recorded = recordedTab(map);
         places.get().fab.performClick();
         FirstStart.idle();
@@ -123,8 +122,7 @@ public class GpxTest
     @Test
     public void autoSaveSwitchedOnAsNmeaRecordsTheFixesUntilItIsSwitchedOff() throws Exception
     {
-        MapActivity map = start.firstStart();
-        Fixes.backToMap(map);
+        MapActivity map = Fixes.startWithGps(start);
         recordedTab(map);
         places.get().autoRecordSwitch.performClick();
         FirstStart.idle();
@@ -151,8 +149,7 @@ public class GpxTest
     @Test
     public void openedGpxFilesPutTheirTrackIntoRecordedAndTheirRouteIntoPlannedRoutes() throws Exception
     {
-        MapActivity map = start.firstStart();
-        Fixes.backToMap(map);
+        MapActivity map = Fixes.startWithGps(start);
         File dir = new File(map.getCacheDir(), "downloads");
         File trackFile = write(new File(dir, "ride.gpx"), TRACK);
         File routeFile = write(new File(dir, "trip.gpx"), "<rte><name>Trip</name>"
@@ -190,8 +187,7 @@ public class GpxTest
     @Test
     public void replayOfARecordedTrackFeedsItsPositionsIntoNavigation() throws Exception
     {
-        MapActivity map = start.firstStart();
-        Fixes.backToMap(map);
+        MapActivity map = Fixes.startWithGps(start);
         IOManager io = NavigatorApplication.instance.ioManager;
         write(new File(io.gpxDirectory, "ride.gpx"), TRACK);
         GpsDataFragment recorded = recordedTab(map);

@@ -47,8 +47,7 @@ public class OdometerTest
     @Test
     public void businessOdometerChosenOnTheScreenCountsTheDistanceOfTheFixes()
     {
-        MapActivity map = start.firstStart();
-        Fixes.backToMap(map);
+        MapActivity map = Fixes.startWithGps(start);
         screen = Robolectric.buildActivity(OdometerActivity.class, new Intent(map, OdometerActivity.class)).setup();
         FirstStart.idle();
         OdometersFragment odometers = null;

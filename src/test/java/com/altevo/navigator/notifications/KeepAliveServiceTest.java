@@ -1,0 +1,59 @@
+package com.altevo.navigator.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.altevo.navigator.FirstStart;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+
+/** The keep-alive service: started with its notification when the app goes to the background, stopped when it comes back. */
+@RunWith(RobolectricTestRunner.class)
+public class KeepAliveServiceTest
+{
+    private final FirstStart start = new FirstStart();
+
+    @After
+    public void stop()
+    {
+        start.close();
+        start.server.stop(0);
+    }
+
+    @Test
+    public void serviceRunsInTheBackgroundOnlyAndStopsInTheForeground()
+    {
+        start.firstStart();
+        start.close();
+        // what the manifest's lifecycle provider does on a device (Robolectric starts none); the set-up screens
+        // that the first start left open are not counted
+        ProcessLifecycleOwner.Companion.init$lifecycle_process_release(RuntimeEnvironment.getApplication());
+        start.restart();
+        start.close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(NavigatorService.class.getName(), started.getComponent().getClassName());
+        ServiceController<NavigatorService> service = Robolectric.buildService(NavigatorService.class, started).create().startCommand(0, 1);
+        assertEquals(141, shadowOf(service.get()).getLastForegroundNotificationId());
+
+        start.restart();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertNull(NavigatorService.instance);
+    }
+}

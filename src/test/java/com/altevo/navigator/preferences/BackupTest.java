@@ -1,0 +1,129 @@
+package com.altevo.navigator.preferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+
+import com.altevo.navigator.FirstStart;
+import com.altevo.navigator_pro_truck.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** Advanced settings → back up and restore: a backup to the local folder, a restore from it, and its deletion. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupTest
+{
+    private final FirstStart start = new FirstStart();
+
+    @After
+    public void stop()
+    {
+        start.close();
+        start.server.stop(0);
+    }
+
+    /** Clicks the row of a screen of framework preferences, as the user taps it. */
+    private static void tap(ResetToDefaultActivity screen, String key)
+    {
+        ListView list = screen.getListView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++)
+            if (adapter.getItem(i) instanceof android.preference.Preference
+                    && key.equals(((android.preference.Preference) adapter.getItem(i)).getKey()))
+            {
+                list.performItemClick(null, i, adapter.getItemId(i));
+                FirstStart.idle();
+                return;
+            }
+        throw new AssertionError("no row " + key);
+    }
+
+    private static AlertDialog topDialog()
+    {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
+        return (AlertDialog) dialog;
+    }
+
+    @Test
+    public void aLocalBackupIsRestoredAndThenDeleted() throws Exception
+    {
+        SettingsActivity settings = SettingsTest.openSettings(start.firstStart());
+        SettingsTest.header(settings, "Advanced").performClick();
+        FirstStart.idle();
+        PreferenceFragmentCompat advanced = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings);
+        advanced.findPreference(settings.getString(R.string.cfg_reset_to_default)).performClick();
+        FirstStart.idle();
+        ShadowActivity.IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(ResetToDefaultActivity.class.getName(), started.intent.getComponent().getClassName());
+        ResetToDefaultActivity screen = Robolectric.buildActivity(ResetToDefaultActivity.class, started.intent).setup().get();
+        FirstStart.idle();
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(screen);
+        String key = screen.getString(R.string.cfg_nav_autozoom);
+        prefs.edit().putBoolean(key, false).commit();
+
+        // back up every file offered
+        tap(screen, ResetToDefaultActivity.KEY_LOCAL_BACKUP);
+        topDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+        File[] backups = new File(ResetToDefaultActivity.getAppDirectory(), "backup").listFiles();
+        assertEquals(1, backups.length);
+        File dump = new File(backups[0], "preferences.dmp");
+        assertTrue(Arrays.toString(backups[0].list()), dump.exists());
+        assertTrue(new String(Files.readAllBytes(dump.toPath()), StandardCharsets.UTF_8).contains(key + " false"));
+
+        // restore the settings of that backup after a change
+        prefs.edit().putBoolean(key, true).commit();
+        tap(screen, ResetToDefaultActivity.KEY_LOCAL_RESTORE);
+        AlertDialog list = topDialog();
+        assertEquals(1, list.getListView().getCount());
+        list.getListView().performItemClick(null, 0, 0);
+        FirstStart.idle();
+        AlertDialog files = topDialog();
+        files.getListView().performItemClick(null, Arrays.asList(ResetToDefaultActivity.BACKUP_FILES).indexOf("preferences.dmp"), 0);
+        files.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+        assertFalse(prefs.getBoolean(key, true));
+
+        // delete it
+        tap(screen, ResetToDefaultActivity.KEY_LOCAL_DELETE_BACKUP_FILES);
+        topDialog().getListView().performItemClick(null, 0, 0);
+        FirstStart.idle();
+        assertFalse(backups[0].exists());
+    }
+
+    @Test
+    public void restoreWithoutBackupsSaysSo()
+    {
+        start.firstStart();
+        ResetToDefaultActivity screen = Robolectric.buildActivity(ResetToDefaultActivity.class).setup().get();
+        FirstStart.idle();
+        tap(screen, ResetToDefaultActivity.KEY_LOCAL_RESTORE);
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(FirstStart.viewTree(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "")
+                .contains(screen.getString(R.string.toast_no_backup_to_restore)));
+    }
+}
