@@ -14,6 +14,11 @@ public class IconDrawer extends Drawer
 		super(Type.Icon);
 	}
 
+	protected IconDrawer(Type type)
+	{
+		super(type);
+	}
+
 	@Override
 	public int[] getColors()
 	{
