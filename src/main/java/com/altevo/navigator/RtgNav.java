@@ -1751,6 +1751,8 @@ public class RtgNav
 	{
 		navigateAfterChoice = false;
 		stateDetermined = false;
+		// the map turns to the driver's view once the first position on the route is known (MapModeManager)
+		driverViewPending = true;
 		synchronized (routeLock)
 		{
 			reached.clear();

@@ -96,7 +96,10 @@ public class NavigatorSession extends Session implements ScreenExecutable, Navig
 
         app.addInitHandler(this);
         if (app.initialized)
+        {
+            handler.post(this::startGps);
             handler.post(new NavigatorSessionActionRunnable(this, 3));
+        }
         else
             app.startInitIfReady();
         return loadingScreen;
@@ -120,9 +123,13 @@ public class NavigatorSession extends Session implements ScreenExecutable, Navig
     public void onInitMessage(NavigatorApplication.InitMsg msg)
     {
         log.debug("ANDROID AUTO - init message " + msg);
+        // the set-up message goes once start-up goes on (the set-up was finished on the phone)
+        if (msg != NavigatorApplication.InitMsg.INITIAL_SETUP)
+            handler.post(this::removeInitialScreen);
         switch (msg)
         {
             case INIT_COMPLETE:
+                handler.post(this::startGps);
                 handler.post(new NavigatorSessionActionRunnable(this, 0));
                 return;
             case NO_DATA:
@@ -164,6 +171,21 @@ public class NavigatorSession extends Session implements ScreenExecutable, Navig
                 // progress messages: nothing waits on them
                 return;
         }
+    }
+
+    /** The position for the car's guidance, as the phone's map starts it when start-up is complete. */
+    public final void startGps()
+    {
+        if (!NavigatorApplication.instance.gpsInitialized)
+            NavigatorApplication.instance.initGps();
+    }
+
+    public final void removeInitialScreen()
+    {
+        ScreenManager screenManager = getCarContext().getCarService(ScreenManager.class);
+        for (Screen screen : new ArrayList<>(screenManager.getScreenStack()))
+            if (screen instanceof InitialScreen)
+                screenManager.remove(screen);
     }
 
     /** The parsed intent: one result is routed to, several are listed, none gives a toast. */

@@ -38,7 +38,7 @@ public class DistanceMeasuring extends View {
 	public boolean measuring = false;	// true when measuring is in progress
 
 	/**
-	 * Captured at construction; canMeasure rejects measuring once the current scale drifts more
+	 * Captured at construction and at each press on the map; canMeasure rejects measuring once the current scale drifts more
 	 * than 5% from it.
 	 */
 	public int lastScale = 0;

@@ -1664,6 +1664,9 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 		{
 			resultCache.storeResult(aRequestCode, aResultCode, aData != null ? aData.getExtras() : null);
 			fragmentsManager.showScreen("MAP");
+			// the refresh of the map screen acts on it (a result from the menu's own search
+			// fragment brings no resume that would)
+			fragmentsManager.postRefresh();
 			return;
 		}
 
@@ -3138,6 +3141,8 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 			Intent intent = getIntent();
 			if (intent != null)
 			{
+				// a notification's intent that came to the running map (onNewIntent)
+				handleUpgradeIntent(intent);
 				handleIntentData(intent);
 				setIntent(new Intent());
 			}

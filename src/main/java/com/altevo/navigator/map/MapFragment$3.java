@@ -110,6 +110,8 @@ class MapFragment$3 extends MapMediator {
                 measuring.moveCount = 0;
                 measuring.startX = measuring.endX = x;
                 measuring.startY = measuring.endY = y;
+                // A drag measures at the scale it starts at (a zoom during it stops the measuring).
+                measuring.lastScale = MapViewCache.scale;
 
                 // A press held without moving opens the navigation actions.
                 if (!fragment.poiDialogOpen)

@@ -448,6 +448,9 @@ public final void rebuildButtons(boolean forNav)
     }
 
     removeAllViews();
+    // the lists hold the current slots only (the tags, items.set and save index them by slot)
+    items.clear();
+    buttons.clear();
 
     ShapeDrawable rect = new ShapeDrawable();
     rect.setShape(new RectShape());

@@ -225,6 +225,8 @@ public class DcfReader
                                 Math.max(0, buildOf(Core.readMapValue(path, "version"))));
                         action.savedSize = installed.length();
                         action.localSize = installed.length();
+                        // installed data stays chosen (the region lists show it ticked; up-to-date files are not downloaded again)
+                        action.setAction(RegionAction.ActionType.ACTION_DOWNLOAD, true);
                     }
                 }
                 result.add(action);

@@ -63,6 +63,8 @@ public class DownloaderData
 	private String mTorrentDirectory = null;
 	private File mTorrentOutputFile = null;
 	private Torrent mTorrent = null;
+	/** False once the map server has no torrent file for a region: the download goes on (and resumes) directly. */
+	private boolean mTorrentsOffered = true;
 
 	NotificationCompat.Builder builder = null;
 	NotificationManagerCompat notificationManager = null;
@@ -345,6 +347,8 @@ public class DownloaderData
 		catch (InterruptedException | NoSuchAlgorithmException | FileNotFoundException | OutOfMemoryError ex)
 		{
 			MapManagerActivity.log.logException(ex);
+			if (ex instanceof FileNotFoundException && mTorrentOutputFile != null && !mTorrentOutputFile.exists())
+				mTorrentsOffered = false;
 			action.errorMessage = ex.getMessage();
 			fail = true;
 		}
@@ -774,7 +778,7 @@ public class DownloaderData
 		NavigatorApplication app = NavigatorApplication.getInstance();
 		downloading = true;
 		download(mapManagerActivity, dataDownloadType, downloadNewData, downloadUpdatedData, targetPath, tempPath, (List<RegionAction>) regionsList,
-				(List<String>) obsoleteFileList, MapManagerActivity.loadActivationCode(app, false), NavigatorApplication.getAppVersion(app), true);
+				(List<String>) obsoleteFileList, MapManagerActivity.loadActivationCode(app, false), NavigatorApplication.getAppVersion(app), mTorrentsOffered);
 	}
 
 	// notify the download fragment that reading the data finished

@@ -240,18 +240,19 @@ public class RtgPointsAdapter extends InvisibleItemAdapter
             ( viewHolder.item.point.type != 2 ) )
             return;
 
-        // new disabled state of the point
+        // new disabled state of the point: a row tap disables a checked (enabled) point; a tap
+        // on the check box has already unchecked it
         boolean newChecked = false;
         if ( eventFlag )
         {
-            if ( !checkBox.isChecked() )
+            if ( checkBox.isChecked() )
                 newChecked = true;
             else
                 newChecked = false;
         }
         else
         {
-            if ( !checkBox.isChecked() )
+            if ( checkBox.isChecked() )
                 newChecked = false;
             else
                 newChecked = true;

@@ -35,8 +35,6 @@ public class RtgPointsFragment extends ListFragment
         adapter = new RtgPointsAdapter( getActivity(), RtgPointsAdapter.Mode.ROUTING_POINTS );
         listView.setAdapter( adapter );
         listView.setEmptyView( rootView.findViewById( R.id.empty ) );
-        // A tap on a row toggles the waypoint, as its check box does.
-        listView.setOnItemClickListener( ( parent, view, position, id ) -> adapter.toggleItemChecked( view, true ) );
 
         // Dragging a row moves the routing point.
         if ( listView instanceof DnDListView )
@@ -48,6 +46,13 @@ public class RtgPointsFragment extends ListFragment
             } );
         }
         return rootView;
+    }
+
+    /** A tap on a row toggles the waypoint, as its check box does (ListFragment owns the list's click listener). */
+    @Override
+    public void onListItemClick( ListView l, View v, int position, long id )
+    {
+        adapter.toggleItemChecked( v, true );
     }
 
     @Override

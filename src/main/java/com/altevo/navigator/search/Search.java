@@ -679,11 +679,11 @@ public class Search
 		selected = key != null && key.length() > 1 ? findPlace("p" + key.substring(1)) : null;
 	}
 
-	/** Position of the selected item: (lat, lon); (0, 0) when none. */
+	/** Position of the selected item: (lon, lat), as its callers read it; (0, 0) when none. */
 	public final Pair<Integer, Integer> getPosition()
 	{
 		EngineCore.Place p = selected;
-		return p != null ? new Pair<>(p.lat, p.lon) : new Pair<>(0, 0);
+		return p != null ? new Pair<>(p.lon, p.lat) : new Pair<>(0, 0);
 	}
 
 	public final void setSuggestions(boolean enabled)

@@ -268,6 +268,7 @@ public class IntentParser
         intent.putExtra(Intent.EXTRA_TEXT, link);
         if (name != null && !name.isEmpty())
             intent.putExtra(Intent.EXTRA_SUBJECT, name);
-        return Intent.createChooser(intent, null);
+        // the callers put it into their own chooser
+        return intent;
     }
 }

@@ -204,4 +204,138 @@ public class GpxTest
         assertEquals(50.21 * 3600000, nav.posLat, 2);
         assertEquals(14.83 * 3600000, nav.posLon, 2);
     }
+
+    /** Types a text into the input dialog on top and confirms it. */
+    private static void typeAndConfirm(String text)
+    {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.EditText input = dialog.getWindow().getDecorView().findViewById(android.R.id.edit);
+        if (input == null)
+            input = firstEdit(dialog.getWindow().getDecorView());
+        input.setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+    }
+
+    private static android.widget.EditText firstEdit(android.view.View view)
+    {
+        if (view instanceof android.widget.EditText)
+            return (android.widget.EditText) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+            {
+                android.widget.EditText found = firstEdit(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static void tapFile(GpsDataFragment recorded, String name, int action)
+    {
+        int row = recorded.files.indexOf(name);
+        assertTrue(name + " " + recorded.files, row >= 0);
+        recorded.listView.performItemClick(null, row, row);
+        FirstStart.idle();
+        chooseItem(action);
+    }
+
+    @Test
+    public void recordedFilesAreShownRenamedSavedSharedSelectedDeletedAndShownOnTheMap() throws Exception
+    {
+        MapActivity map = Fixes.startWithGps(start);
+        IOManager io = NavigatorApplication.instance.ioManager;
+        write(new File(io.gpxDirectory, "ride.gpx"), TRACK);
+        write(new File(io.gpxDirectory, "walk.gpx"), TRACK);
+        File nmea = new File(io.nmeaDirectory, "drive.nmea");
+        nmea.getParentFile().mkdirs();
+        java.nio.file.Files.write(nmea.toPath(), "$GPRMC,080000,A,5005.2500,N,01425.2840,E,10.0,0.0,171226,,,A*6C\r\n".getBytes("US-ASCII"));
+        GpsDataFragment recorded = recordedTab(map);
+        MyPlacesActivity activity = places.get();
+        assertEquals(3, recorded.files.size());
+
+        // info: the file's content, read-only
+        tapFile(recorded, "ride.gpx", 7);
+        DialogFragment info = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ImportInfoDialogFragment");
+        assertNotNull(info);
+        String shown = FirstStart.viewTree(info.getDialog().getWindow().getDecorView(), "");
+        assertTrue(shown, shown.contains("Ride"));
+        info.dismiss();
+        FirstStart.idle();
+
+        // rename
+        tapFile(recorded, "ride.gpx", 2);
+        typeAndConfirm("morning");
+        assertTrue(new File(io.gpxDirectory, "morning.gpx").exists());
+        assertFalse(new File(io.gpxDirectory, "ride.gpx").exists());
+        assertTrue(recorded.files.toString(), recorded.files.contains("morning.gpx"));
+
+        // save as: a copy where the user chooses
+        tapFile(recorded, "morning.gpx", 6);
+        org.robolectric.shadows.ShadowActivity.IntentForResult saveAs = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, saveAs.intent.getAction());
+        File copy = new File(activity.getCacheDir(), "copy.gpx");
+        shadowOf(activity).receiveResult(saveAs.intent, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(copy)));
+        FirstStart.idle();
+        assertEquals(new File(io.gpxDirectory, "morning.gpx").length(), copy.length());
+
+        // share: the file through the app's file provider
+        tapFile(recorded, "morning.gpx", 5);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(share);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+
+        // multi-select: two files checked, saved to a folder the user chooses, then deleted
+        recorded.listView.setItemChecked(recorded.files.indexOf("walk.gpx"), true);
+        recorded.listView.setItemChecked(recorded.files.indexOf("drive.nmea"), true);
+        FirstStart.idle();
+        assertEquals(2, recorded.adapter.checkedItems.size());
+        android.view.ActionMode.Callback modes = (android.view.ActionMode.Callback) listField(recorded.listView, "mMultiChoiceModeCallback");
+        android.view.ActionMode mode = (android.view.ActionMode) listField(recorded.listView, "mChoiceActionMode");
+        assertNotNull(mode);
+        modes.onActionItemClicked(mode, new org.robolectric.fakes.RoboMenuItem(R.id.menu_save));
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertEquals(2, com.altevo.navigator.gps.io.GPXExport.exportedFiles.size());
+        modes.onActionItemClicked(mode, new org.robolectric.fakes.RoboMenuItem(R.id.menu_delete));
+        FirstStart.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+        assertFalse(nmea.exists());
+        assertFalse(new File(io.gpxDirectory, "walk.gpx").exists());
+        assertEquals(java.util.Collections.singletonList("morning.gpx"), recorded.files);
+
+        // show on map: the map shows the track
+        tapFile(recorded, "morning.gpx", 0);
+        assertTrue(activity.isFinishing());
+        shadowOf(map).receiveResult(new Intent(map, MyPlacesActivity.class), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        FirstStart.idle();
+        assertEquals("MAP", MapActivity.fragmentsManager.getCurrentScreen());
+        assertEquals(new File(io.gpxDirectory, "morning.gpx").getPath(), io.nmeaPlayer.trackName);
+    }
+
+    @Test
+    public void deleteAllEmptiesTheRecordedTab() throws Exception
+    {
+        MapActivity map = Fixes.startWithGps(start);
+        IOManager io = NavigatorApplication.instance.ioManager;
+        write(new File(io.gpxDirectory, "ride.gpx"), TRACK);
+        write(new File(io.gpxDirectory, "walk.gpx"), TRACK);
+        GpsDataFragment recorded = recordedTab(map);
+        tapFile(recorded, "walk.gpx", 3);
+        assertFalse(new File(io.gpxDirectory, "walk.gpx").exists());
+        assertEquals(1, recorded.files.size());
+        tapFile(recorded, "ride.gpx", 4);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+        assertEquals(0, IOManager.listFiles(io.gpxDirectory, ".gpx").size());
+        assertTrue(recorded.files.isEmpty());
+    }
+
+    /** The list's action mode and its multi-choice callback, which the mode's buttons call. */
+    private static Object listField(android.widget.ListView list, String name) throws Exception
+    {
+        java.lang.reflect.Field field = android.widget.AbsListView.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(list);
+    }
 }

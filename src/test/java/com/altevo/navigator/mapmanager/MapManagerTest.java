@@ -3,35 +3,60 @@ package com.altevo.navigator.mapmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.altevo.navigator.FirstStart;
 import com.altevo.navigator.NavigatorApplication;
 import com.altevo.navigator.map.MapActivity;
 import com.altevo.navigator_pro_truck.R;
+import com.altevo.stubs.servers.MapDataServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The map manager in delete mode: the chosen map data is deleted after confirmation. */
+/** The map manager reached from the menu: a further region is downloaded and checked, map data is deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class MapManagerTest
 {
     private final FirstStart start = new FirstStart();
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
 
     @After
     public void stop()
@@ -50,6 +75,16 @@ public class MapManagerTest
         return Robolectric.buildActivity(MapManagerActivity.class, intent).setup().get();
     }
 
+    /** The tools dialog, opened from the menu. */
+    public static Dialog toolsDialog(MapActivity activity)
+    {
+        activity.findViewById(R.id.menu_tools).performClick();
+        FirstStart.idle();
+        Dialog tools = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TOOLS")).getDialog();
+        assertTrue(tools.isShowing());
+        return tools;
+    }
+
     /** Runs the screen, confirming what it asks, until done. */
     void waitFor(MapManagerActivity manager, BooleanSupplier done, String what)
     {
@@ -60,6 +95,22 @@ public class MapManagerTest
                 throw new AssertionError(what + FirstStart.viewTree(manager.getWindow().getDecorView(), ""));
             FirstStart.idle();
             start.answerDialog();
+        }
+    }
+
+    /** Runs the screen, answering nothing, until done. */
+    static void waitQuietly(MapManagerActivity manager, BooleanSupplier done, String what)
+    {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean())
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                throw new AssertionError(what + FirstStart.viewTree(manager.getWindow().getDecorView(), "")
+                        + (dialog == null ? "" : FirstStart.viewTree(dialog.getWindow().getDecorView(), "dialog ")));
+            }
+            FirstStart.idle();
         }
     }
 
@@ -95,6 +146,235 @@ public class MapManagerTest
             }
         }
         return null;
+    }
+
+    /** What the download confirmation showed. */
+    String confirmation;
+
+    /**
+     * Opens the map manager for download, searches the region list for Testland, ticks it and confirms the download;
+     * listShown runs once the list is shown.
+     */
+    MapManagerActivity chooseTestland(MapActivity activity, Runnable listShown)
+    {
+        MapManagerActivity manager = openMapManager(activity, "DOWNLOAD");
+        waitFor(manager, () -> {
+            ExpandableListView list = manager.findViewById(R.id.regionsExpandableListView);
+            return list != null && list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0;
+        }, "no region list");
+        listShown.run();
+        ExpandableListView regions = manager.findViewById(R.id.regionsExpandableListView);
+        ((TextView) manager.findViewById(R.id.inputEdit)).setText("testl");
+        FirstStart.idle();
+        CheckBox region = null;
+        for (int group = 0; region == null && group < regions.getExpandableListAdapter().getGroupCount(); group++)
+        {
+            regions.expandGroup(group);
+            for (int child = 0; region == null && child < regions.getExpandableListAdapter().getChildrenCount(group); child++)
+            {
+                regions.setSelectedChild(group, child, true);
+                FirstStart.idle();
+                int row = regions.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+                region = box(regions.getChildAt(row - regions.getFirstVisiblePosition()), "Testland");
+            }
+        }
+        assertNotNull(FirstStart.viewTree(regions, ""), region);
+        assertNull("the search shows only what matches", box(regions, "Demoland"));
+        region.performClick();
+        FirstStart.idle();
+        ((ViewGroup) manager.findViewById(R.id.downloader_page2)).findViewById(R.id.actionButton).performClick();
+        FirstStart.idle();
+        // the confirmation shows the size of the new data
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirmation = FirstStart.viewTree(confirm.getWindow().getDecorView(), "");
+        assertTrue(confirmation, confirmation.contains(manager.getString(R.string.text_new_data) + ": "));
+        start.answerDialog();
+        return manager;
+    }
+
+    @Test
+    public void downloadOfAFurtherRegionResumesAfterALostConnectionAndTheEngineFindsIt() throws Exception
+    {
+        MapActivity activity = start.firstStart();
+        network(activity, ConnectivityManager.TYPE_WIFI);
+        File maps = NavigatorApplication.instance.getInstallation().getMapsDir();
+        File served = serveFurtherRegion();
+        ShadowStatFs.registerStats(maps, 1000, 1000, 1000);
+        HttpServer second = MapDataServer.start(0, served.getParentFile());
+        try
+        {
+            List<String> ranges = cutFirstDownload(second, activity);
+            MapManagerActivity manager = chooseTestland(activity, () -> {});
+            assertFalse(confirmation, confirmation.contains(activity.getString(R.string.text_question_download_data_no_space)));
+            String resume = manager.getString(R.string.text_question_resume_download);
+            waitQuietly(manager, () -> {
+                Dialog shown = ShadowDialog.getLatestDialog();
+                return shown != null && shown.isShowing() && shown.findViewById(android.R.id.message) != null && resume.equals(message(shown));
+            }, "no resume question " + ranges);
+            assertTrue(manager.findViewById(R.id.downloader_page3).isShown());
+            network(activity, ConnectivityManager.TYPE_WIFI);
+            start.answerDialog();
+            waitFor(manager, () -> shown(manager, R.id.downloader_page4), "no result page");
+
+            assertEquals("[null, bytes=" + served.length() / 2 + "-]", ranges.toString());
+            File further = new File(maps, served.getName());
+            assertEquals(md5(served), md5(further));
+            assertTrue(manager.findViewById(R.id.successIcon).isShown());
+            manager.findViewById(R.id.downloader_page4).findViewById(R.id.actionButton).performClick();
+            FirstStart.idle();
+            assertTrue(shadowOf(manager).getResultIntent().getBooleanExtra(manager.getString(R.string.extra_restart), false));
+        }
+        finally
+        {
+            second.stop(0);
+        }
+        start.close();
+        start.restart();
+        assertFalse(com.altevo.navigator.engine.EngineCore.search("Testville", 5).isEmpty());
+    }
+
+    @Test
+    public void aDownloadWhoseMd5DiffersFromTheRegionListIsRefused() throws Exception
+    {
+        MapActivity activity = start.firstStart();
+        network(activity, ConnectivityManager.TYPE_WIFI);
+        File served = serveFurtherRegion();
+        // the file changes on the server after its list was read: what arrives is not what the list promised
+        MapManagerActivity manager = chooseTestland(activity, () -> {
+            try
+            {
+                Files.write(served.toPath(), new String(Files.readAllBytes(served.toPath()), StandardCharsets.UTF_8)
+                        .replace("Testville", "Testvilla").getBytes(StandardCharsets.UTF_8));
+            }
+            catch (java.io.IOException e)
+            {
+                throw new AssertionError(e);
+            }
+        });
+        // a full device: the confirmation tells how much space is missing
+        assertTrue(confirmation, confirmation.contains(activity.getString(R.string.text_question_download_data_no_space)));
+        waitFor(manager, () -> shown(manager, R.id.downloader_page4), "no result page");
+
+        assertFalse(new File(NavigatorApplication.instance.getInstallation().getMapsDir(), served.getName()).exists());
+        assertTrue(manager.findViewById(R.id.unsuccessIcon).isShown());
+        String results = FirstStart.viewTree(manager.findViewById(R.id.downloader_page4), "");
+        assertTrue(results, results.contains(manager.getString(R.string.text_download_failed_md5)));
+    }
+
+    /** The server's packages from now on: its own ones and a further region, Testland (with the town Testville), which is returned. */
+    private File serveFurtherRegion() throws Exception
+    {
+        File dir = folder.newFolder("mapdata");
+        for (File f : MapDataServer.defaultDataDir().listFiles())
+            Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+        File testland = new File(dir, "testland_osm.mca");
+        Files.write(testland.toPath(), new String(Files.readAllBytes(new File(dir, "demo_countryside_osm.mca").toPath()), StandardCharsets.UTF_8)
+                .replace("demo_countryside_osm", "testland_osm").replace("Demoland/Countryside", "Testland/Village")
+                .replace("Hillford", "Testville").getBytes(StandardCharsets.UTF_8));
+        for (String path : new String[] {"/pn_update/getAddr/", "/dcf/", "/maps/"})
+            start.server.removeContext(path);
+        MapDataServer.register(start.server, dir);
+        return testland;
+    }
+
+    /**
+     * From now on the maps come through the second map-data server: the first download breaks off after half of
+     * the file, when the device loses its connection. Returns the Range headers of the map requests.
+     */
+    private List<String> cutFirstDownload(HttpServer second, Context context)
+    {
+        List<String> ranges = java.util.Collections.synchronizedList(new ArrayList<>());
+        start.server.removeContext("/maps/");
+        start.server.createContext("/maps/", exchange -> {
+            boolean map = exchange.getRequestURI().getPath().endsWith(".mca");
+            if (map)
+                ranges.add(exchange.getRequestHeaders().getFirst("Range"));
+            HttpURLConnection relay = (HttpURLConnection) new URL("http://127.0.0.1:" + second.getAddress().getPort()
+                    + exchange.getRequestURI()).openConnection();
+            for (String header : new String[] {"Authorization", "Range", "If-Range"})
+                if (exchange.getRequestHeaders().getFirst(header) != null)
+                    relay.setRequestProperty(header, exchange.getRequestHeaders().getFirst(header));
+            int code = relay.getResponseCode();
+            for (String header : new String[] {"ETag", "Last-Modified", "Content-Range"})
+                if (relay.getHeaderField(header) != null)
+                    exchange.getResponseHeaders().set(header, relay.getHeaderField(header));
+            byte[] body = code < 400 ? relay.getInputStream().readAllBytes() : new byte[0];
+            exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+            OutputStream out = exchange.getResponseBody();
+            if (map && ranges.size() == 1)
+            {
+                out.write(body, 0, body.length / 2);
+                out.flush();
+                network(context, -1);
+            }
+            else
+                out.write(body);
+            exchange.close();
+        });
+        return ranges;
+    }
+
+    private static String md5(File file)
+    {
+        return MD5.md5OfFile(file.getAbsolutePath());
+    }
+
+    /** The active network the app sees: type (ConnectivityManager.TYPE_*) connected, or none when type is -1. */
+    static void network(Context context, int type)
+    {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The map manager that the tools dialog's button starts. */
+    static MapManagerActivity fromTools(MapActivity activity, int button)
+    {
+        activity.findViewById(R.id.menu_tools).performClick();
+        FirstStart.idle();
+        Dialog tools = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TOOLS")).getDialog();
+        tools.findViewById(button).performClick();
+        FirstStart.idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the tools dialog started nothing", started);
+        assertEquals(MapManagerActivity.class.getName(), started.getComponent().getClassName());
+        MapManagerActivity manager = Robolectric.buildActivity(MapManagerActivity.class, started).setup().get();
+        FirstStart.idle();
+        return manager;
+    }
+
+    static String message(Dialog dialog)
+    {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void toolsOpenTheMapManagerWhichAsksBeforeMobileDataAndOffersUsbImportOffline()
+    {
+        MapActivity activity = start.firstStart();
+        network(activity, ConnectivityManager.TYPE_MOBILE);
+        MapManagerActivity manager = fromTools(activity, R.id.tools_download_map);
+        assertEquals("DOWNLOAD", manager.getIntent().getStringExtra(manager.getString(R.string.extra_mode)));
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(manager.getString(R.string.text_question_connect_no_wifi), message(question));
+        question.getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        FirstStart.idle();
+        assertTrue(manager.isFinishing());
+
+        network(activity, -1);
+        MapManagerActivity offline = fromTools(activity, R.id.tools_download_map);
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(offline.getString(R.string.text_question_connect_internet), message(prompt));
+        // without a product key the USB import first asks for one
+        prompt.getButton(Dialog.BUTTON_NEUTRAL).performClick();
+        FirstStart.idle();
+        assertTrue(offline.getSupportFragmentManager().findFragmentByTag("dialog") instanceof com.altevo.navigator.preferences.KeyInsertDialogFragment);
+        for (Intent next; (next = shadowOf(offline).getNextStartedActivity()) != null; )
+            assertFalse(next.toString(), String.valueOf(next.getComponent()).contains(NavigatorUsbDataImport.class.getName()));
+
+        network(activity, ConnectivityManager.TYPE_WIFI);
+        MapManagerActivity delete = fromTools(activity, R.id.tools_delete_map);
+        waitFor(delete, () -> shown(delete, R.id.downloader_remove_data_page1), "no delete list");
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.altevo.navigator.myplaces;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,9 @@ import com.altevo.navigator.NavigatorApplication;
 import com.altevo.navigator.RoutingPoint;
 import com.altevo.navigator.RtgNav;
 import com.altevo.navigator.map.MapActivity;
+import com.altevo.navigator.map.MapUser;
+import com.altevo.navigator.routeinfo.RouteInfoActivity;
+import com.altevo.navigator_pro_truck.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,6 +40,7 @@ public class MyPlacesTest
     {
         if (places != null)
             places.pause().stop().destroy();
+        MapUser.leaveNoRoute();
         start.close();
         start.server.stop(0);
     }
@@ -101,5 +107,94 @@ public class MyPlacesTest
         ArrayList<RoutingPoint> saved = nav.readSet(route.path);
         assertEquals(2, saved.size());
         assertEquals("Hillford", saved.get(1).name);
+    }
+
+    @Test
+    public void plannedRoutesAreFiledSortedRenamedSharedDeletedAndFollowedOnTheMap()
+    {
+        MapActivity map = start.firstStart();
+        RtgNav nav = RtgNav.getInstance();
+        nav.addRoutePoint(2, 50 * 3600000 + 315000, "Start", false, 14 * 3600000 + 1517040, 0);
+        nav.addRoutePoint(1, 50 * 3600000 + 756000, "Hillford", false, 14 * 3600000 + 2988000, 0);
+        map.startActivityForResult(new Intent(map, MyPlacesActivity.class), 10);
+        MyPlacesActivity activity = open(map);
+        activity.viewPager.setCurrentItem(1, false);
+        FirstStart.idle();
+        MyRoutesFragment routes = (MyRoutesFragment) activity.getSupportFragmentManager().findFragmentByTag("f1");
+        for (String name : new String[] {"Work", "Alps", "Coast"})
+        {
+            activity.fab.performClick();
+            FirstStart.idle();
+            FavouritesTest.typeAndConfirm(name);
+        }
+
+        // sorted by name, in the list and in the stored order
+        shadowOf(activity).clickMenuItem(R.id.action_sort_alphabetically_routes);
+        assertEquals("Alps", routes.adapter.rootGroup.children.get(0).name);
+        assertEquals("Alps", nav.allRoutingPointsSets()[0]);
+
+        // a folder, and Alps moved into it by multi-select
+        shadowOf(activity).clickMenuItem(R.id.action_add_group_routes);
+        FavouritesTest.typeAndConfirm("Trips");
+        FavouritesTest.row(routes.recyclerView, routes.adapter, "Work").performLongClick();
+        FirstStart.idle();
+        FavouritesTest.row(routes.recyclerView, routes.adapter, "Alps").performClick();
+        FavouritesTest.row(routes.recyclerView, routes.adapter, "Trips").findViewById(R.id.move).performClick();
+        FirstStart.idle();
+        FavouritesTest.confirm();
+        routes.finishActionMode();
+        FirstStart.idle();
+        routes.adapter.reload(); // the tree as stored
+        SearchableDraggableItem.Group trips = null;
+        for (SearchableDraggableItem item : routes.adapter.rootGroup.children)
+            if (item instanceof SearchableDraggableItem.Group)
+                trips = (SearchableDraggableItem.Group) item;
+        assertEquals("Trips", trips.name);
+        assertEquals(1, trips.children.size());
+        assertEquals("Alps", trips.children.get(0).name);
+        assertEquals(3, routes.adapter.rootGroup.children.size());
+
+        // the route menu: rename, share as GPX, route info, delete
+        String[] actions = activity.getResources().getStringArray(R.array.myroutes_action_list);
+        FavouritesTest.row(routes.recyclerView, routes.adapter, "Work").performClick();
+        FirstStart.idle();
+        FavouritesTest.chooseAction(actions, "Rename");
+        FavouritesTest.typeAndConfirm("Office");
+        assertTrue(nav.routeExists("Office"));
+        assertFalse(nav.routeExists("Work"));
+
+        FavouritesTest.row(routes.recyclerView, routes.adapter, "Office").performClick();
+        FirstStart.idle();
+        FavouritesTest.chooseAction(actions, "Share as GPX");
+        MapUser.waitFor("the share chooser", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+
+        FavouritesTest.row(routes.recyclerView, routes.adapter, "Coast").performClick();
+        FirstStart.idle();
+        FavouritesTest.chooseAction(actions, "Route info");
+        ShadowActivity.IntentForResult info = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(RouteInfoActivity.class.getName(), info.intent.getComponent().getClassName());
+
+        FavouritesTest.row(routes.recyclerView, routes.adapter, "Coast").performClick();
+        FirstStart.idle();
+        FavouritesTest.chooseAction(actions, "Delete");
+        FavouritesTest.confirm();
+        assertFalse(nav.routeExists("Coast"));
+        assertEquals(2, routes.adapter.rootGroup.children.size());
+
+        // follow a route of the folder on the map: its points are loaded and the map calculates it
+        nav.deleteAllRoutingPoints();
+        FavouritesTest.row(routes.recyclerView, routes.adapter, "Trips").performClick();
+        FirstStart.idle();
+        FavouritesTest.row(routes.recyclerView, routes.adapter, "Alps").performClick();
+        FirstStart.idle();
+        FavouritesTest.chooseAction(actions, "Follow on map");
+        assertTrue(activity.isFinishing());
+        assertEquals(2, nav.getRoutingPoints().length);
+        shadowOf(map).receiveResult(new Intent(map, MyPlacesActivity.class), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        MapUser.comeBack(start);
+        assertEquals("MAP", MapActivity.fragmentsManager.getCurrentScreen());
+        MapUser.waitFor("the route", nav::hasRoute);
     }
 }

@@ -92,4 +92,40 @@ public class KeyActivationTest
         assertTrue(dialog.activateButton.isEnabled());
         assertTrue(dialog.resultText.getText().toString().contains(manager.getString(R.string.insertkey_wrong_code_message)));
     }
+
+    @Test
+    public void aKeyOnTheClipboardIsFilledInAndNoAnswerFromTheKeyServerLetsTheUserRetry() throws Exception
+    {
+        MapManagerActivity manager = openMapManager();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) manager.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("key", "ABCDEFGHJKLMNPQRSTUVWXYZ2"));
+        // the key server does not answer: the address the app uses points at a closed port
+        int closed;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1")))
+        {
+            closed = socket.getLocalPort();
+        }
+        PreferenceManager.getDefaultSharedPreferences(manager).edit()
+                .putString(manager.getString(R.string.cfg_server_base_url), "http://127.0.0.1:" + closed).commit();
+
+        manager.findViewById(R.id.usbStickImportButton).performClick();
+        FirstStart.idle();
+        KeyInsertDialogFragment dialog = null;
+        for (Fragment f : manager.getSupportFragmentManager().getFragments())
+            if (f instanceof KeyInsertDialogFragment)
+                dialog = (KeyInsertDialogFragment) f;
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 5; i++)
+            shown.append(dialog.keyParts[i].getText());
+        assertEquals("ABCDEFGHJKLMNPQRSTUVWXYZ2", shown.toString());
+
+        dialog.activateButton.performClick();
+        assertFalse(dialog.activateButton.isEnabled());
+        long end = System.currentTimeMillis() + 15_000;
+        while (!dialog.activateButton.isEnabled() && System.currentTimeMillis() < end)
+            FirstStart.idle();
+        assertTrue(dialog.activateButton.isEnabled());
+        assertTrue(dialog.resultText.getText().toString().contains(manager.getString(R.string.master_key_error)));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(manager).getBoolean(manager.getString(R.string.cfg_app_product_key_entered), false));
+    }
 }

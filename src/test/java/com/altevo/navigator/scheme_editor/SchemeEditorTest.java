@@ -150,4 +150,136 @@ public class SchemeEditorTest
         assertFalse(prefs.contains(editor.getString(R.string.cfg_mpv_day_color_scheme)));
         assertFalse(new String(Files.readAllBytes(holder.getUserStyleFile().toPath()), StandardCharsets.UTF_8).contains("Night roads"));
     }
+
+    /** Settings → Map appearance → the scheme editor, with its schemes read. */
+    private SchemeEditorActivity openEditor()
+    {
+        SettingsActivity settings = SettingsTest.openSettings(start.firstStart());
+        SettingsTest.header(settings, "Map appearance").performClick();
+        FirstStart.idle();
+        PreferenceFragmentCompat screen = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings);
+        screen.findPreference(settings.getString(R.string.cfg_scheme_editor)).performClick();
+        FirstStart.idle();
+        SchemeEditorActivity editor = Robolectric.buildActivity(SchemeEditorActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        long end = System.currentTimeMillis() + 10_000;
+        while ((editor.list.getAdapter() == null || !editor.holder.ready) && System.currentTimeMillis() < end)
+            FirstStart.idle();
+        assertTrue(editor.holder.ready);
+        return editor;
+    }
+
+    /** The activity a screen started last, built as Android would. */
+    private static <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> next(android.app.Activity from, Class<T> type)
+    {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        FirstStart.idle();
+        return controller;
+    }
+
+    /** Taps the row of the categories list with that label and opens the editor of its model. */
+    private static EditActivity editModel(CategoriesActivity categories, String label)
+    {
+        android.widget.ListView list = categories.findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i).toString().endsWith(label))
+            {
+                list.performItemClick(null, i, i);
+                FirstStart.idle();
+                return next(categories, EditActivity.class).get();
+            }
+        throw new AssertionError("no category " + label);
+    }
+
+    /** Taps a row of a pattern or surrounding picker. */
+    private static void pick(android.app.Activity picker, int row)
+    {
+        android.widget.ListView list = picker.findViewById(R.id.list);
+        assertTrue(row >= 0 && row < list.getAdapter().getCount());
+        list.getAdapter().getView(row, null, list).performClick();
+        FirstStart.idle();
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void aColourPatternAndSurroundingChosenInTheEditorAreStored() throws Exception
+    {
+        SchemeEditorActivity editor = openEditor();
+        act(editor, row(editor, "Default"), 0);
+        org.robolectric.android.controller.ActivityController<CategoriesActivity> categories = next(editor, CategoriesActivity.class);
+        DataHolder holder = editor.holder;
+
+        // water: a new fill colour from the colour dialog, then a raster pattern
+        EditActivity edit = editModel(categories.get(), "Water");
+        edit.fillColorButton.performClick();
+        FirstStart.idle();
+        AlertDialog colours = topDialog();
+        java.util.List<android.widget.SeekBar> bars = new java.util.ArrayList<>();
+        collect(colours.getWindow().getDecorView(), bars);
+        assertEquals(4, bars.size());
+        bars.get(1).setProgress(0x12);
+        bars.get(2).setProgress(0x34);
+        bars.get(3).setProgress(0x56);
+        colours.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+        edit.mainDrawerView.performClick();
+        FirstStart.idle();
+        PatternActivity patterns = next(edit, PatternActivity.class).get();
+        int hatch = -1;
+        for (int i = 0; i < PatternActivity.filteredPatterns.size(); i++)
+            if (PatternActivity.filteredPatterns.get(i).name.equals("hatch"))
+                hatch = i;
+        pick(patterns, hatch);
+
+        // town names: a box around the text
+        edit = editModel(categories.get(), "Town names");
+        edit.mainDrawerView.performClick();
+        FirstStart.idle();
+        pick(next(edit, SurroundingActivity.class).get(), java.util.Arrays.asList(com.altevo.navigator.scheme_editor.drawers.TextDrawer.Surrounding.values()).indexOf(com.altevo.navigator.scheme_editor.drawers.TextDrawer.Surrounding.Box));
+
+        categories.pause().resume(); // back from the editor
+        String stored = new String(Files.readAllBytes(holder.getUserStyleFile().toPath()), StandardCharsets.UTF_8);
+        String water = line(stored, "drawer water ");
+        assertTrue(water, water.contains("fill=#FF123456") && water.contains("pattern=hatch"));
+        assertTrue(stored, line(stored, "drawer town_label ").contains("surrounding=Box"));
+    }
+
+    @Test
+    public void aSchemeIsExportedForSharingAndSetAsTheNightScheme() throws Exception
+    {
+        SchemeEditorActivity editor = openEditor();
+        int original = row(editor, "Default");
+        String id = ((Scheme) editor.list.getAdapter().getItem(original)).id;
+
+        act(editor, original, 3);
+        Intent chooser = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("navigator.mtheme"));
+        String theme = new String(Files.readAllBytes(new java.io.File(editor.holder.application.getInstallation().dataDir, "navigator.mtheme").toPath()), StandardCharsets.UTF_8);
+        assertTrue(theme.contains("scheme " + id + " Default"));
+        assertTrue(theme.contains("category Roads"));
+
+        act(editor, original, 5);
+        assertEquals(id, PreferenceManager.getDefaultSharedPreferences(editor).getString(editor.getString(R.string.cfg_mpv_night_color_scheme), null));
+    }
+
+    private static String line(String text, String start)
+    {
+        for (String l : text.split("\n"))
+            if (l.startsWith(start))
+                return l;
+        throw new AssertionError("no line " + start + " in " + text);
+    }
+
+    private static void collect(View view, java.util.List<android.widget.SeekBar> bars)
+    {
+        if (view instanceof android.widget.SeekBar)
+            bars.add((android.widget.SeekBar) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), bars);
+    }
 }

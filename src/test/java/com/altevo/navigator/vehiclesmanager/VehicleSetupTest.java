@@ -171,4 +171,70 @@ public class VehicleSetupTest
         assertEquals(70, VehiclesProfile.getInstance().getMaxSpeed());
         assertEquals(70, RtgNav.getInstance().vehicleSpeed());
     }
+
+    @Test
+    public void theChosenVehicleIsDeletedAndRoutingFallsBackToAnother() throws Exception
+    {
+        SettingsActivity settings = SettingsTest.openSettings(start.firstStart());
+        VehicleSetupFragment setup = openVehicles(settings);
+        int vehicles = setup.adapter.vehicles.getVehicleCount();
+        turnTo(setup, "Truck");
+
+        shadowOf(settings).clickMenuItem(R.id.action_delete_vehicle);
+        FirstStart.idle();
+        AlertDialog question = topDialog();
+        assertTrue(FirstStart.viewTree(question.getWindow().getDecorView(), "").contains("Truck"));
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+        assertEquals(vehicles - 1, setup.adapter.vehicles.getVehicleCount());
+        assertEquals(-1, setup.adapter.indexOfVehicle("Truck"));
+        settings.onBackPressed();
+        FirstStart.idle();
+
+        assertFalse(VehiclesProfile.getInstance().hasVehicle("Truck"));
+        assertFalse(VehiclesProfile.getInstance().getVehicleType() == Vehicles.VehicleType.EVtTruck);
+        String stored = new String(Files.readAllBytes(VehiclesProfile.getFile().toPath()), StandardCharsets.UTF_8);
+        assertFalse(stored, stored.contains("title=\"Truck\""));
+    }
+
+    @Test
+    public void tollRoadsAvoidedAndTheOptimisationChosenAreKeptForTheVehicle() throws Exception
+    {
+        SettingsActivity settings = SettingsTest.openSettings(start.firstStart());
+        VehicleSetupFragment setup = openVehicles(settings);
+        VehiclesProfile profile = VehiclesProfile.getInstance();
+
+        // the optimisation row of the parameters page
+        tapRow(parameters(setup), item -> item.type == VpItem.ItemType.OPTIMIZATION);
+        AlertDialog picker = topDialog();
+        assertEquals("Fastest", picker.getListView().getAdapter().getItem(1).toString());
+        picker.getListView().performItemClick(null, 1, 1);
+        FirstStart.idle();
+        assertFalse(picker.isShowing());
+        assertEquals(VehiclesProfile.OptimizationMode.SPEED, profile.getOptimizationMode());
+
+        // the road restrictions page: the switch of its toll road row
+        setup.tabs.getTabAt(1).select();
+        FirstStart.idle();
+        RoadRestrictionsFragment restrictions = null;
+        for (Fragment page : setup.getChildFragmentManager().getFragments())
+            if (page instanceof RoadRestrictionsFragment)
+                restrictions = (RoadRestrictionsFragment) page;
+        ListView list = restrictions.getListView();
+        int toll = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((RrItem) list.getAdapter().getItem(i)).type == RrItem.ItemType.TOLL)
+                toll = i;
+        assertFalse(profile.avoidTollRoads());
+        View row = list.getAdapter().getView(toll, null, list);
+        ((RoadRestrictionsAdapter.CheckedItemViewHolder) row.getTag(R.id.rra_checked)).check.performClick();
+        FirstStart.idle();
+        assertTrue(profile.avoidTollRoads());
+        settings.onBackPressed();
+        FirstStart.idle();
+
+        String stored = new String(Files.readAllBytes(VehiclesProfile.getFile().toPath()), StandardCharsets.UTF_8);
+        assertTrue(stored, stored.contains("optimization=\"" + VehiclesProfile.OptimizationMode.SPEED.ordinal() + "\""));
+        assertTrue(stored, stored.contains("avoid_toll=\"true\""));
+    }
 }

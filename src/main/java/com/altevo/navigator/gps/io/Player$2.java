@@ -148,6 +148,10 @@ class Player$2 extends Thread
         if (player.gps != null)
             player.gps.disconnect(false);
         for (Object l : player.listeners.toArray())
+        {
             ((Player.PlayerListener) l).onPlayerStopped();
+            // the map's replay panel follows the stop
+            ((Player.PlayerListener) l).onPlayerStateChanged(false);
+        }
     }
 }

@@ -1,0 +1,150 @@
+package com.altevo.navigator.routeinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.altevo.navigator.FirstStart;
+import com.altevo.navigator.RoutingPoint;
+import com.altevo.navigator.RtgNav;
+import com.altevo.navigator.map.Map;
+import com.altevo.navigator.map.MapActivity;
+import com.altevo.navigator.map.MapFragment;
+import com.altevo.navigator.map.MapUser;
+import com.altevo.navigator_pro_truck.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The route info screen's pages: the routing points with their waypoint switches and menu, and the itinerary. */
+@RunWith(RobolectricTestRunner.class)
+public class ItineraryTest
+{
+    private final FirstStart start = new FirstStart();
+    private MapActivity activity;
+    private ShadowActivity.IntentForResult started;
+
+    @After
+    public void stop()
+    {
+        MapUser.leaveNoRoute();
+        start.close();
+        start.server.stop(0);
+    }
+
+    /** A route with a waypoint planned on the map, then the route info opened from the menu. */
+    private RouteInfoActivity openRouteInfo()
+    {
+        activity = MapUser.openMap(start);
+        MapFragment fragment = MapUser.mapFragment();
+        MapUser.planRoute(fragment);
+        MapUser.pressItem(MapUser.tapMap(fragment, 160, 200), 2);
+        MapUser.waitFor("the waypoint", RtgNav.getInstance()::hasWaypoints);
+        activity.onMenuItemAction(R.id.menu_menu);
+        FirstStart.idle();
+        activity.findViewById(R.id.menu_routeinfo).performClick();
+        started = shadowOf(activity).getNextStartedActivityForResult();
+        RouteInfoActivity info = Robolectric.buildActivity(RouteInfoActivity.class, started.intent).setup().get();
+        FirstStart.idle();
+        return info;
+    }
+
+    private static AlertDialog latestDialog()
+    {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void waypointsAreSwitchedOffAndOnAndDeletedFromTheRoutingPointsPage()
+    {
+        RouteInfoActivity info = openRouteInfo();
+        RtgNav nav = RtgNav.getInstance();
+        ListView list = info.findViewById(android.R.id.list);
+        assertEquals(3, list.getAdapter().getCount());
+        int waypoint = waypointIndex(nav);
+
+        // a tap on the waypoint's row switches it off for the route
+        View row = list.getAdapter().getView(waypoint, null, list);
+        list.performItemClick(row, waypoint, waypoint);
+        MapUser.waitFor("the waypoint disabled", () -> nav.getRoutingPoints()[waypointIndex(nav)].disabled);
+        info.onOptionsItemSelected(new RoboMenuItem(R.id.action_select_all));
+        assertFalse(((RtgPointsAdapter) list.getAdapter()).items.stream().anyMatch(it -> ((RtgPointsAdapter.RouteInfoItem) it).point.disabled));
+
+        // delete all waypoints after the question
+        info.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete_all_waypoints));
+        FirstStart.idle();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+        assertFalse(nav.hasWaypoints());
+        assertEquals(2, nav.getRoutingPoints().length);
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    private static int waypointIndex(RtgNav nav)
+    {
+        RoutingPoint[] points = nav.getRoutingPoints();
+        for (int i = 0; i < points.length; i++)
+            if (points[i].type == 2)
+                return i;
+        return -1;
+    }
+
+    @Test
+    public void theItineraryIsCalculatedListedSharedAndAManoeuvreShownOnTheMap()
+    {
+        RouteInfoActivity info = openRouteInfo();
+        RtgNav nav = RtgNav.getInstance();
+        ViewPager pager = info.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        FirstStart.idle();
+        ItineraryFragment itinerary = (ItineraryFragment) info.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+        assertEquals(View.VISIBLE, itinerary.calculateButton.getVisibility());
+
+        itinerary.calculateButton.performClick();
+        MapUser.waitFor("the itinerary", () -> itinerary.adapter.getCount() > 0);
+        assertTrue(itinerary.adapter.getCount() >= 3); // one manoeuvre per routing point at least
+        TextView summary = itinerary.summaryView;
+        assertEquals(View.VISIBLE, summary.getVisibility());
+        assertFalse(summary.getText().toString().equals(info.getString(R.string.rtginfo_no_route)));
+
+        // share as text: the routing points, then the instructions
+        info.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        MapUser.waitFor("the share chooser", () -> shadowOf(info).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(info).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        for (RoutingPoint p : nav.getRoutingPoints())
+            assertTrue(text, text.contains(p.name));
+        assertTrue(text, text.contains(info.getString(R.string.it_dest)));
+
+        // a tap on an instruction and "show on map": the map shows the manoeuvre
+        ListView list = itinerary.listView;
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        AlertDialog menu = latestDialog();
+        menu.getListView().performItemClick(menu.getListView().getAdapter().getView(0, null, menu.getListView()), 0, 0);
+        FirstStart.idle();
+        assertTrue(info.isFinishing());
+        Intent result = shadowOf(info).getResultIntent();
+        assertEquals("show_manoeuvre", result.getStringExtra(info.getString(R.string.extra_action)));
+        int markers = Map.getInstance().markers.size();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(info).getResultCode(), result);
+        MapUser.comeBack(start);
+        assertEquals("MAP", MapActivity.fragmentsManager.getCurrentScreen());
+        assertEquals(markers + 1, Map.getInstance().markers.size());
+    }
+}
