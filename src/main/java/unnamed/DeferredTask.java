@@ -264,8 +264,9 @@ public final class DeferredTask implements Runnable
                     purchases = texts;
                 } catch (ParserConfigurationException | SAXException | IOException | XPathExpressionException e) {
                     e.printStackTrace();
-                    // As in task 2, a failure stores null and the worker is still posted.
-                    purchases = null;
+                    // Without the file (no TomTom data yet) the grid shows the continents without
+                    // their country lists; the worker is still posted.
+                    purchases = new HashMap();
                 }
                 screen.purchases = purchases;
                 handler.post(new RunnableSessionWorker(screen, 2));

@@ -145,6 +145,19 @@ public class Installation
 		prepareDirectories();
 		if (rootDir == null)
 			return;
+		// the names of the map sheets (countries), which the subscription screen lists
+		File atlasIds = new File(getDataDir(), "atlas_ids.xml");
+		if (!atlasIds.exists())
+		{
+			try (InputStream in = resources.openRawResource(R.raw.atlas_ids))
+			{
+				java.nio.file.Files.copy(in, atlasIds.toPath());
+			}
+			catch (IOException | Resources.NotFoundException e)
+			{
+				atlasIds.delete();
+			}
+		}
 		File index = new File(rootDir, ATLAS_INDEX);
 		if (checkOnly && index.exists())
 			return;

@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 
+import com.altevo.navigator.map.MapActivity;
+import com.altevo.navigator.map.MapUser;
 import com.altevo.navigator_pro_truck.R;
 
 import org.junit.After;
@@ -21,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The set-up's choosers: the app colour theme and the search engine, each stored for the next screens. */
+/** The choosers: the app colour theme and the search engine, each stored for the next screens; day, night or automatic mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ChoosersTest
 {
@@ -60,5 +65,54 @@ public class ChoosersTest
         assertTrue(engines.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(engines).getResultCode());
         assertEquals("search_engine_mpfc", prefs.getString(engines.getString(R.string.cfg_current_search_engine), ""));
+    }
+
+    @Test
+    public void nightModeOnOffAndAutomaticBySunAtTheUsersPlace()
+    {
+        MapActivity map = MapUser.openMap(start);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(map);
+        String key = map.getString(R.string.cfg_night_mode);
+        prefs.edit().putString(key, "on").commit();
+        FirstStart.idle();
+        assertTrue(isNight(map));
+        prefs.edit().putString(key, "off").commit();
+        FirstStart.idle();
+        assertFalse(isNight(map));
+
+        // automatic: at the equator, where it is midnight now, then where it is noon now
+        double utcHours = (System.currentTimeMillis() % 86_400_000L) / 3_600_000.0;
+        lastLocation(map, -utcHours * 15);
+        prefs.edit().putString(key, "auto").commit();
+        FirstStart.idle();
+        assertTrue(isNight(map));
+        prefs.edit().putString(key, "on").commit();
+        lastLocation(map, (12 - utcHours) * 15);
+        prefs.edit().putString(key, "auto").commit();
+        FirstStart.idle();
+        assertFalse(isNight(map));
+    }
+
+    /** The applied mode, and the theme that the screens take. */
+    private static boolean isNight(MapActivity map)
+    {
+        boolean night = MpfcActivity.isNightMode();
+        assertEquals("applied " + night, night, MpfcActivity.getThemeStyle(map) == R.style.NavigatorMaterialThemeNight);
+        return night;
+    }
+
+    /** The last known place, in the location service of each screen that asks (each context has its own). */
+    private static void lastLocation(Context context, double longitude)
+    {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(0);
+        location.setLongitude(((longitude % 360) + 540) % 360 - 180);
+        location.setTime(System.currentTimeMillis());
+        for (Context c : new Context[] {context, MapActivity.instance})
+        {
+            LocationManager manager = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+            shadowOf(manager).simulateLocation(location);
+        }
     }
 }

@@ -314,6 +314,9 @@ public class NavigatorSession extends Session implements ScreenExecutable, Navig
                 if (getTopScreen() instanceof DataDownloadScreen && !((DataDownloadScreen) getTopScreen()).isRoot)
                     screenManager.pop();
                 NavigatorApplication.instance.wakeWaiters();
+                // data downloaded from the settings is opened, as the phone restarts after its map manager
+                if (NavigatorApplication.instance.initialized)
+                    new Thread(NavigatorApplication.instance::restartEngines, "MF Auto restart engines").start();
                 return;
             default:
                 log.warning("ANDROID AUTO - unknown action " + action);

@@ -570,6 +570,8 @@ public class BuyProVersionMapsActivity extends MpfcActivity
             selectedContinent = 1;
             billingPeriod = BillingPeriod.YEARLY;
         }
+        // the carousel starts at the chosen continent (its index is the continent's ordinal)
+        selectedIndex = selectedContinent;
 
         setContentView( R.layout.activity_buy_pro_version_maps );
 

@@ -747,6 +747,9 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 				break;
 			case "move_map":
 				fragmentsManager.showScreen("MAP");
+				// done once the map shows: the refresh acts on results again
+				if (!aOpeningFirst)
+					resultCache.hasResult = false;
 				fragmentsManager.postRefresh();
 				return;
 			case "action_set_view_rectangle":

@@ -679,10 +679,10 @@ public class Search
 		selected = key != null && key.length() > 1 ? findPlace("p" + key.substring(1)) : null;
 	}
 
-	/** Position of the selected item: (lon, lat), as its callers read it; (0, 0) when none. */
+	/** Position of the selected item, else of the item the step search reached: (lon, lat), as its callers read it; (0, 0) when none. */
 	public final Pair<Integer, Integer> getPosition()
 	{
-		EngineCore.Place p = selected;
+		EngineCore.Place p = selected != null ? selected : chosen;
 		return p != null ? new Pair<>(p.lon, p.lat) : new Pair<>(0, 0);
 	}
 

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -19,6 +21,8 @@ import androidx.preference.PreferenceManager;
 
 import com.altevo.navigator.FirstStart;
 import com.altevo.navigator.NavigatorApplication;
+import com.altevo.navigator.ProVersion;
+import com.altevo.navigator.billing.providers.BillingProviderListener;
 import com.altevo.navigator.map.MapActivity;
 import com.altevo.navigator.preferences.SettingsActivity;
 import com.altevo.navigator_pro_truck.R;
@@ -30,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The offers of a free app without a store: premium features, the TT data version they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,5 +140,59 @@ public class OffersTest
         assertEquals(61, TtData.getDataVersion(activity));
         assertTrue(Discounts.getDiscount() <= 0);
         assertFalse(Discounts.isSaleActive());
+    }
+
+    static com.altevo.navigator.billing.purchases.PurchasableItem offer(String sku, long micros, String price)
+    {
+        return new com.altevo.navigator.billing.purchases.PurchasableItem(com.altevo.navigator.billing.purchases.PurchasableItem.Type.SUBSCRIPTION, sku)
+                .setOriginalPriceAmountMicros(micros).setPrice(price).setCurrency("EUR");
+    }
+
+    static String text(Activity screen, int id)
+    {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void proSubscriptionShowsTheContinentsCountriesYearlyAndMonthlyPricesAndAFailedPurchaseReturnsToThem()
+    {
+        MapActivity activity = start.firstStart();
+        BillingHelper billing = NavigatorApplication.instance.getBillingHelper();
+        // the store's prices of the European subscription (details only: nothing is owned)
+        billing.billingManager.onGetPurchasableProductsDetailsFinished(activity, com.altevo.navigator.billing.purchases.PurchasableItem.Type.SUBSCRIPTION,
+                Arrays.asList(offer("subscription_europe_without_trial", 59_990_000L, "\u20ac59.99"), offer("subscription_europe_monthly", 9_990_000L, "\u20ac9.99")),
+                BillingProviderListener.PurchasableProductsDetailsResult.SUCCESS, 0);
+        billing.billingManager.onGetPurchasableProductsDetailsFinished(activity, com.altevo.navigator.billing.purchases.PurchasableItem.Type.INAPP,
+                new ArrayList<>(), BillingProviderListener.PurchasableProductsDetailsResult.SUCCESS, 0);
+
+        BuyProVersionMapsActivity screen = Robolectric.buildActivity(BuyProVersionMapsActivity.class, new Intent(activity, BuyProVersionMapsActivity.class)).setup().get();
+        PurchaseScreensTest.waitFor(screen, () -> text(screen, R.id.country_list).contains("Germany"), "no countries of the chosen continent");
+        assertEquals(ProVersion.Continent.EUROPE, NavigatorApplication.instance.continent);
+        assertFalse(screen.findViewById(R.id.progressBar).isShown());
+
+        screen.findViewById(R.id.nextButton).performClick();
+        FirstStart.idle();
+        assertTrue(screen.findViewById(R.id.chooseBillingPeriodLayout).isShown());
+        assertEquals("\u20ac59.99", text(screen, R.id.priceTagYearlyTextView));
+        assertEquals("\u20ac9.99", text(screen, R.id.priceTagMonthlyTextView));
+        // a year costs 49 % less than twelve months, 4.99 a month
+        assertTrue(text(screen, R.id.discountTextView), text(screen, R.id.discountTextView).contains("49%"));
+        assertTrue(text(screen, R.id.pricePerMonthTextView), text(screen, R.id.pricePerMonthTextView).contains("4.99"));
+        assertFalse(screen.findViewById(R.id.buyButton).isShown());
+        screen.findViewById(R.id.monthly_radioButton).performClick();
+        FirstStart.idle();
+        assertEquals(BuyProVersionMapsActivity.BillingPeriod.MONTHLY, BuyProVersionMapsActivity.billingPeriod);
+        assertFalse("the trial goes with the yearly subscription only", screen.findViewById(R.id.trialButton).isShown());
+        screen.findViewById(R.id.yearly_radioButton).performClick();
+        FirstStart.idle();
+        assertTrue(screen.findViewById(R.id.buyButton).isShown());
+
+        screen.findViewById(R.id.buyButton).performClick();
+        FirstStart.idle();
+        assertEquals("subscription_europe_without_trial", screen.selectedSku);
+        PurchaseScreensTest.waitFor(screen, () -> screen.findViewById(R.id.chooseBillingPeriodLayout).isShown(), "still in progress");
+        assertEquals(screen.getString(R.string.google_market_purchase_failed), PurchaseScreensTest.shownMessage());
+        assertFalse(billing.hasActiveSubscription(false));
+        assertTrue(ProVersion.getPurchasedContinents(screen).isEmpty());
     }
 }

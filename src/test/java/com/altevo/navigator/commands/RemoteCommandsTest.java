@@ -20,6 +20,8 @@ import com.altevo.navigator.RoutingPoint;
 import com.altevo.navigator.RtgNav;
 import com.altevo.navigator.SoundsPlayer;
 import com.altevo.navigator.billing.purchases.PurchasableItem;
+import com.altevo.navigator.gps.Fixes;
+import com.altevo.navigator.gps.GPS2;
 import com.altevo.navigator.billing.purchases.PurchasedItem;
 import com.altevo.navigator.map.MapActivity;
 import com.altevo.navigator.map.MapUser;
@@ -113,6 +115,7 @@ public class RemoteCommandsTest
     @Test
     public void licensedCommandsDriveTheAppAndMessagesAreAnsweredOnTheMap() throws Exception
     {
+        GPS2.instance = null; // each test's app is a new process
         MapActivity map = MapUser.openMap(start);
         MapUser.leaveNoRoute();
         // a bought remote-commands subscription (test code only may make a purchase paid)
@@ -125,6 +128,8 @@ public class RemoteCommandsTest
             PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
 
+            Fixes.fix(48.15, 17.11, 140, System.currentTimeMillis());
+            assertEquals("48.15000,17.11000,140,36,0", send(out, in, "$last_position"));
             assertEquals("ok", send(out, in, "$map_set_position=48.5,17.5,3000"));
             MapUser.waitFor("the map position", () -> Math.abs(MapViewCache.lat - 48.5 * 3_600_000) < 40);
             assertEquals(17.5 * 3_600_000, MapViewCache.lon, 40);
@@ -171,6 +176,8 @@ public class RemoteCommandsTest
             Intent home = shadowOf(app).getNextStartedActivity();
             assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
             assertEquals("error", send(out, in, "$unknown_command"));
+            assertEquals("ok", send(out, in, "$exit"));
+            assertFalse(app.appRunning);
         }
         MapUser.leaveNoRoute();
     }

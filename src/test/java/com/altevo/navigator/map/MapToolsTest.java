@@ -162,4 +162,77 @@ public class MapToolsTest
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         MapUser.waitFor("navigation", () -> NavigationStatus.isNavigating(true));
     }
+
+    @Test
+    public void placesAlongTheRouteAreFoundOnEachFixAndOneIsAddedAsViaPointAndRemovedAgain()
+    {
+        MapActivity activity = com.altevo.navigator.gps.Fixes.startWithGps(start);
+        activity.findViewById(R.id.menu_map).performClick();
+        FirstStart.idle();
+        MapFragment fragment = MapUser.mapFragment();
+        NearestPOIAlongRouteView panel = fragment.nearestPoiView;
+        RtgNav nav = RtgNav.getInstance();
+        long t = 1_797_000_000_000L;
+        com.altevo.navigator.gps.Fixes.fix(50.0875, 14.4214, 200, t);
+
+        // navigation to a searched place east of the town
+        new MapActivity.ResultCreator(activity, "navigate", (int) (50.0950 * 3600000), (int) (14.4400 * 3600000), -1, 0.0, "East End", null, true);
+        MapUser.waitFor("navigation", () -> NavigationStatus.isNavigating(true));
+
+        // a tap on the panel without places asks for the category; the nearest screen sends back fuel stations
+        panel.performClick();
+        MapUser.waitFor("the category screen", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult categories = shadowOf(activity).getNextStartedActivityForResult();
+        Intent chosen = new Intent()
+                .putExtra(activity.getString(R.string.extra_action), "show_nearest_poi_panel")
+                .putExtra(activity.getString(R.string.extra_poi_category), "any/fuel")
+                .putExtra(activity.getString(R.string.extra_poi_category_icon), "")
+                .putExtra(activity.getString(R.string.extra_poi_category_name), "Fuel");
+        shadowOf(activity).receiveResult(categories.intent, android.app.Activity.RESULT_OK, chosen);
+        MapUser.comeBack(start);
+
+        // the next fixes search along the route ahead
+        com.altevo.navigator.gps.Fixes.fix(50.0878, 14.4222, 200, t + 1000);
+        com.altevo.navigator.gps.Fixes.fix(50.0881, 14.4230, 200, t + 2000);
+        MapUser.waitFor("the places along the route", () -> !panel.getCurrentNearestResults().isEmpty());
+        assertEquals("City Fuel", panel.getCurrentNearestResults().get(0).name);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        // the panel's dialog: the place becomes the via point, then is removed again
+        panel.performClick();
+        FirstStart.idle();
+        com.altevo.navigator.utils.NearestPOIAlongRouteDialog dialog = (com.altevo.navigator.utils.NearestPOIAlongRouteDialog)
+                fragment.getChildFragmentManager().findFragmentByTag("nearest_poi_along_route_dialog");
+        androidx.recyclerview.widget.RecyclerView list = findRecycler(dialog.getDialog().getWindow().getDecorView());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        FirstStart.idle();
+        assertTrue(nav.hasWaypoints());
+        assertTrue(java.util.Arrays.stream(nav.getRoutingPoints()).anyMatch(p -> p.type == 2 && p.name.startsWith("City Fuel")));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        FirstStart.idle();
+        assertTrue(!nav.hasWaypoints());
+
+        // hide: the panel goes and stays off
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        FirstStart.idle();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertTrue(!panel.prefs.getBoolean(activity.getString(R.string.cfg_nearest_poi), true));
+    }
+
+    private static androidx.recyclerview.widget.RecyclerView findRecycler(View view)
+    {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView)
+            return (androidx.recyclerview.widget.RecyclerView) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+            {
+                androidx.recyclerview.widget.RecyclerView found = findRecycler(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
 }

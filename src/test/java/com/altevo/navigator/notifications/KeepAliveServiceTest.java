@@ -11,6 +11,13 @@ import android.os.Looper;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.altevo.navigator.FirstStart;
+import com.altevo.navigator.NavigatorApplication;
+import com.altevo.navigator.RoutingPoint;
+import com.altevo.navigator.RtgNav;
+import com.altevo.navigator.map.MapActivity;
+import com.altevo.navigator.map.MapUser;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,5 +62,48 @@ public class KeepAliveServiceTest
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertNull(NavigatorService.instance);
+    }
+
+    @Test
+    public void quitFromTheMenuSavesTheRouteAndStopsTheServices()
+    {
+        MapActivity map = MapUser.openMap(start);
+        MapUser.leaveNoRoute();
+        MapUser.planRoute(MapUser.mapFragment());
+        RoutingPoint[] planned = RtgNav.getInstance().getRoutingPoints();
+        // the app went to the background once: the keep-alive service runs
+        NavigatorApplication app = NavigatorApplication.instance;
+        app.onAppBackgrounded();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<NavigatorService> service = Robolectric.buildService(NavigatorService.class, started).create().startCommand(0, 1);
+        assertTrue(NavigatorService.instance != null);
+
+        map.onBackPressed(); // the map goes back to the menu
+        FirstStart.idle();
+        assertEquals("MENU", MapActivity.fragmentsManager.getCurrentScreen());
+        map.onBackPressed(); // the menu asks whether to quit
+        FirstStart.idle();
+        start.answerDialog();
+        assertTrue(map.isFinishing());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertNull(NavigatorService.instance);
+        assertTrue(!app.tcpServer.thread.isAlive() || waitEnd(app.tcpServer.thread));
+        ArrayList<RoutingPoint> saved = RtgNav.getInstance().readSet("default_set");
+        assertEquals(planned.length, saved.size());
+        assertEquals(planned[planned.length - 1].lat, saved.get(saved.size() - 1).lat);
+        MapUser.leaveNoRoute();
+    }
+
+    private static boolean waitEnd(Thread thread)
+    {
+        try
+        {
+            thread.join(10_000);
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
+        return !thread.isAlive();
     }
 }

@@ -148,6 +148,37 @@ public class NotificationsTest
         assertEquals("DOWNLOAD", manager2.getStringExtra(app.getString(R.string.extra_mode)));
     }
 
+    @Test
+    public void promoOfferIsAMessageOnlyWhileTheSaleRuns() throws Exception
+    {
+        start.firstStart();
+        NavigatorApplication app = NavigatorApplication.instance;
+        int before = NotificationsTask.loadPending(app).size();
+        runWork(app, PromoOfferWorker.class); // the offer of the code ended in February 2025
+        assertEquals(before, NotificationsTask.loadPending(app).size());
+
+        java.util.Calendar end = java.util.Calendar.getInstance();
+        end.add(java.util.Calendar.DAY_OF_MONTH, 3);
+        com.altevo.navigator.billing.Discounts.promoEndDate = end;
+        try
+        {
+            runWork(app, PromoOfferWorker.class);
+        }
+        finally
+        {
+            com.altevo.navigator.billing.Discounts.promoEndDate = null;
+        }
+        String offer = app.getString(R.string.promo_offer_message, com.altevo.navigator.billing.Discounts.getDiscount());
+        assertEquals(before + 1, NotificationsTask.loadPending(app).size());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(NotificationsTask.NOTIFICATION_ID);
+        assertEquals(before + 1, shown.number);
+        boolean listed = false;
+        for (NavigatorNotification n : NotificationsTask.loadPending(app))
+            listed |= n.getText(app).equals(offer);
+        assertTrue(listed);
+    }
+
     /** The list screen; what it asks Android to bring up (startActivityIfNeeded, which Robolectric does not record) is kept. */
     public static class ListScreen extends NotificationsActivity
     {

@@ -2,6 +2,7 @@ package com.altevo.navigator.odometer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.location.Location;
@@ -72,5 +73,73 @@ public class OdometerTest
         assertEquals(Odometer.businessDistance, PreferenceManager.getDefaultSharedPreferences(map)
                 .getFloat(map.getString(R.string.cfg_odo_business), -1), 0.01);
         assertEquals(Odometer.businessDistance, odometers.businessOdometer.value, 0.01);
+    }
+
+    private static void confirm()
+    {
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+    }
+
+    @Test
+    public void aPrivateJourneyGoesToTheHistoryAndTheOdometerIsClearedAndRecalculatedFromIt()
+    {
+        MapActivity map = Fixes.startWithGps(start);
+        screen = Robolectric.buildActivity(OdometerActivity.class, new Intent(map, OdometerActivity.class)).setup();
+        FirstStart.idle();
+        OdometerActivity activity = screen.get();
+        OdometersFragment odometers = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof OdometersFragment)
+                odometers = (OdometersFragment) f;
+        odometers.activeOdometerSpinner.setSelection(1); // private
+        FirstStart.idle();
+        assertEquals(Odometer.OdometerType.ODOMETER_PRIVATE, Odometer.instance.type);
+
+        long t = System.currentTimeMillis() / 1000 * 1000;
+        Fixes.fix(50.0875, 14.4214, 200, t);
+        Fixes.fix(50.0900, 14.4300, 200, t + 30_000);
+        Fixes.fix(50.0950, 14.4400, 200, t + 60_000);
+        float driven = distance(50.0875, 14.4214, 50.0900, 14.4300) + distance(50.0900, 14.4300, 50.0950, 14.4400);
+
+        // a new journey: the one driven goes to the history of this month
+        activity.findViewById(R.id.startNewJourneyButton).performClick();
+        FirstStart.idle();
+        confirm();
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        FirstStart.idle();
+        HistoryFragment history = (HistoryFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:2131428931:1");
+        // the user picks the year and the month of the journey (Robolectric's clock is not today's)
+        java.util.Calendar today = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        today.setTimeInMillis(t);
+        pick(history.yearSpinner, today.get(java.util.Calendar.YEAR) - 2000);
+        pick(history.monthSpinner, today.get(java.util.Calendar.MONTH));
+        android.widget.ListAdapter journeys = history.journeysListView.getAdapter();
+        assertNotNull(journeys);
+        assertEquals(1, journeys.getCount());
+        Journey journey = (Journey) journeys.getItem(0);
+        assertEquals(Journey.JourneyType.E_JOURNEY_PRIVATE, journey.type);
+        assertEquals(driven, journey.distance, 5);
+        assertTrue(journey.startPlace, journey.startPlace != null && !journey.startPlace.isEmpty());
+
+        // the private odometer cleared, then recalculated from the stored journeys
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(0, false);
+        FirstStart.idle();
+        activity.findViewById(R.id.privateOdometerClearButton).performClick();
+        FirstStart.idle();
+        confirm();
+        assertEquals(0, Odometer.privateDistance, 0.01);
+        activity.findViewById(R.id.privateOdometerCalculateButton).performClick();
+        FirstStart.idle();
+        confirm();
+        assertEquals(driven, Odometer.privateDistance, 5);
+        assertEquals(Odometer.privateDistance, odometers.privateOdometer.value, 0.01);
+    }
+    private static void pick(android.widget.Spinner spinner, int position)
+    {
+        spinner.setSelection(position);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
+        FirstStart.idle();
     }
 }

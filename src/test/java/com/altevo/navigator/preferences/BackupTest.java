@@ -16,6 +16,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import com.altevo.navigator.FirstStart;
+import com.altevo.navigator.vehiclesmanager.VehiclesProfile;
 import com.altevo.navigator_pro_truck.R;
 
 import org.junit.After;
@@ -125,5 +126,107 @@ public class BackupTest
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(FirstStart.viewTree(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "")
                 .contains(screen.getString(R.string.toast_no_backup_to_restore)));
+    }
+
+    /** The backup screen as Advanced → back up and restore opens it. */
+    private ResetToDefaultActivity openBackupScreen()
+    {
+        SettingsActivity settings = SettingsTest.openSettings(start.firstStart());
+        SettingsTest.header(settings, "Advanced").performClick();
+        FirstStart.idle();
+        PreferenceFragmentCompat advanced = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings);
+        advanced.findPreference(settings.getString(R.string.cfg_reset_to_default)).performClick();
+        FirstStart.idle();
+        ResetToDefaultActivity screen = Robolectric.buildActivity(ResetToDefaultActivity.class,
+                shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
+        FirstStart.idle();
+        return screen;
+    }
+
+    /** The user signs in to Google when the screen asks (the sign-in screen answers with an account). */
+    private static void signIn(ResetToDefaultActivity screen, int requestCode)
+    {
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(requestCode, asked.requestCode);
+        android.content.Intent answer = new android.content.Intent()
+                .putExtra("googleSignInAccount", com.google.android.gms.auth.api.signin.GoogleSignInAccount.createDefault());
+        shadowOf(screen).receiveResult(asked.intent, android.app.Activity.RESULT_OK, answer);
+        FirstStart.idle();
+    }
+
+    private static void waitForDrive(ResetToDefaultActivity screen)
+    {
+        long end = System.currentTimeMillis() + 15_000;
+        do
+            FirstStart.idle();
+        while (screen.activeTaskCount > 0 && System.currentTimeMillis() < end);
+        assertEquals(0, screen.activeTaskCount);
+    }
+
+    @Test
+    public void aDriveBackupIsUploadedAndItsSettingsRestored() throws Exception
+    {
+        ResetToDefaultActivity screen = openBackupScreen();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(screen);
+        String key = screen.getString(R.string.cfg_nav_autozoom);
+        prefs.edit().putBoolean(key, false).commit();
+
+        tap(screen, ResetToDefaultActivity.KEY_DRIVE_BACKUP);
+        signIn(screen, 3);
+        topDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForDrive(screen);
+        File[] uploaded = com.altevo.stubs.google.DriveStandIn.root().listFiles();
+        assertEquals(1, uploaded.length);
+        File dump = new File(uploaded[0], "preferences.dmp");
+        assertTrue(Arrays.toString(uploaded[0].list()), dump.exists());
+        assertTrue(new String(Files.readAllBytes(dump.toPath()), StandardCharsets.UTF_8).contains(key + " false"));
+
+        prefs.edit().putBoolean(key, true).commit();
+        tap(screen, ResetToDefaultActivity.KEY_DRIVE_RESTORE);
+        signIn(screen, 4);
+        long end = System.currentTimeMillis() + 10_000;
+        while (!(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null) && System.currentTimeMillis() < end)
+            FirstStart.idle();
+        AlertDialog backups = topDialog();
+        assertEquals(1, backups.getListView().getCount());
+        backups.getListView().performItemClick(null, 0, 0);
+        FirstStart.idle();
+        AlertDialog files = topDialog();
+        files.getListView().performItemClick(null, Arrays.asList(ResetToDefaultActivity.BACKUP_FILES).indexOf("preferences.dmp"), 0);
+        files.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForDrive(screen);
+        assertFalse(prefs.getBoolean(key, true));
+    }
+
+    @Test
+    public void resetToDefaultDeletesTheUserFilesAndBringsBackTheDefaults() throws Exception
+    {
+        ResetToDefaultActivity screen = openBackupScreen();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(screen);
+        String key = screen.getString(R.string.cfg_nav_autozoom);
+        prefs.edit().putBoolean(key, false).commit();
+        VehiclesProfile.getInstance().renameVehicle("Truck", "Lorry");
+        File vehicles = new File(ResetToDefaultActivity.getAppDirectory(), "vehicle_profiles.xml");
+        assertTrue(vehicles.exists());
+
+        tap(screen, ResetToDefaultActivity.KEY_LOCAL_RESET);
+        AlertDialog selection = topDialog();
+        for (int i = 0; i < selection.getListView().getCount(); i++) // the user scrolls through the list
+            selection.getListView().getAdapter().getView(i, null, selection.getListView());
+        assertTrue(selection.getListView().isItemChecked(Arrays.asList(ResetToDefaultActivity.BACKUP_FILES).indexOf("vehicle_profiles.xml")));
+        selection.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+        assertFalse(vehicles.exists());
+        assertTrue(prefs.getBoolean(key, false));
+        assertFalse(new File(ResetToDefaultActivity.getAppDirectory(), "backup").exists());
+
+        // the message's OK: the vehicles in memory are read again
+        AlertDialog message = topDialog();
+        assertTrue(FirstStart.viewTree(message.getWindow().getDecorView(), "").contains(screen.getString(R.string.toast_local_backup_deleted)));
+        message.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+        assertTrue(VehiclesProfile.getInstance().hasVehicle("Truck"));
+        assertFalse(VehiclesProfile.getInstance().hasVehicle("Lorry"));
     }
 }

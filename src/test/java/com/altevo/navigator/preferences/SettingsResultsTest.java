@@ -1,0 +1,324 @@
+package com.altevo.navigator.preferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.altevo.navigator.FirstStart;
+import com.altevo.navigator.NavigatorApplication;
+import com.altevo.navigator.map.Map;
+import com.altevo.navigator.map.MapActivity;
+import com.altevo.navigator.mapmanager.MapManagerActivity;
+import com.altevo.navigator.vehiclesmanager.RouteEngineParametersFragment;
+import com.altevo.navigator.vehiclesmanager.VehicleSetupFragment;
+import com.altevo.navigator_pro_truck.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/** What the settings headers do: their results that return to the map, and the settings that reach the engine. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsResultsTest
+{
+    private final FirstStart start = new FirstStart();
+
+    @After
+    public void stop()
+    {
+        start.close();
+        start.server.stop(0);
+    }
+
+    private static Fragment open(SettingsActivity settings, String header)
+    {
+        SettingsTest.header(settings, header).performClick();
+        FirstStart.idle();
+        for (Fragment f : settings.getSupportFragmentManager().getFragments())
+            if (f instanceof DialogFragment)
+                return f;
+        return settings.getSupportFragmentManager().findFragmentById(R.id.settings);
+    }
+
+    /** The settings finished: their result goes back to the map, as Android hands it to MapActivity (request 6). */
+    private static void returnToMap(MapActivity map, SettingsActivity settings)
+    {
+        assertTrue(settings.isFinishing());
+        ShadowActivity shadow = shadowOf(settings);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        shadowOf(map).receiveResult(new Intent(map, SettingsActivity.class), shadow.getResultCode(), shadow.getResultIntent());
+        FirstStart.idle();
+    }
+
+    /** The map manager the map started (request 8), in its mode. */
+    private static Intent startedMapManager(MapActivity map, String mode)
+    {
+        long end = System.currentTimeMillis() + 10_000;
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(map).getNextStartedActivityForResult()) == null && System.currentTimeMillis() < end)
+            FirstStart.idle();
+        assertEquals(MapManagerActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(8, started.requestCode);
+        assertEquals(mode, started.intent.getStringExtra(map.getString(R.string.extra_mode)));
+        return started.intent;
+    }
+
+    @Test
+    public void theMapsHeaderOpensTheMapManagerToDownloadAndTheShopToBuy()
+    {
+        MapActivity map = start.firstStart();
+        SettingsActivity settings = SettingsTest.openSettings(map);
+        PreferenceFragmentCompat maps = (PreferenceFragmentCompat) open(settings, "Maps");
+        maps.findPreference(settings.getString(R.string.cfg_map_download)).performClick();
+        FirstStart.idle();
+        startedMapManager(map, "DOWNLOAD");
+
+        // the free data set: buying switches to the commercial data and opens the shop
+        assertTrue(NavigatorApplication.instance.isOsmDataSet());
+        maps.findPreference(settings.getString(R.string.cfg_map_buy)).performClick();
+        FirstStart.idle();
+        startedMapManager(map, "BUY");
+        assertFalse(NavigatorApplication.instance.isOsmDataSet());
+    }
+
+    @Test
+    public void theSpeedCameraDownloadReturnsToTheMapWhichOpensTheDownload()
+    {
+        MapActivity map = start.firstStart();
+        SettingsActivity settings = SettingsTest.openSettings(map);
+        ScoutPreferencesFragment cameras = (ScoutPreferencesFragment) open(settings, "Speed cameras");
+        ListAdapter rows = cameras.listView.getAdapter();
+        Button download = null;
+        for (int i = 0; i < rows.getCount() && download == null; i++)
+            if (((SpItem) rows.getItem(i)).type == SpItem.ItemType.ACTION && "DOWNLOAD".equals(((SpItem) rows.getItem(i)).key))
+                download = rows.getView(i, null, cameras.listView).findViewById(R.id.button);
+        download.performClick();
+        FirstStart.idle();
+        returnToMap(map, settings);
+        assertTrue(startedMapManager(map, "DOWNLOAD").getBooleanExtra(map.getString(R.string.extra_download_speedcameras), false));
+    }
+
+    @Test
+    public void mapScalesChosenInMapAppearanceReachTheMap()
+    {
+        SettingsActivity settings = SettingsTest.openSettings(start.firstStart());
+        PreferenceFragmentCompat appearance = (PreferenceFragmentCompat) open(settings, "Map appearance");
+        androidx.preference.Preference scales = null;
+        for (int i = 0; i < appearance.getPreferenceScreen().getPreferenceCount(); i++)
+            if (MapScaleDialogFragment.class.getName().equals(appearance.getPreferenceScreen().getPreference(i).getFragment()))
+                scales = appearance.getPreferenceScreen().getPreference(i);
+        scales.performClick();
+        FirstStart.idle();
+        MapScaleDialogFragment dialog = null;
+        for (Fragment f : settings.getSupportFragmentManager().getFragments())
+            if (f instanceof MapScaleDialogFragment)
+                dialog = (MapScaleDialogFragment) f;
+        dialog.textSeekBar.setProgress(180);
+        dialog.iconSeekBar.setProgress(4);
+        ((android.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+        assertEquals(180, Map.getInstance().getScale(16));
+        assertEquals(10, Map.getInstance().getScale(1)); // the smallest scale allowed
+    }
+
+    @Test
+    public void advancedSendsTheLogsByMailAndARendererChangeAsksTheMapToRestart() throws Exception
+    {
+        MapActivity map = start.firstStart();
+        SettingsActivity settings = SettingsTest.openSettings(map);
+        File log = new File(NavigatorApplication.instance.getInstallation().getLogDir(), "navigator_test.log");
+        Files.write(log.toPath(), "a line of log".getBytes(StandardCharsets.UTF_8));
+        PreferenceFragmentCompat advanced = (PreferenceFragmentCompat) open(settings, "Advanced");
+
+        advanced.findPreference(settings.getString(R.string.cfg_send_logs)).performClick();
+        FirstStart.idle();
+        Intent mail = shadowOf(settings).getNextStartedActivity();
+        if (Intent.ACTION_CHOOSER.equals(mail.getAction()))
+            mail = mail.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        ArrayList<Uri> attached = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertTrue(String.valueOf(attached), attached != null && attached.toString().contains("navigator_test.log"));
+
+        ListPreference renderer = advanced.findPreference(settings.getString(R.string.cfg_renderer_type));
+        String other = NavigatorApplication.getRendererType() == 1 ? "2" : "1";
+        assertTrue(renderer.callChangeListener(other));
+        renderer.setValue(other);
+        FirstStart.idle();
+        returnToMap(map, settings);
+        String shown = FirstStart.viewTree(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "");
+        assertTrue(shown, shown.contains(map.getString(R.string.map_renderer_restart)));
+    }
+
+    @Test
+    public void aboutShowsTheKeyCheckAndSevenTapsOnTheNameOpenThePublicTestingFeatures()
+    {
+        SettingsActivity settings = SettingsTest.openSettings(start.firstStart());
+        AboutFragment about = (AboutFragment) open(settings, "About");
+        TextView status = about.getView().findViewById(R.id.new_key);
+        long end = System.currentTimeMillis() + 10_000;
+        while (status.getText().length() == 0 && System.currentTimeMillis() < end)
+            FirstStart.idle();
+        // the key server (its stand-in) refuses: the check reports an error
+        assertEquals(settings.getString(R.string.about_error_new_key), status.getText().toString());
+
+        View name = about.getView().findViewById(R.id.name);
+        for (int i = 0; i < 7; i++)
+            name.performClick();
+        assertEquals(NavigatorApplication.AppTestingLevel.PUBLIC, NavigatorApplication.instance.testingLevel);
+        assertTrue(settings.onSupportNavigateUp());
+        FirstStart.idle();
+        // the testing header is for the internal level only
+        assertFalse(SettingsTest.header(settings, "Testing").isVisible());
+
+        // the vehicles get the routing engine's page
+        VehicleSetupFragment vehicles = (VehicleSetupFragment) open(settings, "Vehicles");
+        assertEquals(3, vehicles.tabs.getTabCount());
+        vehicles.tabs.getTabAt(2).select();
+        FirstStart.idle();
+        RouteEngineParametersFragment engine = null;
+        for (Fragment page : vehicles.getChildFragmentManager().getFragments())
+            if (page instanceof RouteEngineParametersFragment)
+                engine = (RouteEngineParametersFragment) page;
+        assertTrue(String.valueOf(engine.getListAdapter().getItem(1)).startsWith("optimization = "));
+    }
+
+    @Test
+    public void withoutACompassItsSettingIsOffAndCalibrationSaysSoThenShowsTheSensorsAccuracy()
+    {
+        SettingsActivity settings = SettingsTest.openSettings(start.firstStart());
+        android.content.SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(settings);
+        prefs.edit().putBoolean(settings.getString(R.string.cfg_map_compass_sensor), true).commit();
+        PreferenceFragmentCompat orientation = (PreferenceFragmentCompat) open(settings, "Orientation");
+        assertFalse(orientation.findPreference(settings.getString(R.string.cfg_map_compass_sensor)).isEnabled());
+        assertFalse(prefs.getBoolean(settings.getString(R.string.cfg_map_compass_sensor), true));
+
+        orientation.findPreference(settings.getString(R.string.cfg_compass_calibration)).performClick();
+        FirstStart.idle();
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(CompassActivity.class.getName(), started.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<CompassActivity> controller = org.robolectric.Robolectric.buildActivity(CompassActivity.class, started).setup();
+        CompassActivity calibration = controller.get();
+        FirstStart.idle();
+        String shown = FirstStart.viewTree(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "");
+        assertTrue(shown, shown.contains(settings.getString(R.string.compass_not_detected)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // the magnetic sensor reports a high accuracy: the status says calibrated
+        android.hardware.Sensor magnetic = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_MAGNETIC_FIELD);
+        calibration.compass.onAccuracyChanged(magnetic, android.hardware.SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
+        com.altevo.navigator.gps.Compass.update();
+        String calibrated = settings.getString(R.string.compass_calibration_status) + " " + settings.getString(android.R.string.ok);
+        com.altevo.navigator.map.MapUser.waitFor("the calibrated status", () -> calibrated.equals(calibration.calibrationText.getText().toString()));
+        controller.pause(); // its polling stops
+    }
+
+    @Test
+    public void theMapLanguageReachesTheEngineAndAnAppLanguageIsAppliedByTheMap()
+    {
+        MapActivity map = start.firstStart();
+        SettingsActivity settings = SettingsTest.openSettings(map);
+        PreferenceFragmentCompat localisation = (PreferenceFragmentCompat) open(settings, "Language and units");
+        String mapKey = settings.getString(R.string.cfg_map_language);
+        ListPreference mapLanguage = localisation.findPreference(mapKey);
+        String local = mapLanguage.getEntryValues()[1].toString();
+        assertTrue(mapLanguage.callChangeListener(local));
+        mapLanguage.setValue(local);
+        FirstStart.idle();
+        assertEquals(Integer.parseInt(local), com.altevo.navigator.Core.getIntProperty(mapKey, -1));
+        assertFalse(settings.isFinishing());
+
+        String appKey = settings.getString(R.string.cfg_app_lang);
+        ListPreference appLanguage = localisation.findPreference(appKey);
+        assertTrue(appLanguage.callChangeListener("en-rGB"));
+        appLanguage.setValue("en-rGB");
+        FirstStart.idle();
+        returnToMap(map, settings);
+        assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra(settings.getString(R.string.extra_lang), false));
+        com.altevo.navigator.map.MapUser.comeBack(start);
+        assertEquals("en-rGB", com.altevo.navigator.Core.getStringProperty(appKey, null));
+        assertEquals("MENU", MapActivity.fragmentsManager.getCurrentScreen());
+    }
+
+    /** Checks the row of a theme in the theme dialog's list, as the user taps its radio button. */
+    private static void chooseTheme(ColorThemePreference dialog, String id)
+    {
+        for (int i = 0; i < dialog.adapter.getCount(); i++)
+            if (dialog.adapter.themeIds[i].equals(id))
+            {
+                View row = dialog.adapter.getView(i, null, dialog.themesList);
+                ((ColorThemeAdapter.ViewHolder) row.getTag()).radioButton.performClick();
+                return;
+            }
+        throw new AssertionError("no theme " + id);
+    }
+
+    @Test
+    public void aFreeDarkThemeIsUsedAfterTheMapRestartsAndAPremiumThemeAsksForThePurchase()
+    {
+        MapActivity map = start.firstStart();
+        SettingsActivity settings = SettingsTest.openSettings(map);
+        PreferenceFragmentCompat appearance = (PreferenceFragmentCompat) open(settings, "App appearance");
+        androidx.preference.Preference themes = null;
+        for (int i = 0; i < appearance.getPreferenceScreen().getPreferenceCount(); i++)
+            if (ColorThemePreference.class.getName().equals(appearance.getPreferenceScreen().getPreference(i).getFragment()))
+                themes = appearance.getPreferenceScreen().getPreference(i);
+        themes.performClick();
+        FirstStart.idle();
+        ColorThemePreference dialog = null;
+        for (Fragment f : settings.getSupportFragmentManager().getFragments())
+            if (f instanceof ColorThemePreference)
+                dialog = (ColorThemePreference) f;
+        android.content.SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(settings);
+        Button ok = ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+
+        // the dark themes: blue is a premium one, not bought
+        ((android.widget.RadioButton) dialog.getDialog().findViewById(R.id.dark_themes_radiobutton)).performClick();
+        FirstStart.idle();
+        chooseTheme(dialog, "NavigatorMaterialThemeDay_blue");
+        ok.performClick();
+        FirstStart.idle();
+        String shown = FirstStart.viewTree(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "");
+        assertTrue(shown, shown.contains(settings.getString(R.string.google_market_not_purchased)));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertFalse(settings.isFinishing());
+        assertEquals("NavigatorMaterialThemeDay_default", prefs.getString("day_color_theme_id", "NavigatorMaterialThemeDay_default"));
+
+        // black is free
+        chooseTheme(dialog, "NavigatorMaterialThemeDay_black");
+        ok.performClick();
+        FirstStart.idle();
+        assertEquals("NavigatorMaterialThemeDay_black", prefs.getString("day_color_theme_id", null));
+        returnToMap(map, settings);
+        com.altevo.navigator.map.MapUser.comeBack(start);
+        android.util.TypedValue primary = new android.util.TypedValue();
+        MapActivity.instance.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, primary, true);
+        android.util.TypedValue black = new android.util.TypedValue();
+        android.content.res.Resources.Theme expected = MapActivity.instance.getResources().newTheme();
+        expected.applyStyle(MapActivity.instance.getResources().getIdentifier("NavigatorMaterialThemeDay_black", "style", MapActivity.instance.getPackageName()), true);
+        expected.resolveAttribute(androidx.appcompat.R.attr.colorPrimary, black, true);
+        assertEquals(black.data, primary.data);
+    }
+}

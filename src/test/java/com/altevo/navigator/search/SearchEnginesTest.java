@@ -1,0 +1,189 @@
+package com.altevo.navigator.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Address;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.altevo.navigator.FirstStart;
+import com.altevo.navigator.NavigatorApplication;
+import com.altevo.navigator.billing.purchases.PurchasableItem;
+import com.altevo.navigator.billing.purchases.PurchasedItem;
+import com.altevo.navigator.map.MapActivity;
+import com.altevo.navigator.map.MapUser;
+import com.altevo.navigator.map.MenuFragment;
+import com.altevo.navigator.myplaces.MyPlacesActivity;
+import com.altevo.navigator.myplaces.SearchableDraggableItem;
+import com.altevo.navigator.search.engine.SearchEngineHere;
+import com.altevo.navigator_pro_truck.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** The search engines the menu offers besides the one-line search, the coordinates search and the nearest places. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchEnginesTest
+{
+    private final FirstStart start = new FirstStart();
+
+    @After
+    public void stop()
+    {
+        MapUser.leaveNoRoute();
+        start.close();
+        start.server.stop(0);
+    }
+
+    private static AlertDialog topDialog()
+    {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(dialog), dialog instanceof AlertDialog && dialog.isShowing());
+        return (AlertDialog) dialog;
+    }
+
+    private static void choose(String[] ids, String action)
+    {
+        int index = Arrays.asList(ids).indexOf(action);
+        topDialog().getListView().performItemClick(null, index, index);
+        FirstStart.idle();
+    }
+
+    private static MenuFragment menu()
+    {
+        return (MenuFragment) MapActivity.fragmentsManager.findFragment("MENU");
+    }
+
+    @Test
+    public void typedCoordinatesAreAddedToFavourites()
+    {
+        MapActivity map = start.firstStart();
+        MenuFragment menu = menu();
+        ((BottomNavigationView) menu.getView().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.menu_fragment_search_coordinates);
+        FirstStart.idle();
+        SearchCenterCoordinatesFragment coordinates = menu.coordinatesFragment;
+        assertTrue(coordinates.isVisible());
+        coordinates.input.setText("N50 5.25 E14 25.284");
+        coordinates.search();
+        FirstStart.idle();
+        choose(map.getResources().getStringArray(R.array.result_coords_actions_ids), "add_to_myplaces");
+        MapUser.comeBack(start);
+
+        ShadowActivity.IntentForResult started = shadowOf(map).getNextStartedActivityForResult();
+        assertNotNull(started);
+        assertEquals(MyPlacesActivity.class.getName(), started.intent.getComponent().getClassName());
+        Robolectric.buildActivity(MyPlacesActivity.class, started.intent).setup().pause().stop().destroy();
+        FirstStart.idle();
+        List<SearchableDraggableItem> favourites = NavigatorApplication.instance.favourites.getItems();
+        assertEquals(1, favourites.size());
+        SearchableDraggableItem.FavouritePlace place = (SearchableDraggableItem.FavouritePlace) favourites.get(0);
+        assertEquals(Math.round(50.0875 * 3_600_000), place.latitude);
+        assertEquals(Math.round(14.4214 * 3_600_000), place.longitude);
+    }
+
+    /** Chooses an engine from the engine menu of the address search. */
+    private static void chooseEngine(MapActivity map, SearchCenterAddressFragment search, String id)
+    {
+        search.switchEngineButton.performClick();
+        PopupMenu engines = ShadowPopupMenu.getLatestPopupMenu();
+        int item = Arrays.asList(map.getResources().getStringArray(R.array.search_engine_ids)).indexOf(id);
+        assertNotNull(id, engines.getMenu().findItem(item));
+        shadowOf(engines).getOnMenuItemClickListener().onMenuItemClick(engines.getMenu().findItem(item));
+        FirstStart.idle();
+    }
+
+    private static void searchFor(SearchCenterAddressFragment search, String text)
+    {
+        search.inputEdit.setText(text);
+        search.searchButton.performClick();
+        MapUser.waitFor("the search", () -> search.searchStatus != SearchCenterAddressFragment.SearchResultsStatus.SEARCH_IN_PROGRESS);
+    }
+
+    @Test
+    public void hereSearchIsRefusedWithoutTheSubscriptionAndFindsPlacesWithIt()
+    {
+        MapActivity map = start.firstStart();
+        SearchCenterAddressFragment search = menu().addressFragment;
+        chooseEngine(map, search, "search_engine_here");
+        assertTrue(String.valueOf(search.searchEngine), search.searchEngine instanceof SearchEngineHere);
+        assertFalse(search.engineAvailable);
+
+        searchFor(search, "Station Road");
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertNotNull(refused);
+        assertTrue(refused.isShowing());
+        assertTrue(search.results == null || search.results.isEmpty());
+        refused.dismiss();
+
+        // a test may make the store answer paid: the HERE subscription is owned
+        NavigatorApplication.instance.billingHelper().billingManager.subscriptions.add(new PurchasedItem(PurchasableItem.Type.SUBSCRIPTION,
+                "subscription_here", true, "order", "", "", "token", "", true));
+        chooseEngine(map, search, "search_engine_here");
+        assertTrue(search.engineAvailable);
+        searchFor(search, "Station Road");
+        List results = search.results;
+        assertTrue(String.valueOf(results), results != null && !results.isEmpty());
+        Address first = (Address) results.get(0);
+        assertEquals("Station Road", first.getAddressLine(0));
+        assertEquals(50.0830, first.getLatitude(), 1e-4);
+    }
+
+    @Test
+    public void nearestPlacesFromTheMapListGroupsTypesAndResultsAndNavigateToOne()
+    {
+        // the nearest places of the map's toolbar are those around the GPS position
+        MapActivity map = com.altevo.navigator.gps.Fixes.startWithGps(start);
+        com.altevo.navigator.gps.Fixes.fix(50.0875, 14.4214, 200, 1_797_000_000_000L);
+        map.findViewById(R.id.menu_map).performClick();
+        FirstStart.idle();
+        MapUser.pressItem(MapUser.tapMap(MapUser.mapFragment(), 200, 200), 4);
+        MapUser.waitFor("the nearest places", () -> shadowOf(map).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(map).getNextStartedActivityForResult();
+        assertEquals(NearestActivity.class.getName(), started.intent.getComponent().getClassName());
+        NearestActivity nearest = Robolectric.buildActivity(NearestActivity.class, started.intent).setup().get();
+        NearestFragment fragment = nearest.fragment;
+        ListView list = fragment.getListView();
+        MapUser.waitFor("the groups", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(NearestFragment.Stage.GROUPS, fragment.stage);
+        String groups = FirstStart.viewTree(list, "");
+
+        int fuel = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (!"any".equals(((NearestGroup) list.getAdapter().getItem(i)).id))
+                fuel = i;
+        assertTrue(groups, fuel >= 0);
+        list.performItemClick(null, fuel, fuel);
+        MapUser.waitFor("the types", () -> fragment.stage == NearestFragment.Stage.TYPES);
+        list.performItemClick(null, 0, 0);
+        MapUser.waitFor("the results", () -> fragment.stage == NearestFragment.Stage.RESULTS);
+        assertTrue(FirstStart.viewTree(fragment.getListView(), ""), fragment.getListAdapter().getCount() > 0);
+        NearestResult result = (NearestResult) fragment.getListAdapter().getItem(0);
+        fragment.getListView().performItemClick(null, 0, 0);
+        FirstStart.idle();
+        choose(nearest.getResources().getStringArray(R.array.result_actions_ids), "navigate");
+        assertTrue(nearest.isFinishing());
+        Intent chosen = shadowOf(nearest).getResultIntent();
+        assertEquals("navigate", chosen.getStringExtra(nearest.getString(R.string.extra_action)));
+        assertTrue(chosen.getStringExtra(nearest.getString(R.string.extra_name)).startsWith(result.title));
+        assertTrue(chosen.hasExtra(nearest.getString(R.string.extra_lat)));
+    }
+}
