@@ -315,8 +315,9 @@ public class NavigatorSession extends Session implements ScreenExecutable, Navig
                     screenManager.pop();
                 NavigatorApplication.instance.wakeWaiters();
                 // data downloaded from the settings is opened, as the phone restarts after its map manager
-                if (NavigatorApplication.instance.initialized)
-                    new Thread(NavigatorApplication.instance::restartEngines, "MF Auto restart engines").start();
+                NavigatorApplication app = NavigatorApplication.instance;
+                if (app.initialized)
+                    new Thread(() -> app.initCore(app.language), "MF Auto open data").start();
                 return;
             default:
                 log.warning("ANDROID AUTO - unknown action " + action);

@@ -146,6 +146,12 @@ public class LinksTest
                 .getString(map.getString(R.string.cfg_mpv_night_color_scheme), ""));
         assertTrue(new File(NavigatorApplication.instance.getInstallation().dataDir, "Harbour.mtheme").isFile());
 
+        File empty = new File(dir, "Empty.rtp");
+        java.nio.file.Files.write(empty.toPath(), "no points\n".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        open(map, Uri.fromFile(empty).toString());
+        MapUser.waitFor("the empty file's message", () -> map.getString(R.string.routes_empty_import).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, RtgNav.getInstance().getRoutingPoints().length);
+
         File other = new File(dir, "notes.txt");
         java.nio.file.Files.write(other.toPath(), "x".getBytes(java.nio.charset.StandardCharsets.UTF_8));
         open(map, Uri.fromFile(other).toString());

@@ -3,6 +3,7 @@ package com.altevo.navigator.gps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.location.LocationManager;
@@ -54,5 +55,32 @@ public class GpsStatusTest
         FirstStart.idle();
         assertNull(activity.gpsinfo.location);
         assertTrue(GPS2.instance.connected);
+    }
+
+    @Test
+    public void theSatellitesOfTheReceiverAreCountedAndDrawnInTheSkyPlotAndTheSignalBars()
+    {
+        MapActivity map = Fixes.startWithGps(start);
+        screen = Robolectric.buildActivity(GPSActivity.class, new Intent(map, GPSActivity.class)).setup();
+        GPSActivity activity = screen.get();
+        Fixes.fix(50.0875, 14.4214, 230, System.currentTimeMillis());
+        android.location.GnssStatus status = new android.location.GnssStatus.Builder()
+                .addSatellite(android.location.GnssStatus.CONSTELLATION_GPS, 5, 42, 60, 120, true, true, true, false, 0, false, 0)
+                .addSatellite(android.location.GnssStatus.CONSTELLATION_GPS, 12, 30, 25, 250, true, true, true, false, 0, false, 0)
+                .addSatellite(android.location.GnssStatus.CONSTELLATION_GALILEO, 7, 12, 10, 30, false, true, false, false, 0, false, 0)
+                .build();
+        LocationManager locations = GPS2.instance.locationManager; // the one the receiver listens to
+        shadowOf(locations).simulateGnssStatus(status);
+        Fixes.fix(50.0876, 14.4215, 230, System.currentTimeMillis() + 1000);
+
+        assertEquals("2/3", ((TextView) activity.findViewById(R.id.satellites)).getText().toString());
+        assertEquals(3, activity.earthView.gpsinfo.gnssStatus.getSatelliteCount());
+        assertEquals(activity.gpsinfo, activity.signalsView.gpsinfo);
+        // both views draw the three satellites
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(600, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        activity.earthView.layout(0, 0, 300, 300);
+        activity.earthView.draw(new android.graphics.Canvas(bitmap));
+        activity.signalsView.layout(0, 0, 600, 200);
+        activity.signalsView.draw(new android.graphics.Canvas(bitmap));
     }
 }

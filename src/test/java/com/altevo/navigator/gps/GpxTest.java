@@ -338,4 +338,34 @@ public class GpxTest
         field.setAccessible(true);
         return field.get(list);
     }
+
+    @Test
+    public void anOpenedRoutingPointsFileBecomesTheRouteWhenImported() throws Exception
+    {
+        MapActivity map = Fixes.startWithGps(start);
+        File file = new File(new File(map.getCacheDir(), "downloads"), "trip.rtp");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), ("2;180315000;51917040;0;Demo City\n"
+                + "3;179820000;50832000;0;Lakeview\n"
+                + "1;180756000;53388000;0;Hillford\n").getBytes("UTF-8"));
+        assertTrue(map.handleIntentData(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))));
+        DialogFragment importDialog = null;
+        for (int i = 0; i < 200 && importDialog == null; i++)
+        {
+            FirstStart.idle();
+            importDialog = (DialogFragment) map.getSupportFragmentManager().findFragmentByTag("Routing Points Import Dialog");
+        }
+        assertNotNull(importDialog);
+        AlertDialog dialog = (AlertDialog) importDialog.getDialog();
+        assertEquals(3, dialog.getListView().getAdapter().getCount());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+        RoutingPoint[] points = RtgNav.getInstance().getRoutingPoints();
+        assertEquals(3, points.length);
+        assertEquals("Demo City", points[0].name);
+        assertEquals("Lakeview", points[1].name);
+        assertEquals("Hillford", points[2].name);
+        assertTrue(RtgNav.getInstance().hasDestination());
+        RtgNav.getInstance().deleteAllRoutingPoints();
+    }
 }

@@ -7,11 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.provider.DocumentsContract.Document;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -41,6 +49,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -48,6 +57,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** The map manager reached from the menu: a further region is downloaded and checked, map data is deleted. */
@@ -234,6 +245,37 @@ public class MapManagerTest
     }
 
     @Test
+    public void aCancelledDownloadLeavesNoMapData() throws Exception
+    {
+        MapActivity activity = start.firstStart();
+        network(activity, ConnectivityManager.TYPE_WIFI);
+        File served = serveFurtherRegion();
+        HttpServer second = MapDataServer.start(0, served.getParentFile());
+        CountDownLatch stalled = new CountDownLatch(1);
+        try
+        {
+            List<String> ranges = relayMaps(second, activity, stalled);
+            MapManagerActivity manager = chooseTestland(activity, () -> {});
+            waitQuietly(manager, () -> !ranges.isEmpty(), "no download");
+            assertTrue(manager.findViewById(R.id.downloader_page3).isShown());
+            manager.findViewById(R.id.downloader_page3).findViewById(R.id.actionButton).performClick();
+            FirstStart.idle();
+            assertEquals(manager.getString(R.string.text_question_cancel_download), message(ShadowDialog.getLatestDialog()));
+            start.answerDialog();
+            stalled.countDown();
+            waitQuietly(manager, () -> shown(manager, R.id.downloader_page4), "no result page");
+
+            assertFalse(new File(NavigatorApplication.instance.getInstallation().getMapsDir(), served.getName()).exists());
+            assertTrue(manager.findViewById(R.id.unsuccessIcon).isShown());
+        }
+        finally
+        {
+            stalled.countDown();
+            second.stop(0);
+        }
+    }
+
+    @Test
     public void aDownloadWhoseMd5DiffersFromTheRegionListIsRefused() throws Exception
     {
         MapActivity activity = start.firstStart();
@@ -283,6 +325,16 @@ public class MapManagerTest
      */
     private List<String> cutFirstDownload(HttpServer second, Context context)
     {
+        return relayMaps(second, context, null);
+    }
+
+    /**
+     * From now on the maps come through the second map-data server; the first download sends half of the file,
+     * then waits for stalled to be released (it breaks off, as the device loses its connection, when stalled is
+     * null). Returns the Range headers of the map requests.
+     */
+    private List<String> relayMaps(HttpServer second, Context context, CountDownLatch stalled)
+    {
         List<String> ranges = java.util.Collections.synchronizedList(new ArrayList<>());
         start.server.removeContext("/maps/");
         start.server.createContext("/maps/", exchange -> {
@@ -301,7 +353,21 @@ public class MapManagerTest
             byte[] body = code < 400 ? relay.getInputStream().readAllBytes() : new byte[0];
             exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
             OutputStream out = exchange.getResponseBody();
-            if (map && ranges.size() == 1)
+            if (map && ranges.size() == 1 && stalled != null)
+            {
+                out.write(body, 0, body.length / 2);
+                out.flush();
+                try
+                {
+                    stalled.await(30, TimeUnit.SECONDS);
+                }
+                catch (InterruptedException e)
+                {
+                    Thread.currentThread().interrupt();
+                }
+                out.write(body, body.length / 2, body.length - body.length / 2);
+            }
+            else if (map && ranges.size() == 1)
             {
                 out.write(body, 0, body.length / 2);
                 out.flush();
@@ -346,6 +412,153 @@ public class MapManagerTest
     static String message(Dialog dialog)
     {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** A USB stick as the system's folder picker offers it: the documents of a folder under tree URIs (their contents: see registerInputStreamSupplier). */
+    public static class Stick extends ContentProvider
+    {
+        static final String AUTHORITY = "test.stick";
+        static File root;
+
+        @Override
+        public boolean onCreate()
+        {
+            return true;
+        }
+
+        private static void add(MatrixCursor cursor, String[] columns, File file)
+        {
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++)
+            {
+                switch (columns[i])
+                {
+                    case Document.COLUMN_DOCUMENT_ID: row[i] = file.getAbsolutePath(); break;
+                    case Document.COLUMN_DISPLAY_NAME: row[i] = file.getName(); break;
+                    case Document.COLUMN_MIME_TYPE: row[i] = file.isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream"; break;
+                    case Document.COLUMN_SIZE: row[i] = file.length(); break;
+                    case Document.COLUMN_LAST_MODIFIED: row[i] = file.lastModified(); break;
+                    default: row[i] = 0;
+                }
+            }
+            cursor.addRow(row);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
+        {
+            String[] columns = projection != null ? projection : new String[] {Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME, Document.COLUMN_MIME_TYPE};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            File file = new File(DocumentsContract.getDocumentId(uri));
+            if ("children".equals(uri.getLastPathSegment()))
+                for (File child : file.listFiles())
+                    add(cursor, columns, child);
+            else
+                add(cursor, columns, file);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri)
+        {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values)
+        {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs)
+        {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
+        {
+            return 0;
+        }
+    }
+
+    /** A stick with data/regions.dcf listing Testland (and the voice already installed) next to their files. */
+    private File stick() throws Exception
+    {
+        File served = serveFurtherRegion();
+        File data = new File(folder.newFolder("stick"), "data");
+        data.mkdirs();
+        StringBuilder dcf = new StringBuilder("# region list of the stick\n");
+        for (String id : new String[] {"testland_osm", "sound_en"})
+        {
+            File file = new File(served.getParentFile(), id + ".mca");
+            Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+            boolean sound = id.startsWith("sound");
+            dcf.append(String.join("\t", "region", "Europe", sound ? "English voice" : "Testland/Village", id, "", sound ? "sound" : "regular",
+                    Long.toString(file.length()), "61", "20261201", md5(file), "data/", file.getName(), "", "", "0", "1", sound ? "" : "osm",
+                    "europe_osm/" + id)).append("\n");
+        }
+        Files.write(new File(data, "regions.dcf").toPath(), dcf.toString().getBytes(StandardCharsets.UTF_8));
+        return data.getParentFile();
+    }
+
+    @Test
+    public void usbImportCopiesTheChosenRegionFromTheSticksRegionListAndChecksItsMd5() throws Exception
+    {
+        MapActivity activity = start.firstStart();
+        File maps = NavigatorApplication.instance.getInstallation().getMapsDir();
+        ShadowStatFs.registerStats(maps, 1000, 1000, 1000);
+        Stick.root = stick();
+        Robolectric.setupContentProvider(Stick.class, Stick.AUTHORITY);
+
+        // the user whose product key unlocked the import (the map manager's request 39)
+        NavigatorUsbDataImport importer = Robolectric.buildActivity(NavigatorUsbDataImport.class, new Intent(activity, NavigatorUsbDataImport.class)).setup().get();
+        FirstStart.idle();
+        importer.selectUsbButton.performClick();
+        Intent picker = shadowOf(importer).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        Uri tree = DocumentsContract.buildTreeDocumentUri(Stick.AUTHORITY, Stick.root.getAbsolutePath());
+        // the stick's files as the resolver opens them
+        for (File file : new File(Stick.root, "data").listFiles())
+            shadowOf(importer.getContentResolver()).registerInputStreamSupplier(DocumentsContract.buildDocumentUriUsingTree(tree, file.getAbsolutePath()), () -> {
+                try
+                {
+                    return new java.io.FileInputStream(file);
+                }
+                catch (FileNotFoundException e)
+                {
+                    throw new AssertionError(e);
+                }
+            });
+        shadowOf(importer).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+        long end = System.currentTimeMillis() + 30_000;
+        while (importer.uiState != NavigatorUsbDataImport.UiState.COUNTRY_LIST_DISPLAYED && System.currentTimeMillis() < end)
+            FirstStart.idle();
+        assertEquals(FirstStart.viewTree(importer.getWindow().getDecorView(), ""), NavigatorUsbDataImport.UiState.COUNTRY_LIST_DISPLAYED, importer.uiState);
+
+        // the rows of the stick's list (drawn by its adapter)
+        ExpandableListView regions = importer.downloadedCountryList;
+        android.widget.ExpandableListAdapter rows = regions.getExpandableListAdapter();
+        CheckBox region = null;
+        for (int group = 0; region == null && group < rows.getGroupCount(); group++)
+            for (int child = 0; region == null && child < rows.getChildrenCount(group); child++)
+                region = box(rows.getChildView(group, child, false, null, regions), "Testland");
+        assertNotNull(FirstStart.viewTree(regions, ""), region);
+        region.performClick();
+        FirstStart.idle();
+        importer.startCopyButton.performClick();
+        FirstStart.idle();
+        importer.importDialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        end = System.currentTimeMillis() + 30_000;
+        while (importer.uiState != NavigatorUsbDataImport.UiState.DATA_TRANSFER_DONE_SUCCESSFUL && System.currentTimeMillis() < end)
+            FirstStart.idle();
+        assertEquals(FirstStart.viewTree(importer.getWindow().getDecorView(), ""), NavigatorUsbDataImport.UiState.DATA_TRANSFER_DONE_SUCCESSFUL, importer.uiState);
+
+        assertEquals(md5(new File(Stick.root, "data/testland_osm.mca")), md5(new File(maps, "testland_osm.mca")));
+        importer.exitButton.performClick();
+        FirstStart.idle();
+        assertTrue(shadowOf(importer).getResultIntent().getBooleanExtra(importer.getString(R.string.extra_usb_import_finished_successfully), false));
     }
 
     @Test

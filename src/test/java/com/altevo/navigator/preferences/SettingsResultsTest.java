@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -320,5 +319,31 @@ public class SettingsResultsTest
         expected.applyStyle(MapActivity.instance.getResources().getIdentifier("NavigatorMaterialThemeDay_black", "style", MapActivity.instance.getPackageName()), true);
         expected.resolveAttribute(androidx.appcompat.R.attr.colorPrimary, black, true);
         assertEquals(black.data, primary.data);
+    }
+
+    @Test
+    public void aSilentVoiceChosenInTheVoiceDialogReachesTheSoundsAndTheMapIsTold()
+    {
+        MapActivity map = start.firstStart();
+        SettingsActivity settings = SettingsTest.openSettings(map);
+        LanguagesDialogFragment voice = (LanguagesDialogFragment) open(settings, "Voice");
+        if (voice.engineSpinner == null)
+        {
+            // a speech engine is there: its data check answers first
+            ShadowActivity.IntentForResult check = shadowOf(settings).getNextStartedActivityForResult();
+            assertEquals("android.speech.tts.engine.CHECK_TTS_DATA", check.intent.getAction());
+            shadowOf(settings).receiveResult(check.intent, Activity.RESULT_OK, new Intent());
+            FirstStart.idle();
+        }
+        assertEquals(settings.getString(R.string.text_sound_engine_silent), voice.engineSpinner.getAdapter().getItem(0));
+        voice.engineSpinner.setSelection(0);
+        FirstStart.idle();
+        voice.dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+        assertEquals("none", androidx.preference.PreferenceManager.getDefaultSharedPreferences(settings)
+                .getString(settings.getString(R.string.cfg_app_navigation_voice), null));
+        assertEquals("none", NavigatorApplication.instance.getSoundsPlayer().voice);
+        returnToMap(map, settings);
+        assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra(settings.getString(R.string.extra_lang), false));
     }
 }

@@ -48,13 +48,17 @@ public class ItineraryTest
     }
 
     /** A route with a waypoint planned on the map, then the route info opened from the menu. */
-    private RouteInfoActivity openRouteInfo()
+    private RouteInfoActivity openRouteInfo(int... waypointTaps)
     {
         activity = MapUser.openMap(start);
         MapFragment fragment = MapUser.mapFragment();
         MapUser.planRoute(fragment);
-        MapUser.pressItem(MapUser.tapMap(fragment, 160, 200), 2);
-        MapUser.waitFor("the waypoint", RtgNav.getInstance()::hasWaypoints);
+        for (int i = 0; i < waypointTaps.length; i += 2)
+        {
+            int count = RtgNav.getInstance().getRoutingPoints().length;
+            MapUser.pressItem(MapUser.tapMap(fragment, waypointTaps[i], waypointTaps[i + 1]), 2);
+            MapUser.waitFor("the waypoint", () -> RtgNav.getInstance().getRoutingPoints().length > count);
+        }
         activity.onMenuItemAction(R.id.menu_menu);
         FirstStart.idle();
         activity.findViewById(R.id.menu_routeinfo).performClick();
@@ -72,7 +76,7 @@ public class ItineraryTest
     @Test
     public void waypointsAreSwitchedOffAndOnAndDeletedFromTheRoutingPointsPage()
     {
-        RouteInfoActivity info = openRouteInfo();
+        RouteInfoActivity info = openRouteInfo(160, 200);
         RtgNav nav = RtgNav.getInstance();
         ListView list = info.findViewById(android.R.id.list);
         assertEquals(3, list.getAdapter().getCount());
@@ -81,7 +85,8 @@ public class ItineraryTest
         // a tap on the waypoint's row switches it off for the route
         View row = list.getAdapter().getView(waypoint, null, list);
         list.performItemClick(row, waypoint, waypoint);
-        MapUser.waitFor("the waypoint disabled", () -> nav.getRoutingPoints()[waypointIndex(nav)].disabled);
+        MapUser.waitFor("the waypoint disabled", () -> nav.getRoutingPoints()[waypointIndex(nav)].disabled
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("MF RtgPointsAdapter::onClickView")));
         info.onOptionsItemSelected(new RoboMenuItem(R.id.action_select_all));
         assertFalse(((RtgPointsAdapter) list.getAdapter()).items.stream().anyMatch(it -> ((RtgPointsAdapter.RouteInfoItem) it).point.disabled));
 
@@ -107,7 +112,7 @@ public class ItineraryTest
     @Test
     public void theItineraryIsCalculatedListedSharedAndAManoeuvreShownOnTheMap()
     {
-        RouteInfoActivity info = openRouteInfo();
+        RouteInfoActivity info = openRouteInfo(160, 200);
         RtgNav nav = RtgNav.getInstance();
         ViewPager pager = info.findViewById(R.id.viewpager);
         pager.setCurrentItem(1);
@@ -146,5 +151,65 @@ public class ItineraryTest
         MapUser.comeBack(start);
         assertEquals("MAP", MapActivity.fragmentsManager.getCurrentScreen());
         assertEquals(markers + 1, Map.getInstance().markers.size());
+    }
+
+    @Test
+    public void theRoutingPointsAreOptimisedSavedAsAMyRouteAndShownOnTheMapAndTheRouteSetupListsTheRestrictions()
+    {
+        // the second waypoint lies next to the start, but comes after the first
+        RouteInfoActivity info = openRouteInfo(160, 200, 105, 125);
+        RtgNav nav = RtgNav.getInstance();
+        RoutingPoint[] before = nav.getRoutingPoints();
+        assertEquals(4, before.length);
+        info.onOptionsItemSelected(new RoboMenuItem(R.id.action_optimise));
+        FirstStart.idle();
+        RoutingPoint[] after = nav.getRoutingPoints();
+        assertEquals(before[2].name, after[1].name);
+        assertEquals(before[1].name, after[2].name);
+        ListView list = info.findViewById(android.R.id.list);
+        assertEquals(after[1].name, ((RtgPointsAdapter.RouteInfoItem) list.getAdapter().getItem(1)).point.name);
+
+        // save as a route of My Places under the name the user types
+        info.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_as));
+        FirstStart.idle();
+        AlertDialog input = latestDialog();
+        findEditText(input.getWindow().getDecorView()).setText("Morning trip");
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+        assertTrue(nav.routeExists("Morning trip"));
+        assertEquals(4, nav.readSet("Morning trip").size());
+
+        // the route setup tab lists the road restrictions of the vehicle
+        ViewPager pager = info.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2);
+        FirstStart.idle();
+        RouteSetupFragment setup = (RouteSetupFragment) info.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":2");
+        assertTrue(setup.getListAdapter().getCount() > 0);
+
+        // show on map from the routing points: the map shows again, the route to be computed
+        pager.setCurrentItem(0);
+        FirstStart.idle();
+        info.findViewById(R.id.fabShowOnMap).performClick();
+        FirstStart.idle();
+        Intent result = shadowOf(info).getResultIntent();
+        assertEquals("move_map", result.getStringExtra(info.getString(R.string.extra_action)));
+        assertTrue(nav.recalculationNeeded);
+        shadowOf(activity).receiveResult(started.intent, shadowOf(info).getResultCode(), result);
+        MapUser.comeBack(start);
+        assertEquals("MAP", MapActivity.fragmentsManager.getCurrentScreen());
+    }
+
+    private static android.widget.EditText findEditText(View view)
+    {
+        if (view instanceof android.widget.EditText)
+            return (android.widget.EditText) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+            {
+                android.widget.EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 }

@@ -186,4 +186,52 @@ public class SearchEnginesTest
         assertTrue(chosen.getStringExtra(nearest.getString(R.string.extra_name)).startsWith(result.title));
         assertTrue(chosen.hasExtra(nearest.getString(R.string.extra_lat)));
     }
+
+    /** Types into the step search and waits until its list answers. */
+    private static void type(SearchActivity steps, String text)
+    {
+        steps.inputEdit.setText(text);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        MapUser.waitFor("the list of " + text, () -> steps.listView.getAdapter() != null && steps.listView.getAdapter().getCount() == 1);
+    }
+
+    private static String shown(SearchActivity steps)
+    {
+        return FirstStart.viewTree(steps.listView, "");
+    }
+
+    @Test
+    public void stepSearchGoesFromTheCityToItsStreetAndSetsItAsTheDestination()
+    {
+        MapActivity map = start.firstStart();
+        SearchCenterAddressFragment search = menu().addressFragment;
+        chooseEngine(map, search, "search_engine_mpfc_old");
+        String rows = FirstStart.viewTree(search.listViewOld, "");
+        assertTrue(rows, rows.contains("city"));
+        search.listViewOld.performItemClick(null, 2, 2); // the city
+        FirstStart.idle();
+        ShadowActivity.IntentForResult started = shadowOf(map).getNextStartedActivityForResult();
+        assertEquals(SearchActivity.class.getName(), started.intent.getComponent().getClassName());
+        SearchActivity steps = Robolectric.buildActivity(SearchActivity.class, started.intent).setup().get();
+        MapUser.waitFor("the cities", () -> shown(steps).contains("Hillford"));
+
+        type(steps, "Demo");
+        assertTrue(shown(steps), shown(steps).contains("Demo City"));
+        steps.listView.performItemClick(null, 0, 0);
+        MapUser.waitFor("the streets of Demo City", () -> shown(steps).contains("Main Street"));
+        type(steps, "Station");
+        steps.listView.performItemClick(null, 0, 0);
+        MapUser.waitFor("the actions", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        choose(steps.getResources().getStringArray(R.array.result_actions_ids), "set_as_destination");
+        assertTrue(steps.isFinishing());
+        Intent result = shadowOf(steps).getResultIntent();
+        assertEquals("set_as_destination", result.getStringExtra(steps.getString(R.string.extra_action)));
+        assertEquals(Math.round(50.0830 * 3_600_000), result.getIntExtra(steps.getString(R.string.extra_lat), 0), 2);
+
+        shadowOf(map).receiveResult(started.intent, shadowOf(steps).getResultCode(), result);
+        MapUser.comeBack(start);
+        com.altevo.navigator.RtgNav nav = com.altevo.navigator.RtgNav.getInstance();
+        MapUser.waitFor("the destination", nav::hasDestination);
+        assertTrue(nav.getRoutingPoints()[nav.getRoutingPoints().length - 1].name.startsWith("Station Road"));
+    }
 }
