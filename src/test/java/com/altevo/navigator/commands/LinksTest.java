@@ -95,12 +95,13 @@ public class LinksTest
     }
 
     @Test
-    public void geoLinksWithACoordinateQueryDegreesOrAPlaceName()
+    public void geoAndMapLinksWithCoordinatesDegreesOrAPlaceName()
     {
         MapActivity map = MapUser.openMap(start);
-        String[] links = {"geo:0,0?q=48.4,17.4(Warehouse)", "geo:0,0?q=" + Uri.encode("N 48°30' E 17°45'"), "geo:0,0?q=Demo%20City"};
+        String[] links = {"geo:0,0?q=48.4,17.4(Warehouse)", "geo:0,0?q=" + Uri.encode("N 48°30' E 17°45'"), "geo:0,0?q=Demo%20City",
+                "http://www.openstreetmap.org/?query=Depot&map=15/48.6/17.6", "https://maps.example.org/maps/place/@48.7,17.7,15z"};
         // the place name: a place found in Demo City of the downloaded map
-        double[][] expected = {{48.4, 17.4, 0}, {48.5, 17.75, 0}, {50.0875, 14.4214, 0.01}};
+        double[][] expected = {{48.4, 17.4, 0}, {48.5, 17.75, 0}, {50.0875, 14.4214, 0.01}, {48.6, 17.6, 0}, {48.7, 17.7, 0}};
         for (int i = 0; i < links.length; i++)
         {
             MapUser.leaveNoRoute();

@@ -172,6 +172,8 @@ public class RemoteCommandsTest
             assertEquals(1, RtgNav.getInstance().getRoutingPoints().length);
 
             assertEquals("wrong android version", send(out, in, "$maximize"));
+            while (shadowOf(app).getNextStartedActivity() != null)
+                ; // the screens that the start opened
             assertEquals("ok", send(out, in, "$minimize"));
             Intent home = shadowOf(app).getNextStartedActivity();
             assertTrue(home.hasCategory(Intent.CATEGORY_HOME));

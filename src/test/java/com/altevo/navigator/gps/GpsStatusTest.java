@@ -83,4 +83,17 @@ public class GpsStatusTest
         activity.signalsView.layout(0, 0, 600, 200);
         activity.signalsView.draw(new android.graphics.Canvas(bitmap));
     }
+
+    @Test
+    public void theFirstStartStartsTheReceiverWhileTheMapIsInFront()
+    {
+        // each test's app is a new process: the receiver singleton of an earlier test's app is not its own
+        GPS2.instance = null;
+        start.firstStart();
+        com.altevo.navigator.NavigatorApplication app = com.altevo.navigator.NavigatorApplication.instance;
+        assertTrue(app.gpsInitialized);
+        assertTrue(app.ioManager != null);
+        Fixes.fix(50.0875, 14.4214, 230, System.currentTimeMillis());
+        assertEquals(50.0875, GPS2.instance.getLocation().getLatitude(), 1e-6);
+    }
 }

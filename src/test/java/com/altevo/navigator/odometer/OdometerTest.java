@@ -142,4 +142,68 @@ public class OdometerTest
         spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
         FirstStart.idle();
     }
+
+    @Test
+    public void theOdometerCellOfTheInfoPanelShowsTheJourneyDistance()
+    {
+        MapActivity map = Fixes.startWithGps(start);
+        // the business odometer switched on in its screen
+        screen = Robolectric.buildActivity(OdometerActivity.class, new Intent(map, OdometerActivity.class)).setup();
+        FirstStart.idle();
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments())
+            if (f instanceof OdometersFragment)
+                ((OdometersFragment) f).activeOdometerSpinner.setSelection(0);
+        FirstStart.idle();
+        screen.pause().stop().destroy();
+        screen = null;
+        map.findViewById(R.id.menu_map).performClick();
+        FirstStart.idle();
+        com.altevo.navigator.map.MapFragment fragment = com.altevo.navigator.map.MapUser.mapFragment();
+        com.altevo.navigator.map.InfoPanel cells = fragment.infoPanel.buttonsPanel;
+        // the first cell set up as the odometer's journey distance (type 16) from its menu
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int a : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+        {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, down, a, 2, 2, 0);
+            cells.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        FirstStart.idle();
+        androidx.appcompat.app.AlertDialog menu = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListAdapter items = menu.getListView().getAdapter();
+        int setup = -1;
+        for (int i = 0; i < items.getCount(); i++)
+            if (items.getItem(i).toString().equals(map.getString(R.string.panel_setup)))
+                setup = i;
+        menu.getListView().performItemClick(null, setup, setup);
+        FirstStart.idle();
+        android.widget.AdapterView<?> types = adapterView(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        types.performItemClick(null, 16, 16);
+        FirstStart.idle();
+        assertEquals(16, cells.panels.get(0).type);
+
+        long t = System.currentTimeMillis() / 1000 * 1000;
+        Fixes.fix(50.0875, 14.4214, 200, t);
+        Fixes.fix(50.0900, 14.4300, 200, t + 30_000);
+        Fixes.fix(50.0950, 14.4400, 200, t + 60_000);
+        float journey = Odometer.instance.journeyDistance;
+        assertEquals(distance(50.0875, 14.4214, 50.0900, 14.4300) + distance(50.0900, 14.4300, 50.0950, 14.4400), journey, 5);
+        String shown = com.altevo.navigator.Core.formatDistanceNumber(journey, 0, true, false);
+        com.altevo.navigator.map.MapUser.waitFor("the cell", () -> shown.equals(cells.panels.get(0).value));
+        assertEquals("km", cells.panels.get(0).unit);
+    }
+
+    private static android.widget.AdapterView<?> adapterView(android.view.View view)
+    {
+        if (view instanceof android.widget.AdapterView)
+            return (android.widget.AdapterView<?>) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+            {
+                android.widget.AdapterView<?> found = adapterView(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
 }

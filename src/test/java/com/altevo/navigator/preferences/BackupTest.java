@@ -154,15 +154,6 @@ public class BackupTest
         FirstStart.idle();
     }
 
-    private static void waitForDrive(ResetToDefaultActivity screen)
-    {
-        long end = System.currentTimeMillis() + 15_000;
-        do
-            FirstStart.idle();
-        while (screen.activeTaskCount > 0 && System.currentTimeMillis() < end);
-        assertEquals(0, screen.activeTaskCount);
-    }
-
     @Test
     public void aDriveBackupIsUploadedAndItsSettingsRestored() throws Exception
     {
@@ -174,7 +165,8 @@ public class BackupTest
         tap(screen, ResetToDefaultActivity.KEY_DRIVE_BACKUP);
         signIn(screen, 3);
         topDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitForDrive(screen);
+        com.altevo.navigator.map.MapUser.waitFor("the upload", () -> screen.totalCount > 0 && screen.succeededCount + screen.failedCount == screen.totalCount);
+        assertEquals(0, screen.failedCount);
         File[] uploaded = com.altevo.stubs.google.DriveStandIn.root().listFiles();
         assertEquals(1, uploaded.length);
         File dump = new File(uploaded[0], "preferences.dmp");
@@ -195,7 +187,9 @@ public class BackupTest
         AlertDialog files = topDialog();
         files.getListView().performItemClick(null, Arrays.asList(ResetToDefaultActivity.BACKUP_FILES).indexOf("preferences.dmp"), 0);
         files.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitForDrive(screen);
+        String restored = screen.getString(R.string.toast_drive_backup_restored);
+        com.altevo.navigator.map.MapUser.waitFor("the restore", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && FirstStart.viewTree(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "").contains(restored));
         assertFalse(prefs.getBoolean(key, true));
     }
 
@@ -228,5 +222,21 @@ public class BackupTest
         FirstStart.idle();
         assertTrue(VehiclesProfile.getInstance().hasVehicle("Truck"));
         assertFalse(VehiclesProfile.getInstance().hasVehicle("Lorry"));
+    }
+
+    @Test
+    public void aCancelledFolderPickKeepsTheBackupsInTheAppFolder()
+    {
+        ResetToDefaultActivity screen = openBackupScreen();
+        String key = screen.getString(R.string.cfg_local_backups_directory_type);
+        android.preference.ListPreference place = (android.preference.ListPreference) screen.findPreference(key);
+        assertTrue(place.getOnPreferenceChangeListener().onPreferenceChange(place, "user_directory"));
+        place.setValue("user_directory");
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(android.content.Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        shadowOf(screen).receiveResult(picker.intent, android.app.Activity.RESULT_CANCELED, null);
+        FirstStart.idle();
+        assertEquals("app_directory", PreferenceManager.getDefaultSharedPreferences(screen).getString(key, null));
+        assertTrue(screen.isFinishing());
     }
 }

@@ -234,4 +234,41 @@ public class SearchEnginesTest
         MapUser.waitFor("the destination", nav::hasDestination);
         assertTrue(nav.getRoutingPoints()[nav.getRoutingPoints().length - 1].name.startsWith("Station Road"));
     }
+
+    @Test
+    public void aSpokenSearchIsShownOnTheMapAndKeptInTheHistory()
+    {
+        MapActivity map = start.firstStart();
+        SearchCenterAddressFragment search = menu().addressFragment;
+        chooseEngine(map, search, "search_engine_mpfc");
+        search.speakButton.performClick();
+        ShadowActivity.IntentForResult voice = shadowOf(map).getNextStartedActivityForResult();
+        assertEquals(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.intent.getAction());
+        Intent spoken = new Intent().putStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS,
+                new java.util.ArrayList<>(Arrays.asList("Station Road", "Station Rod")));
+        shadowOf(map).receiveResult(voice.intent, android.app.Activity.RESULT_OK, spoken);
+        assertEquals("Station Road", search.inputEdit.getText().toString());
+        MapUser.waitFor("the search", () -> search.searchStatus != SearchCenterAddressFragment.SearchResultsStatus.SEARCH_IN_PROGRESS);
+        assertTrue(String.valueOf(search.results), search.results != null && !search.results.isEmpty());
+
+        search.listView.performItemClick(null, 0, 0);
+        FirstStart.idle();
+        choose(map.getResources().getStringArray(R.array.result_actions_ids), "show_on_map");
+        MapUser.comeBack(start);
+        assertEquals("MAP", MapActivity.fragmentsManager.getCurrentScreen());
+        assertEquals(1, NavigatorApplication.instance.map.markers.size());
+
+        // with the field empty, the history lists the place, also after it is read again
+        search.inputEdit.setText("");
+        FirstStart.idle();
+        search.updateAdapter(true);
+        FirstStart.idle();
+        assertEquals(SearchCenterAddressFragment.AdapterType.ADAPTER_SEARCH_HISTORY, search.adapterType);
+        android.widget.ListAdapter history = search.listView.getAdapter();
+        assertEquals(1, history.getCount());
+        assertEquals("Station Road", ((Address) history.getItem(0)).getAddressLine(0));
+        List saved = SearchHistory.loadHistory(map);
+        assertEquals(1, saved.size());
+        assertEquals("Station Road", ((Address) saved.get(0)).getAddressLine(0));
+    }
 }
