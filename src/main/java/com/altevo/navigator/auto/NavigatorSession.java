@@ -343,6 +343,8 @@ public class NavigatorSession extends Session implements ScreenExecutable, Navig
         navigationService.start(routingScreen);
         if (chosen)
         {
+            // the guidance follows the car's position, as startNavigation(true) does
+            nav.source = NavigationStatus.Status.Source.EGps;
             nav.navigateAfterChoice = true;
             nav.selectRoute(index);
             navigationService.update();

@@ -82,6 +82,14 @@ public class SearchEnginesTest
         FirstStart.idle();
         SearchCenterCoordinatesFragment coordinates = menu.coordinatesFragment;
         assertTrue(coordinates.isVisible());
+        // a latitude beyond 90 degrees is no position: nothing is offered
+        Dialog before = ShadowDialog.getLatestDialog();
+        coordinates.input.setText("91.5, 14.42");
+        coordinates.search();
+        FirstStart.idle();
+        assertTrue(before == ShadowDialog.getLatestDialog());
+        assertEquals(map.getString(R.string.search_result_no_coordinate), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // degrees and minutes with the hemispheres
         coordinates.input.setText("N50 5.25 E14 25.284");
         coordinates.search();
         FirstStart.idle();
@@ -270,5 +278,43 @@ public class SearchEnginesTest
         List saved = SearchHistory.loadHistory(map);
         assertEquals(1, saved.size());
         assertEquals("Station Road", ((Address) saved.get(0)).getAddressLine(0));
+    }
+
+    @Test
+    public void hereAutocompleteOffersNothingUnpaidAndSuggestsPlacesWithTheSubscription()
+    {
+        MapActivity map = start.firstStart();
+        SearchCenterAddressFragment search = menu().addressFragment;
+        chooseEngine(map, search, "search_engine_here_autocomplete");
+        assertFalse(search.engineAvailable);
+        search.inputEdit.setText("Station");
+        FirstStart.idle();
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertTrue(refused != null && refused.isShowing());
+        assertTrue(search.predictionAdapter == null || search.predictionAdapter.suggestions == null || search.predictionAdapter.suggestions.isEmpty());
+        refused.dismiss();
+
+        // a test may make the store answer paid: the HERE subscription is owned
+        NavigatorApplication.instance.billingHelper().billingManager.subscriptions.add(new PurchasedItem(PurchasableItem.Type.SUBSCRIPTION,
+                "subscription_here", true, "order", "", "", "token", "", true));
+        chooseEngine(map, search, "search_engine_here_autocomplete");
+        search.inputEdit.setText("Station R");
+        MapUser.waitFor("the suggestions", () -> street(search) >= 0);
+        AutocompleteItem road = (AutocompleteItem) search.predictionAdapter.suggestions.get(street(search));
+        assertEquals("HERE", road.provider);
+        assertEquals(50.0830, road.latitude, 1e-4);
+        search.onItemClickListenerPrediction.onItemClick(search.listView, null, street(search), 0);
+        FirstStart.idle();
+        assertEquals(map.getResources().getStringArray(R.array.result_actions_names).length, topDialog().getListView().getCount());
+    }
+
+    /** The row of the street Station Road among the suggestions shown, or -1. */
+    private static int street(SearchCenterAddressFragment search)
+    {
+        List suggestions = search.predictionAdapter.suggestions;
+        for (int i = 0; suggestions != null && i < suggestions.size(); i++)
+            if ("Station Road".equals(((AutocompleteItem) suggestions.get(i)).line1))
+                return i;
+        return -1;
     }
 }

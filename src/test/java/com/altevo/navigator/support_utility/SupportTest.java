@@ -39,7 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-/** The support utility (its own launcher entry): user data backed up, deleted and restored, settings reset, logs e-mailed; and map sheet rating. */
+/** The support utility (its own launcher entry): user data backed up, deleted and restored, settings reset, logs e-mailed; the Drive backup of the settings; map sheet rating. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest
 {
@@ -178,5 +178,83 @@ public class SupportTest
         assertTrue(dialog.isShowing());
         assertEquals("fresh_osm", dialog.sheetId);
         assertNotNull(dialog.ratingBar);
+    }
+
+    /** Clicks the row of the framework preference screen, as the user taps it. */
+    private static void tap(com.altevo.navigator.preferences.ResetToDefaultActivity screen, String key)
+    {
+        ListView list = screen.getListView();
+        android.widget.ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++)
+            if (adapter.getItem(i) instanceof android.preference.Preference
+                    && key.equals(((android.preference.Preference) adapter.getItem(i)).getKey()))
+            {
+                list.performItemClick(null, i, adapter.getItemId(i));
+                FirstStart.idle();
+                return;
+            }
+        throw new AssertionError("no row " + key);
+    }
+
+    /** Google's sign-in screen answers with the signed-in account. */
+    private static void signIn(com.altevo.navigator.preferences.ResetToDefaultActivity screen)
+    {
+        ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull(signIn);
+        Intent account = new Intent().putExtra("googleSignInAccount",
+                com.google.android.gms.auth.api.signin.GoogleSignInAccount.createDefault());
+        shadowOf(screen).receiveResult(signIn.intent, android.app.Activity.RESULT_OK, account);
+        FirstStart.idle();
+    }
+
+    private static androidx.appcompat.app.AlertDialog top()
+    {
+        return (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void driveBackupIsUploadedRestoredAndDeleted() throws Exception
+    {
+        start.firstStart();
+        com.altevo.navigator.preferences.ResetToDefaultActivity screen =
+                Robolectric.buildActivity(com.altevo.navigator.preferences.ResetToDefaultActivity.class).setup().get();
+        FirstStart.idle();
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(screen);
+        String key = screen.getString(R.string.cfg_nav_autozoom);
+        prefs.edit().putBoolean(key, false).commit();
+        tap(screen, com.altevo.navigator.preferences.ResetToDefaultActivity.KEY_DRIVE_BACKUP);
+        signIn(screen);
+        // the files offered are chosen: uploaded into a new backup folder on Drive
+        top().getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        com.altevo.navigator.map.MapUser.waitFor("the upload", () -> {
+            try { return GoogleDriveBackup.listBackups().size() == 1 && !GoogleDriveBackup.listFiles(GoogleDriveBackup.listBackups().get(0).id).isEmpty(); }
+            catch (java.io.IOException e) { throw new AssertionError(e); }
+        });
+        GoogleDriveBackup.GDFileData backup = GoogleDriveBackup.listBackups().get(0);
+        GoogleDriveBackup.GDFileData uploaded = GoogleDriveBackup.listFiles(backup.id).get(0);
+        assertEquals("preferences.dmp", uploaded.name);
+
+        // restore the settings of that backup after a change
+        prefs.edit().putBoolean(key, true).commit();
+        tap(screen, com.altevo.navigator.preferences.ResetToDefaultActivity.KEY_DRIVE_RESTORE);
+        signIn(screen);
+        com.altevo.navigator.map.MapUser.waitFor("the backups", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, top().getListView().getCount());
+        top().getListView().performItemClick(null, 0, 0);
+        FirstStart.idle();
+        int dump = java.util.Arrays.asList(com.altevo.navigator.preferences.ResetToDefaultActivity.BACKUP_FILES).indexOf("preferences.dmp");
+        top().getListView().performItemClick(null, dump, dump);
+        top().getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        com.altevo.navigator.map.MapUser.waitFor("the restore", () -> !prefs.getBoolean(key, true));
+
+        // delete: the backup chosen from the list is gone from Drive
+        tap(screen, com.altevo.navigator.preferences.ResetToDefaultActivity.KEY_DRIVE_DELETE);
+        signIn(screen);
+        com.altevo.navigator.map.MapUser.waitFor("the backups", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        top().getListView().performItemClick(null, 0, 0);
+        com.altevo.navigator.map.MapUser.waitFor("the deletion", () -> {
+            try { return GoogleDriveBackup.listBackups().isEmpty(); }
+            catch (java.io.IOException e) { throw new AssertionError(e); }
+        });
     }
 }
