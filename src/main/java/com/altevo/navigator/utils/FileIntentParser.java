@@ -14,6 +14,7 @@ import com.altevo.navigator.RtgNav;
 import com.altevo.navigator.gps.io.GPXParsedData;
 import com.altevo.navigator.gps.io.GPXParser;
 import com.altevo.navigator.gps.io.GPXWaypointData;
+import com.altevo.navigator.gps.io.ImportInfoDialogFragment;
 import com.altevo.navigator.gps.io.RoutingParsedData;
 import com.altevo.navigator.map.MapActivity;
 import com.altevo.navigator_pro_truck.R;
@@ -29,7 +30,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Opens files handed to the app: GPX files (GPX import dialog, FileIntentParser$2/$6), routing
+ * Opens files handed to the app: GPX files (GPX import dialog, FileIntentParser$2/$6), NMEA tracks
+ * (ImportInfoDialogFragment with its import button), routing
  * point sets ".rtp" (the format of RtgNav's saved routes; routing points import dialog,
  * FileIntentParser$3) and colour schemes ".mtheme" (copied to the data folder, then applied as
  * the day or night scheme, FileIntentParser$1/$5).
@@ -64,6 +66,16 @@ public class FileIntentParser
                 RoutingParsedData data = readRoutingPoints(uri, name.substring(0, name.length() - 4));
                 activity.runOnUiThread(new FileIntentParser$3(this, data));
             }, "MF FileIntentParser::routing points").start();
+        }
+        else if (lower.endsWith(".nmea"))
+        {
+            // the NMEA track's info with its import button (ImportInfoDialogFragment parses the file)
+            Bundle arguments = new Bundle();
+            arguments.putParcelable("data_path", uri);
+            arguments.putBoolean("import_enabled", true);
+            ImportInfoDialogFragment dialog = new ImportInfoDialogFragment();
+            dialog.setArguments(arguments);
+            dialog.show(activity.getSupportFragmentManager(), "ImportInfoDialogFragment");
         }
         else if (lower.endsWith(".mtheme"))
         {

@@ -185,6 +185,33 @@ public class GpxTest
     }
 
     @Test
+    public void anOpenedNmeaFileIsImportedAsARecordedGpxTrack() throws Exception
+    {
+        MapActivity map = Fixes.startWithGps(start);
+        File file = new File(new File(map.getCacheDir(), "downloads"), "drive.nmea");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), ("$GPGGA,080000,5005.2500,N,01425.2840,E,1,08,0.9,200.0,M,46.9,M,,*47\r\n"
+                + "$GPRMC,080000,A,5005.2500,N,01425.2840,E,10.0,0.0,171226,,,A*6C\r\n"
+                + "$GPGGA,080001,5005.4000,N,01425.8000,E,1,08,0.9,210.0,M,46.9,M,,*47\r\n"
+                + "$GPRMC,080001,A,5005.4000,N,01425.8000,E,10.0,0.0,171226,,,A*6C\r\n").getBytes("US-ASCII"));
+        File gpx = NavigatorApplication.instance.ioManager.gpxDirectory;
+        int before = gpx.exists() ? gpx.list().length : 0;
+
+        assertTrue(map.handleIntentData(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))));
+        FirstStart.idle();
+        DialogFragment info = (DialogFragment) map.getSupportFragmentManager().findFragmentByTag("ImportInfoDialogFragment");
+        assertNotNull(info);
+        info.getDialog().findViewById(R.id.buttonImport).performClick();
+        FirstStart.idle();
+
+        File[] files = gpx.listFiles();
+        assertEquals(before + 1, files.length);
+        for (File f : files)
+            if (f.lastModified() >= file.lastModified())
+                assertEquals(2, GPXParser.parse(new FileInputStream(f), f.getName()).tracks.get(0).segments.get(0).size());
+    }
+
+    @Test
     public void replayOfARecordedTrackFeedsItsPositionsIntoNavigation() throws Exception
     {
         MapActivity map = Fixes.startWithGps(start);
