@@ -39,8 +39,9 @@ public final class ActionClickListener implements OnClickListener {
                 ArrayList regions = new ArrayList();
                 for (Object o : s.regionActions) {
                     RegionAction action = (RegionAction) o;
-                    if (action.actionType == RegionAction.ActionType.ACTION_DOWNLOAD
-                            || (action.regionType == RegionDcf.RegionType.REGION_REQUIRED && action.savedBuild < action.availableBuild)) {
+                    // chosen (installed data stays chosen) or required, and not yet current
+                    if ((action.actionType == RegionAction.ActionType.ACTION_DOWNLOAD
+                            || action.regionType == RegionDcf.RegionType.REGION_REQUIRED) && action.savedBuild < action.availableBuild) {
                         action.setAction(RegionAction.ActionType.ACTION_DOWNLOAD, true);
                         regions.add(action);
                     }

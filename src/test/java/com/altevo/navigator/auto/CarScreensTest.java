@@ -49,6 +49,7 @@ import com.altevo.navigator.Installation;
 import com.altevo.navigator.NavigatorApplication;
 import com.altevo.navigator.ProVersion;
 import com.altevo.navigator.RtgNav;
+import com.altevo.navigator.gps.GPS2;
 import com.altevo.navigator.map.MapModeButton;
 import com.altevo.navigator.map.MapModeManager;
 import com.altevo.navigator.map.MapViewCache;
@@ -120,6 +121,8 @@ public class CarScreensTest
             PreferenceManager.getDefaultSharedPreferences(app).edit()
                     .putBoolean(app.getString(R.string.cfg_app_first_run_setup_passed), true).commit();
         }
+        // each test's app is a new process: the GPS receiver of an earlier test's app is not its own
+        GPS2.instance = null;
         car = TestCarContext.createCarContext(app);
         car.updateHandshakeInfo(new HandshakeInfo("test.host", CarAppApiLevels.LEVEL_7));
         car.getLifecycleOwner().getRegistry().setCurrentState(Lifecycle.State.RESUMED);
