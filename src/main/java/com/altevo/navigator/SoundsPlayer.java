@@ -117,8 +117,11 @@ public class SoundsPlayer implements TextToSpeech.OnInitListener
 	{
 		if (text == null || text.isEmpty() || voice.equals("none") || volumeMuted)
 			return;
+		android.os.Bundle params = new android.os.Bundle(); // the guidance volume setting (0..100 %)
+		params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, androidx.preference.PreferenceManager.getDefaultSharedPreferences(NavigatorApplication.instance)
+				.getInt(NavigatorApplication.instance.getString(com.altevo.navigator_pro_truck.R.string.cfg_app_custom_guidance_volume), 100) / 100f);
 		if (tts != null && ttsReady)
-			tts.speak(text, TextToSpeech.QUEUE_ADD, null, "navigator");
+			tts.speak(text, TextToSpeech.QUEUE_ADD, params, "navigator");
 	}
 
 	public final TtsEngineInfo getTtsEngineInfo()

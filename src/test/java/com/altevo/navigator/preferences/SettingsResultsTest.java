@@ -346,4 +346,194 @@ public class SettingsResultsTest
         returnToMap(map, settings);
         assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra(settings.getString(R.string.extra_lang), false));
     }
+
+    @Test
+    public void theSerialPortSettingOpensAndClosesTheReaderAndUnsubscribeIsHiddenWithoutASubscription()
+    {
+        SettingsActivity settings = SettingsTest.openSettings(start.firstStart());
+        PreferenceFragmentCompat advanced = (PreferenceFragmentCompat) open(settings, "Advanced");
+        // this app is no paid subscription: nothing to unsubscribe from
+        assertFalse(advanced.findPreference(settings.getString(R.string.cfg_unsubscribe)).isVisible());
+
+        androidx.preference.CheckBoxPreference serial = advanced.findPreference(settings.getString(R.string.cfg_serial_port_opened));
+        NavigatorApplication app = NavigatorApplication.instance;
+        app.serialReader = null;
+        serial.performClick();
+        FirstStart.idle();
+        assertTrue(serial.isChecked());
+        assertTrue(androidx.preference.PreferenceManager.getDefaultSharedPreferences(settings)
+                .getBoolean(settings.getString(R.string.cfg_serial_port_opened), false));
+        com.altevo.navigator.commands.serial.SerialReader reader = app.serialReader;
+        assertTrue(reader != null && reader.handler == app.cmdHandler);
+
+        serial.performClick();
+        FirstStart.idle();
+        assertFalse(serial.isChecked());
+        assertTrue(app.serialPort == null);
+        assertFalse(settings.isFinishing());
+    }
+
+    @Test
+    public void theGuidanceVolumeRunsToTheTracksMaximumAndIsStored()
+    {
+        SettingsActivity settings = SettingsTest.openSettings(start.firstStart());
+        PreferenceFragmentCompat volume = (PreferenceFragmentCompat) open(settings, "Guidance volume");
+        androidx.preference.SeekBarPreference bar = volume.findPreference(settings.getString(R.string.cfg_app_custom_guidance_volume));
+        assertEquals((int) android.media.AudioTrack.getMaxVolume() * 100, bar.getMax());
+        assertEquals(0, bar.getMin());
+        bar.setValue(40);
+        // the spoken guidance uses it
+        com.altevo.navigator.SoundsPlayer sounds = NavigatorApplication.instance.getSoundsPlayer();
+        sounds.initTts(settings, "sound_en-tts");
+        sounds.onInit(android.speech.tts.TextToSpeech.SUCCESS);
+        sounds.speak("Turn left");
+        assertEquals("Turn left", shadowOf(sounds.tts).getLastSpokenText());
+        assertEquals(0.4f, org.robolectric.shadows.ShadowTextToSpeech.getLastParams()
+                .getFloat(android.speech.tts.TextToSpeech.Engine.KEY_PARAM_VOLUME), 0.001f);
+    }
+
+    @Test
+    public void theCommercialDataChosenInTheDataSetDialogIsSetAndTheMapRestarts()
+    {
+        MapActivity map = start.firstStart();
+        SettingsActivity settings = SettingsTest.openSettings(map);
+        PreferenceFragmentCompat maps = (PreferenceFragmentCompat) open(settings, "Maps");
+        assertTrue(NavigatorApplication.instance.isOsmDataSet());
+        maps.findPreference(settings.getString(R.string.cfg_dataset)).performClick();
+        FirstStart.idle();
+        DataSetDialogFragment dialog = null;
+        for (Fragment f : settings.getSupportFragmentManager().getFragments())
+            if (f instanceof DataSetDialogFragment)
+                dialog = (DataSetDialogFragment) f;
+        assertEquals(R.id.free, dialog.radioGroup.getCheckedRadioButtonId());
+        ((android.widget.RadioButton) dialog.getDialog().findViewById(R.id.commercial)).performClick();
+        ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+        assertFalse(NavigatorApplication.instance.isOsmDataSet());
+        assertEquals("earth_ta", NavigatorApplication.instance.getDataSet());
+        assertTrue(settings.isFinishing());
+        assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra(settings.getString(R.string.extra_restart), false));
+    }
+
+    @Test
+    public void aRouteColourPickedInOtherColoursIsTheColourRoutesAreDrawnWith()
+    {
+        SettingsActivity settings = SettingsTest.openSettings(start.firstStart());
+        PreferenceFragmentCompat appearance = (PreferenceFragmentCompat) open(settings, "Map appearance");
+        for (int i = 0; i < appearance.getPreferenceScreen().getPreferenceCount(); i++)
+            if (OtherMapColorsPreferenceFragment.class.getName().equals(appearance.getPreferenceScreen().getPreference(i).getFragment()))
+                appearance.getPreferenceScreen().getPreference(i).performClick();
+        FirstStart.idle();
+        PreferenceFragmentCompat colours = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings);
+        assertTrue(colours instanceof OtherMapColorsPreferenceFragment);
+        ColorPreference route = colours.findPreference(settings.getString(R.string.cfg_map_route_alt0_color));
+        assertEquals(0xFF3949AB, route.selectedColor); // the row shows the default
+        route.performClick();
+        FirstStart.idle();
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        // the red, green and blue bars to 0x20, 0x40, 0x60
+        java.util.List<android.widget.SeekBar> seekBars = new ArrayList<>();
+        collectSeekBars(picker.getWindow().getDecorView(), seekBars);
+        assertEquals(4, seekBars.size());
+        seekBars.get(1).setProgress(0x20);
+        seekBars.get(2).setProgress(0x40);
+        seekBars.get(3).setProgress(0x60);
+        ((androidx.appcompat.app.AlertDialog) picker).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+        assertEquals(0xFF204060, com.altevo.navigator.navigation.RouteColors.getColor(settings, 0));
+    }
+
+    private static void collectSeekBars(View view, java.util.List<android.widget.SeekBar> found)
+    {
+        if (view instanceof android.widget.SeekBar)
+            found.add((android.widget.SeekBar) view);
+        else if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                collectSeekBars(((android.view.ViewGroup) view).getChildAt(i), found);
+    }
+
+    @Test
+    public void theMapCheckFindsABrokenMapFileAndDeletesItWhenTheUserAgrees() throws Exception
+    {
+        SettingsActivity settings = SettingsTest.openSettings(start.firstStart());
+        File broken = new File(NavigatorApplication.instance.getInstallation().getMapsDir(), "broken.mca");
+        Files.write(broken.toPath(), "sheet_id=9\nplace\t1\tInn\t95.0\t14.0\n".getBytes(StandardCharsets.UTF_8));
+        PreferenceFragmentCompat maps = (PreferenceFragmentCompat) open(settings, "Maps");
+        for (int i = 0; i < maps.getPreferenceScreen().getPreferenceCount(); i++)
+            if (CheckMcasDialogFragment.class.getName().equals(maps.getPreferenceScreen().getPreference(i).getFragment()))
+                maps.getPreferenceScreen().getPreference(i).performClick();
+        FirstStart.idle();
+        CheckMcasDialogFragment check = null;
+        for (Fragment f : settings.getSupportFragmentManager().getFragments())
+            if (f instanceof CheckMcasDialogFragment)
+                check = (CheckMcasDialogFragment) f;
+        assertEquals(settings.getString(R.string.mca_check_info), check.infoText.getText().toString());
+        check.startButton.performClick();
+        CheckMcasDialogFragment running = check;
+        com.altevo.navigator.map.MapUser.waitFor("the check's result", () -> running.status == CheckMcasDialogFragment.Status.FINISHED);
+        android.app.Dialog question = ShadowDialog.getLatestDialog();
+        String shown = FirstStart.viewTree(question.getWindow().getDecorView(), "");
+        assertTrue(shown, shown.contains(settings.getString(R.string.mca_check_failed)) && shown.contains("broken.mca"));
+        question.findViewById(android.R.id.button1).performClick();
+        FirstStart.idle();
+        assertFalse(broken.exists());
+        shown = FirstStart.viewTree(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "");
+        assertTrue(shown, shown.contains(settings.getString(R.string.mca_all_files_deleted)));
+    }
+
+    @Test
+    public void aMapFilePickedForImportIsCopiedToTheDataAndTheMapRestarts() throws Exception
+    {
+        SettingsActivity settings = SettingsTest.openSettings(start.firstStart());
+        File picked = File.createTempFile("picked", ".mca");
+        picked.deleteOnExit();
+        Files.write(picked.toPath(), "sheet_id=9\n".getBytes(StandardCharsets.UTF_8));
+        PreferenceFragmentCompat maps = (PreferenceFragmentCompat) open(settings, "Maps");
+        maps.findPreference(settings.getString(R.string.cfg_map_import)).performClick();
+        FirstStart.idle();
+        ShadowActivity.IntentForResult picker = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+        assertTrue(picker.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        File copied = new File(NavigatorApplication.instance.getInstallation().getDataDir(), picked.getName());
+        com.altevo.navigator.map.MapUser.waitFor("the import's question", () -> {
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && FirstStart.viewTree(d.getWindow().getDecorView(), "")
+                    .contains(settings.getString(R.string.map_data_import_succeeded));
+        });
+        assertEquals("sheet_id=9\n", new String(Files.readAllBytes(copied.toPath()), StandardCharsets.UTF_8));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        FirstStart.idle();
+        assertTrue(settings.isFinishing());
+        assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra(settings.getString(R.string.extra_restart), false));
+    }
+
+    @Test
+    public void withAMemoryCardTheMapsCanBeMovedToItAndTheMapIsToldTheNewPath()
+    {
+        File card = org.robolectric.shadows.ShadowEnvironment.addExternalDir("card");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        SettingsActivity settings = SettingsTest.openSettings(start.firstStart());
+        java.util.ArrayList<?> dirs = com.altevo.navigator.utils.Storage.getStorageDirectories();
+        int external = -1;
+        for (int i = 0; i < dirs.size(); i++)
+            if (((com.altevo.navigator.utils.Storage.Directory) dirs.get(i)).type == com.altevo.navigator.utils.Storage.Type.EXTERNAL)
+                external = i;
+        assertTrue(String.valueOf(card), external > 0);
+        PreferenceFragmentCompat maps = (PreferenceFragmentCompat) open(settings, "Maps");
+        assertFalse(settings.isFinishing());
+        androidx.preference.Preference storage = maps.findPreference(settings.getString(R.string.cfg_sdcard));
+        assertTrue(storage.isVisible());
+        assertEquals(settings.getString(R.string.internal_storage), String.valueOf(storage.getSummary()));
+        storage.performClick();
+        FirstStart.idle();
+        androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(dirs.size(), choice.getListView().getAdapter().getCount());
+        choice.getListView().performItemClick(choice.getListView().getAdapter().getView(external, null, choice.getListView()), external, external);
+        choice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+        assertTrue(settings.isFinishing());
+        assertEquals(((com.altevo.navigator.utils.Storage.Directory) dirs.get(external)).file.getPath(),
+                shadowOf(settings).getResultIntent().getStringExtra(settings.getString(R.string.extra_changesd)));
+    }
 }
