@@ -109,9 +109,15 @@ public final class EngineRenderer
 		// places of the map data, named when zoomed in
 		double mpp = map.metresPerPixel();
 		List<EngineCore.Place> places = EngineCore.places();
+		List<String> types = placeTypes(), hidden = new ArrayList<>();
+		for (int code : map.disabledPoiTypes)
+			if (code >= 0 && code < types.size())
+				hidden.add(types.get(code));
 		p.setTextSize(11 * textScale);
 		for (EngineCore.Place pl : places)
 		{
+			if (hidden.contains(pl.type))
+				continue;
 			map.toScreen(xy, pl.lat, pl.lon);
 			if (xy[0] < -50 || xy[1] < -50 || xy[0] > width + 50 || xy[1] > height + 50)
 				continue;

@@ -273,13 +273,13 @@ public class Map
 		invalidate();
 	}
 
-	/** The POI types of the map data (the place types), each with its icon. */
+	/** The POI types of the map data (the place types), each as "type\\subtype" with one subtype, with its icon. */
 	public final PoiInfos jniGetAllPpiTypes()
 	{
 		PoiInfos infos = new PoiInfos();
 		ArrayList<String> types = EngineRenderer.placeTypes();
 		for (int i = 0; i < types.size(); i++)
-			infos.items.add(new PoiInfo(i, types.get(i), types.get(i), EngineRenderer.poiIcon(types.get(i), 32)));
+			infos.items.add(new PoiInfo(i, types.get(i) + "\\" + types.get(i), types.get(i), EngineRenderer.poiIcon(types.get(i), 32)));
 		return infos;
 	}
 

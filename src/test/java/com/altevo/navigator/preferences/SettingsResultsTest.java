@@ -443,6 +443,36 @@ public class SettingsResultsTest
         assertEquals(0xFF204060, com.altevo.navigator.navigation.RouteColors.getColor(settings, 0));
     }
 
+    @Test
+    public void aPoiTypeSwitchedOffInMapAppearanceIsHiddenByTheMap()
+    {
+        SettingsActivity settings = SettingsTest.openSettings(start.firstStart());
+        PreferenceFragmentCompat appearance = (PreferenceFragmentCompat) open(settings, "Map appearance");
+        for (int i = 0; i < appearance.getPreferenceScreen().getPreferenceCount(); i++)
+            if (DisabledPOIsDialogFragment.class.getName().equals(appearance.getPreferenceScreen().getPreference(i).getFragment()))
+                appearance.getPreferenceScreen().getPreference(i).performClick();
+        FirstStart.idle();
+        DisabledPOIsDialogFragment pois = null;
+        for (Fragment f : settings.getSupportFragmentManager().getFragments())
+            if (f instanceof DisabledPOIsDialogFragment)
+                pois = (DisabledPOIsDialogFragment) f;
+        android.widget.ListView list = pois.listView;
+        int fuel = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if ("fuel".equals(((PoiType) list.getAdapter().getItem(i)).name))
+                fuel = i;
+        assertTrue("no fuel row", fuel >= 0);
+        // the row's "all" switches its places off, OK saves
+        list.getAdapter().getView(fuel, null, list).findViewById(R.id.all).performClick();
+        ((android.app.AlertDialog) pois.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+        int code = (int) list.getAdapter().getItemId(fuel);
+        assertEquals(String.valueOf(code), android.preference.PreferenceManager.getDefaultSharedPreferences(settings)
+                .getString(settings.getString(R.string.cfg_disabled_pois), ""));
+        assertEquals(1, Map.getInstance().disabledPoiTypes.length);
+        assertEquals(code, Map.getInstance().disabledPoiTypes[0]);
+    }
+
     private static void collectSeekBars(View view, java.util.List<android.widget.SeekBar> found)
     {
         if (view instanceof android.widget.SeekBar)
