@@ -275,7 +275,7 @@ public class CarAppTest
         return screens.getTop().onGetTemplate();
     }
 
-    private void click(ItemList list, int row) throws Exception
+    static void click(ItemList list, int row) throws Exception
     {
         ((Row) list.getItems().get(row)).getOnClickDelegate().sendClick(DONE);
         idle(300);
@@ -283,6 +283,11 @@ public class CarAppTest
 
     /** Runs start-up, answering the map-data screens as a new user: the required base map first, then a voice. */
     private void untilMainScreen() throws Exception
+    {
+        untilMainScreen(screens);
+    }
+
+    static void untilMainScreen(TestScreenManager screens) throws Exception
     {
         int downloads = 0;
         long end = System.currentTimeMillis() + 120_000;
@@ -307,7 +312,7 @@ public class CarAppTest
         throw new AssertionError("no main screen; screens: " + screens.getScreensPushed());
     }
 
-    private static void idle(long ms) throws Exception
+    static void idle(long ms) throws Exception
     {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end)

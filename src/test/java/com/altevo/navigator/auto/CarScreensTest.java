@@ -1,5 +1,8 @@
 package com.altevo.navigator.auto;
 
+import static com.altevo.navigator.auto.CarAppTest.click;
+import static com.altevo.navigator.auto.CarAppTest.idle;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +13,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import androidx.car.app.HandshakeInfo;
@@ -68,7 +70,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.ByteArrayInputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -447,12 +448,6 @@ public class CarScreensTest
         return screens.getTop().onGetTemplate();
     }
 
-    private void click(ItemList list, int row) throws Exception
-    {
-        ((Row) list.getItems().get(row)).getOnClickDelegate().sendClick(DONE);
-        idle(300);
-    }
-
     private static void waitFor(BooleanSupplier done, String what) throws Exception
     {
         long end = System.currentTimeMillis() + 60_000;
@@ -464,39 +459,8 @@ public class CarScreensTest
         }
     }
 
-    /** Runs start-up, answering the map-data screens as a new user: the required base map first, then a voice. */
     private void untilMainScreen() throws Exception
     {
-        int downloads = 0;
-        long end = System.currentTimeMillis() + 120_000;
-        while (System.currentTimeMillis() < end)
-        {
-            idle(250);
-            Screen screen = screens.getTop();
-            Template t = screen.onGetTemplate();
-            if (screen instanceof MainScreen && !((PlaceListNavigationTemplate) t).isLoading())
-                return;
-            if (screen instanceof DataDownloadScreen && !((SearchTemplate) t).isLoading()
-                    && !((SearchTemplate) t).getItemList().getItems().isEmpty())
-            {
-                click(((SearchTemplate) t).getItemList(), downloads == 0 ? 2 : 1);
-                click(((SearchTemplate) screens.getTop().onGetTemplate()).getItemList(), downloads == 0 ? 0 : 1);
-                ((SearchTemplate) screens.getTop().onGetTemplate()).getActionStrip().getActions().get(0).getOnClickDelegate().sendClick(DONE);
-                downloads++;
-                idle(3000);
-            }
-        }
-        throw new AssertionError("no main screen; screens: " + screens.getScreensPushed());
-    }
-
-    private static void idle(long ms) throws Exception
-    {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end)
-        {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        CarAppTest.untilMainScreen(screens);
     }
 }
