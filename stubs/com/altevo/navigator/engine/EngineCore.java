@@ -21,6 +21,11 @@
  *         place<TAB>name<TAB>type<TAB>lat<TAB>lon[<TAB>address]
  *     lat/lon in decimal WGS84 degrees, type a plain word (city, street, address, fuel, parking,
  *     restaurant, hotel, ...). Inside the app coordinates are ints in 1/3,600,000 degree.
+ *   - Speed cameras, lane arrows and signposts ahead on a route are places too: type
+ *     "speed_camera"; type "lanes" with the lanes (left to right, '|' between them) in the
+ *     address field, each lane its arrows ('+' between them; straight, slight_right, right,
+ *     sharp_right, uturn_left, sharp_left, left, slight_left, uturn_right), '*' marking an arrow
+ *     to take, e.g. "left|straight*|straight*+right"; type "signpost" with the sign's text as name.
  *   - A sound package (purpose=sound, sheet_id "sound_<language>") holds no places; it is
  *     opened with every data set and names a recorded voice.
  *   - Licence: an "earth_ta" data set opens only with a non-empty list of licensed regions; a
@@ -386,6 +391,29 @@ public final class EngineCore
 		double dl = Math.toRadians((lon2 - lon1) / UNITS_PER_DEGREE);
 		double a = Math.sin(df / 2) * Math.sin(df / 2) + Math.cos(f1) * Math.cos(f2) * Math.sin(dl / 2) * Math.sin(dl / 2);
 		return (int) Math.round(6371000.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
+	}
+
+	/** The lane arrows of a "lanes" place; arrow i is the bit 1 << i. */
+	public static final String[] LANE_ARROWS = {"straight", "slight_right", "right", "sharp_right", "uturn_left",
+			"sharp_left", "left", "slight_left", "uturn_right"};
+
+	/** The lanes of a "lanes" place, one int a lane: the arrows to take in the high 16 bits, the other arrows in the low 16 bits. */
+	public static int[] laneData(String lanes)
+	{
+		if (lanes == null || lanes.trim().isEmpty())
+			return null;
+		String[] each = lanes.split("\\|");
+		int[] data = new int[each.length];
+		for (int i = 0; i < each.length; i++)
+			for (String arrow : each[i].split("\\+"))
+			{
+				String name = arrow.trim();
+				boolean take = name.endsWith("*");
+				int bit = Arrays.asList(LANE_ARROWS).indexOf(take ? name.substring(0, name.length() - 1).trim() : name);
+				if (bit >= 0)
+					data[i] |= (1 << bit) << (take ? 16 : 0);
+			}
+		return data;
 	}
 
 	/** Image and binary data in the map data are Base64 text. */

@@ -2,7 +2,8 @@
  * Stand-in for the drawing part of the native navigation engine (not rebuilt; see README). The app's map views
  * (map.MapView, map.gles.GLESSurfaceView through GLESRenderer) call it where the native renderer would draw the map
  * data. It paints a plain background in the colour scheme's colour, the places of the map data as dots, the loaded
- * track, the route (the alternatives while one is chosen), the routing points, markers and the position.
+ * track, the route (the alternatives while one is chosen), the routing points, markers and the position; and the
+ * pictures of the lanes and signposts ahead that guidance shows.
  */
 package com.altevo.navigator.engine;
 
@@ -275,5 +276,53 @@ public final class EngineRenderer
 				canvas.drawText(rp.name, xy[0] + 11 * density, xy[1] + 4 * density, p);
 			}
 		}
+	}
+
+	/** Directions of the lane arrows (EngineCore.LANE_ARROWS), degrees clockwise from straight ahead. */
+	public static final int[] LANE_ARROW_ANGLES = {0, 45, 90, 135, -180, -135, -90, -45, 180};
+
+	/** The lane picture (PNG): a dark board, one cell a lane with its arrows, those to take white, the others grey. */
+	public static byte[] lanePicture(int[] lanes)
+	{
+		int cell = 40, height = 60;
+		Bitmap bitmap = Bitmap.createBitmap(cell * lanes.length, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(0xFF303030);
+		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+		p.setStyle(Paint.Style.STROKE);
+		p.setStrokeWidth(4);
+		for (int take = 0; take < 2; take++)
+			for (int i = 0; i < lanes.length; i++)
+				for (int bit = 0; bit < LANE_ARROW_ANGLES.length; bit++)
+				{
+					if (((lanes[i] >> (16 * take)) & (1 << bit)) == 0)
+						continue;
+					float x = cell * i + cell / 2f, y = height / 2f;
+					double a = Math.toRadians(LANE_ARROW_ANGLES[bit]);
+					p.setColor(take == 1 ? Color.WHITE : Color.GRAY);
+					canvas.drawLine(x, height - 6, x, y, p);
+					canvas.drawLine(x, y, x + (float) Math.sin(a) * 14, y - (float) Math.cos(a) * 14, p);
+				}
+		return png(bitmap);
+	}
+
+	/** The signpost picture (PNG): the sign's text in white on a green board. */
+	public static byte[] signpostPicture(String text)
+	{
+		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+		p.setTextSize(28);
+		p.setColor(Color.WHITE);
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(44, (int) p.measureText(text) + 24), 44, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(0xFF00703C);
+		canvas.drawText(text, 12, 32, p);
+		return png(bitmap);
+	}
+
+	public static byte[] png(Bitmap bitmap)
+	{
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
 	}
 }

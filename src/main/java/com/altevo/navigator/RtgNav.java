@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.altevo.navigator.engine.EngineCore;
+import com.altevo.navigator.engine.EngineRenderer;
 import com.altevo.navigator.engine.EngineRouting;
 import com.altevo.navigator.gps.io.PositionData;
 import com.altevo.navigator.linkeditor.LinkParams;
@@ -348,6 +349,8 @@ public class RtgNav
 	public final void setSignpostsVisibility(boolean visible)
 	{
 		signpostsVisible = visible;
+		// the map hid both panels: the next position sends their pictures again
+		lanesShown = signpostShown = null;
 	}
 
 	/** A touch on the signpost panel: it shows the next manoeuvre on the map. */
@@ -362,6 +365,9 @@ public class RtgNav
 	{
 		NavigationStatus.Status s = NavigationStatus.status;
 		boolean active = s == NavigationStatus.Status.ENavigating;
+		// no lanes and signposts without guidance
+		if (!active)
+			updateDirectionElements(null);
 		for (NavigationListener l : navigationListeners)
 		{
 			l.onNavigationStatusChanged(active, s);
@@ -1451,6 +1457,68 @@ public class RtgNav
 			Scout.setLevel(level);
 	}
 
+	// ---------- lanes and signposts ----------------------------------------------------------------
+
+	/** Place types of the lane arrows and the signposts in the map data; each is shown this far ahead (metres). */
+	public static final String LANES_TYPE = "lanes";
+	public static final String SIGNPOST_TYPE = "signpost";
+	public static final int DIRECTION_RANGE = ANNOUNCE_DISTANCE;
+
+	/** The lanes and signpost places whose pictures were sent last (null: none, empty data sent). */
+	public EngineCore.Place lanesShown = null, signpostShown = null;
+	/** The lanes ahead (EngineCore.laneData: one int a lane) and their picture; null when none is ahead. */
+	public int[] lanes = null;
+	public byte[] lanesPicture = null;
+
+	/** The nearest place of the type ahead on the route, within the range, or null. */
+	public final EngineCore.Place placeAhead(EngineRouting.Route r, String type, int range)
+	{
+		EngineCore.Place best = null;
+		int bestAhead = range + 1;
+		if (r != null)
+			for (EngineCore.Place p : EngineCore.places())
+			{
+				if (!type.equals(p.type))
+					continue;
+				int[] pr = r.project(p.lat, p.lon);
+				int ahead = pr[0] - travelled;
+				if (pr[1] <= SCOUT_OFF_ROUTE && ahead >= 0 && ahead < bestAhead)
+				{
+					best = p;
+					bestAhead = ahead;
+				}
+			}
+		return best;
+	}
+
+	/** Sends the pictures of the next lanes and signpost ahead on the route to their listeners (empty data when none is ahead). */
+	public final void updateDirectionElements(EngineRouting.Route r)
+	{
+		EngineCore.Place l = placeAhead(r, LANES_TYPE, DIRECTION_RANGE);
+		if (l != lanesShown)
+		{
+			lanesShown = l;
+			lanes = l != null ? EngineCore.laneData(l.address) : null;
+			lanesPicture = lanes != null ? EngineRenderer.lanePicture(lanes) : null;
+			synchronized (laneLock)
+			{
+				for (LaneListener listener : laneListeners)
+					listener.updateBitmap(lanesPicture != null ? lanesPicture : new byte[0]);
+			}
+		}
+		EngineCore.Place s = signpostsVisible ? placeAhead(r, SIGNPOST_TYPE, DIRECTION_RANGE) : null;
+		if (s != signpostShown)
+		{
+			signpostShown = s;
+			byte[] picture = s != null ? EngineRenderer.signpostPicture(s.name) : new byte[0];
+			synchronized (signpostLock)
+			{
+				for (SignpostListener listener : signpostListeners)
+					listener.updateBitmap(picture);
+			}
+		}
+	}
+
 	// ---------- voices ---------------------------------------------------------------------------
 
 	public final boolean isVoiceLocked()
@@ -2013,6 +2081,7 @@ public class RtgNav
 			say(r.manoeuvre[next], r.dist[next] - travelled);
 		}
 		updateScout(r);
+		updateDirectionElements(r);
 		// the guidance sound was muted or unmuted (SoundsPlayer)
 		if (SoundsPlayer.volumeMuted != soundMuted)
 		{

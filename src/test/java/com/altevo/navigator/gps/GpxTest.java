@@ -23,6 +23,7 @@ import com.altevo.navigator.gps.io.GpsDataFragment;
 import com.altevo.navigator.gps.io.IOManager;
 import com.altevo.navigator.map.MapActivity;
 import com.altevo.navigator.myplaces.MyPlacesActivity;
+import com.altevo.navigator.preferences.ChosenFolder;
 import com.altevo.navigator_pro_truck.R;
 
 import org.junit.After;
@@ -312,17 +313,35 @@ public class GpxTest
         assertNotNull(share);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 
-        // multi-select: two files checked, saved to a folder the user chooses, then deleted
+        // multi-select: select all, then none again, keeps the mode; saving then copies nothing
+        recorded.listView.setItemChecked(recorded.files.indexOf("walk.gpx"), true);
+        FirstStart.idle();
+        android.view.ActionMode.Callback modes = (android.view.ActionMode.Callback) listField(recorded.listView, "mMultiChoiceModeCallback");
+        android.view.ActionMode mode = (android.view.ActionMode) listField(recorded.listView, "mChoiceActionMode");
+        assertNotNull(mode);
+        modes.onActionItemClicked(mode, new org.robolectric.fakes.RoboMenuItem(R.id.menu_select_all));
+        assertEquals(3, recorded.adapter.checkedItems.size());
+        modes.onActionItemClicked(mode, new org.robolectric.fakes.RoboMenuItem(R.id.menu_select_all));
+        assertEquals(0, recorded.adapter.checkedItems.size());
+        modes.onActionItemClicked(mode, new org.robolectric.fakes.RoboMenuItem(R.id.menu_save));
+        File folder = new File(activity.getCacheDir(), "folder");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(ChosenFolder.pick(folder)));
+        FirstStart.idle();
+        assertEquals(0, folder.list().length);
+
+        // two files checked, saved to a folder the user chooses, then deleted
         recorded.listView.setItemChecked(recorded.files.indexOf("walk.gpx"), true);
         recorded.listView.setItemChecked(recorded.files.indexOf("drive.nmea"), true);
         FirstStart.idle();
         assertEquals(2, recorded.adapter.checkedItems.size());
-        android.view.ActionMode.Callback modes = (android.view.ActionMode.Callback) listField(recorded.listView, "mMultiChoiceModeCallback");
-        android.view.ActionMode mode = (android.view.ActionMode) listField(recorded.listView, "mChoiceActionMode");
-        assertNotNull(mode);
         modes.onActionItemClicked(mode, new org.robolectric.fakes.RoboMenuItem(R.id.menu_save));
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-        assertEquals(2, com.altevo.navigator.gps.io.GPXExport.exportedFiles.size());
+        org.robolectric.shadows.ShadowActivity.IntentForResult folderPicker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, folderPicker.intent.getAction());
+        shadowOf(activity).receiveResult(folderPicker.intent, android.app.Activity.RESULT_OK, new Intent().setData(ChosenFolder.pick(folder)));
+        FirstStart.idle();
+        assertEquals(new File(io.gpxDirectory, "walk.gpx").length(), new File(folder, "walk.gpx").length());
+        assertEquals(nmea.length(), new File(folder, "drive.nmea").length());
         modes.onActionItemClicked(mode, new org.robolectric.fakes.RoboMenuItem(R.id.menu_delete));
         FirstStart.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -10,9 +10,15 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
 
 import com.altevo.navigator.FirstStart;
 import com.altevo.navigator.NavigatorApplication;
+import com.altevo.navigator.RoutingPoint;
+import com.altevo.navigator.RtgNav;
+import com.altevo.navigator.engine.EngineCore;
+import com.altevo.navigator.gps.GPS2;
+import com.altevo.navigator.navigation.NavigationStatus;
 import com.altevo.navigator.gps.Fixes;
 import com.altevo.navigator.gps.io.GpsDataFragment;
 import com.altevo.navigator.gps.io.IOManager;
@@ -29,8 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
-/** What the map shows while navigating or replaying: the NMEA replay and recorder controls, the info panel's cells; and leaving the program. */
+/** What the map shows while navigating or replaying: the NMEA replay and recorder controls, the info panel's cells, lanes, signposts and speed-camera warnings; and leaving the program. */
 @RunWith(RobolectricTestRunner.class)
 public class MapDisplayTest
 {
@@ -227,6 +235,67 @@ public class MapDisplayTest
         cellAction(cells, activity.getString(R.string.panel_remove));
         assertEquals(3, cells.panelCount);
         assertEquals(3, prefs.getInt(activity.getString(R.string.cfg_app_infopanel_count), 0));
+    }
+
+    /** The position the metres along the straight route from one point to another, in degrees (lat, lon). */
+    private static double[] along(RoutingPoint from, RoutingPoint to, int metres)
+    {
+        double f = metres / (double) EngineCore.distance(from.lat, from.lon, to.lat, to.lon);
+        return new double[] {(from.lat + (to.lat - from.lat) * f) / 3600000.0, (from.lon + (to.lon - from.lon) * f) / 3600000.0};
+    }
+
+    /** The texts a view draws. */
+    private static String drawnText(View view)
+    {
+        android.graphics.Canvas canvas = new android.graphics.Canvas();
+        view.draw(canvas);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++)
+            texts.append(shadowOf(canvas).getDrawnTextEvent(i).text).append('\n');
+        return texts.toString();
+    }
+
+    @Test
+    public void whileNavigatingTheLanesSignpostAndSpeedCameraAheadShowAndGoWhenPassed() throws Exception
+    {
+        GPS2.instance = null;
+        Scout.lastNavigating = false;
+        MapActivity activity = MapUser.openMap(start);
+        MapFragment fragment = MapUser.mapFragment();
+        MapUser.planRoute(fragment);
+        RoutingPoint[] points = RtgNav.getInstance().getRoutingPoints();
+        RoutingPoint from = points[0], to = points[points.length - 1];
+
+        // map data with lanes, a signpost and a speed camera (of a chosen camera source) 150 m along the route
+        double[] signs = along(from, to, 150);
+        String at = "\t" + signs[0] + "\t" + signs[1];
+        NavigatorApplication app = NavigatorApplication.instance;
+        Files.write(new File(app.getInstallation().getMapsDir(), "signs_osm.mca").toPath(), ("sheet_id=signs_osm\npurpose=map\ndata_set=earth_osm\n"
+                + "place\tRing Road lanes\tlanes" + at + "\tleft|straight*|straight*+right\n"
+                + "place\tAirport\tsignpost" + at + "\nplace\tCamera\tspeed_camera" + at + "\n").getBytes(StandardCharsets.UTF_8));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.cfg_scout_sources), "signs_osm").commit();
+        app.initCore(app.language);
+
+        Fixes.fix(from.lat / 3600000.0, from.lon / 3600000.0, 0, T0);
+        activity.onMenuItemAction(R.id.menu_navigate);
+        MapUser.waitFor("navigation", () -> NavigationStatus.isNavigating(true));
+        drawnText(fragment.scoutView); // the warning view redrawn when navigation starts
+        double[] near = along(from, to, 10);
+        Fixes.fix(near[0], near[1], 0, T0 + 1000);
+        assertEquals(View.VISIBLE, fragment.lanePanel.getVisibility());
+        assertTrue(fragment.lanePanel.getBitmapImage() != null);
+        assertEquals(View.VISIBLE, fragment.signpostPanel.getVisibility());
+        assertTrue(fragment.signpostPanel.getBitmapImage() != null);
+        assertTrue(String.valueOf(Scout.distance), Math.abs(Scout.distance - 140) <= 2 && Scout.level == 1);
+        int distance = Scout.distance;
+        MapUser.waitFor("the warning's blink", () -> drawnText(fragment.scoutView).equals(distance + "\n"));
+
+        double[] passed = along(from, to, 250);
+        Fixes.fix(passed[0], passed[1], 0, T0 + 2000);
+        assertEquals(View.GONE, fragment.lanePanel.getVisibility());
+        assertEquals(View.GONE, fragment.signpostPanel.getVisibility());
+        assertEquals(3, Scout.level);
+        assertEquals("", drawnText(fragment.scoutView));
     }
 
     private static android.widget.AdapterView<?> findAdapterView(View view)

@@ -239,4 +239,68 @@ public class BackupTest
         assertEquals("app_directory", PreferenceManager.getDefaultSharedPreferences(screen).getString(key, null));
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void backupsGoToTheFolderTheUserChoosesAndAreRestoredFromIt() throws Exception
+    {
+        ResetToDefaultActivity screen = openBackupScreen();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(screen);
+        String key = screen.getString(R.string.cfg_nav_autozoom);
+        prefs.edit().putBoolean(key, false).commit();
+
+        // Backups folder -> "A folder I choose": the system picker answers with the folder
+        tap(screen, screen.getString(R.string.cfg_local_backups_directory_type));
+        ListView choices = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(null, 1, 1);
+        FirstStart.idle();
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(android.content.Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        File chosen = new File(screen.getCacheDir(), "chosen");
+        shadowOf(screen).receiveResult(picker.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(ChosenFolder.pick(chosen)));
+        FirstStart.idle();
+        assertTrue(FirstStart.viewTree(topDialog().getWindow().getDecorView(), "").contains(screen.getString(R.string.local_backups_successfully_moved)));
+        topDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+
+        // a backup lands in the chosen folder, none stays in the app's
+        tap(screen, ResetToDefaultActivity.KEY_LOCAL_BACKUP);
+        topDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+        File[] backups = new File(chosen, UserDataManager.BACKUP_DIR_NAME).listFiles();
+        assertEquals(1, backups.length);
+        File dump = new File(backups[0], "preferences.dmp");
+        assertTrue(Arrays.toString(backups[0].list()), dump.exists());
+        assertTrue(new String(Files.readAllBytes(dump.toPath()), StandardCharsets.UTF_8).contains(key + " false"));
+        assertEquals(0, new File(ResetToDefaultActivity.getAppDirectory(), "backup").list().length);
+
+        // restored from there
+        prefs.edit().putBoolean(key, true).commit();
+        tap(screen, ResetToDefaultActivity.KEY_LOCAL_RESTORE);
+        AlertDialog list = topDialog();
+        assertEquals(1, list.getListView().getCount());
+        list.getListView().performItemClick(null, 0, 0);
+        FirstStart.idle();
+        AlertDialog files = topDialog();
+        files.getListView().performItemClick(null, Arrays.asList(ResetToDefaultActivity.BACKUP_FILES).indexOf("preferences.dmp"), 0);
+        files.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+        assertFalse(prefs.getBoolean(key, true));
+
+        // and deleted there
+        tap(screen, ResetToDefaultActivity.KEY_LOCAL_DELETE_BACKUP_FILES);
+        topDialog().getListView().performItemClick(null, 0, 0);
+        FirstStart.idle();
+        assertFalse(backups[0].exists());
+
+        // back to the app folder: a new backup of the chosen folder moves along
+        tap(screen, ResetToDefaultActivity.KEY_LOCAL_BACKUP);
+        topDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+        String stamp = new File(chosen, UserDataManager.BACKUP_DIR_NAME).list()[0];
+        tap(screen, screen.getString(R.string.cfg_local_backups_directory_type));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        FirstStart.idle();
+        assertEquals(0, new File(chosen, UserDataManager.BACKUP_DIR_NAME).list().length);
+        assertTrue(new File(ResetToDefaultActivity.getAppDirectory(), "backup/" + stamp + "/preferences.dmp").exists());
+    }
 }

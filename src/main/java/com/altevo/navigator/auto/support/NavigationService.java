@@ -1,6 +1,7 @@
 package com.altevo.navigator.auto.support;
 
 import android.content.ContextWrapper;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 
 import androidx.car.app.CarContext;
@@ -168,6 +169,10 @@ public class NavigationService extends ContextWrapper implements RtgNav.Navigati
         {
             screen.nextIconRes = -1;
         }
+        // the lanes ahead: the engine's lane data and their picture
+        byte[] lanes = nav.lanesPicture;
+        screen.lanesImage = lanes != null ? BitmapFactory.decodeByteArray(lanes, 0, lanes.length) : null;
+        screen.lanesData = nav.lanes;
 
         TravelEstimate estimate = destinationEstimate(nav);
         if (estimate != null)

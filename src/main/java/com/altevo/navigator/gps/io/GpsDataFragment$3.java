@@ -93,8 +93,9 @@ class GpsDataFragment$3 implements AbsListView.MultiChoiceModeListener {
 
             SparseBooleanArray sparseBooleanArray = fragment.adapter.checkedItems;
 
-            // Stays null when nothing is selected, and is passed on as null.
-            ArrayList<String> filesPath = null;
+            // Stays empty when nothing is selected (select all pressed twice keeps the mode open):
+            // the folder's result handler iterates it.
+            ArrayList<String> filesPath = new ArrayList<>();
 
             if (sparseBooleanArray.size() > 0) {
 
