@@ -2,6 +2,9 @@ package com.altevo.navigator.auto;
 
 import androidx.car.app.model.OnClickListener;
 
+import com.altevo.navigator.utils.ActionCheckerAuto;
+import com.altevo.navigator.utils.ActionCheckerBase;
+
 /**
  * Route preview's "Navigate" (code 7): the guidance starts on the route selected.
  */
@@ -22,7 +25,9 @@ final class NavigateClickListener implements OnClickListener
         switch (code)
         {
             case 7:
-                screen.navigatorSession.execute("ACTION_NAVIGATE_IMMEDIATELY");
+                // the car's checks before guidance (GPS on, a destination) tell the driver in a toast what is missing
+                new ActionCheckerAuto(screen.getCarContext(), ActionCheckerBase.CheckType.NAVIGATION,
+                        () -> screen.navigatorSession.execute("ACTION_NAVIGATE_IMMEDIATELY")).start();
                 return;
             default:
                 return;

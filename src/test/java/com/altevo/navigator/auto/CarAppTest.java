@@ -75,6 +75,9 @@ public class CarAppTest
     public void startInTheCar() throws Exception
     {
         start = new FirstStart();
+        // each test's app is a new process: the GPS receiver and engine of an earlier test's app are not its own
+        com.altevo.navigator.gps.GPS2.instance = null;
+        RtgNav.instance = null;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE);
@@ -119,6 +122,15 @@ public class CarAppTest
         assertEquals("Demoland", String.valueOf(preview.getTitle()));
         assertFalse(preview.isLoading());
         assertEquals(0, preview.getItemList().getSelectedIndex());
+        // with the GPS switched off the car says so and stays on the preview
+        android.location.LocationManager gps = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+        preview.getNavigateAction().getOnClickDelegate().sendClick(DONE);
+        idle(300);
+        assertTrue(screens.getTop() instanceof RoutePreviewScreen);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.enable_gps), String.valueOf(toasts().get(toasts().size() - 1)));
+        shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         preview.getNavigateAction().getOnClickDelegate().sendClick(DONE);
         idle(1500);
 
@@ -127,6 +139,7 @@ public class CarAppTest
         NavigationTemplate guidance = (NavigationTemplate) top();
         RoutingInfo info = (RoutingInfo) guidance.getNavigationInfo();
         assertEquals("Demoland", String.valueOf(info.getCurrentStep().getCue()));
+        assertEquals(androidx.car.app.navigation.model.Maneuver.TYPE_DESTINATION, info.getCurrentStep().getManeuver().getType());
         assertTrue(info.getCurrentDistance().getDisplayDistance() > 0);
         assertNotNull(guidance.getDestinationTravelEstimate());
 
