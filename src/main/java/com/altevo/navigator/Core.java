@@ -142,9 +142,19 @@ public class Core
 	{
 		synchronized (initListeners)
 		{
-			if (!initListeners.contains(listener))
-				initListeners.add(listener);
+			if (initListeners.contains(listener))
+				return;
+			initListeners.add(listener);
 		}
+		// one added after the core was initialized (the map's mode manager on a first start) is told as ActionRunner 1 tells the others
+		if (isInitialized())
+			new Handler(Looper.getMainLooper()).post(() -> {
+				synchronized (initListeners)
+				{
+					if (initListeners.contains(listener))
+						listener.onInit();
+				}
+			});
 	}
 
 	public static void removeInitListener(InitListener listener)

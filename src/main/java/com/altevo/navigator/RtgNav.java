@@ -20,6 +20,7 @@ import com.altevo.navigator.navigation.SimulateRoute;
 import com.altevo.navigator.preferences.ScoutSources;
 import com.altevo.navigator.routeinfo.ItineraryData;
 import com.altevo.navigator.utils.RouteCalculator;
+import com.altevo.navigator.vehiclesmanager.Vehicles;
 import com.altevo.navigator.vehiclesmanager.VehiclesProfile;
 import com.altevo.navigator_pro_truck.R;
 
@@ -43,6 +44,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import unnamed.ActionRunner;
 import unnamed.MultiActionRunnable;
 
 /**
@@ -188,6 +190,8 @@ public class RtgNav
 	public boolean recalculationNeeded = false;
 	public boolean detourActive = false;
 	public boolean driverViewPending = false;
+	/** The last position was faster than the pedestrian profile's speed (ActionRunner 14 told it). */
+	public boolean pedestrianTooQuick = false;
 	public boolean showRouteRequested = false;
 	public boolean calculateRouteRequested = false;
 	public boolean navigateImmediately = false;
@@ -395,8 +399,10 @@ public class RtgNav
 		{
 			// the calculation's progress: 0 at its start, 100 when done
 			int progress = what == 0 ? 0 : 100;
+			// a recalculation while navigating keeps the map's view (MapModeManager centres the map on progress 0)
 			for (NavigationListener l : navigationListeners)
-				l.onRouteProgress(progress);
+				if (!NavigationStatus.isNavigating(false))
+					l.onRouteProgress(progress);
 			for (RouteRecalculateListener l : recalculateListeners)
 				l.onRouteProgress(progress, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 		}
@@ -445,6 +451,9 @@ public class RtgNav
 	{
 		if (type < 1 || type > 3 || Math.abs(lat) > 90 * 3600000 || Math.abs(lon) > 180 * 3600000)
 			return 0;
+		// a point on a link closed in the link editor lies where the vehicle may not go (told on the phone's map)
+		if (com.altevo.navigator.map.MapActivity.instance != null && onClosedLink(lat, lon))
+			mainHandler.post(new ActionRunner(13));
 		RoutingPoint p;
 		int index;
 		synchronized (routeLock)
@@ -1079,6 +1088,20 @@ public class RtgNav
 		link.lat = c[1];
 		link.lon = c[0];
 		return link;
+	}
+
+	/** Whether the position lies on a leg of the route (as near as getLinkAt takes a tap) that is disabled or blocked (LinkParamsEditor). */
+	public final boolean onClosedLink(int lat, int lon)
+	{
+		EngineRouting.Route r = route;
+		if (r == null)
+			return false;
+		int[] pr = r.project(lat, lon);
+		Link link = new Link();
+		link.linkId = Math.max(0, r.nextVertex(pr[0]) - 1);
+		link.subId = r.variant;
+		return pr[1] <= 20 * Math.max(1, MapViewCache.zoom / Math.max(1, MapViewCache.width))
+				&& (isLinkDisabled(link) || jniGetLinkParamsRtgIds(0, link.linkId, link.subId, 0, 0).blocked);
 	}
 
 	public final int[] linkCentre(Link link)
@@ -2029,6 +2052,12 @@ public class RtgNav
 			for (NavigationListener l : navigationListeners)
 				l.onMovingChanged(moving);
 		}
+		// on foot faster than the pedestrian's own speed while navigating: the user is warned once each time
+		boolean tooQuick = NavigationStatus.isNavigating(false) && VehiclesProfile.getInstance().getVehicleType() == Vehicles.VehicleType.EVtPedestrian
+				&& speed > vehicleSpeed();
+		if (tooQuick && !pedestrianTooQuick)
+			mainHandler.post(new ActionRunner(14));
+		pedestrianTooQuick = tooQuick;
 		if (NavigationStatus.isNavigating(false) && source == NavigationStatus.Status.Source.EGps)
 		{
 			if (Map.getInstance().mode == Map.Mode.WAITING_FOR_POSIION)

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +25,7 @@ import com.altevo.navigator.mapmanager.MapManagerActivity;
 import com.altevo.navigator.whatsnew.NavigatorWhatsNew;
 import com.altevo.navigator_pro_truck.R;
 import com.altevo.stubs.servers.CoreServers;
+import com.altevo.stubs.google.BillingServiceStandIn;
 import com.altevo.stubs.servers.MapDataServer;
 import com.google.firebase.FirebaseApp;
 import com.sun.net.httpserver.HttpServer;
@@ -32,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -78,6 +83,31 @@ public final class FirstStart
                 android.Manifest.permission.ACCESS_WIFI_STATE, android.Manifest.permission.WAKE_LOCK,
                 android.Manifest.permission.MODIFY_AUDIO_SETTINGS, android.Manifest.permission.BLUETOOTH,
                 android.Manifest.permission.FOREGROUND_SERVICE, android.Manifest.permission.FOREGROUND_SERVICE_LOCATION);
+        installStore(app);
+    }
+
+    /**
+     * The Play Store's billing service, as the billing library finds and binds it: the stand-in of stubs/, selling
+     * the products of its catalogue (nothing is owned, every purchase stays unpaid).
+     */
+    private static void installStore(Application app)
+    {
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ResolveInfo store = new ResolveInfo();
+        store.serviceInfo = new ServiceInfo();
+        store.serviceInfo.packageName = "com.android.vending";
+        store.serviceInfo.name = "com.android.vending.billing.InAppBillingService";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, store);
+        ComponentName service = new ComponentName(store.serviceInfo.packageName, store.serviceInfo.name);
+        try
+        {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(bind).setComponent(service), service,
+                    new BillingServiceStandIn(new File("stubs/com/altevo/stubs/google/billing_catalogue.txt")));
+        }
+        catch (IOException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the launcher activity and answers start-up until it is complete. */
@@ -108,9 +138,21 @@ public final class FirstStart
             idle();
             answerStartedActivity(activity);
             answerDialog();
+            chooseFreeData(activity);
         }
         idle();
         return activity;
+    }
+
+    /** The data-set choice, which start-up shows where the store sells the commercial data: the free data. */
+    private void chooseFreeData(MapActivity activity)
+    {
+        View free = activity.findViewById(R.id.free);
+        if (free == null || !free.isShown())
+            return;
+        steps.add("data set free");
+        free.performClick();
+        idle();
     }
 
     public void close()

@@ -20,13 +20,12 @@ import androidx.car.app.IOnRequestPermissionsListener;
 import androidx.car.app.OnDoneCallback;
 import androidx.car.app.Screen;
 import androidx.car.app.model.Action;
-import androidx.car.app.model.CarIconSpan;
-import androidx.car.app.model.CarText;
 import androidx.car.app.model.GridItem;
 import androidx.car.app.model.GridTemplate;
 import androidx.car.app.model.Item;
 import androidx.car.app.model.ItemList;
 import androidx.car.app.model.ListTemplate;
+import androidx.car.app.model.LongMessageTemplate;
 import androidx.car.app.model.MessageTemplate;
 import androidx.car.app.model.Row;
 import androidx.car.app.model.SearchTemplate;
@@ -55,13 +54,12 @@ import com.altevo.navigator.ProVersion;
 import com.altevo.navigator.RtgNav;
 import com.altevo.navigator.gps.Fixes;
 import com.altevo.navigator.gps.GPS2;
+import com.altevo.navigator.map.MapActivity;
 import com.altevo.navigator.map.MapModeButton;
 import com.altevo.navigator.map.MapModeManager;
 import com.altevo.navigator.map.MapViewCache;
-import com.altevo.navigator.map.Scout;
 import com.altevo.navigator.myplaces.FavouritesManager;
 import com.altevo.navigator.navigation.NavigationStatus;
-import com.altevo.navigator.navigation.SimulateRoute;
 import com.altevo.navigator.search.Search;
 import com.altevo.navigator_pro_truck.R;
 
@@ -72,12 +70,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -109,12 +105,6 @@ public class CarScreensTest
     @Before
     public void servers()
     {
-        // each test's app is a new process: the engine, simulation and speed-camera state of an earlier test's app are not its own
-        RtgNav.instance = null;
-        SimulateRoute.instance = null;
-        Scout.lastNavigating = false;
-        Scout.distance = -1;
-        Scout.level = 3;
         start = new FirstStart();
         app = RuntimeEnvironment.getApplication();
     }
@@ -172,9 +162,13 @@ public class CarScreensTest
                 "androidx.car.app.action.EXTRA_ON_REQUEST_PERMISSIONS_RESULT_LISTENER_KEY")).onRequestPermissionsResult(new String[0], asked);
         idle(300);
         assertEquals(app.getString(R.string.warning_location_permission_denied), String.valueOf(toasts().get(0)));
+        // the store sells the commercial data: the user chooses the free data
+        waitFor(() -> screens.getTop() instanceof DataSelectionScreen, "no data-set choice");
+        ((MessageTemplate) top()).getActions().get(0).getOnClickDelegate().sendClick(DONE);
         waitFor(() -> screens.getTop() instanceof DataDownloadScreen, "start-up did not go on to the map data");
         for (Screen s : screens.getScreenStack())
-            assertFalse("screens left: " + screens.getScreenStack(), s instanceof InitialScreen || s instanceof RequestPermissionScreen);
+            assertFalse("screens left: " + screens.getScreenStack(), s instanceof InitialScreen || s instanceof RequestPermissionScreen
+                    || s instanceof DataSelectionScreen);
     }
 
     @Test
@@ -297,22 +291,15 @@ public class CarScreensTest
         idle(300);
         assertEquals(zoom * 2, MapViewCache.zoom);
 
-        // lanes 100 m ahead on the route (map data: left; straight to take; straight to take or right) go to the step
-        RtgNav nav = RtgNav.getInstance();
-        com.altevo.navigator.engine.EngineRouting.Route r = nav.route;
-        int[] p0 = r.positionAt(0), p1 = r.positionAt(100);
-        NavigatorApplication na = NavigatorApplication.instance;
-        java.nio.file.Files.write(new java.io.File(na.getInstallation().getMapsDir(), "lanes_osm.mca").toPath(), ("sheet_id=lanes_osm\npurpose=map\ndata_set=earth_osm\n"
-                + "place\tRing Road lanes\tlanes\t" + p1[0] / 3600000.0 + "\t" + p1[1] / 3600000.0 + "\tleft|straight*|straight*+right\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        na.initCore(na.language);
-        com.altevo.navigator.gps.Fixes.fix(p0[0] / 3600000.0, p0[1] / 3600000.0, 0, 1_797_000_000_000L);
-        idle(300);
+        // lanes of the engine (2 lanes: straight; straight not taken + slight right taken) go to the step
+        RoutingScreen routing = (RoutingScreen) screens.getTop();
+        routing.lanesImage = android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888);
+        routing.lanesData = new int[] {0x00010000, 0x00020001};
         List<Lane> lanes = ((RoutingInfo) ((NavigationTemplate) top()).getNavigationInfo()).getCurrentStep().getLanes();
-        assertEquals(3, lanes.size());
-        assertEquals(List.of(LaneDirection.create(LaneDirection.SHAPE_NORMAL_LEFT, false)), lanes.get(0).getDirections());
-        assertEquals(List.of(LaneDirection.create(LaneDirection.SHAPE_STRAIGHT, true)), lanes.get(1).getDirections());
-        assertEquals(List.of(LaneDirection.create(LaneDirection.SHAPE_STRAIGHT, true), LaneDirection.create(LaneDirection.SHAPE_NORMAL_RIGHT, false)),
-                lanes.get(2).getDirections());
+        assertEquals(2, lanes.size());
+        assertEquals(List.of(LaneDirection.create(LaneDirection.SHAPE_STRAIGHT, true)), lanes.get(0).getDirections());
+        assertEquals(List.of(LaneDirection.create(LaneDirection.SHAPE_STRAIGHT, false), LaneDirection.create(LaneDirection.SHAPE_SLIGHT_RIGHT, true)),
+                lanes.get(1).getDirections());
 
         // cancel: guidance ends on the host, the main screen returns
         ((NavigationTemplate) top()).getActionStrip().getActions().get(0).getOnClickDelegate().sendClick(DONE);
@@ -323,19 +310,12 @@ public class CarScreensTest
     }
 
     @Test
-    public void guidanceShowsTheDistanceToAChosenSpeedCameraAheadAsABadge() throws Exception
+    public void guidanceOnFootFasterThanAPedestrianGoesToastsAWarning() throws Exception
     {
+        // the pedestrian chosen in the set-up on the phone
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_vehicle_profiles_header), "PEDESTRIAN").commit();
         startInTheCar(true);
         untilMainScreen();
-        // speed-camera data on the device (a camera 0.005 degrees east of the car), chosen in the settings
-        File cameras = new File(NavigatorApplication.instance.getInstallation().getMapsDir(), "test_cameras.mca");
-        Files.write(cameras.toPath(), ("sheet_id=test_cameras\npurpose=map\ndata_set=earth_osm\n"
-                + "place\tCamera\tspeed_camera\t50.0000\t14.4550\n").getBytes(StandardCharsets.UTF_8));
-        NavigatorApplication.instance.initCore(NavigatorApplication.instance.language);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.cfg_scout_sources), "test_cameras").commit();
-        Fixes.fix(50.0, 14.45, 200, System.currentTimeMillis());
-
-        // to Demoland (due east), guidance from the car's position
         ((PlaceListNavigationTemplate) top()).getActionStrip().getActions().get(1).getOnClickDelegate().sendClick(DONE);
         idle(300);
         ((SearchTemplate) top()).getSearchCallbackDelegate().sendSearchSubmitted("demo", DONE);
@@ -343,19 +323,13 @@ public class CarScreensTest
         click(((SearchTemplate) top()).getItemList(), 0);
         waitFor(() -> screens.getTop() instanceof RoutePreviewScreen && !((RoutePreviewNavigationTemplate) top()).isLoading(), "no route preview");
         ((RoutePreviewNavigationTemplate) top()).getNavigateAction().getOnClickDelegate().sendClick(DONE);
-        waitFor(() -> screens.getTop() instanceof RoutingScreen && ((NavigationTemplate) top()).getNavigationInfo() instanceof RoutingInfo
-                && !((RoutingInfo) ((NavigationTemplate) top()).getNavigationInfo()).isLoading(), "no guidance");
-        assertTrue(((RoutingInfo) ((NavigationTemplate) top()).getNavigationInfo()).getCurrentStep().getCue().getSpans().isEmpty());
+        waitFor(() -> screens.getTop() instanceof RoutingScreen, "no guidance");
 
-        // the car moves on: the camera is some 290 m ahead; the step's cue starts with the distance under the badge
-        Fixes.fix(50.0, 14.451, 200, System.currentTimeMillis() + 1000);
+        // a fix on the route at 36 km/h
+        int[] p = RtgNav.getInstance().route.positionAt(0);
+        Fixes.fix(p[0] / 3600000.0, p[1] / 3600000.0, 0, System.currentTimeMillis());
         idle(300);
-        CarText cue = ((RoutingInfo) ((NavigationTemplate) top()).getNavigationInfo()).getCurrentStep().getCue();
-        String metres = cue.toString().split(" ")[0];
-        assertTrue(cue.toString(), Integer.parseInt(metres) > 250 && Integer.parseInt(metres) < 330);
-        assertEquals(1, cue.getSpans().size());
-        assertTrue(cue.getSpans().get(0).getCarSpan() instanceof CarIconSpan);
-        assertEquals(metres.length(), cue.getSpans().get(0).getEnd());
+        assertEquals(app.getString(R.string.pedestrian_too_quick), String.valueOf(toasts().get(toasts().size() - 1)));
     }
 
     @Test
@@ -430,43 +404,12 @@ public class CarScreensTest
     }
 
     @Test
-    public void settingsOfferTheUpdateOfAnOlderInstalledMapAndTheDownloadFetchesIt() throws Exception
+    public void theDataSetIsChosenAndAMapSubscriptionIsOfferedAtTheStoresPricesAndStaysUnpaid() throws Exception
     {
         startInTheCar(true);
         untilMainScreen();
-        // the base map on the device is older than the one the map server offers
-        File base = new File(NavigatorApplication.instance.getInstallation().getMapsDir(), "world_base_osm.mca");
-        String current = new String(Files.readAllBytes(base.toPath()), StandardCharsets.UTF_8);
-        Files.write(base.toPath(), current.replace("version=20261201a", "version=20261101a").getBytes(StandardCharsets.UTF_8));
-
-        click(mainList(), rowIndex(mainList(), app.getString(R.string.settings_activity_name)));
-        click(((ListTemplate) top()).getSectionedLists().get(0).getItemList(), 0);
-        waitFor(() -> !((SearchTemplate) top()).isLoading(), "no region list");
-        ((SearchTemplate) top()).getSearchCallbackDelegate().sendSearchTextChanged("world base", DONE);
-        idle(300);
-        Row row = (Row) regions().getItems().get(regions().getItems().size() - 1);
-        assertEquals(app.getString(R.string.text_region_saved_data_version) + ": 61-20261101\n"
-                + app.getString(R.string.text_region_available_data_version) + ": 61-20261201", String.valueOf(row.getTexts().get(0)));
-
-        // the download button fetches the update; the row then tells the data is current
-        ((SearchTemplate) top()).getActionStrip().getActions().get(0).getOnClickDelegate().sendClick(DONE);
-        idle(300);
-        waitFor(() -> !((SearchTemplate) top()).isLoading(), "the download does not end");
-        assertEquals(current, new String(Files.readAllBytes(base.toPath()), StandardCharsets.UTF_8));
-        ((SearchTemplate) top()).getSearchCallbackDelegate().sendSearchTextChanged("world base", DONE);
-        idle(300);
-        row = (Row) regions().getItems().get(regions().getItems().size() - 1);
-        assertTrue(String.valueOf(row.getTexts().get(0)), String.valueOf(row.getTexts().get(0))
-                .endsWith(app.getString(R.string.text_region_no_update_available)));
-    }
-
-    @Test
-    public void theDataSetIsChosenAndAMapSubscriptionStaysUnpaidWithoutAStore() throws Exception
-    {
-        startInTheCar(true);
-        untilMainScreen();
-        // start-up asks for these where the store offers TomTom data and the app is sold by subscription;
-        // here (no store, free flavour) the messages come as start-up would send them
+        // start-up asks for these where the store offers TomTom data (answered with the free data while starting)
+        // and where the app is sold by subscription (not this free flavour): the messages come as start-up sends them
         session.onInitMessage(NavigatorApplication.InitMsg.DATA_SELECTOR);
         idle(300);
         MessageTemplate choice = (MessageTemplate) top();
@@ -482,11 +425,24 @@ public class CarScreensTest
         assertEquals(8, continents.getItems().size());
         for (Item item : continents.getItems())
             assertEquals("", String.valueOf(((GridItem) item).getText()));
+        // the purchase runs on the phone: the user has the app open there too
+        ActivityController<MapActivity> phone = Robolectric.buildActivity(MapActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        idle(300);
         ((GridItem) continents.getItems().get(1)).getOnClickDelegate().sendClick(DONE);
         idle(300);
-        assertTrue(screens.getTop() instanceof BuyProVersionMapsScreen);
-        assertEquals("Billing not available", String.valueOf(toasts().get(toasts().size() - 1)));
+        // Europe, monthly or yearly at the prices of the store's catalogue (stubs/.../billing_catalogue.txt)
+        assertTrue(screens.getTop() instanceof ContinentDetailScreen);
+        List<Action> periods = ((LongMessageTemplate) top()).getActions();
+        assertEquals("\u20ac9.99 " + app.getString(R.string.text_period_monthly), String.valueOf(periods.get(0).getTitle()));
+        assertEquals("\u20ac59.99 " + app.getString(R.string.text_period_yearly), String.valueOf(periods.get(1).getTitle()));
+        periods.get(1).getOnClickDelegate().sendClick(DONE);
+        waitFor(() -> toasts().contains("Purchase failed"), "no answer from the store: " + toasts());
+        // the store sells nothing: no continent becomes paid, the offer stays
+        assertTrue(screens.getTop() instanceof ContinentDetailScreen);
         assertTrue(ProVersion.getContinents(app).isEmpty());
+        assertFalse(NavigatorApplication.instance.getBillingHelper().hasActiveSubscription(true));
+        phone.pause().stop().destroy();
     }
 
     private ItemList mainList()

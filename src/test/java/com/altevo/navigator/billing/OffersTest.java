@@ -17,13 +17,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 
 import com.altevo.navigator.FirstStart;
 import com.altevo.navigator.NavigatorApplication;
 import com.altevo.navigator.ProVersion;
-import com.altevo.navigator.billing.providers.BillingProviderListener;
 import com.altevo.navigator.map.MapActivity;
+import com.altevo.navigator.preferences.HeaderFragment;
 import com.altevo.navigator.preferences.SettingsActivity;
 import com.altevo.navigator_pro_truck.R;
 import com.altevo.utils.billing.PurchaseResult;
@@ -35,10 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
-/** The offers of a free app without a store: premium features, the TT data version they rest on. */
+/** The offers of a free app, priced by the store stand-in, which sells nothing: premium features, the TT data version they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest
 {
@@ -69,15 +68,15 @@ public class OffersTest
     }
 
     @Test
-    public void premiumFeaturesOfferTheAskedFeatureAndWithoutAStoreNothingIsBought()
+    public void premiumFeaturesOfferTheAskedFeatureAtTheStoresPriceAndTheStoreSellsNothing()
     {
         MapActivity activity = start.firstStart();
         BillingHelper billing = NavigatorApplication.instance.getBillingHelper();
-        // the tools offer premium features only where a store sells them
+        // the tools offer premium features where a store sells them
         activity.findViewById(R.id.menu_tools).performClick();
         FirstStart.idle();
         Dialog tools = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TOOLS")).getDialog();
-        assertEquals(View.INVISIBLE, tools.findViewById(R.id.tools_premium).getVisibility());
+        assertEquals(View.VISIBLE, tools.findViewById(R.id.tools_premium).getVisibility());
         tools.dismiss();
         FirstStart.idle();
 
@@ -85,12 +84,14 @@ public class OffersTest
         RadioButton asked = (RadioButton) dialog.radioButtonsByTag.get("premium_alternative_routes");
         assertTrue(asked.isChecked());
         RadioButton hud = (RadioButton) dialog.radioButtonsByTag.get("premium_hud");
+        // the price of the store's catalogue (stubs/.../billing_catalogue.txt)
+        assertEquals("\u20ac4.99", priceLabel(dialog.getView(), "premium_hud"));
         hud.performClick();
         FirstStart.idle();
         assertFalse("one feature at a time", asked.isChecked());
         dialog.getView().findViewById(R.id.buttonBPFBuy).performClick();
         FirstStart.idle();
-        assertEquals(PurchaseResult.NOT_CONNECTED, billing.getPurchaseResult("subscription_premium_hud"));
+        assertEquals(PurchaseResult.FAILED, billing.getPurchaseResult("subscription_premium_hud"));
         assertFalse(billing.isHudPurchased(activity));
 
         // a promo code is redeemed in the store once; then the dialog offers no promo any more
@@ -109,6 +110,21 @@ public class OffersTest
         assertTrue(redeem, redeem.contains("redeem?code=PROMO42"));
         BuyPremiumFeatureDlg third = premiumFromSettings(activity);
         assertFalse(third.getView().findViewById(R.id.buttonBPFPromo).isEnabled());
+    }
+
+    /** The text of the label (not the radio button) tagged tag. */
+    static String priceLabel(View view, String tag)
+    {
+        if (view instanceof TextView && !(view instanceof RadioButton) && tag.equals(view.getTag()))
+            return ((TextView) view).getText().toString();
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+            {
+                String found = priceLabel(((android.view.ViewGroup) view).getChildAt(i), tag);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     static EditText findEdit(AlertDialog dialog)
@@ -142,12 +158,6 @@ public class OffersTest
         assertFalse(Discounts.isSaleActive());
     }
 
-    static com.altevo.navigator.billing.purchases.PurchasableItem offer(String sku, long micros, String price)
-    {
-        return new com.altevo.navigator.billing.purchases.PurchasableItem(com.altevo.navigator.billing.purchases.PurchasableItem.Type.SUBSCRIPTION, sku)
-                .setOriginalPriceAmountMicros(micros).setPrice(price).setCurrency("EUR");
-    }
-
     static String text(Activity screen, int id)
     {
         return ((TextView) screen.findViewById(id)).getText().toString();
@@ -158,12 +168,7 @@ public class OffersTest
     {
         MapActivity activity = start.firstStart();
         BillingHelper billing = NavigatorApplication.instance.getBillingHelper();
-        // the store's prices of the European subscription (details only: nothing is owned)
-        billing.billingManager.onGetPurchasableProductsDetailsFinished(activity, com.altevo.navigator.billing.purchases.PurchasableItem.Type.SUBSCRIPTION,
-                Arrays.asList(offer("subscription_europe_without_trial", 59_990_000L, "\u20ac59.99"), offer("subscription_europe_monthly", 9_990_000L, "\u20ac9.99")),
-                BillingProviderListener.PurchasableProductsDetailsResult.SUCCESS, 0);
-        billing.billingManager.onGetPurchasableProductsDetailsFinished(activity, com.altevo.navigator.billing.purchases.PurchasableItem.Type.INAPP,
-                new ArrayList<>(), BillingProviderListener.PurchasableProductsDetailsResult.SUCCESS, 0);
+        // the store's catalogue prices the European subscription at 59.99 a year and 9.99 a month
 
         BuyProVersionMapsActivity screen = Robolectric.buildActivity(BuyProVersionMapsActivity.class, new Intent(activity, BuyProVersionMapsActivity.class)).setup().get();
         PurchaseScreensTest.waitFor(screen, () -> text(screen, R.id.country_list).contains("Germany"), "no countries of the chosen continent");
@@ -194,5 +199,34 @@ public class OffersTest
         assertEquals(screen.getString(R.string.google_market_purchase_failed), PurchaseScreensTest.shownMessage());
         assertFalse(billing.hasActiveSubscription(false));
         assertTrue(ProVersion.getPurchasedContinents(screen).isEmpty());
+    }
+
+    @Test
+    public void anOwnerOfAPurchaseIsOfferedTheStoresDonationsAndTheStoreTakesNone()
+    {
+        MapActivity activity = start.firstStart();
+        BillingHelper billing = NavigatorApplication.instance.getBillingHelper();
+        // the donate header shows to owners of a purchase only: this test sets one paid (the store stand-in sells nothing)
+        billing.billingManager.purchasedItems.add(new com.altevo.navigator.billing.purchases.PurchasedItem(
+                com.altevo.navigator.billing.purchases.PurchasableItem.Type.INAPP, "map.europe_ta", true, "order", "{}", "", "token", "", false));
+        SettingsActivity settings = com.altevo.navigator.preferences.SettingsTest.openSettings(activity);
+        HeaderFragment headers = (HeaderFragment) settings.getSupportFragmentManager().findFragmentById(R.id.settings);
+        Preference donate = headers.findPreference(settings.getString(R.string.pref_donate_header));
+        assertTrue(donate.isVisible());
+        donate.performClick();
+        FirstStart.idle();
+        DonateDialogFragment dialog = null;
+        for (androidx.fragment.app.Fragment f : settings.getSupportFragmentManager().getFragments())
+            if (f instanceof DonateDialogFragment)
+                dialog = (DonateDialogFragment) f;
+        assertNotNull("no donate dialog", dialog);
+        // the store's five donations, the third one chosen
+        assertEquals(5, dialog.radioGroup.getChildCount());
+        RadioButton chosen = dialog.radioGroup.findViewById(dialog.radioGroup.getCheckedRadioButtonId());
+        assertEquals("Donation of 5 EUR", chosen.getText().toString());
+        ((android.app.AlertDialog) dialog.getDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        String failed = settings.getString(R.string.google_market_purchase_failed);
+        PurchaseScreensTest.waitFor(settings, () -> failed.equals(PurchaseScreensTest.shownMessage()), "no answer to the donation");
+        assertEquals(PurchaseResult.FAILED, billing.getPurchaseResult("donation_5"));
     }
 }

@@ -25,8 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** A tap on the route, the toolbar's edit-link action: the link's restrictions are edited and reach the engine. */
+/** A tap on the route, the toolbar's edit-link action: the link's restrictions are edited and reach the engine, which tells of a waypoint set on a disabled link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AndroidDialogs.class)
 public class LinkEditorTest
@@ -73,7 +74,7 @@ public class LinkEditorTest
     }
 
     @Test
-    public void aWeightLimitSetOnATappedLinkReachesTheEngineAndTheLinkCanBeDisabled()
+    public void aWeightLimitSetOnATappedLinkReachesTheEngineAndAWaypointOnTheDisabledLinkIsRestricted()
     {
         MapActivity activity = MapUser.openMap(start);
         MapFragment fragment = MapUser.mapFragment();
@@ -112,5 +113,10 @@ public class LinkEditorTest
         editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         FirstStart.idle();
         assertTrue(nav.isLinkDisabled(link));
+
+        // a waypoint set on the disabled link: the engine says it lies where the vehicle may not go
+        MapUser.pressItem(MapUser.tapMap(fragment, 160, 210), 2);
+        MapUser.waitFor("the waypoint", () -> nav.getRoutingPoints().length == 3);
+        assertEquals(activity.getString(R.string.rtg_point_in_restricted_ares), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -70,7 +70,10 @@ public class MapScreenTest
         // each test's app is a new process: the singletons of an earlier test's app are not its own
         GPS2.instance = null;
         if (MapModeManager.instance != null)
+        {
             Core.release(MapModeManager.instance);
+            RtgNav.getInstance().removeNavigationListener(MapModeManager.instance);
+        }
         MapModeManager.instance = null;
         MapActivity.fragmentsManager = null;
         MapFragment.fullscreen = false;
@@ -196,18 +199,15 @@ public class MapScreenTest
         LocationManager locations = GPS2.getInstance(activity).locationManager; // the one the button asks
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        MapModeManager.Mode before = modes.mode;
+        // the map opens centred on the position, north up (the mode manager is told of the core started before it)
+        MapUser.waitFor("centre", () -> modes.mode == MapModeManager.Mode.MODE_CENTER);
+        assertEquals(R.drawable.ic_gps_north_fixed_white_24dp, shadowOf(fragment.modeButton.getDrawable()).getCreatedFromResId());
         press(button);
-        assertEquals(before, modes.mode);
+        assertEquals(MapModeManager.Mode.MODE_CENTER, modes.mode);
         assertEquals(Integer.valueOf(20), shadowOf(activity).getLastShownDialogId());
         activity.dismissDialog(20);
 
         Fixes.fix(50.08, 14.42, 200, System.currentTimeMillis());
-        if (modes.mode != MapModeManager.Mode.MODE_CENTER) // a mode not in the cycle (none yet on a first start) goes to centre
-        {
-            press(button);
-            MapUser.waitFor("centre", () -> modes.mode == MapModeManager.Mode.MODE_CENTER);
-        }
         press(button);
         MapUser.waitFor("centre and rotate", () -> modes.mode == MapModeManager.Mode.MODE_CENTER_ROTATE);
         assertTrue(CompassIndicator.visible && modes.centered);
@@ -430,10 +430,11 @@ public class MapScreenTest
         start.answerDialog();
         MapUser.waitFor("navigation", () -> NavigationStatus.isNavigating(true));
         assertEquals(tapped[1], nav.getRoutingPoints()[nav.getRoutingPoints().length - 1].lat, 2);
-        // the driver's view, where the toolbar offers the navigation actions (the mode button goes there from other modes)
+        // the first position on the route (the route is computed again from the first fix) turns the map to the
+        // driver's view, where the toolbar offers the navigation actions
         Fixes.fix(50.08, 14.42, 200, System.currentTimeMillis());
-        if (MapModeManager.getInstance().mode != MapModeManager.Mode.MODE_NAV_DRIVER_VIEW)
-            press(fragment.modeButton);
+        FirstStart.idle();
+        Fixes.fix(50.08, 14.42, 200, System.currentTimeMillis() + 1000);
         MapUser.waitFor("the driver's view", () -> MapModeManager.getInstance().mode == MapModeManager.Mode.MODE_NAV_DRIVER_VIEW);
     }
 
@@ -447,10 +448,11 @@ public class MapScreenTest
         if (ShadowDialog.getLatestDialog() instanceof WaypointsDlg && ShadowDialog.getLatestDialog().isShowing())
             start.answerDialog();
         MapUser.waitFor("navigation", () -> NavigationStatus.isNavigating(true));
-        // the driver's view, where the toolbar offers the navigation actions (the mode button goes there from other modes)
+        // the first position on the route (the route is computed again from the first fix) turns the map to the
+        // driver's view, where the toolbar offers the navigation actions
         Fixes.fix(50.08, 14.42, 200, System.currentTimeMillis());
-        if (MapModeManager.getInstance().mode != MapModeManager.Mode.MODE_NAV_DRIVER_VIEW)
-            press(fragment.modeButton);
+        FirstStart.idle();
+        Fixes.fix(50.08, 14.42, 200, System.currentTimeMillis() + 1000);
         MapUser.waitFor("the driver's view", () -> MapModeManager.getInstance().mode == MapModeManager.Mode.MODE_NAV_DRIVER_VIEW);
     }
 

@@ -74,7 +74,7 @@ public class MapToolsTest
     }
 
     @Test
-    public void toolsButtonsOpenTheirScreensAndThePurchaseButtonsStayHiddenWithoutBilling()
+    public void toolsButtonsOpenTheirScreensAndThePurchaseButtonsShowWhereTheStoreSells()
     {
         MapActivity activity = MapUser.openMap(start);
         assertEquals(GPSActivity.class.getName(), pressTool(activity, R.id.tools_gps_info));
@@ -84,10 +84,10 @@ public class MapToolsTest
         assertNull(pressTool(activity, R.id.tools_hud));
         assertEquals(activity.getString(R.string.hud_needs_navigation), ShadowToast.getTextOfLatestToast());
 
-        // no store here: neither the premium nor the buy button is offered
+        // the store (stand-in) answers: the premium and the buy buttons are offered
         Dialog tools = openTools(activity);
-        assertEquals(View.INVISIBLE, tools.findViewById(R.id.tools_premium).getVisibility());
-        assertEquals(View.GONE, tools.findViewById(R.id.tools_buy_map).getVisibility());
+        assertEquals(View.VISIBLE, tools.findViewById(R.id.tools_premium).getVisibility());
+        assertEquals(View.VISIBLE, tools.findViewById(R.id.tools_buy_map).getVisibility());
         // the map manager button opens its download and delete buttons
         assertEquals(View.GONE, tools.findViewById(R.id.tools_download_map).getVisibility());
         tools.findViewById(R.id.tools_map_manager).performClick();
@@ -97,6 +97,12 @@ public class MapToolsTest
         Intent manager = shadowOf(activity).getNextStartedActivity();
         assertEquals(MapManagerActivity.class.getName(), manager.getComponent().getClassName());
         assertTrue(!tools.isShowing());
+        tools = openTools(activity);
+        tools.findViewById(R.id.tools_map_manager).performClick();
+        tools.findViewById(R.id.tools_delete_map).performClick();
+        FirstStart.idle();
+        manager = shadowOf(activity).getNextStartedActivity();
+        assertEquals("DELETE", manager.getStringExtra(activity.getString(R.string.extra_mode)));
     }
 
     @Test
@@ -214,6 +220,16 @@ public class MapToolsTest
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         FirstStart.idle();
         assertTrue(!nav.hasWaypoints());
+
+        // the dialog's category button asks for another kind of place along the route
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        MapUser.waitFor("the category screen", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent other = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(com.altevo.navigator.search.NearestActivity.class.getName(), other.getComponent().getClassName());
+        assertEquals(4, other.getIntExtra(activity.getString(R.string.extra_find_where), 0));
+        panel.performClick();
+        FirstStart.idle();
+        dialog = (com.altevo.navigator.utils.NearestPOIAlongRouteDialog) fragment.getChildFragmentManager().findFragmentByTag("nearest_poi_along_route_dialog");
 
         // hide: the panel goes and stays off
         ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -16,6 +16,8 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import com.altevo.navigator.FirstStart;
+import com.altevo.navigator.NavigatorApplication;
+import com.altevo.navigator.myplaces.FavouritesManager;
 import com.altevo.navigator.vehiclesmanager.VehiclesProfile;
 import com.altevo.navigator_pro_truck.R;
 
@@ -201,6 +203,9 @@ public class BackupTest
         String key = screen.getString(R.string.cfg_nav_autozoom);
         prefs.edit().putBoolean(key, false).commit();
         VehiclesProfile.getInstance().renameVehicle("Truck", "Lorry");
+        FavouritesManager favourites = NavigatorApplication.instance.favourites;
+        Files.write(favourites.getFile().toPath(), "<favourites><place name=\"Home\" lat=\"180315000\" lon=\"51917040\" ele=\"241.5\"/></favourites>".getBytes(StandardCharsets.UTF_8));
+        favourites.load();
         File vehicles = new File(ResetToDefaultActivity.getAppDirectory(), "vehicle_profiles.xml");
         assertTrue(vehicles.exists());
 
@@ -209,19 +214,21 @@ public class BackupTest
         for (int i = 0; i < selection.getListView().getCount(); i++) // the user scrolls through the list
             selection.getListView().getAdapter().getView(i, null, selection.getListView());
         assertTrue(selection.getListView().isItemChecked(Arrays.asList(ResetToDefaultActivity.BACKUP_FILES).indexOf("vehicle_profiles.xml")));
+        selection.getListView().setItemChecked(Arrays.asList(ResetToDefaultActivity.BACKUP_FILES).indexOf("favourites.xml"), true);
         selection.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         FirstStart.idle();
         assertFalse(vehicles.exists());
         assertTrue(prefs.getBoolean(key, false));
         assertFalse(new File(ResetToDefaultActivity.getAppDirectory(), "backup").exists());
 
-        // the message's OK: the vehicles in memory are read again
+        // the message's OK: the vehicles in memory are read again, the engines restart without the favourites
         AlertDialog message = topDialog();
         assertTrue(FirstStart.viewTree(message.getWindow().getDecorView(), "").contains(screen.getString(R.string.toast_local_backup_deleted)));
         message.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         FirstStart.idle();
         assertTrue(VehiclesProfile.getInstance().hasVehicle("Truck"));
         assertFalse(VehiclesProfile.getInstance().hasVehicle("Lorry"));
+        com.altevo.navigator.map.MapUser.waitFor("the favourites read again", () -> favourites.getItems().isEmpty());
     }
 
     @Test

@@ -20,6 +20,8 @@ import com.altevo.navigator.map.Map;
 import com.altevo.navigator.map.MapActivity;
 import com.altevo.navigator.map.MapFragment;
 import com.altevo.navigator.map.MapUser;
+import com.altevo.navigator.map.MapViewCache;
+import com.altevo.navigator.navigation.SimulateRoute;
 import com.altevo.navigator_pro_truck.R;
 
 import org.junit.After;
@@ -197,6 +199,85 @@ public class ItineraryTest
         shadowOf(activity).receiveResult(started.intent, shadowOf(info).getResultCode(), result);
         MapUser.comeBack(start);
         assertEquals("MAP", MapActivity.fragmentsManager.getCurrentScreen());
+    }
+
+    private static void touch(View view, int action, int y)
+    {
+        long t = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(t, t, action, 100, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The route info opened again from the menu of the map. */
+    private RouteInfoActivity reopen()
+    {
+        activity.onMenuItemAction(R.id.menu_menu);
+        FirstStart.idle();
+        activity.findViewById(R.id.menu_routeinfo).performClick();
+        started = shadowOf(activity).getNextStartedActivityForResult();
+        RouteInfoActivity info = Robolectric.buildActivity(RouteInfoActivity.class, started.intent).setup().get();
+        FirstStart.idle();
+        return info;
+    }
+
+    @Test
+    public void aWaypointIsDraggedTheRouteShownAndSimulatedFromTheScreenAndAllPointsDeleted()
+    {
+        RouteInfoActivity info = openRouteInfo(160, 200, 105, 125);
+        RtgNav nav = RtgNav.getInstance();
+        RoutingPoint[] before = nav.getRoutingPoints();
+
+        // the first waypoint's row held and dropped on the second's: the waypoints change places
+        ListView list = info.findViewById(android.R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View from = list.getChildAt(1), to = list.getChildAt(2);
+        touch(list, android.view.MotionEvent.ACTION_DOWN, from.getTop() + from.getHeight() / 2);
+        list.getOnItemLongClickListener().onItemLongClick(list, from, 1, list.getItemIdAtPosition(1)); // the press held
+        touch(list, android.view.MotionEvent.ACTION_MOVE, to.getTop() + to.getHeight() / 2);
+        touch(list, android.view.MotionEvent.ACTION_UP, to.getTop() + to.getHeight() / 2);
+        FirstStart.idle();
+        RoutingPoint[] after = nav.getRoutingPoints();
+        assertEquals(before[2].name, after[1].name);
+        assertEquals(before[1].name, after[2].name);
+        assertEquals(after[1].name, ((RtgPointsAdapter.RouteInfoItem) list.getAdapter().getItem(1)).point.name);
+
+        // show on map from the itinerary: the map shows the whole route
+        ViewPager pager = info.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        FirstStart.idle();
+        ItineraryFragment itinerary = (ItineraryFragment) info.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+        itinerary.calculateButton.performClick();
+        MapUser.waitFor("the route", () -> nav.route != null);
+        info.findViewById(R.id.fabShowOnMap).performClick();
+        FirstStart.idle();
+        assertEquals("show_route", shadowOf(info).getResultIntent().getStringExtra(info.getString(R.string.extra_action)));
+        shadowOf(activity).receiveResult(started.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        MapUser.comeBack(start);
+        assertEquals("MAP", MapActivity.fragmentsManager.getCurrentScreen());
+        int south = Math.min(after[0].lat, after[3].lat), north = Math.max(after[0].lat, after[3].lat);
+        assertTrue(MapViewCache.lat > south && MapViewCache.lat < north);
+
+        // simulate from the screen's menu: the simulation runs on the map
+        RouteInfoActivity menu = reopen();
+        menu.onOptionsItemSelected(new RoboMenuItem(R.id.action_simulate));
+        MapUser.waitFor("the result", () -> shadowOf(menu).getResultIntent() != null);
+        assertEquals("simulate", shadowOf(menu).getResultIntent().getStringExtra(menu.getString(R.string.extra_action)));
+        shadowOf(activity).receiveResult(started.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        MapUser.comeBack(start);
+        MapUser.waitFor("the simulation", SimulateRoute.getInstance()::isRunning);
+        MapUser.mapFragment().simStop.performClick();
+        MapUser.waitFor("the simulation stopped", () -> !SimulateRoute.getInstance().isRunning());
+
+        // delete all after the question: no point is left
+        RouteInfoActivity points = reopen();
+        points.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete_all));
+        FirstStart.idle();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+        assertEquals(0, nav.getRoutingPoints().length);
+        assertEquals(0, ((ListView) points.findViewById(android.R.id.list)).getAdapter().getCount());
     }
 
     private static android.widget.EditText findEditText(View view)
