@@ -42,6 +42,14 @@ public class KeepAliveServiceTest
         start.server.stop(0);
     }
 
+    /** The first start of the keep-alive service (the billing library's bind to the store is counted as well). */
+    private static Intent keepAliveStart()
+    {
+        return shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .filter(i -> i.getComponent() != null && NavigatorService.class.getName().equals(i.getComponent().getClassName()))
+                .findFirst().orElse(null);
+    }
+
     @Test
     public void serviceRunsInTheBackgroundOnlyAndStopsInTheForeground()
     {
@@ -53,7 +61,7 @@ public class KeepAliveServiceTest
         start.restart();
         start.close();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent started = keepAliveStart();
         assertEquals(NavigatorService.class.getName(), started.getComponent().getClassName());
         ServiceController<NavigatorService> service = Robolectric.buildService(NavigatorService.class, started).create().startCommand(0, 1);
         assertEquals(141, shadowOf(service.get()).getLastForegroundNotificationId());
@@ -74,7 +82,7 @@ public class KeepAliveServiceTest
         // the app went to the background once: the keep-alive service runs
         NavigatorApplication app = NavigatorApplication.instance;
         app.onAppBackgrounded();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent started = keepAliveStart();
         ServiceController<NavigatorService> service = Robolectric.buildService(NavigatorService.class, started).create().startCommand(0, 1);
         assertTrue(NavigatorService.instance != null);
 
