@@ -1463,16 +1463,8 @@ public class RtgNav
 		if (context == null)
 			return;
 		String chosen = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.cfg_scout_sources), "");
-		int best = -1;
-		for (EngineCore.Place p : EngineCore.places())
-		{
-			if (!SCOUT_TYPE.equals(p.type) || p.sheetId == null || !Arrays.asList(chosen.split(";")).contains(p.sheetId))
-				continue;
-			int[] pr = r.project(p.lat, p.lon);
-			int ahead = pr[0] - travelled;
-			if (pr[1] <= SCOUT_OFF_ROUTE && ahead >= 0 && ahead <= SCOUT_RANGE && (best < 0 || ahead < best))
-				best = ahead;
-		}
+		EngineCore.Place camera = placeAhead(r, SCOUT_TYPE, SCOUT_RANGE, p -> p.sheetId != null && Arrays.asList(chosen.split(";")).contains(p.sheetId));
+		int best = camera == null ? -1 : r.project(camera.lat, camera.lon)[0] - travelled;
 		int level = best < 0 ? 3 : (best <= 100 ? 0 : (best <= 500 ? 1 : 2));
 		Scout.distance = best;
 		Scout.alarmPending = best >= 0;
@@ -1493,15 +1485,15 @@ public class RtgNav
 	public int[] lanes = null;
 	public byte[] lanesPicture = null;
 
-	/** The nearest place of the type ahead on the route, within the range, or null. */
-	public final EngineCore.Place placeAhead(EngineRouting.Route r, String type, int range)
+	/** The nearest place of the type (that also passes chosen) ahead on the route, within the range, or null. */
+	public final EngineCore.Place placeAhead(EngineRouting.Route r, String type, int range, java.util.function.Predicate<EngineCore.Place> chosen)
 	{
 		EngineCore.Place best = null;
 		int bestAhead = range + 1;
 		if (r != null)
 			for (EngineCore.Place p : EngineCore.places())
 			{
-				if (!type.equals(p.type))
+				if (!type.equals(p.type) || !chosen.test(p))
 					continue;
 				int[] pr = r.project(p.lat, p.lon);
 				int ahead = pr[0] - travelled;
@@ -1517,7 +1509,7 @@ public class RtgNav
 	/** Sends the pictures of the next lanes and signpost ahead on the route to their listeners (empty data when none is ahead). */
 	public final void updateDirectionElements(EngineRouting.Route r)
 	{
-		EngineCore.Place l = placeAhead(r, LANES_TYPE, DIRECTION_RANGE);
+		EngineCore.Place l = placeAhead(r, LANES_TYPE, DIRECTION_RANGE, p -> true);
 		if (l != lanesShown)
 		{
 			lanesShown = l;
@@ -1529,7 +1521,7 @@ public class RtgNav
 					listener.updateBitmap(lanesPicture != null ? lanesPicture : new byte[0]);
 			}
 		}
-		EngineCore.Place s = signpostsVisible ? placeAhead(r, SIGNPOST_TYPE, DIRECTION_RANGE) : null;
+		EngineCore.Place s = signpostsVisible ? placeAhead(r, SIGNPOST_TYPE, DIRECTION_RANGE, p -> true) : null;
 		if (s != signpostShown)
 		{
 			signpostShown = s;

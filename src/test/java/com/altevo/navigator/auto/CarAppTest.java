@@ -54,7 +54,7 @@ import java.time.Duration;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CarAppTest
 {
-    private static final OnDoneCallback DONE = new OnDoneCallback()
+    static final OnDoneCallback DONE = new OnDoneCallback()
     {
         @Override
         public void onSuccess(Bundleable response)

@@ -38,7 +38,6 @@ import androidx.car.app.navigation.model.RoutePreviewNavigationTemplate;
 import androidx.car.app.navigation.model.RoutingInfo;
 import androidx.car.app.navigation.model.TravelEstimate;
 import androidx.car.app.navigation.model.Trip;
-import androidx.car.app.serialization.Bundleable;
 import androidx.car.app.testing.SessionController;
 import androidx.car.app.testing.TestAppManager;
 import androidx.car.app.testing.TestCarContext;
@@ -83,18 +82,7 @@ import java.util.function.BooleanSupplier;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CarScreensTest
 {
-    private static final OnDoneCallback DONE = new OnDoneCallback()
-    {
-        @Override
-        public void onSuccess(Bundleable response)
-        {
-        }
-
-        @Override
-        public void onFailure(Bundleable response)
-        {
-        }
-    };
+    private static final OnDoneCallback DONE = CarAppTest.DONE;
 
     private FirstStart start;
     private Application app;
@@ -197,10 +185,7 @@ public class CarScreensTest
         assertTrue(screens.getTop() instanceof SearchScreen);
 
         // a destination searched from the map; back on the main screen it is offered first
-        ((SearchTemplate) top()).getSearchCallbackDelegate().sendSearchSubmitted("demo", DONE);
-        waitFor(() -> ((SearchTemplate) top()).getItemList() != null, "no search results");
-        click(((SearchTemplate) top()).getItemList(), 0);
-        waitFor(() -> screens.getTop() instanceof RoutePreviewScreen && !((RoutePreviewNavigationTemplate) top()).isLoading(), "no route preview");
+        previewTheFirstDemoResult();
         backToMain();
         Row destination = (Row) mainList().getItems().get(0);
         assertEquals(app.getString(R.string.navigate_to), String.valueOf(destination.getTitle()));
@@ -262,10 +247,7 @@ public class CarScreensTest
         untilMainScreen();
         ((PlaceListNavigationTemplate) top()).getActionStrip().getActions().get(1).getOnClickDelegate().sendClick(DONE);
         idle(300);
-        ((SearchTemplate) top()).getSearchCallbackDelegate().sendSearchSubmitted("demo", DONE);
-        waitFor(() -> ((SearchTemplate) top()).getItemList() != null, "no search results");
-        click(((SearchTemplate) top()).getItemList(), 0);
-        waitFor(() -> screens.getTop() instanceof RoutePreviewScreen && !((RoutePreviewNavigationTemplate) top()).isLoading(), "no route preview");
+        previewTheFirstDemoResult();
         ((RoutePreviewNavigationTemplate) top()).getNavigateAction().getOnClickDelegate().sendClick(DONE);
         waitFor(() -> screens.getTop() instanceof RoutingScreen && ((NavigationTemplate) top()).getNavigationInfo() instanceof RoutingInfo
                 && !((RoutingInfo) ((NavigationTemplate) top()).getNavigationInfo()).isLoading(), "no guidance");
@@ -318,10 +300,7 @@ public class CarScreensTest
         untilMainScreen();
         ((PlaceListNavigationTemplate) top()).getActionStrip().getActions().get(1).getOnClickDelegate().sendClick(DONE);
         idle(300);
-        ((SearchTemplate) top()).getSearchCallbackDelegate().sendSearchSubmitted("demo", DONE);
-        waitFor(() -> ((SearchTemplate) top()).getItemList() != null, "no search results");
-        click(((SearchTemplate) top()).getItemList(), 0);
-        waitFor(() -> screens.getTop() instanceof RoutePreviewScreen && !((RoutePreviewNavigationTemplate) top()).isLoading(), "no route preview");
+        previewTheFirstDemoResult();
         ((RoutePreviewNavigationTemplate) top()).getNavigateAction().getOnClickDelegate().sendClick(DONE);
         waitFor(() -> screens.getTop() instanceof RoutingScreen, "no guidance");
 
@@ -471,6 +450,15 @@ public class CarScreensTest
     private static int rowIndex(ItemList list, String title)
     {
         return titles(list).indexOf(title);
+    }
+
+    /** "demo" searched on the search screen, and its first result's route preview. */
+    private void previewTheFirstDemoResult() throws Exception
+    {
+        ((SearchTemplate) top()).getSearchCallbackDelegate().sendSearchSubmitted("demo", DONE);
+        waitFor(() -> ((SearchTemplate) top()).getItemList() != null, "no search results");
+        click(((SearchTemplate) top()).getItemList(), 0);
+        waitFor(() -> screens.getTop() instanceof RoutePreviewScreen && !((RoutePreviewNavigationTemplate) top()).isLoading(), "no route preview");
     }
 
     private void backToMain() throws Exception

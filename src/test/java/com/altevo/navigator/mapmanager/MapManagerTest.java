@@ -13,13 +13,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.Intent;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.DocumentsContract;
-import android.provider.DocumentsContract.Document;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -33,6 +27,7 @@ import androidx.fragment.app.DialogFragment;
 import com.altevo.navigator.FirstStart;
 import com.altevo.navigator.NavigatorApplication;
 import com.altevo.navigator.map.MapActivity;
+import com.altevo.navigator.preferences.ChosenFolder;
 import com.altevo.navigator_pro_truck.R;
 import com.altevo.stubs.servers.MapDataServer;
 import com.sun.net.httpserver.HttpServer;
@@ -49,7 +44,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -414,75 +408,6 @@ public class MapManagerTest
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** A USB stick as the system's folder picker offers it: the documents of a folder under tree URIs (their contents: see registerInputStreamSupplier). */
-    public static class Stick extends ContentProvider
-    {
-        static final String AUTHORITY = "test.stick";
-        static File root;
-
-        @Override
-        public boolean onCreate()
-        {
-            return true;
-        }
-
-        private static void add(MatrixCursor cursor, String[] columns, File file)
-        {
-            Object[] row = new Object[columns.length];
-            for (int i = 0; i < columns.length; i++)
-            {
-                switch (columns[i])
-                {
-                    case Document.COLUMN_DOCUMENT_ID: row[i] = file.getAbsolutePath(); break;
-                    case Document.COLUMN_DISPLAY_NAME: row[i] = file.getName(); break;
-                    case Document.COLUMN_MIME_TYPE: row[i] = file.isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream"; break;
-                    case Document.COLUMN_SIZE: row[i] = file.length(); break;
-                    case Document.COLUMN_LAST_MODIFIED: row[i] = file.lastModified(); break;
-                    default: row[i] = 0;
-                }
-            }
-            cursor.addRow(row);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
-        {
-            String[] columns = projection != null ? projection : new String[] {Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME, Document.COLUMN_MIME_TYPE};
-            MatrixCursor cursor = new MatrixCursor(columns);
-            File file = new File(DocumentsContract.getDocumentId(uri));
-            if ("children".equals(uri.getLastPathSegment()))
-                for (File child : file.listFiles())
-                    add(cursor, columns, child);
-            else
-                add(cursor, columns, file);
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri)
-        {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values)
-        {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs)
-        {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
-        {
-            return 0;
-        }
-    }
-
     /** A stick with data/regions.dcf listing Testland (and the voice already installed) next to their files. */
     private File stick() throws Exception
     {
@@ -509,8 +434,8 @@ public class MapManagerTest
         MapActivity activity = start.firstStart();
         File maps = NavigatorApplication.instance.getInstallation().getMapsDir();
         ShadowStatFs.registerStats(maps, 1000, 1000, 1000);
-        Stick.root = stick();
-        Robolectric.setupContentProvider(Stick.class, Stick.AUTHORITY);
+        File stick = stick();
+        Uri tree = ChosenFolder.pick(stick);
 
         // the user whose product key unlocked the import (the map manager's request 39)
         NavigatorUsbDataImport importer = Robolectric.buildActivity(NavigatorUsbDataImport.class, new Intent(activity, NavigatorUsbDataImport.class)).setup().get();
@@ -518,19 +443,6 @@ public class MapManagerTest
         importer.selectUsbButton.performClick();
         Intent picker = shadowOf(importer).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
-        Uri tree = DocumentsContract.buildTreeDocumentUri(Stick.AUTHORITY, Stick.root.getAbsolutePath());
-        // the stick's files as the resolver opens them
-        for (File file : new File(Stick.root, "data").listFiles())
-            shadowOf(importer.getContentResolver()).registerInputStreamSupplier(DocumentsContract.buildDocumentUriUsingTree(tree, file.getAbsolutePath()), () -> {
-                try
-                {
-                    return new java.io.FileInputStream(file);
-                }
-                catch (FileNotFoundException e)
-                {
-                    throw new AssertionError(e);
-                }
-            });
         shadowOf(importer).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
         long end = System.currentTimeMillis() + 30_000;
         while (importer.uiState != NavigatorUsbDataImport.UiState.COUNTRY_LIST_DISPLAYED && System.currentTimeMillis() < end)
@@ -555,7 +467,7 @@ public class MapManagerTest
             FirstStart.idle();
         assertEquals(FirstStart.viewTree(importer.getWindow().getDecorView(), ""), NavigatorUsbDataImport.UiState.DATA_TRANSFER_DONE_SUCCESSFUL, importer.uiState);
 
-        assertEquals(md5(new File(Stick.root, "data/testland_osm.mca")), md5(new File(maps, "testland_osm.mca")));
+        assertEquals(md5(new File(stick, "data/testland_osm.mca")), md5(new File(maps, "testland_osm.mca")));
         importer.exitButton.performClick();
         FirstStart.idle();
         assertTrue(shadowOf(importer).getResultIntent().getBooleanExtra(importer.getString(R.string.extra_usb_import_finished_successfully), false));

@@ -70,6 +70,27 @@ public class BackupTest
         return (AlertDialog) dialog;
     }
 
+    /** The only backup listed restores the boolean setting key after a change to it, then is deleted (from folder). */
+    private static void restoreThenDelete(ResetToDefaultActivity screen, SharedPreferences prefs, String key, File folder)
+    {
+        prefs.edit().putBoolean(key, true).commit();
+        tap(screen, ResetToDefaultActivity.KEY_LOCAL_RESTORE);
+        AlertDialog list = topDialog();
+        assertEquals(1, list.getListView().getCount());
+        list.getListView().performItemClick(null, 0, 0);
+        FirstStart.idle();
+        AlertDialog files = topDialog();
+        files.getListView().performItemClick(null, Arrays.asList(ResetToDefaultActivity.BACKUP_FILES).indexOf("preferences.dmp"), 0);
+        files.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+        assertFalse(prefs.getBoolean(key, true));
+
+        tap(screen, ResetToDefaultActivity.KEY_LOCAL_DELETE_BACKUP_FILES);
+        topDialog().getListView().performItemClick(null, 0, 0);
+        FirstStart.idle();
+        assertFalse(folder.exists());
+    }
+
     @Test
     public void aLocalBackupIsRestoredAndThenDeleted() throws Exception
     {
@@ -98,24 +119,8 @@ public class BackupTest
         assertTrue(Arrays.toString(backups[0].list()), dump.exists());
         assertTrue(new String(Files.readAllBytes(dump.toPath()), StandardCharsets.UTF_8).contains(key + " false"));
 
-        // restore the settings of that backup after a change
-        prefs.edit().putBoolean(key, true).commit();
-        tap(screen, ResetToDefaultActivity.KEY_LOCAL_RESTORE);
-        AlertDialog list = topDialog();
-        assertEquals(1, list.getListView().getCount());
-        list.getListView().performItemClick(null, 0, 0);
-        FirstStart.idle();
-        AlertDialog files = topDialog();
-        files.getListView().performItemClick(null, Arrays.asList(ResetToDefaultActivity.BACKUP_FILES).indexOf("preferences.dmp"), 0);
-        files.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        FirstStart.idle();
-        assertFalse(prefs.getBoolean(key, true));
-
-        // delete it
-        tap(screen, ResetToDefaultActivity.KEY_LOCAL_DELETE_BACKUP_FILES);
-        topDialog().getListView().performItemClick(null, 0, 0);
-        FirstStart.idle();
-        assertFalse(backups[0].exists());
+        // restore the settings of that backup after a change, then delete it
+        restoreThenDelete(screen, prefs, key, backups[0]);
     }
 
     @Test
@@ -280,24 +285,8 @@ public class BackupTest
         assertTrue(new String(Files.readAllBytes(dump.toPath()), StandardCharsets.UTF_8).contains(key + " false"));
         assertEquals(0, new File(ResetToDefaultActivity.getAppDirectory(), "backup").list().length);
 
-        // restored from there
-        prefs.edit().putBoolean(key, true).commit();
-        tap(screen, ResetToDefaultActivity.KEY_LOCAL_RESTORE);
-        AlertDialog list = topDialog();
-        assertEquals(1, list.getListView().getCount());
-        list.getListView().performItemClick(null, 0, 0);
-        FirstStart.idle();
-        AlertDialog files = topDialog();
-        files.getListView().performItemClick(null, Arrays.asList(ResetToDefaultActivity.BACKUP_FILES).indexOf("preferences.dmp"), 0);
-        files.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        FirstStart.idle();
-        assertFalse(prefs.getBoolean(key, true));
-
-        // and deleted there
-        tap(screen, ResetToDefaultActivity.KEY_LOCAL_DELETE_BACKUP_FILES);
-        topDialog().getListView().performItemClick(null, 0, 0);
-        FirstStart.idle();
-        assertFalse(backups[0].exists());
+        // restored from there, then deleted there
+        restoreThenDelete(screen, prefs, key, backups[0]);
 
         // back to the app folder: a new backup of the chosen folder moves along
         tap(screen, ResetToDefaultActivity.KEY_LOCAL_BACKUP);
