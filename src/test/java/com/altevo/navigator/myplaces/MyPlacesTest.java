@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.altevo.navigator.FirstStart;
 import com.altevo.navigator.NavigatorApplication;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /** My Places: a favourite added from the map is listed, saved and loaded again; the current route is saved as a planned route. */
@@ -110,7 +112,7 @@ public class MyPlacesTest
     }
 
     @Test
-    public void plannedRoutesAreFiledSortedRenamedSharedDeletedAndFollowedOnTheMap()
+    public void plannedRoutesAreFiledSortedRenamedSharedDeletedAndFollowedOnTheMap() throws Exception
     {
         MapActivity map = start.firstStart();
         RtgNav nav = RtgNav.getInstance();
@@ -163,12 +165,18 @@ public class MyPlacesTest
         assertTrue(nav.routeExists("Office"));
         assertFalse(nav.routeExists("Work"));
 
+        // shared as GPX: the file holds the route's points, the current route (now none) stays
+        nav.deleteAllRoutingPoints();
         FavouritesTest.row(routes.recyclerView, routes.adapter, "Office").performClick();
         FirstStart.idle();
         FavouritesTest.chooseAction(actions, "Share as GPX");
         MapUser.waitFor("the share chooser", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Uri shared = share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        String gpx = new String(activity.getContentResolver().openInputStream(shared).readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(gpx, gpx.contains("<rtept lat=\"50.2100000\" lon=\"14.8300000\"><name>Hillford</name>"));
+        assertEquals(0, nav.getRoutingPoints().length);
 
         FavouritesTest.row(routes.recyclerView, routes.adapter, "Coast").performClick();
         FirstStart.idle();
@@ -184,7 +192,6 @@ public class MyPlacesTest
         assertEquals(2, routes.adapter.rootGroup.children.size());
 
         // follow a route of the folder on the map: its points are loaded and the map calculates it
-        nav.deleteAllRoutingPoints();
         FavouritesTest.row(routes.recyclerView, routes.adapter, "Trips").performClick();
         FirstStart.idle();
         FavouritesTest.row(routes.recyclerView, routes.adapter, "Alps").performClick();

@@ -7,8 +7,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.altevo.navigator.RoutingPoint;
 import com.altevo.navigator.RtgNav;
 
+import java.util.ArrayList;
+
 /**
- * Shares a planned route as a GPX file: loads the route's routing points, writes them as a GPX
+ * Shares a planned route as a GPX file: reads the route's routing points, writes them as a GPX
  * route named name, and opens the share chooser on the UI thread.
  */
 public class GpxShareTask implements Runnable {
@@ -24,10 +26,9 @@ public class GpxShareTask implements Runnable {
 
     @Override
     public void run() {
-        RtgNav nav = RtgNav.getInstance();
-        nav.loadRoute(routePath);
-        RoutingPoint[] points = nav.getRoutingPoints();
-        if (points == null || points.length == 0) return;
+        // read from the stored set: the current route stays as it is
+        ArrayList<RoutingPoint> points = RtgNav.getInstance().readSet(routePath);
+        if (points == null || points.isEmpty()) return;
         GPXParsedData data = new GPXParsedData(name);
         GPXRouteData route = new GPXRouteData();
         route.name = name;
