@@ -26,7 +26,7 @@ import java.util.Locale;
 import java.util.Vector;
 
 /**
- * Search in the map data: the step search (city, then street or POI type and name), the nearest
+ * Search in the map data: the step search (country, city, then street or POI type and name), the nearest
  * places of a kind, the places near a point, the name of a point, and the one-line selection of
  * an item by its key. Places come from the engine (EngineCore); coordinates are in 1/3,600,000
  * degree.
@@ -82,12 +82,11 @@ public class Search
 	}
 
 	/** Step search contexts (as SearchActivity captions them). */
+	public static final int CONTEXT_COUNTRY = 1;
 	public static final int CONTEXT_CITY = 2;
 	public static final int CONTEXT_STREET = 4;
 	public static final int CONTEXT_POITYPE = 12;
 	public static final int CONTEXT_POINAME = 14;
-	/** Radius of a city's places, metres. */
-	public static final int CITY_RADIUS = 20000;
 
 	public static Search instance = null;
 
@@ -107,8 +106,9 @@ public class Search
 	public String searchText = "-";
 	public boolean searchPending = false;
 	public SearchMode mode = SearchMode.ADDRESS;
-	public int context = CONTEXT_CITY;
+	public int context = CONTEXT_COUNTRY;
 	public String filter = "";
+	public EngineCore.Place country = null;
 	public EngineCore.Place city = null;
 	public String poiType = null;
 	public EngineCore.Place chosen = null;
@@ -153,6 +153,15 @@ public class Search
 	public static boolean isStreet(EngineCore.Place p)
 	{
 		return "street".equals(p.type) || "address".equals(p.type);
+	}
+
+	/** Whether the place's data names the other place (a part of its address). */
+	public static boolean names(EngineCore.Place p, EngineCore.Place of)
+	{
+		for (String part : p.address != null ? p.address.split(",") : new String[0])
+			if (part.trim().equalsIgnoreCase(of.name))
+				return true;
+		return false;
 	}
 
 	// ---------- positions ----------------------------------------------------------------------
@@ -229,8 +238,9 @@ public class Search
 			this.mode = (SearchMode) mode;
 		else if (mode instanceof Integer)
 			this.mode = ((Integer) mode) == 1 ? SearchMode.POI : SearchMode.ADDRESS;
-		context = CONTEXT_CITY;
+		context = CONTEXT_COUNTRY;
 		filter = "";
+		country = null;
 		city = null;
 		poiType = null;
 		chosen = null;
@@ -262,18 +272,14 @@ public class Search
 	public final void continueLast(int field)
 	{
 		String[] last = getLastSearch(mode);
-		if (field >= 2)
-		{
-			for (EngineCore.Place p : places())
-			{
-				if (isCity(p) && p.name.equals(last[1]))
-				{
-					city = p;
-					context = mode == SearchMode.POI ? CONTEXT_POITYPE : CONTEXT_STREET;
-					break;
-				}
-			}
-		}
+		for (EngineCore.Place p : places())
+			if (field >= 1 && country == null && "country".equals(p.type) && p.name.equals(last[0]))
+				country = p;
+		for (EngineCore.Place p : places())
+			if (field >= 2 && country != null && city == null && isCity(p) && names(p, country) && p.name.equals(last[1]))
+				city = p;
+		if (country != null)
+			context = city == null ? CONTEXT_CITY : mode == SearchMode.POI ? CONTEXT_POITYPE : CONTEXT_STREET;
 		if (field >= 3 && city != null && mode == SearchMode.POI && !"-".equals(last[2]))
 		{
 			poiType = last[2];
@@ -291,6 +297,7 @@ public class Search
 		filter = st[0];
 		context = Integer.parseInt(st[1]);
 		city = findPlace(st[2]);
+		country = findPlace(st[4]);
 		poiType = st[3].isEmpty() ? null : st[3];
 		fillStep();
 		return filter;
@@ -298,7 +305,8 @@ public class Search
 
 	public final void saveState()
 	{
-		savedState = new String[] {filter, Integer.toString(context), city != null ? keyOf(city) : "", poiType != null ? poiType : ""};
+		savedState = new String[] {filter, Integer.toString(context), city != null ? keyOf(city) : "", poiType != null ? poiType : "",
+				country != null ? keyOf(country) : ""};
 	}
 
 	public final boolean hasSavedState()
@@ -369,12 +377,15 @@ public class Search
 		String f = lower(filter);
 		for (EngineCore.Place p : places())
 		{
-			boolean inCity = city == null || p == city || EngineRouting.distance(p.lat, p.lon, city.lat, city.lon) <= CITY_RADIUS
-					|| lower(p.address).contains(lower(city.name));
+			boolean inCity = city == null || p == city || names(p, city);
 			switch (context)
 			{
+				case CONTEXT_COUNTRY:
+					if ("country".equals(p.type) && lower(p.name).contains(f))
+						stepItems.add(p);
+					break;
 				case CONTEXT_CITY:
-					if (isCity(p) && lower(p.name).contains(f))
+					if (isCity(p) && (country == null || names(p, country)) && lower(p.name).contains(f))
 						stepItems.add(p);
 					break;
 				case CONTEXT_STREET:
@@ -428,9 +439,12 @@ public class Search
 			return;
 		}
 		chosen = p;
-		if (context == CONTEXT_CITY)
+		if (context == CONTEXT_COUNTRY || context == CONTEXT_CITY)
 		{
-			city = p;
+			if (context == CONTEXT_COUNTRY)
+				country = p;
+			else
+				city = p;
 			next();
 		}
 	}
@@ -438,7 +452,9 @@ public class Search
 	public final void next()
 	{
 		filter = "";
-		if (context == CONTEXT_CITY)
+		if (context == CONTEXT_COUNTRY)
+			context = CONTEXT_CITY;
+		else if (context == CONTEXT_CITY)
 			context = mode == SearchMode.POI ? CONTEXT_POITYPE : CONTEXT_STREET;
 		else if (context == CONTEXT_POITYPE)
 			context = CONTEXT_POINAME;
@@ -451,16 +467,24 @@ public class Search
 	{
 		if (forward)
 		{
+			if (context == CONTEXT_COUNTRY && chosen != null)
+				country = chosen;
 			if (context == CONTEXT_CITY && chosen != null)
 				city = chosen;
 			if (context == CONTEXT_POITYPE && poiType == null && !stepTypes.isEmpty())
 				poiType = stepTypes.get(0);
-			if (context == CONTEXT_CITY || context == CONTEXT_POITYPE)
+			if (context == CONTEXT_COUNTRY || context == CONTEXT_CITY || context == CONTEXT_POITYPE)
 				next();
 			return "";
 		}
 		String text = "";
-		if (context == CONTEXT_STREET || context == CONTEXT_POITYPE)
+		if (context == CONTEXT_CITY)
+		{
+			context = CONTEXT_COUNTRY;
+			text = country != null ? country.name : "";
+			country = null;
+		}
+		else if (context == CONTEXT_STREET || context == CONTEXT_POITYPE)
 		{
 			context = CONTEXT_CITY;
 			text = city != null ? city.name : "";
@@ -572,7 +596,7 @@ public class Search
 		if (sp == null)
 			return;
 		String prefix = "search_" + mode.name().toLowerCase(Locale.US);
-		String[] last = {"", city != null ? city.name : "", mode == SearchMode.POI ? (poiType != null ? poiType : "") : p.name,
+		String[] last = {country != null ? country.name : "", city != null ? city.name : "", mode == SearchMode.POI ? (poiType != null ? poiType : "") : p.name,
 				mode == SearchMode.POI ? p.name : ""};
 		String entry = keyOf(p) + "\t" + p.name + "\t" + (p.address != null ? p.address : "");
 		String history = sp.getString(prefix + "_history", "");
@@ -607,8 +631,6 @@ public class Search
 		String[] parts = s.split("\t", -1);
 		for (int i = 0; i < 4 && i < parts.length; i++)
 			out[i] = parts[i].isEmpty() ? "-" : parts[i];
-		if (EngineCore.getDataSet() != null && out[0].equals("-"))
-			out[0] = EngineCore.getDataSet();
 		return out;
 	}
 

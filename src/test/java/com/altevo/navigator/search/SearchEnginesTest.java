@@ -24,6 +24,7 @@ import com.altevo.navigator.map.MapUser;
 import com.altevo.navigator.map.MenuFragment;
 import com.altevo.navigator.myplaces.MyPlacesActivity;
 import com.altevo.navigator.myplaces.SearchableDraggableItem;
+import com.altevo.navigator.search.engine.RetroSearch;
 import com.altevo.navigator.search.engine.SearchEngineHere;
 import com.altevo.navigator_pro_truck.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -37,6 +38,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -209,24 +213,36 @@ public class SearchEnginesTest
     }
 
     @Test
-    public void stepSearchGoesFromTheCityToItsStreetAndSetsItAsTheDestination()
+    public void stepSearchGoesFromTheCountryAndCityToItsStreetAndSetsItAsTheDestination() throws Exception
     {
         MapActivity map = start.firstStart();
+        // map data of another country, and of a village near Demo City with a street of its own
+        NavigatorApplication app = NavigatorApplication.instance;
+        Files.write(new File(app.getInstallation().getMapsDir(), "border_osm.mca").toPath(), ("sheet_id=border_osm\npurpose=map\ndata_set=earth_osm\n"
+                + "place\tNorthland\tcountry\t51.5\t14.5\nplace\tFarhaven\tcity\t51.5\t14.6\tNorthland\n"
+                + "place\tBrookside\tvillage\t50.12\t14.5\tDemoland\nplace\tMill Lane\tstreet\t50.119\t14.499\tBrookside\n").getBytes(StandardCharsets.UTF_8));
+        app.initCore(app.language);
         SearchCenterAddressFragment search = menu().addressFragment;
         chooseEngine(map, search, "search_engine_mpfc_old");
         String rows = FirstStart.viewTree(search.listViewOld, "");
-        assertTrue(rows, rows.contains("city"));
-        search.listViewOld.performItemClick(null, 2, 2); // the city
+        assertTrue(rows, rows.contains("country"));
+        search.listViewOld.performItemClick(null, 1, 1); // the country
         FirstStart.idle();
         ShadowActivity.IntentForResult started = shadowOf(map).getNextStartedActivityForResult();
         assertEquals(SearchActivity.class.getName(), started.intent.getComponent().getClassName());
         SearchActivity steps = Robolectric.buildActivity(SearchActivity.class, started.intent).setup().get();
-        MapUser.waitFor("the cities", () -> shown(steps).contains("Hillford"));
+        MapUser.waitFor("the countries", () -> shown(steps).contains("Northland"));
 
+        type(steps, "Demo");
+        assertTrue(shown(steps), shown(steps).contains("Demoland"));
+        steps.listView.performItemClick(null, 0, 0);
+        MapUser.waitFor("the cities of Demoland", () -> shown(steps).contains("Hillford"));
+        assertFalse(shown(steps), shown(steps).contains("Farhaven"));
         type(steps, "Demo");
         assertTrue(shown(steps), shown(steps).contains("Demo City"));
         steps.listView.performItemClick(null, 0, 0);
         MapUser.waitFor("the streets of Demo City", () -> shown(steps).contains("Main Street"));
+        assertFalse(shown(steps), shown(steps).contains("Mill Lane"));
         type(steps, "Station");
         steps.listView.performItemClick(null, 0, 0);
         MapUser.waitFor("the actions", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -241,6 +257,11 @@ public class SearchEnginesTest
         com.altevo.navigator.RtgNav nav = com.altevo.navigator.RtgNav.getInstance();
         MapUser.waitFor("the destination", nav::hasDestination);
         assertTrue(nav.getRoutingPoints()[nav.getRoutingPoints().length - 1].name.startsWith("Station Road"));
+        // the last search shows its country by name
+        chooseEngine(map, search, "search_engine_mpfc_old");
+        List<RetroSearch.CenterItem> items = ((RetroSearch.SearchCenterAdapter) search.listViewOld.getAdapter()).items;
+        assertEquals("Demoland", items.get(1).text);
+        assertEquals("Station Road", items.get(3).text);
     }
 
     @Test
