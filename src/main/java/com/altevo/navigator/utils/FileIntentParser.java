@@ -101,7 +101,9 @@ public class FileIntentParser
                 String[] s = line.split(";", 5);
                 if (s.length < 5)
                     continue;
-                data.points.add(new GPXWaypointData(Integer.parseInt(s[1]) / 3.6e6, Integer.parseInt(s[2]) / 3.6e6, s[4], 0));
+                GPXWaypointData point = new GPXWaypointData(Integer.parseInt(s[1]) / 3.6e6, Integer.parseInt(s[2]) / 3.6e6, s[4], 0);
+                point.disabled = s[3].equals("1");
+                data.points.add(point);
             }
         }
         catch (Exception e)
@@ -112,7 +114,7 @@ public class FileIntentParser
         return data.points.isEmpty() ? null : data;
     }
 
-    /** The imported points become the route: the first the departure, the last the destination, the others waypoints. */
+    /** The imported points become the route: the first the departure, the last the destination, the others waypoints; disabled ones stay disabled. */
     public final void importRoutingPoints(RoutingParsedData data)
     {
         if (data == null || data.points.isEmpty())
@@ -125,7 +127,9 @@ public class FileIntentParser
             GPXWaypointData p = data.points.get(i);
             int type = i == count - 1 ? 1 : (i == 0 ? 2 : 3);
             String name = p.name != null && !p.name.isEmpty() ? p.name : String.format(Locale.US, "%.5f, %.5f", p.latitude, p.longitude);
-            rtgNav.addRoutePoint(type, (int) (p.latitude * 3.6e6), name, false, (int) (p.longitude * 3.6e6), -1);
+            int id = rtgNav.addRoutePoint(type, (int) (p.latitude * 3.6e6), name, false, (int) (p.longitude * 3.6e6), -1);
+            if (p.disabled)
+                rtgNav.disablePoint(id);
         }
     }
 

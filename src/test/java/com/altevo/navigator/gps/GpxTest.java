@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -288,6 +289,7 @@ public class GpxTest
         assertNotNull(info);
         String shown = FirstStart.viewTree(info.getDialog().getWindow().getDecorView(), "");
         assertTrue(shown, shown.contains("Ride"));
+        assertEquals(View.GONE, info.getDialog().findViewById(R.id.buttonImport).getVisibility()); // no import here
         info.dismiss();
         FirstStart.idle();
 
@@ -392,7 +394,7 @@ public class GpxTest
         File file = new File(new File(map.getCacheDir(), "downloads"), "trip.rtp");
         file.getParentFile().mkdirs();
         java.nio.file.Files.write(file.toPath(), ("2;180315000;51917040;0;Demo City\n"
-                + "3;179820000;50832000;0;Lakeview\n"
+                + "3;179820000;50832000;1;Lakeview\n"
                 + "1;180756000;53388000;0;Hillford\n").getBytes("UTF-8"));
         assertTrue(map.handleIntentData(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))));
         DialogFragment importDialog = null;
@@ -410,6 +412,8 @@ public class GpxTest
         assertEquals(3, points.length);
         assertEquals("Demo City", points[0].name);
         assertEquals("Lakeview", points[1].name);
+        assertTrue(points[1].disabled);
+        assertFalse(points[0].disabled);
         assertEquals("Hillford", points[2].name);
         assertTrue(RtgNav.getInstance().hasDestination());
         RtgNav.getInstance().deleteAllRoutingPoints();

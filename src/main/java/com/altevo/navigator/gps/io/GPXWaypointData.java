@@ -4,7 +4,8 @@ import java.io.Serializable;
 
 /**
  * A GPX point (wpt, rtept or trkpt): degrees, elevation in metres, time in ms since 1970 (0 when
- * the file gives none). checked is the older import dialog's selection, selected the newer one's.
+ * the file gives none). checked is the older import dialog's selection, selected the newer one's;
+ * disabled is a routing point's flag (.rtp files).
  */
 public class GPXWaypointData implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -16,6 +17,7 @@ public class GPXWaypointData implements Serializable {
     public long time;
     public boolean checked = true;
     public boolean selected = true;
+    public boolean disabled;
 
     public GPXWaypointData() {
     }

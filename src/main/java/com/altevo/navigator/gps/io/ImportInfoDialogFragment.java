@@ -91,8 +91,8 @@ public class ImportInfoDialogFragment extends DialogFragment {
                 });
 
         Button importButton = (Button) myView.findViewById(R.id.buttonImport);
-        // When import is not enabled, the button gets no listener and keeps the visibility the
-        // layout gives it.
+        // When import is not enabled, the button gets no listener and stays hidden, as the layout
+        // gives it.
         if (importEnabled) {
             importButton.setVisibility(View.VISIBLE);
             importButton.setOnClickListener(
