@@ -57,35 +57,33 @@ public class GPXExport {
 		File tf = new File(filepath);
 		String eName = MyRoutesRecyclerAdapter.exportFileName(tf.getName(), false);
 		
-		// copy GPX file to app specific data folder (a file already there, as GPXExportWriter writes it, is shared as it is)
-		if (!tf.getAbsoluteFile().equals(thisActivity.getFileStreamPath(eName).getAbsoluteFile())) {
-			FileOutputStream destination = null;
-			try {
-				// The copy goes into the app's private files directory under the export name. An
-				// existing file with that name is replaced, not appended to.
-				destination = thisActivity.openFileOutput(eName, Activity.MODE_PRIVATE);
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-				return;
-			} catch (Exception e) {
-				e.printStackTrace();
-				return;
-			}
+		// copy GPX file to app specific data folder
+		FileOutputStream destination = null;
+		try {
+			// The copy goes into the app's private files directory under the export name. An
+			// existing file with that name is replaced, not appended to.
+			destination = thisActivity.openFileOutput(eName, Activity.MODE_PRIVATE);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			return;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
 
-			// read GPX file into byte buffer b and write b to output file
-			try {
-				InputStream dbis = new FileInputStream(filepath);
-				byte[] b = new byte[1024];
-				int read;
-				// read() returns -1 at end of stream, so the loop copies 1024-byte chunks until the
-				// whole file is written.
-				while ((read = dbis.read(b)) > 0)
-					destination.write(b, 0, read);
-				dbis.close();
-				destination.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+		// read GPX file into byte buffer b and write b to output file
+		try {
+			InputStream dbis = new FileInputStream(filepath);
+			byte[] b = new byte[1024];
+			int read;
+			// read() returns -1 at end of stream, so the loop copies 1024-byte chunks until the
+			// whole file is written.
+			while ((read = dbis.read(b)) > 0)
+				destination.write(b, 0, read);
+			dbis.close();
+			destination.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		
 		// now get URI for exported track and send it to Sharing application

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.altevo.navigator.RoutingPoint;
 import com.altevo.navigator.RtgNav;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -38,6 +39,9 @@ public class GpxShareTask implements Runnable {
         data.routes.add(route);
         Uri uri = GPXExportWriter.write(activity, data, false, false);
         if (uri == null) return;
-        activity.runOnUiThread(() -> GPXExport.shareGpxFile(activity, uri.getPath()));
+        // shareGpxFile copies the file into the files folder: it is handed over from the cache folder
+        File written = new File(activity.getCacheDir(), new File(uri.getPath()).getName());
+        if (!new File(uri.getPath()).renameTo(written)) return;
+        activity.runOnUiThread(() -> GPXExport.shareGpxFile(activity, written.getPath()));
     }
 }
