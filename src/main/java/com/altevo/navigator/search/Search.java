@@ -280,9 +280,9 @@ public class Search
 				city = p;
 		if (country != null)
 			context = city == null ? CONTEXT_CITY : mode == SearchMode.POI ? CONTEXT_POITYPE : CONTEXT_STREET;
-		if (field >= 3 && city != null && mode == SearchMode.POI && !"-".equals(last[2]))
+		if (field >= 3 && city != null && mode == SearchMode.POI && !"-".equals(last[3]))
 		{
-			poiType = last[2];
+			poiType = last[3];
 			context = CONTEXT_POINAME;
 		}
 	}
@@ -596,8 +596,8 @@ public class Search
 		if (sp == null)
 			return;
 		String prefix = "search_" + mode.name().toLowerCase(Locale.US);
-		String[] last = {country != null ? country.name : "", city != null ? city.name : "", mode == SearchMode.POI ? (poiType != null ? poiType : "") : p.name,
-				mode == SearchMode.POI ? p.name : ""};
+		String[] last = {country != null ? country.name : "", city != null ? city.name : "", p.name,
+				mode == SearchMode.POI ? (poiType != null ? poiType : "") : ""};
 		String entry = keyOf(p) + "\t" + p.name + "\t" + (p.address != null ? p.address : "");
 		String history = sp.getString(prefix + "_history", "");
 		StringBuilder sb = new StringBuilder(entry);
