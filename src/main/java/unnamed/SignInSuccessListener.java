@@ -6,7 +6,8 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Google sign-in for a Drive job succeeded; the request code tells the job: 3 backup (the file
- * selection opens), 4 restore and 6 delete (the backups are listed).
+ * selection opens), 4 restore and 6 delete (the backups are listed), all through the Drive client
+ * of the signed-in account.
  */
 public final class SignInSuccessListener implements OnSuccessListener<GoogleSignInAccount> {
 	public final ResetToDefaultActivity activity;
@@ -19,6 +20,7 @@ public final class SignInSuccessListener implements OnSuccessListener<GoogleSign
 
 	@Override
 	public final void onSuccess(GoogleSignInAccount account) {
+		com.altevo.navigator.support_utility.GoogleDriveBackup.signIn(activity, account);
 		switch (this.requestCode) {
 			case 3:
 				activity.driveBackupDialog = activity.createSelectionDialog(true).create();

@@ -26,6 +26,7 @@ import com.altevo.navigator.whatsnew.NavigatorWhatsNew;
 import com.altevo.navigator_pro_truck.R;
 import com.altevo.stubs.servers.CoreServers;
 import com.altevo.stubs.google.BillingServiceStandIn;
+import com.altevo.stubs.google.DriveStandIn;
 import com.altevo.stubs.servers.MapDataServer;
 import com.google.firebase.FirebaseApp;
 import com.sun.net.httpserver.HttpServer;
@@ -53,6 +54,8 @@ public final class FirstStart
     static final long TIMEOUT_MS = 90_000;
 
     public final HttpServer server;
+    /** The Drive stand-in's folder: "My Drive" of the signed-in account. */
+    public final File drive;
     public final List<String> steps = new ArrayList<>();
     ActivityController<MapActivity> controller;
 
@@ -61,6 +64,7 @@ public final class FirstStart
         try
         {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            drive = java.nio.file.Files.createTempDirectory("drive").toFile();
         }
         catch (IOException e)
         {
@@ -68,6 +72,7 @@ public final class FirstStart
         }
         MapDataServer.register(server, MapDataServer.defaultDataDir());
         CoreServers.register(server);
+        DriveStandIn.register(server, drive);
         server.start();
         if (Boolean.getBoolean("start.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();

@@ -174,7 +174,7 @@ public class BackupTest
         topDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         com.altevo.navigator.map.MapUser.waitFor("the upload", () -> screen.totalCount > 0 && screen.succeededCount + screen.failedCount == screen.totalCount);
         assertEquals(0, screen.failedCount);
-        File[] uploaded = com.altevo.stubs.google.DriveStandIn.root().listFiles();
+        File[] uploaded = new File(start.drive, UserDataManager.BACKUP_DIR_NAME).listFiles(); // the app's folder of backups on Drive
         assertEquals(1, uploaded.length);
         File dump = new File(uploaded[0], "preferences.dmp");
         assertTrue(Arrays.toString(uploaded[0].list()), dump.exists());

@@ -226,19 +226,17 @@ public class SupportTest
         signIn(screen);
         // the files offered are chosen: uploaded into a new backup folder on Drive
         top().getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        com.altevo.navigator.map.MapUser.waitFor("the upload", () -> {
-            try { return GoogleDriveBackup.listBackups().size() == 1 && !GoogleDriveBackup.listFiles(GoogleDriveBackup.listBackups().get(0).id).isEmpty(); }
-            catch (java.io.IOException e) { throw new AssertionError(e); }
-        });
-        GoogleDriveBackup.GDFileData backup = GoogleDriveBackup.listBackups().get(0);
-        GoogleDriveBackup.GDFileData uploaded = GoogleDriveBackup.listFiles(backup.id).get(0);
-        assertEquals("preferences.dmp", uploaded.name);
+        com.altevo.navigator.map.MapUser.waitFor("the upload", () -> screen.totalCount > 0 && screen.succeededCount == screen.totalCount);
+        File[] backups = new File(start.drive, com.altevo.navigator.preferences.UserDataManager.BACKUP_DIR_NAME).listFiles();
+        assertEquals(1, backups.length);
+        assertEquals("[preferences.dmp]", java.util.Arrays.toString(backups[0].list()));
 
         // restore the settings of that backup after a change
         prefs.edit().putBoolean(key, true).commit();
         tap(screen, com.altevo.navigator.preferences.ResetToDefaultActivity.KEY_DRIVE_RESTORE);
         signIn(screen);
-        com.altevo.navigator.map.MapUser.waitFor("the backups", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        com.altevo.navigator.map.MapUser.waitFor("the backups", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && top().getListView() != null);
         assertEquals(1, top().getListView().getCount());
         top().getListView().performItemClick(null, 0, 0);
         FirstStart.idle();
@@ -250,11 +248,9 @@ public class SupportTest
         // delete: the backup chosen from the list is gone from Drive
         tap(screen, com.altevo.navigator.preferences.ResetToDefaultActivity.KEY_DRIVE_DELETE);
         signIn(screen);
-        com.altevo.navigator.map.MapUser.waitFor("the backups", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        com.altevo.navigator.map.MapUser.waitFor("the backups", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && top().getListView() != null);
         top().getListView().performItemClick(null, 0, 0);
-        com.altevo.navigator.map.MapUser.waitFor("the deletion", () -> {
-            try { return GoogleDriveBackup.listBackups().isEmpty(); }
-            catch (java.io.IOException e) { throw new AssertionError(e); }
-        });
+        com.altevo.navigator.map.MapUser.waitFor("the deletion", () -> !backups[0].exists());
     }
 }
