@@ -144,7 +144,7 @@ public class CarAppTest
     }
 
     @Test
-    public void settingsSetNightModeAndSearchSwitchesTheEngine() throws Exception
+    public void settingsSetNightModeAndTheSearchGoesThroughTheChosenEngine() throws Exception
     {
         untilMainScreen();
         Application app = RuntimeEnvironment.getApplication();
@@ -167,10 +167,22 @@ public class CarAppTest
         ((SearchTemplate) top()).getActionStrip().getActions().get(0).getOnClickDelegate().sendClick(DONE);
         idle(300);
         assertTrue(screens.getTop() instanceof SearchEngineSwitchScreen);
-        ((ListTemplate) top()).getSingleList().getOnSelectedDelegate().sendSelected(0, DONE);
+        ItemList engines = ((ListTemplate) top()).getSingleList();
+        for (Item row : engines.getItems())
+            if (app.getString(R.string.search_engine_here).equals(String.valueOf(((Row) row).getTitle())))
+                engines.getOnSelectedDelegate().sendSelected(engines.getItems().indexOf(row), DONE);
         idle(300);
-        assertEquals("search_engine_mpfc", PreferenceManager.getDefaultSharedPreferences(app)
+        assertEquals("search_engine_here", PreferenceManager.getDefaultSharedPreferences(app)
                 .getString(app.getString(R.string.cfg_current_search_engine), null));
+
+        // the search goes through HERE, which is not paid: the car says so and finds nothing
+        car.getOnBackPressedDispatcher().onBackPressed();
+        idle(300);
+        ((SearchTemplate) top()).getSearchCallbackDelegate().sendSearchSubmitted("demo", DONE);
+        idle(2500);
+        ItemList found = ((SearchTemplate) top()).getItemList();
+        assertTrue(found.getItems().isEmpty());
+        assertEquals(app.getString(R.string.google_market_search_not_purchased), String.valueOf(found.getNoItemsMessage()));
     }
 
     @Test
