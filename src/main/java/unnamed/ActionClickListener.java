@@ -67,6 +67,16 @@ public final class ActionClickListener implements OnClickListener {
                     public void onDirectoryError() {
                         s.onDirectoryError();
                     }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        s.onError(t);
+                    }
+
+                    @Override
+                    public void onMessage(String message) {
+                        s.onMessage(message);
+                    }
                 });
                 s.downloadActive = true;
                 s.refresh();

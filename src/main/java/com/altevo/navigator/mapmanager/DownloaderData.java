@@ -111,6 +111,26 @@ public class DownloaderData
 		this.listener = listener;
 	}
 
+	/** Hands a failure on to the listener (the car's screen shows it, the map manager logs it); logged here without one. */
+	private void report(Throwable ex, String message)
+	{
+		DownloaderListener l = listener;
+		if (l == null && ex != null)
+			MapManagerActivity.log.logException(ex);
+		else if (l == null)
+			MapManagerActivity.log.message(message);
+		else if (ex != null)
+		{
+			l.onException(ex);
+			l.onError(ex);
+		}
+		else
+		{
+			l.onLog(message);
+			l.onMessage(message);
+		}
+	}
+
 	// set the DownloadFragment reference from downloadFragment
 	void setDownloadFragment(DownloadFragment downloadFragment) { mDownloadFragment = downloadFragment; }
 
@@ -521,19 +541,20 @@ public class DownloaderData
 				 else
 				 {
 					 action.dataDownloadSuccess = RegionAction.DownloadResult.DOWNLOAD_FAILED_MD5;
+					 report(null, NavigatorApplication.getInstance().getString(R.string.text_download_failed_md5));
 				 }
 			 }
          }
          catch (MalformedURLException ex)
          {
-			 MapManagerActivity.log.logException(ex);
+			 report(ex, null);
              action.dataDownloadSuccess = RegionAction.DownloadResult.DOWNLOAD_FAILED_UNKNOWN;
 			 action.errorMessage = ex.getMessage();
 			 if (tempFile != null) tempFile.delete();
          }
          catch (IOException ex)
          {
-			 MapManagerActivity.log.logException(ex);
+			 report(ex, null);
 			 action.errorMessage = ex.getMessage();
 			 if ((ex.getMessage() != null) && (ex.getMessage().contains("ENOSPC") || ex.getMessage().contains("space")))
 			 {

@@ -150,10 +150,11 @@ public class CarScreensTest
                 "androidx.car.app.action.EXTRA_ON_REQUEST_PERMISSIONS_RESULT_LISTENER_KEY")).onRequestPermissionsResult(new String[0], asked);
         idle(300);
         assertEquals(app.getString(R.string.warning_location_permission_denied), String.valueOf(toasts().get(0)));
-        // the store sells the commercial data: the user chooses the free data
+        // the store sells the commercial data: the user chooses it, whose region list the server refuses: the car says so
         waitFor(() -> screens.getTop() instanceof DataSelectionScreen, "no data-set choice");
-        ((MessageTemplate) top()).getActions().get(0).getOnClickDelegate().sendClick(DONE);
+        ((MessageTemplate) top()).getActions().get(1).getOnClickDelegate().sendClick(DONE);
         waitFor(() -> screens.getTop() instanceof DataDownloadScreen, "start-up did not go on to the map data");
+        waitFor(() -> toasts().contains(app.getString(R.string.message_dcf_failed_to_download)), "the refused region list is not told");
         for (Screen s : screens.getScreenStack())
             assertFalse("screens left: " + screens.getScreenStack(), s instanceof InitialScreen || s instanceof RequestPermissionScreen
                     || s instanceof DataSelectionScreen);
@@ -369,6 +370,15 @@ public class CarScreensTest
         assertTrue(String.valueOf(downloaded.getTexts().get(0)), String.valueOf(downloaded.getTexts().get(0))
                 .startsWith(app.getString(R.string.text_region_saved_data_version)));
         assertTrue(screens.getTop() instanceof DataDownloadScreen);
+
+        // a further region while the map-data server is down: the download's error is shown
+        ((SearchTemplate) top()).getSearchCallbackDelegate().sendSearchTextChanged("countryside", DONE);
+        idle(300);
+        click(regions(), regions().getItems().size() - 1);
+        start.server.stop(0);
+        ((SearchTemplate) top()).getActionStrip().getActions().get(0).getOnClickDelegate().sendClick(DONE);
+        waitFor(() -> toasts().contains("Download failed"), "the download does not end");
+        assertTrue(toasts().toString(), toasts().contains("Connection refused"));
 
         // a geo intent naming a street of the city: several results, listed for the user to pick
         backToMain();

@@ -21,7 +21,7 @@ import unnamed.DcfContentReader;
 
 /**
  * Receives DCF download results and turns them into the region tree shown by DataDownloadScreen.
- * On failure it retries once before stopping.
+ * On failure it retries once before stopping, and the screen tells why.
  */
 public class DcfDataComponent implements DownloaderDcf.DcfListener
 {
@@ -48,7 +48,7 @@ public class DcfDataComponent implements DownloaderDcf.DcfListener
     public final void onLocationsLoaded(ArrayList regionActions, ArrayList downloadActions)
     {
         DataDownloadScreen screen = dataDownloadScreen;
-        // A null or empty result stops the download screen instead of building an empty tree.
+        // A null or empty result stops the download screen, saying why, instead of building an empty tree.
         if (regionActions != null && !regionActions.isEmpty())
         {
             DataDownloadScreen NDS = screen;
@@ -120,6 +120,7 @@ public class DcfDataComponent implements DownloaderDcf.DcfListener
         }
         else
         {
+            screen.onMessage(screen.getCarContext().getString(regionActions == null ? R.string.message_dcf_failed_to_download : R.string.message_dcf_no_maps));
             screen.stopDownloading();
         }
     }
@@ -154,6 +155,7 @@ public class DcfDataComponent implements DownloaderDcf.DcfListener
             }
             else
             {
+                dataDownloadScreen.onMessage(carContext.getString(R.string.message_dcf_failed_to_download));
                 dataDownloadScreen.stopDownloading();
             }
 
