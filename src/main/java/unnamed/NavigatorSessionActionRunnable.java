@@ -206,10 +206,11 @@ public final class NavigatorSessionActionRunnable implements Runnable {
                             navigatorSession.handleAction("ACTION_CALCULATE_ROUTES");
                         } else {
                             // Requires a non-null intent with a data string. The query is the text
-                            // after the first "q=", e.g. "geo:0,0?q=pizza" gives "pizza". A string
-                            // without "q=" is used whole.
+                            // after the first "q=", decoded as the search read it, e.g.
+                            // "geo:0,0?q=Elm%20Street" gives "Elm Street". A string without "q=" is used whole.
                             String[] split = intent.getDataString().split("q=");
                             String query = split.length > 1 ? intent.getDataString().split("q=")[1] : intent.getDataString();
+                            query = android.net.Uri.decode(query.replace('+', ' '));
                             navigatorSession.handleAction("ACTION_SEARCH");
                             SearchScreen searchScreen = navigatorSession.searchScreen;
                             ItemList.Builder builder = new ItemList.Builder();

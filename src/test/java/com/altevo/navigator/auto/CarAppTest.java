@@ -199,13 +199,19 @@ public class CarAppTest
         assertEquals("Demoland, country", String.valueOf(((RoutePreviewNavigationTemplate) top()).getTitle()));
         backToMain();
 
-        // no result: stays on the main screen; an intent that cannot be read: a warning toast
-        geoIntent("geo:0,0?q=nowhere");
+        // no result: the main screen loads until the search (its last step, the platform's geocoder) ends, then
+        // stays with a warning toast; so does an intent that cannot be read
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.warning_geo_intent_failed);
+        session.onNewIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("geo:0,0?q=nowhere")));
+        for (int i = 0; i < 120 && ((PlaceListNavigationTemplate) top()).isLoading(); i++)
+            idle(250);
+        assertFalse(((PlaceListNavigationTemplate) top()).isLoading());
         assertTrue(screens.getTop() instanceof MainScreen);
-        assertTrue(toasts().isEmpty());
+        assertEquals(failed, String.valueOf(toasts().get(0)));
         geoIntent("geo:abc");
         assertTrue(screens.getTop() instanceof MainScreen);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.warning_geo_intent_failed), String.valueOf(toasts().get(0)));
+        assertEquals(2, toasts().size());
+        assertEquals(failed, String.valueOf(toasts().get(1)));
     }
 
     @Test

@@ -385,6 +385,7 @@ public class CarScreensTest
         waitFor(() -> !Search.getInstance().lineSearch("Main Street", false).items.isEmpty(), "the city's map is not opened");
         session.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=Main%20Street")));
         waitFor(() -> screens.getTop() instanceof SearchScreen && ((SearchTemplate) top()).getItemList() != null, "no result list");
+        assertEquals("Main Street", ((SearchTemplate) top()).getInitialSearchText());
         List<String> names = titles(((SearchTemplate) top()).getItemList());
         assertTrue(names.toString(), names.size() > 1 && names.size() <= 6 && names.get(0).startsWith("Main Street"));
         click(((SearchTemplate) top()).getItemList(), 1);
