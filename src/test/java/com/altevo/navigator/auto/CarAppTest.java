@@ -144,7 +144,7 @@ public class CarAppTest
     }
 
     @Test
-    public void settingsSetNightModeAndSearchSwitchesTheEngine() throws Exception
+    public void settingsSetNightModeAndTheSearchGoesThroughTheChosenEngine() throws Exception
     {
         untilMainScreen();
         Application app = RuntimeEnvironment.getApplication();
@@ -167,10 +167,22 @@ public class CarAppTest
         ((SearchTemplate) top()).getActionStrip().getActions().get(0).getOnClickDelegate().sendClick(DONE);
         idle(300);
         assertTrue(screens.getTop() instanceof SearchEngineSwitchScreen);
-        ((ListTemplate) top()).getSingleList().getOnSelectedDelegate().sendSelected(0, DONE);
+        ItemList engines = ((ListTemplate) top()).getSingleList();
+        for (Item row : engines.getItems())
+            if (app.getString(R.string.search_engine_here).equals(String.valueOf(((Row) row).getTitle())))
+                engines.getOnSelectedDelegate().sendSelected(engines.getItems().indexOf(row), DONE);
         idle(300);
-        assertEquals("search_engine_mpfc", PreferenceManager.getDefaultSharedPreferences(app)
+        assertEquals("search_engine_here", PreferenceManager.getDefaultSharedPreferences(app)
                 .getString(app.getString(R.string.cfg_current_search_engine), null));
+
+        // the search goes through HERE, which is not paid: the car says so and finds nothing
+        car.getOnBackPressedDispatcher().onBackPressed();
+        idle(300);
+        ((SearchTemplate) top()).getSearchCallbackDelegate().sendSearchSubmitted("demo", DONE);
+        idle(2500);
+        ItemList found = ((SearchTemplate) top()).getItemList();
+        assertTrue(found.getItems().isEmpty());
+        assertEquals(app.getString(R.string.google_market_search_not_purchased), String.valueOf(found.getNoItemsMessage()));
     }
 
     @Test
@@ -187,13 +199,19 @@ public class CarAppTest
         assertEquals("Demoland, country", String.valueOf(((RoutePreviewNavigationTemplate) top()).getTitle()));
         backToMain();
 
-        // no result: stays on the main screen; an intent that cannot be read: a warning toast
-        geoIntent("geo:0,0?q=nowhere");
+        // no result: the main screen loads until the search (its last step, the platform's geocoder) ends, then
+        // stays with a warning toast; so does an intent that cannot be read
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.warning_geo_intent_failed);
+        session.onNewIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("geo:0,0?q=nowhere")));
+        for (int i = 0; i < 120 && ((PlaceListNavigationTemplate) top()).isLoading(); i++)
+            idle(250);
+        assertFalse(((PlaceListNavigationTemplate) top()).isLoading());
         assertTrue(screens.getTop() instanceof MainScreen);
-        assertTrue(toasts().isEmpty());
+        assertEquals(failed, String.valueOf(toasts().get(0)));
         geoIntent("geo:abc");
         assertTrue(screens.getTop() instanceof MainScreen);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.warning_geo_intent_failed), String.valueOf(toasts().get(0)));
+        assertEquals(2, toasts().size());
+        assertEquals(failed, String.valueOf(toasts().get(1)));
     }
 
     @Test
