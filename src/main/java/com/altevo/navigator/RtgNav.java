@@ -2028,6 +2028,16 @@ public class RtgNav
 		posTime = System.currentTimeMillis();
 		hasPosition = true;
 		boolean nowMoving = speed > 3;
+		// the route travelled first: the listeners' panels show the distance from this fix
+		if (NavigationStatus.isNavigating(false) && source == NavigationStatus.Status.Source.EGps)
+		{
+			if (Map.getInstance().mode == Map.Mode.WAITING_FOR_POSIION)
+				Map.getInstance().mode = Map.Mode.NAVIGATION;
+			progress(lat, lon);
+		}
+		else
+			for (NavigationListener l : navigationListeners)
+				l.onPositionChanged();
 		for (GPSUpdateListener l : gpsListeners)
 		{
 			l.onNewGPSPosition(lon, lat, posTime);
@@ -2050,15 +2060,6 @@ public class RtgNav
 		if (tooQuick && !pedestrianTooQuick)
 			mainHandler.post(new ActionRunner(14));
 		pedestrianTooQuick = tooQuick;
-		if (NavigationStatus.isNavigating(false) && source == NavigationStatus.Status.Source.EGps)
-		{
-			if (Map.getInstance().mode == Map.Mode.WAITING_FOR_POSIION)
-				Map.getInstance().mode = Map.Mode.NAVIGATION;
-			progress(lat, lon);
-		}
-		else
-			for (NavigationListener l : navigationListeners)
-				l.onPositionChanged();
 		Map.getInstance().followPosition(lat, lon, angle);
 		Map.getInstance().invalidate();
 	}

@@ -292,6 +292,9 @@ public class MapDisplayTest
 
         double[] passed = along(from, to, 250);
         Fixes.fix(passed[0], passed[1], 0, T0 + 2000);
+        // the manoeuvre panel shows the distance from this fix, not from the one before
+        assertEquals(com.altevo.navigator.Core.formatDistance(RtgNav.getInstance().route.length - 250, 1, 0, 3).replace(" ", ""),
+                fragment.manouvrePanel.distanceView.getText().toString().replace(" ", ""));
         assertEquals(View.GONE, fragment.lanePanel.getVisibility());
         assertEquals(View.GONE, fragment.signpostPanel.getVisibility());
         assertEquals(3, Scout.level);
