@@ -128,6 +128,9 @@ public class Otis implements Map.MapListener
         available = Flavors.getBooleanConfig(app, "hd_traffic", true);
         instance = this;
         initialized = true;
+        // traffic switched on in an earlier session: the loader (and its licence request) starts with the app
+        if (isDataAllowed(true))
+            start(app);
     }
 
     public static Otis getInstance()

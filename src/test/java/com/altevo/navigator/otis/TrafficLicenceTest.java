@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -12,6 +11,7 @@ import androidx.preference.PreferenceManager;
 
 import com.altevo.navigator.FirstStart;
 import com.altevo.navigator.map.MapActivity;
+import com.altevo.navigator.map.MapUser;
 import com.altevo.navigator_pro_truck.R;
 import com.altevo.stubs.servers.TrafficServer;
 
@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /** Traffic: the traffic server refuses the licence, traffic is switched off and the tools' traffic button offers to buy it. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,20 +36,25 @@ public class TrafficLicenceTest
         start.server.stop(0);
     }
 
+    /** A start of a user who switched traffic on in an earlier session: start-up asks the traffic server for the licence, which it refuses. */
+    static MapActivity startWithTrafficOn(FirstStart start)
+    {
+        TrafficServer.register(start.server, new File("stubs/com/altevo/stubs/servers/traffic/situations.txt"));
+        MapActivity first = start.firstStart();
+        PreferenceManager.getDefaultSharedPreferences(first).edit().putString(first.getString(R.string.cfg_otis_server_address), "http://127.0.0.1")
+                .putString(first.getString(R.string.cfg_otis_server_port), Integer.toString(start.server.getAddress().getPort()))
+                .putBoolean(first.getString(R.string.cfg_nav_otis_enabled), true).commit();
+        start.close();
+        MapActivity activity = start.restart();
+        MapUser.waitFor("the licence answer", () -> Otis.getLicenseStatus() == Otis.LicenseStatus.NOT_LICENSED);
+        return activity;
+    }
+
     @Test
     public void refusedLicenceSwitchesTrafficOffAndTheTrafficToolOffersToBuyIt()
     {
-        TrafficServer.register(start.server, new File("stubs/com/altevo/stubs/servers/traffic/situations.txt"));
-        MapActivity activity = start.firstStart();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        prefs.edit().putString(activity.getString(R.string.cfg_otis_server_address), "http://127.0.0.1")
-                .putString(activity.getString(R.string.cfg_otis_server_port), Integer.toString(start.server.getAddress().getPort()))
-                .putBoolean(activity.getString(R.string.cfg_nav_otis_enabled), true).commit();
-
-        ServerCommunication server = new ServerCommunication(activity, "client");
-        assertFalse(server.initializeServerConnection(activity, activity.getPackageName(), new ArrayList<>()));
-        assertEquals(Otis.LicenseStatus.NOT_LICENSED, Otis.getLicenseStatus());
-        assertFalse(prefs.getBoolean(activity.getString(R.string.cfg_nav_otis_enabled), true));
+        MapActivity activity = startWithTrafficOn(start);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(activity.getString(R.string.cfg_nav_otis_enabled), true));
 
         activity.findViewById(R.id.menu_tools).performClick();
         FirstStart.idle();

@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.preference.PreferenceManager;
 
 import com.altevo.navigator.FirstStart;
 import com.altevo.navigator.NavigatorApplication;
@@ -21,7 +19,6 @@ import com.altevo.navigator.billing.purchases.PurchasableItem;
 import com.altevo.navigator.billing.purchases.PurchasedItem;
 import com.altevo.navigator.map.MapActivity;
 import com.altevo.navigator_pro_truck.R;
-import com.altevo.stubs.servers.TrafficServer;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -30,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.util.ArrayList;
 
 /** The traffic screen of a user who bought traffic while the traffic server refuses the licence. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,14 +50,7 @@ public class TrafficScreenTest
     @Test
     public void boughtTrafficOpensTheTrafficScreenWhichSaysWhatTheServerLicensed()
     {
-        TrafficServer.register(start.server, new File("stubs/com/altevo/stubs/servers/traffic/situations.txt"));
-        MapActivity activity = start.firstStart();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        prefs.edit().putString(activity.getString(R.string.cfg_otis_server_address), "http://127.0.0.1")
-                .putString(activity.getString(R.string.cfg_otis_server_port), Integer.toString(start.server.getAddress().getPort()))
-                .putBoolean(activity.getString(R.string.cfg_nav_otis_enabled), true).commit();
-        new ServerCommunication(activity, "client").initializeServerConnection(activity, activity.getPackageName(), new ArrayList<>());
-        assertEquals(Otis.LicenseStatus.NOT_LICENSED, Otis.getLicenseStatus());
+        MapActivity activity = TrafficLicenceTest.startWithTrafficOn(start);
         // a traffic subscription bought in the store (test only)
         NavigatorApplication.instance.getBillingHelper().billingManager.purchasedItems.add(
                 new PurchasedItem(PurchasableItem.Type.SUBSCRIPTION, "traffic.region_europe.12", true, "order", "{}", "", "token", "", true));
