@@ -11,6 +11,7 @@ import com.altevo.navigator.engine.EngineRenderer;
 import com.altevo.navigator.engine.EngineRouting;
 import com.altevo.navigator.gps.io.PositionData;
 import com.altevo.navigator.linkeditor.LinkParams;
+import com.altevo.navigator.map.Animator;
 import com.altevo.navigator.map.Map;
 import com.altevo.navigator.map.Scout;
 import com.altevo.navigator.map.MapViewCache;
@@ -1382,6 +1383,8 @@ public class RtgNav
 			maxLon = Math.max(maxLon, r.lon[i]);
 		}
 		int span = Math.max(EngineRouting.distance(minLat, minLon, minLat, maxLon), EngineRouting.distance(minLat, minLon, maxLat, minLon));
+		// a move still animating (a place shown on the map just before) would end away from the route
+		Animator.getInstance().cancel();
 		Map.getInstance().centerOn((minLat + maxLat) / 2, (minLon + maxLon) / 2, Math.max(500, span * 13 / 10));
 	}
 

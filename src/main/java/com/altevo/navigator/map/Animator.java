@@ -153,6 +153,13 @@ public class Animator
 			l.onAnimationFinished();
 	}
 
+	/** Drops the animation running, leaving the view where it is now. */
+	public final synchronized void cancel()
+	{
+		to = null;
+		from = null;
+	}
+
 	/** Ends the animation where it is going and stops the clock. */
 	public final void stop()
 	{

@@ -253,8 +253,14 @@ public class ItineraryTest
         info.findViewById(R.id.fabShowOnMap).performClick();
         FirstStart.idle();
         assertEquals("show_route", shadowOf(info).getResultIntent().getStringExtra(info.getString(R.string.extra_action)));
+        // a place far off shown on the map a moment before: the map, still moving there, ends on the route all the same
+        shadowOf(activity).receiveResult(started.intent, android.app.Activity.RESULT_OK, new Intent().putExtra(info.getString(R.string.extra_action), "show_on_map")
+                .putExtra(info.getString(R.string.extra_lat), 40 * 3_600_000).putExtra(info.getString(R.string.extra_lon), 11 * 3_600_000));
+        MapUser.comeBack(start);
         shadowOf(activity).receiveResult(started.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         MapUser.comeBack(start);
+        long moved = System.currentTimeMillis() + 2 * com.altevo.navigator.map.Animator.getInstance().duration;
+        MapUser.waitFor("the end of the move", () -> System.currentTimeMillis() > moved);
         assertEquals("MAP", MapActivity.fragmentsManager.getCurrentScreen());
         int south = Math.min(after[0].lat, after[3].lat), north = Math.max(after[0].lat, after[3].lat);
         assertTrue(MapViewCache.lat > south && MapViewCache.lat < north);
