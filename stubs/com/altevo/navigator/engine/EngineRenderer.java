@@ -1,9 +1,10 @@
 /*
  * Stand-in for the drawing part of the native navigation engine (not rebuilt; see README). The app's map views
  * (map.MapView, map.gles.GLESSurfaceView through GLESRenderer) call it where the native renderer would draw the map
- * data. It paints a plain background in the colour scheme's colour, the places of the map data as dots, the loaded
- * track, the route (the alternatives while one is chosen), the routing points, markers and the position; and the
- * pictures of the lanes and signposts ahead that guidance shows.
+ * data. It paints, in the colours of the scheme in use (map.Map reads them from the app's style files), a plain
+ * background, the places of the map data as dots, the loaded track, the route (the alternatives while one is
+ * chosen), the routing points, markers and the position; and the pictures of the lanes and signposts ahead that
+ * guidance shows.
  */
 package com.altevo.navigator.engine;
 
@@ -33,14 +34,16 @@ public final class EngineRenderer
 {
 	private EngineRenderer() {}
 
-	/** The colour scheme in use (the one SettingsHandler set), the day scheme when none. */
+	/** The colour scheme in use (the one SettingsHandler set) among those of the app's data; else the day scheme, else plain colours. */
 	public static MapColorScheme scheme()
 	{
-		MapColorSchemes all = MapColorSchemes.all();
+		MapColorSchemes all = Map.getInstance().getColorSchemes();
 		Context c = NavigatorApplication.instance;
 		String code = c != null ? Core.getStringProperty(c.getString(R.string.cfg_mpv_map_color_scheme), "default_olp") : "default_olp";
 		MapColorScheme s = code != null ? all.find(code) : null;
-		return s != null ? s : all.find("default_olp");
+		if (s == null)
+			s = all.find("default_olp");
+		return s != null ? s : new MapColorScheme("default_olp", "Day", MapColorScheme.Type.DAY, 0xFFF2EFE9, 0xFF333333, 0xFF2A7FFF);
 	}
 
 	/** The place types of the map data, in the order first seen. */

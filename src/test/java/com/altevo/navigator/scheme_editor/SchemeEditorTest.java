@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -151,10 +152,14 @@ public class SchemeEditorTest
         assertFalse(new String(Files.readAllBytes(holder.getUserStyleFile().toPath()), StandardCharsets.UTF_8).contains("Night roads"));
     }
 
+    private com.altevo.navigator.map.MapActivity map;
+
     /** Settings → Map appearance → the scheme editor, with its schemes read. */
     private SchemeEditorActivity openEditor()
     {
-        SettingsActivity settings = SettingsTest.openSettings(start.firstStart());
+        DataHolder.instance = null; // each test's app is a new process: the holder of an earlier test's app is not its own
+        map = start.firstStart();
+        SettingsActivity settings = SettingsTest.openSettings(map);
         SettingsTest.header(settings, "Map appearance").performClick();
         FirstStart.idle();
         PreferenceFragmentCompat screen = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings);
@@ -212,17 +217,7 @@ public class SchemeEditorTest
 
         // water: a new fill colour from the colour dialog, then a raster pattern
         EditActivity edit = editModel(categories.get(), "Water");
-        edit.fillColorButton.performClick();
-        FirstStart.idle();
-        AlertDialog colours = topDialog();
-        java.util.List<android.widget.SeekBar> bars = new java.util.ArrayList<>();
-        collect(colours.getWindow().getDecorView(), bars);
-        assertEquals(4, bars.size());
-        bars.get(1).setProgress(0x12);
-        bars.get(2).setProgress(0x34);
-        bars.get(3).setProgress(0x56);
-        colours.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        FirstStart.idle();
+        colour(edit.fillColorButton, 0x12, 0x34, 0x56);
         edit.mainDrawerView.performClick();
         FirstStart.idle();
         PatternActivity patterns = next(edit, PatternActivity.class).get();
@@ -264,6 +259,88 @@ public class SchemeEditorTest
 
         act(editor, original, 5);
         assertEquals(id, PreferenceManager.getDefaultSharedPreferences(editor).getString(editor.getString(R.string.cfg_mpv_night_color_scheme), null));
+    }
+
+    /** Sets the colour dialog that the button opens to the red, green and blue given. */
+    private static void colour(View button, int red, int green, int blue)
+    {
+        button.performClick();
+        FirstStart.idle();
+        AlertDialog colours = topDialog();
+        java.util.List<android.widget.SeekBar> bars = new java.util.ArrayList<>();
+        collect(colours.getWindow().getDecorView(), bars);
+        assertEquals(4, bars.size());
+        bars.get(1).setProgress(red);
+        bars.get(2).setProgress(green);
+        bars.get(3).setProgress(blue);
+        colours.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+    }
+
+    /** The background colour that the map paints. */
+    private int mapBackground()
+    {
+        map.onMenuItemAction(R.id.menu_map);
+        FirstStart.idle();
+        int[] drawn = new int[1];
+        com.altevo.navigator.map.MapUser.mapFragment().mapView.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888))
+        {
+            @Override
+            public void drawColor(int color)
+            {
+                drawn[0] = color;
+            }
+        });
+        return drawn[0];
+    }
+
+    @Test
+    public void aSchemeMadeInTheEditorOrOpenedFromAFileColoursTheMapAndIsAmongTheMapColours() throws Exception
+    {
+        // a copy of Default with a sand background, used by day
+        SchemeEditorActivity editor = openEditor();
+        act(editor, row(editor, "Default"), 1);
+        type("Bar sand");
+        int copy = row(editor, "Bar sand");
+        act(editor, copy, 0);
+        org.robolectric.android.controller.ActivityController<CategoriesActivity> categories = next(editor, CategoriesActivity.class);
+        colour(editModel(categories.get(), "Background").frameColorButton, 0xE0, 0xC8, 0x90);
+        categories.pause().resume(); // back from the editor
+        act(editor, copy, 4);
+        assertEquals(0xFFE0C890, mapBackground());
+
+        // a theme file opened with the app and chosen for the day
+        File theme = new File(new File(map.getCacheDir(), "downloads"), "sunny.mtheme");
+        theme.getParentFile().mkdirs();
+        Files.write(theme.toPath(), "scheme sunny Sunny\ndrawer map OverAll background=#FFFFF0A0 horizon=#FFB0D0F0\n".getBytes(StandardCharsets.UTF_8));
+        map.onNewIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(theme)));
+        com.altevo.navigator.map.MapUser.comeBack(start);
+        com.altevo.navigator.map.MapUser.waitFor("the day, night or none question", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() == 3);
+        topDialog().getListView().performItemClick(null, 0, 0);
+        com.altevo.navigator.map.MapUser.waitFor("the sunny map", () -> mapBackground() == 0xFFFFF0A0);
+
+        // both among the day schemes of the map colours, the theme chosen
+        map.onMenuItemAction(R.id.menu_menu);
+        FirstStart.idle();
+        SettingsActivity settings = SettingsTest.openSettings(map);
+        SettingsTest.header(settings, "Map appearance").performClick();
+        FirstStart.idle();
+        PreferenceFragmentCompat screen = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings);
+        for (int i = 0; i < screen.getPreferenceScreen().getPreferenceCount(); i++)
+            if ("Map colours".contentEquals(screen.getPreferenceScreen().getPreference(i).getTitle()))
+                screen.getPreferenceScreen().getPreference(i).performClick();
+        FirstStart.idle();
+        com.altevo.navigator.preferences.MapColorsDialogFragment colours = null;
+        for (androidx.fragment.app.Fragment f : settings.getSupportFragmentManager().getFragments())
+            if (f instanceof com.altevo.navigator.preferences.MapColorsDialogFragment)
+                colours = (com.altevo.navigator.preferences.MapColorsDialogFragment) f;
+        assertEquals("sunny", colours.daySpinner.getSelectedItem());
+        android.widget.SpinnerAdapter days = colours.daySpinner.getAdapter();
+        java.util.List<Object> names = new java.util.ArrayList<>();
+        for (int i = 0; i < days.getCount(); i++)
+            names.add(days.getItem(i));
+        assertTrue(names.toString(), names.contains("Bar sand"));
     }
 
     private static String line(String text, String start)
