@@ -32,6 +32,7 @@ public class TrafficLicenceTest
     @After
     public void stop()
     {
+        Otis.getInstance().stop(true); // the loader thread outlives the test's application
         start.close();
         start.server.stop(0);
     }

@@ -37,6 +37,7 @@ public class TrafficScreenTest
     @After
     public void stop()
     {
+        Otis.getInstance().stop(true); // the loader thread outlives the test's application
         start.close();
         start.server.stop(0);
     }
