@@ -11,6 +11,7 @@ import com.altevo.navigator.engine.EngineRenderer;
 import com.altevo.navigator.engine.EngineRouting;
 import com.altevo.navigator.gps.io.PositionData;
 import com.altevo.navigator.linkeditor.LinkParams;
+import com.altevo.navigator.map.Animator;
 import com.altevo.navigator.map.Map;
 import com.altevo.navigator.map.Scout;
 import com.altevo.navigator.map.MapViewCache;
@@ -1382,6 +1383,8 @@ public class RtgNav
 			maxLon = Math.max(maxLon, r.lon[i]);
 		}
 		int span = Math.max(EngineRouting.distance(minLat, minLon, minLat, maxLon), EngineRouting.distance(minLat, minLon, maxLat, minLon));
+		// a move still animating (a place shown on the map just before) would end away from the route
+		Animator.getInstance().cancel();
 		Map.getInstance().centerOn((minLat + maxLat) / 2, (minLon + maxLon) / 2, Math.max(500, span * 13 / 10));
 	}
 
@@ -2028,6 +2031,16 @@ public class RtgNav
 		posTime = System.currentTimeMillis();
 		hasPosition = true;
 		boolean nowMoving = speed > 3;
+		// the route travelled first: the listeners' panels show the distance from this fix
+		if (NavigationStatus.isNavigating(false) && source == NavigationStatus.Status.Source.EGps)
+		{
+			if (Map.getInstance().mode == Map.Mode.WAITING_FOR_POSIION)
+				Map.getInstance().mode = Map.Mode.NAVIGATION;
+			progress(lat, lon);
+		}
+		else
+			for (NavigationListener l : navigationListeners)
+				l.onPositionChanged();
 		for (GPSUpdateListener l : gpsListeners)
 		{
 			l.onNewGPSPosition(lon, lat, posTime);
@@ -2050,15 +2063,6 @@ public class RtgNav
 		if (tooQuick && !pedestrianTooQuick)
 			mainHandler.post(new ActionRunner(14));
 		pedestrianTooQuick = tooQuick;
-		if (NavigationStatus.isNavigating(false) && source == NavigationStatus.Status.Source.EGps)
-		{
-			if (Map.getInstance().mode == Map.Mode.WAITING_FOR_POSIION)
-				Map.getInstance().mode = Map.Mode.NAVIGATION;
-			progress(lat, lon);
-		}
-		else
-			for (NavigationListener l : navigationListeners)
-				l.onPositionChanged();
 		Map.getInstance().followPosition(lat, lon, angle);
 		Map.getInstance().invalidate();
 	}
