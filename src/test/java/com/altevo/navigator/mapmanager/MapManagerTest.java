@@ -295,6 +295,9 @@ public class MapManagerTest
         assertTrue(manager.findViewById(R.id.unsuccessIcon).isShown());
         String results = FirstStart.viewTree(manager.findViewById(R.id.downloader_page4), "");
         assertTrue(results, results.contains(manager.getString(R.string.text_download_failed_md5)));
+        // the download's listener, the map manager's page, logs the failure
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("MapManager").stream()
+                .anyMatch(l -> l.msg.equals(manager.getString(R.string.text_download_failed_md5))));
     }
 
     /** The server's packages from now on: its own ones and a further region, Testland (with the town Testville), which is returned. */
