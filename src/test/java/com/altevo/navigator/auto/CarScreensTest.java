@@ -244,12 +244,7 @@ public class CarScreensTest
     @Test
     public void guidanceSendsTheTripAndItsMapModeZoomLanesAndCancelWork() throws Exception
     {
-        startInTheCar(true);
-        untilMainScreen();
-        ((PlaceListNavigationTemplate) top()).getActionStrip().getActions().get(1).getOnClickDelegate().sendClick(DONE);
-        idle(300);
-        previewTheFirstDemoResult();
-        ((RoutePreviewNavigationTemplate) top()).getNavigateAction().getOnClickDelegate().sendClick(DONE);
+        guideToTheFirstDemoResult();
         waitFor(() -> screens.getTop() instanceof RoutingScreen && ((NavigationTemplate) top()).getNavigationInfo() instanceof RoutingInfo
                 && !((RoutingInfo) ((NavigationTemplate) top()).getNavigationInfo()).isLoading(), "no guidance");
 
@@ -297,12 +292,7 @@ public class CarScreensTest
     {
         // the pedestrian chosen in the set-up on the phone
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_vehicle_profiles_header), "PEDESTRIAN").commit();
-        startInTheCar(true);
-        untilMainScreen();
-        ((PlaceListNavigationTemplate) top()).getActionStrip().getActions().get(1).getOnClickDelegate().sendClick(DONE);
-        idle(300);
-        previewTheFirstDemoResult();
-        ((RoutePreviewNavigationTemplate) top()).getNavigateAction().getOnClickDelegate().sendClick(DONE);
+        guideToTheFirstDemoResult();
         waitFor(() -> screens.getTop() instanceof RoutingScreen, "no guidance");
 
         // a fix on the route at 36 km/h
@@ -470,6 +460,17 @@ public class CarScreensTest
         waitFor(() -> ((SearchTemplate) top()).getItemList() != null, "no search results");
         click(((SearchTemplate) top()).getItemList(), 0);
         waitFor(() -> screens.getTop() instanceof RoutePreviewScreen && !((RoutePreviewNavigationTemplate) top()).isLoading(), "no route preview");
+    }
+
+    /** From the car's start: "demo" searched from the main screen, its first result's route previewed and navigated to. */
+    private void guideToTheFirstDemoResult() throws Exception
+    {
+        startInTheCar(true);
+        untilMainScreen();
+        ((PlaceListNavigationTemplate) top()).getActionStrip().getActions().get(1).getOnClickDelegate().sendClick(DONE);
+        idle(300);
+        previewTheFirstDemoResult();
+        ((RoutePreviewNavigationTemplate) top()).getNavigateAction().getOnClickDelegate().sendClick(DONE);
     }
 
     private void backToMain() throws Exception

@@ -61,13 +61,7 @@ public class ItineraryTest
             MapUser.pressItem(MapUser.tapMap(fragment, waypointTaps[i], waypointTaps[i + 1]), 2);
             MapUser.waitFor("the waypoint", () -> RtgNav.getInstance().getRoutingPoints().length > count);
         }
-        activity.onMenuItemAction(R.id.menu_menu);
-        FirstStart.idle();
-        activity.findViewById(R.id.menu_routeinfo).performClick();
-        started = shadowOf(activity).getNextStartedActivityForResult();
-        RouteInfoActivity info = Robolectric.buildActivity(RouteInfoActivity.class, started.intent).setup().get();
-        FirstStart.idle();
-        return info;
+        return reopen();
     }
 
     private static AlertDialog latestDialog()
@@ -209,7 +203,7 @@ public class ItineraryTest
         event.recycle();
     }
 
-    /** The route info opened again from the menu of the map. */
+    /** The route info opened (again) from the menu of the map. */
     private RouteInfoActivity reopen()
     {
         activity.onMenuItemAction(R.id.menu_menu);
