@@ -36,10 +36,13 @@ public final class RefreshRunnable implements Runnable {
     public final void run() {
         switch (type) {
             case 28: {
-                // the Drive jobs of the backup screen have ended: the progress is taken down
+                // the Drive restore of the backup screen has ended: the progress is taken down, and the data in memory
+                // and the engines read the restored files again, as after the local restore
                 com.altevo.navigator.preferences.ResetToDefaultActivity activity = (com.altevo.navigator.preferences.ResetToDefaultActivity) this.target;
                 if (activity.progressDialog != null && activity.progressDialog.isShowing())
                     activity.progressDialog.dismiss();
+                activity.reloadUserData();
+                new Thread(new ActionRunner(11), "restart engines").start();
                 return;
             }
             case 16:

@@ -18,6 +18,7 @@ import androidx.preference.PreferenceManager;
 import com.altevo.navigator.FirstStart;
 import com.altevo.navigator.NavigatorApplication;
 import com.altevo.navigator.myplaces.FavouritesManager;
+import com.altevo.navigator.myplaces.SearchableDraggableItem;
 import com.altevo.navigator.vehiclesmanager.VehiclesProfile;
 import com.altevo.navigator_pro_truck.R;
 
@@ -168,10 +169,16 @@ public class BackupTest
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(screen);
         String key = screen.getString(R.string.cfg_nav_autozoom);
         prefs.edit().putBoolean(key, false).commit();
+        FavouritesManager favourites = NavigatorApplication.instance.favourites;
+        Files.write(favourites.getFile().toPath(), ("<favourites><place name=\"Harbour office\" lat=\"180315000\" lon=\"51917040\" ele=\"0\"/>"
+                + "<place name=\"Warehouse 7\" lat=\"180316000\" lon=\"51918040\" ele=\"0\"/></favourites>").getBytes(StandardCharsets.UTF_8));
+        favourites.load();
 
         tap(screen, ResetToDefaultActivity.KEY_DRIVE_BACKUP);
         signIn(screen, 3);
-        topDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog selection = topDialog(); // a row unchecked earlier in the process stays so: the user checks it
+        selection.getListView().setItemChecked(Arrays.asList(ResetToDefaultActivity.BACKUP_FILES).indexOf("favourites.xml"), true);
+        selection.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         com.altevo.navigator.map.MapUser.waitFor("the upload", () -> screen.totalCount > 0 && screen.succeededCount + screen.failedCount == screen.totalCount);
         assertEquals(0, screen.failedCount);
         File[] uploaded = new File(start.drive, UserDataManager.BACKUP_DIR_NAME).listFiles(); // the app's folder of backups on Drive
@@ -181,6 +188,8 @@ public class BackupTest
         assertTrue(new String(Files.readAllBytes(dump.toPath()), StandardCharsets.UTF_8).contains(key + " false"));
 
         prefs.edit().putBoolean(key, true).commit();
+        Files.write(favourites.getFile().toPath(), "<favourites><place name=\"Home\" lat=\"180315000\" lon=\"51917040\" ele=\"0\"/></favourites>".getBytes(StandardCharsets.UTF_8));
+        favourites.load();
         tap(screen, ResetToDefaultActivity.KEY_DRIVE_RESTORE);
         signIn(screen, 4);
         long end = System.currentTimeMillis() + 10_000;
@@ -193,11 +202,19 @@ public class BackupTest
         FirstStart.idle();
         AlertDialog files = topDialog();
         files.getListView().performItemClick(null, Arrays.asList(ResetToDefaultActivity.BACKUP_FILES).indexOf("preferences.dmp"), 0);
+        files.getListView().performItemClick(null, Arrays.asList(ResetToDefaultActivity.BACKUP_FILES).indexOf("favourites.xml"), 0);
         files.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         String restored = screen.getString(R.string.toast_drive_backup_restored);
         com.altevo.navigator.map.MapUser.waitFor("the restore", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && FirstStart.viewTree(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "").contains(restored));
         assertFalse(prefs.getBoolean(key, true));
+
+        // the message's OK: the places that the app holds are the restored ones
+        topDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        com.altevo.navigator.map.MapUser.waitFor("the favourites read again", () -> {
+            java.util.List<SearchableDraggableItem> places = NavigatorApplication.instance.favourites.getItems();
+            return places.size() == 2 && "Harbour office".equals(places.get(0).name) && "Warehouse 7".equals(places.get(1).name);
+        });
     }
 
     @Test
