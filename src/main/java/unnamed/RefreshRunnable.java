@@ -42,7 +42,6 @@ public final class RefreshRunnable implements Runnable {
                 if (activity.progressDialog != null && activity.progressDialog.isShowing())
                     activity.progressDialog.dismiss();
                 activity.reloadUserData();
-                new Thread(new ActionRunner(11), "restart engines").start();
                 return;
             }
             case 16:

@@ -2,8 +2,6 @@ package com.altevo.navigator.preferences;
 
 import android.content.DialogInterface;
 
-import unnamed.ActionRunner;
-
 /**
  * OK of "backup deleted" (0) and "files restored" (1, the data in memory is read again) of the
  * local backups.
@@ -22,10 +20,6 @@ class FilesMessageListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (kind == 1)
-        {
             owner.owner.reloadUserData();
-            // the engines read their files again (routing points, favourites, settings); not on the main thread, which restartEngines waits for
-            new Thread(new ActionRunner(11), "restart engines").start();
-        }
     }
 }

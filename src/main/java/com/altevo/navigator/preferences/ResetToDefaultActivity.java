@@ -60,6 +60,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 
+import unnamed.ActionRunner;
 import unnamed.BackupDirectoryChangeListener;
 import unnamed.BackupDirectoryDialogListener;
 import unnamed.NotificationComparator;
@@ -611,7 +612,8 @@ public class ResetToDefaultActivity extends PreferenceActivity {
 
     /**
      * After a reset or a restore the vehicles and colour schemes held in memory are read again
-     * from their files, so the old values are not written back over them.
+     * from their files, so the old values are not written back over them, and the engines read
+     * theirs (routing points, favourites, settings); not on the main thread, which restartEngines waits for.
      */
     public final void reloadUserData() {
         VehiclesProfile.getInstance().load(this);
@@ -620,6 +622,7 @@ public class ResetToDefaultActivity extends PreferenceActivity {
             holder.autoSave = false;
             holder.unload();
         }
+        new Thread(new ActionRunner(11), "restart engines").start();
     }
 
     /** Drive upload progress: files in the upload, uploaded, failed; folders not created, backups made. */

@@ -2,8 +2,6 @@ package com.altevo.navigator.preferences;
 
 import android.content.DialogInterface;
 
-import unnamed.ActionRunner;
-
 /**
  * OK of the local backup / reset result message; after a reset the data in memory and the engines read their files again.
  */
@@ -21,10 +19,6 @@ class ResultMessageListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (success)
-        {
             owner.owner.reloadUserData();
-            // the engines read their files again (routing points, favourites, settings); not on the main thread, which restartEngines waits for
-            new Thread(new ActionRunner(11), "restart engines").start();
-        }
     }
 }
