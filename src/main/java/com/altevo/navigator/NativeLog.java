@@ -46,7 +46,7 @@ public class NativeLog
 		}
 		catch (IOException e)
 		{
-			writer = null;
+			close();
 		}
 	}
 
