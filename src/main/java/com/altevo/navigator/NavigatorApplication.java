@@ -94,6 +94,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -173,6 +174,7 @@ public class NavigatorApplication extends Application implements LifecycleObserv
     public boolean initializing = false;
     public Thread initThread = null;
     public final Object waitLock = new Object();
+    private boolean signalPending = false;
     public final Vector<InitHandler> initHandlers = new Vector<>();
     public final Object handlersLock = new Object();
     public MsgHandler msgHandler = null;
@@ -771,7 +773,11 @@ public class NavigatorApplication extends Application implements LifecycleObserv
         {
             try
             {
-                waitLock.wait();
+                if (!signalPending)
+                {
+                    waitLock.wait();
+                }
+                signalPending = false;
             }
             catch (InterruptedException e)
             {
@@ -1057,7 +1063,7 @@ public class NavigatorApplication extends Application implements LifecycleObserv
         String voice = "none";
         if (!default_sound_code.equals("none") && !routing.isVoiceLocked())
         {
-            String[] value = routing.getVoices().names;
+            String[] value = routing.getVoices().values;
             if (value.length != 0)
             {
                 voice = value[0];
@@ -1070,6 +1076,12 @@ public class NavigatorApplication extends Application implements LifecycleObserv
                     voice = s;
                     break;
                 }
+            }
+            //keep the stored voice while it is still available
+            if (preferences.contains(getString(R.string.cfg_app_navigation_voice))
+                    && (default_sound_code.contains("-tts") || Arrays.asList(value).contains(default_sound_code)))
+            {
+                voice = default_sound_code;
             }
             preferences.edit().putString(getString(R.string.cfg_app_navigation_voice), voice).apply();
         }
@@ -1405,6 +1417,7 @@ public class NavigatorApplication extends Application implements LifecycleObserv
     {
         synchronized (waitLock)
         {
+            signalPending = true;
             waitLock.notify();
         }
     }
@@ -1433,6 +1446,7 @@ public class NavigatorApplication extends Application implements LifecycleObserv
         Installation ins = getInstallation();
         dest = new File(dest, "navigator");
         Installation.copyDirectory(ins.rootDir, dest, listener);
+        ins.setRootDir(dest.getParentFile());
         
         synchronized (Base.lock)
         {
