@@ -73,6 +73,8 @@ public class QMM
         LogCore.instance.log("Localization: file " + p_path.getName());
 
         DataInputStream stream = new DataInputStream(new FileInputStream(p_path));
+        try
+        {
         byte[] sig = new byte[4];
         stream.read(sig);
         // All four leading bytes must match, or no entries are loaded.
@@ -99,6 +101,7 @@ public class QMM
             {
                 byte b = stream.readByte();
                 if (b == 0) break;
+                if (bytes_read == line.length) line = Arrays.copyOf(line, line.length * 2);
                 line[bytes_read] = b;
                 ++bytes_read;
             }
@@ -111,6 +114,7 @@ public class QMM
             {
                 byte b = stream.readByte();
                 if (b == 0) break;
+                if (bytes_read == line.length) line = Arrays.copyOf(line, line.length * 2);
                 line[bytes_read] = b;
                 ++bytes_read;
             }
@@ -121,8 +125,11 @@ public class QMM
         }
 
         LogCore.instance.log("Localization: reading finisged. Dictionary has " + entries.size() + " entries.");
-
-        stream.close();
+        }
+        finally
+        {
+            stream.close();
+        }
     }
 
     public String translate(String in_key)
