@@ -1654,7 +1654,6 @@ public class RtgNav
 		}
 		int speed = vehicleSpeed();
 		int count = withAlternatives ? EngineRouting.MAX_VARIANTS : 1;
-		routePoints = in;
 		ArrayList<EngineRouting.Route> list = new ArrayList<>();
 		for (int v = 0; v < count; v++)
 		{
@@ -1662,7 +1661,10 @@ public class RtgNav
 			if (r != null)
 				list.add(r);
 		}
-		return list.isEmpty() ? null : list.toArray(new EngineRouting.Route[0]);
+		if (list.isEmpty())
+			return null;
+		routePoints = in;
+		return list.toArray(new EngineRouting.Route[0]);
 	}
 
 	public final void setStatus(NavigationStatus.Status s)
