@@ -198,9 +198,10 @@ public class SoundsPlayer implements TextToSpeech.OnInitListener
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
+		MediaPlayer player = null;
 		try
 		{
-			MediaPlayer player = new MediaPlayer();
+			player = new MediaPlayer();
 			player.setAudioStreamType(streamType);
 			player.setDataSource(path);
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
@@ -223,6 +224,8 @@ public class SoundsPlayer implements TextToSpeech.OnInitListener
 		catch (Exception e)
 		{
 			NativeLog.write(1, "SoundsPlayer: cannot play " + path + ": " + e);
+			if (player != null)
+				player.release();
 		}
 	}
 }
