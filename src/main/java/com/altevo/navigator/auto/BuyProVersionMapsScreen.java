@@ -27,6 +27,7 @@ import com.altevo.navigator_pro_truck.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.DeferredTask;
@@ -160,6 +161,8 @@ public class BuyProVersionMapsScreen extends Screen implements DefaultLifecycleO
     {
         // Each resume starts a new single-thread executor. The main-looper handler is passed so
         // the task can hand results back to the UI thread.
-        Executors.newSingleThreadExecutor().execute(new DeferredTask(4, this, new Handler(Looper.getMainLooper())));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new DeferredTask(4, this, new Handler(Looper.getMainLooper())));
+        executor.shutdown();
     }
 }
