@@ -201,10 +201,12 @@ public class DataDownloadScreen extends Screen implements DcfDataComponent.OnDcf
 
 // row leading up to the parent
 		if (tree.parent != null) {
-			// The mark is written onto the shared parent node itself and stays on it after this
-			// call.
+			// The mark is written onto the shared parent node only while its row is built, then
+			// its own type is put back.
+			MapDataMap.TYPE parentType = tree.parent.type;
 			tree.parent.type = MapDataMap.TYPE.UP_IN_HIERARCHY;
 			listBuilder.addItem(createRow("up", tree.parent));
+			tree.parent.type = parentType;
 			currentLimit++;
 		}
 
