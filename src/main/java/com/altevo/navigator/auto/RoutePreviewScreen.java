@@ -61,6 +61,14 @@ public class RoutePreviewScreen extends Screen implements DefaultLifecycleObserv
     }
 
     @Override
+    public final void onDestroy(LifecycleOwner owner) {
+        if(backCallback != null) {
+            backCallback.remove();
+            backCallback = null;
+        }
+    }
+
+    @Override
     public final Template onGetTemplate()
     {
         String str;
@@ -95,6 +103,10 @@ public class RoutePreviewScreen extends Screen implements DefaultLifecycleObserv
             }
             itemListBuilder = new ItemList.Builder();
             itemListBuilder.setOnSelectedListener(new ItemSelectListener(this));
+            if (selectedIndex >= 0 && selectedIndex < i)
+            {
+                itemListBuilder.setSelectedIndex(selectedIndex);
+            }
             for (int index = 0; index < i; index++)
             {
                 RouteCalculator.RouteInfo info = null;
