@@ -39,6 +39,7 @@ public class SearchEngineSwitchScreen extends Screen {
         ListTemplate.Builder builder = new ListTemplate.Builder();
 
         ItemList.Builder listBuilder = new ItemList.Builder();
+        engineKeys.clear();
         listBuilder.addItem(createRow(getCarContext().getString(R.string.search_engine_prefer_altevo)));
         engineKeys.add("search_engine_mpfc");
 
