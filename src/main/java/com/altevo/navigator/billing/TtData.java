@@ -10,6 +10,7 @@ import com.altevo.navigator_pro_truck.R;
 import com.altevo.utils.log.LogCore;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -133,11 +134,20 @@ public class TtData
 
           // Read some data from the stream
           byte[] contents = new byte[1024];
-          // A single read of at most 1024 bytes. The whole JSON response must arrive within it.
-          int bytesRead = in.read(contents);
-          in.close();
-          // Cutting at bytesRead drops the unused tail of the buffer.
-          String strFileContents = new String(contents).substring(0, bytesRead);
+          // Reads in chunks of at most 1024 bytes until the end of the stream.
+          ByteArrayOutputStream out = new ByteArrayOutputStream();
+          try
+          {
+            int bytesRead;
+            while ((bytesRead = in.read(contents)) != -1)
+              out.write(contents, 0, bytesRead);
+          }
+          finally
+          {
+            in.close();
+          }
+          // Only the bytes actually read are decoded.
+          String strFileContents = out.toString();
 
           // Check the result
           boolean success = false;
