@@ -90,6 +90,7 @@ public class EarthView extends View
         int textSize = bitmap.getWidth() / 4;
         textPaint.setTextSize((float)textSize);
         GnssStatus gnssStatus = gpsinfo.gnssStatus;
+        if(gnssStatus == null) return;
         for(int srcIndex = 0; srcIndex < gnssStatus.getSatelliteCount(); srcIndex++)
         {
             int radius = (int)f2 / 2;
