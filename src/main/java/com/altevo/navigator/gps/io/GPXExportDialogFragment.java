@@ -138,18 +138,18 @@ public class GPXExportDialogFragment extends DialogFragment {
                 // The choice is read before the dialog is dismissed.
                 int choice = mRadios.getCheckedRadioButtonId();
                 // Create the GPX file to a storage
-                Uri file = GPXExportWriter.createGpxFile(getLifecycleActivity(), mBundle);
+                Uri file = GPXExportWriter.createGpxFile(getActivity(), mBundle);
                 dismiss(); // Close the dialog
 
                 if (file == null) {
-                    Toast.makeText(getLifecycleActivity(), getString(R.string.gpx_export_creating_file_failed), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.gpx_export_creating_file_failed), Toast.LENGTH_LONG).show();
                 } else {
                     // Any choice other than the e-mail option falls back to sharing as a file,
                     // including when nothing is checked.
                     if (choice == R.id.radio_gpx_export_email)
-                        exportAsEmail(getLifecycleActivity(), file);
+                        exportAsEmail(getActivity(), file);
                     else
-                        exportAsFile(getLifecycleActivity(), file.getPath());
+                        exportAsFile(getActivity(), file.getPath());
                 }
             }
         });
