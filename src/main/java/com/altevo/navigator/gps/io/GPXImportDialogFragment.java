@@ -56,15 +56,15 @@ public class GPXImportDialogFragment extends DialogFragment {
 		boolean showKm = distance >= 2000.0 || distance <= -2000.0; // show distance in kilometers if it is more than 2 kilometers
 		if (showKm) {
 			StringBuilder sb = new StringBuilder();
-			double km = distance / 1000.0;
+			double km = (long)(distance / 1000.0);
 			sb.append(integerFormat.format(km));
 			sb.append(" ");
 			sb.append(getString(R.string.gpx_distance_km_suffix));
 			double appendix = distance - km * 1000.0;
-			if (appendix > 0.0)
+			if (appendix != 0.0)
 			{
 				sb.append(" ");
-				sb.append(decimalFormat.format(appendix));
+				sb.append(decimalFormat.format(Math.abs(appendix)));
 				sb.append(" ");
 				sb.append(getString(R.string.gpx_distance_m_suffix));
 			}
