@@ -127,6 +127,7 @@ class GpsDataFragment$3 implements AbsListView.MultiChoiceModeListener {
     public void onDestroyActionMode(ActionMode mode) {
         // Leaving the mode drops every selection.
         fragment.adapter.checkedItems = new SparseBooleanArray();
+        fragment.adapter.allSelected = false;
         fragment.adapter.notifyDataSetChanged();
     }
 }
