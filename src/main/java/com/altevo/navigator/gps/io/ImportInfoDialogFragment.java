@@ -607,6 +607,12 @@ public class ImportInfoDialogFragment extends DialogFragment {
                             // onCreate cannot declare IOException, so a read failure is rethrown
                             // unchecked and aborts fragment creation.
                             throw sneakyThrow(e);
+                        } finally {
+                            try {
+                                reader.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                         // An NMEA file with no usable pair gives an empty array, not null.
                         nmeaPositions = list.toArray(new PositionData[0]);
