@@ -141,7 +141,8 @@ public class Player
     public synchronized void seek(int pos)
     {
         setPendingCommand(Msg.Seek, pos);
-        thread.interrupt();
+        if (thread != null)
+            thread.interrupt();
     }
 
 
