@@ -97,6 +97,7 @@ public class Recorder implements LocationListener
             catch (IOException e)
             {
                 e.printStackTrace();
+                try { if (writer != null) writer.close(); } catch (IOException ignored) { }
                 writer = null;
                 return false;
             }
@@ -126,6 +127,7 @@ public class Recorder implements LocationListener
             catch (IOException e)
             {
                 e.printStackTrace();
+                try { writer.close(); } catch (IOException ignored) { }
             }
             writer = null;
             paused = false;
@@ -209,13 +211,13 @@ public class Recorder implements LocationListener
     /** A GPGGA and a GPRMC sentence for the fix, each with its checksum. */
     public static String nmeaSentences(Location l)
     {
-        SimpleDateFormat tf = new SimpleDateFormat("HHmmss.SS", Locale.US);
+        SimpleDateFormat tf = new SimpleDateFormat("HHmmss", Locale.US);
         SimpleDateFormat df = new SimpleDateFormat("ddMMyy", Locale.US);
         TimeZone utc = TimeZone.getTimeZone("UTC");
         tf.setTimeZone(utc);
         df.setTimeZone(utc);
         Date date = new Date(l.getTime());
-        String time = tf.format(date);
+        String time = tf.format(date) + String.format(Locale.US, ".%02d", (l.getTime() % 1000) / 10);
         String lat = nmeaCoordinate(Math.abs(l.getLatitude()), 2) + "," + (l.getLatitude() >= 0 ? "N" : "S");
         String lon = nmeaCoordinate(Math.abs(l.getLongitude()), 3) + "," + (l.getLongitude() >= 0 ? "E" : "W");
         String gga = String.format(Locale.US, "GPGGA,%s,%s,%s,1,08,1.0,%.1f,M,0.0,M,,", time, lat, lon, l.hasAltitude() ? l.getAltitude() : 0.0);
