@@ -214,7 +214,7 @@ public class LinkParamsAdapter extends BaseAdapter
 
 	public boolean areAllItemsEnabled()
 	{
-		return disabled;
+		return !disabled;
 	}
 		
 	/**
