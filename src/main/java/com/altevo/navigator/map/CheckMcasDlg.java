@@ -82,7 +82,7 @@ public  class CheckMcasDlg extends AlertDialog
     Button skipButton = (Button)view.findViewById(R.id.skip);
     skipButton.setText(R.string.map_toolbar_short_skip_waypoint);
     if ( skipEnabled)
-      skipButton.setOnClickListener(v -> dismiss());
+      skipButton.setOnClickListener(v -> { dismissed = true; dismiss(); });
     else
       skipButton.setVisibility(View.GONE);
 
@@ -118,6 +118,7 @@ public  class CheckMcasDlg extends AlertDialog
     status = Status.INITIAL_INFO;
     actionButton.setText(R.string.mca_check_start);
     setCancelable(true);
+    dismissed = false;
     super.onStart();
   }
 
@@ -128,8 +129,11 @@ public  class CheckMcasDlg extends AlertDialog
    */
   public ArrayList mcaFiles;
 
+  /** Directories of the current check that have not finished yet. */
+  private final AtomicInteger dirsPending = new AtomicInteger();
 
   private void startCheckMcas() {
+    status = Status.CHECKING_MCAS;
     progressBar.setVisibility(View.VISIBLE);
     waitingProgress.setVisibility(View.VISIBLE);
     infoText.setText(R.string.mca_checking_info);
@@ -142,6 +146,8 @@ public  class CheckMcasDlg extends AlertDialog
         // A new list on each run, so files from an earlier check are not reported again.
         mcaFiles = new ArrayList();
         counter.set(NO_ACTION);
+        // Held at one until every directory has been handed over.
+        dirsPending.set(1);
         File maps;
         if (Const.Paths.PATH_FIRST_MAP.length() != 0)
           maps = Installation.findOtherInstallationPath(
@@ -154,6 +160,7 @@ public  class CheckMcasDlg extends AlertDialog
         // checked twice.
         if (baseMaps != null && !baseMaps.equals(maps))
           checkDirectory(baseMaps, counter);
+        directoryDone(counter);
       }
     }).start();
     // checker of finished status
@@ -293,25 +300,31 @@ public  class CheckMcasDlg extends AlertDialog
     }).start();
   }
 
+  /** Marks one directory done; the counter turns positive only after the last one. */
+  private void directoryDone(AtomicInteger counter) {
+    if (dirsPending.decrementAndGet() == 0)
+      counter.set(1);
+  }
+
   /**
-   * Reports through the shared counter: positive when this directory is done, negative thousandths
+   * Reports through the shared counter: positive when every directory is done, negative thousandths
    * while it is in progress.
    */
   private void checkDirectory(File maps, final AtomicInteger counter) {
+    dirsPending.incrementAndGet();
     if (maps == null) {
       // should not happen, but let's be safe
-      counter.incrementAndGet();
+      directoryDone(counter);
       return;
     }
     LibTerrierUtils.checkSignaturePlusMcas(maps.getAbsolutePath(), new LibTerrierUtils.SignaturePlusCheckCallback() {
       volatile int nFilesToCheck;
       @Override
       public void started(int iNumberOfFiles) {
-        counter.incrementAndGet();
         nFilesToCheck = iNumberOfFiles;
         // An empty directory produces no checked() calls, so it is marked finished at once.
         if (nFilesToCheck == 0)
-          counter.set(1);
+          directoryDone(counter);
       }
 
       public void checked(int nCurrentFileIndex, boolean bSuccess, String file, String sFilePath) {
@@ -323,7 +336,7 @@ public  class CheckMcasDlg extends AlertDialog
           // Progress in negative thousandths, e.g. file 3 of 12 gives -250.
           counter.set(-1000 * nCurrentFileIndex / nFilesToCheck);
           if (nCurrentFileIndex == nFilesToCheck)
-            counter.set(1);
+            directoryDone(counter);
         }
       }
     });
