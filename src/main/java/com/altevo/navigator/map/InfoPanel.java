@@ -240,6 +240,8 @@ public int getLastHeight() {
 		int panelRows = 2;
 
 		// Column width is the view width divided by the number of routes.
+		if (alternatives == 0)
+			return true;
 		int w = getWidth() / alternatives;
 		int pressed = -1;
 		
@@ -416,7 +418,7 @@ public int getLastHeight() {
 				{
 					// The type is written directly. The refresh thread fills in the new value on
 					// its next pass.
-					panels.get(index).type = which;
+					synchronized (lock) { panels.get(index).type = which; }
 
 					String str = "";
 					// The preference key is picked by slot index, so the choice survives
@@ -593,7 +595,11 @@ public int getLastHeight() {
 			float scale = h/3.0f/icon_drawable.getIntrinsicWidth();
 			m.postScale(scale, scale);
 			m.postTranslate((w - icon_drawable.getIntrinsicWidth())/2, 10);
+			icon_drawable.setBounds(0, 0, icon_drawable.getIntrinsicWidth(), icon_drawable.getIntrinsicHeight());
+			canvas.save();
+			canvas.concat(m);
 			icon_drawable.draw(canvas);
+			canvas.restore();
 		}
 	}
 
@@ -765,6 +771,8 @@ public int getLastHeight() {
 
 	public boolean dirty = true;
 
+	private Thread refreshThread = null;
+
 	/**
 	 * A non-forced request is dropped until onDraw runs again, while force always posts.
 	 * postInvalidate is used because the refresh thread calls this off the UI thread.
@@ -825,7 +833,11 @@ public int getLastHeight() {
 			}
 		};
 
-		new Thread(runnable, "MF InfoPanel::refreshPanels").start();
+		if (refreshThread == null)
+		{
+			refreshThread = new Thread(runnable, "MF InfoPanel::refreshPanels");
+			refreshThread.start();
+		}
 	}
 
 	public final void removePanel(int index)
