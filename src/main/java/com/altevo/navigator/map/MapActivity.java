@@ -3255,16 +3255,18 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 				{
 					// The calling thread holds the GLESRenderer.class monitor for the whole wait.
 					// Any other code that locks that class stays blocked until the main looper
-					// runs the posted notifier. The wait therefore ends only after every message
-					// already queued on the main thread has been handled.
+					// runs the posted notifier. Off the main thread, the wait therefore ends only
+					// after every message already queued on the main thread has been handled.
 					synchronized (GLESRenderer.class)
 					{
 						GLESRenderer.rendering = false;
 						final Object lock = new Object();
+						final boolean[] done = new boolean[1];
 						new Handler(Looper.getMainLooper()).post(() ->
 						{
 							synchronized (lock)
 							{
+								done[0] = true;
 								lock.notifyAll();
 							}
 						});
@@ -3272,7 +3274,10 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 						{
 							try
 							{
-								lock.wait();
+								while (!done[0] && Looper.myLooper() != Looper.getMainLooper())
+								{
+									lock.wait();
+								}
 							}
 							catch (InterruptedException e)
 							{
