@@ -1081,7 +1081,7 @@ public class MapFragment extends Fragment
     }
 
     // Flag defining whether a new nav point is in process
-    public boolean navPointPending;
+    public volatile boolean navPointPending;
 
     /**
      * Locate (geocode) the specified navigation point, and then set it as navigation point.
