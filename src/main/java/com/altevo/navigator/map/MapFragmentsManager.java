@@ -97,14 +97,17 @@ public class MapFragmentsManager
 				{
 					// mark it to be removed
 					ft.remove(f);
-					ft.commit();
+					if (activity_manager.isStateSaved() == false)
+						ft.commit();
+					else
+						ft.commitAllowingStateLoss();
 				} 
 				catch (IllegalStateException ex) 
 				{
 					ex.printStackTrace();
+					return false;
 				}
-				// True whenever a fragment with the tag exists, even if the commit threw and was
-				// only printed.
+				// True when the removal of a fragment with the tag was committed.
 				return true;
 			}
 		}
