@@ -263,8 +263,8 @@ public class NearestPOIAlongRouteView extends ConstraintLayout implements Neares
         debugResults.clear();
         // Reset the route distance to zero.
         routeDistance = 0.0;
-        // Drop the list of nearest results.
-        nearestResults = null;
+        // Clear the list of nearest results.
+        nearestResults.clear();
         // Clear the list of waypoints.
         waypoints.clear();
         // Indicate that the current route information is no longer valid.
