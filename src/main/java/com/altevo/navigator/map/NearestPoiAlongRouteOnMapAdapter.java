@@ -58,9 +58,11 @@ public class NearestPoiAlongRouteOnMapAdapter extends RecyclerView.Adapter<Neare
 
             // Icon
             BitmapDrawable icon = Map.getInstance().iconCache.getIcon(result.iconPath);
-            // The icon is set only when the cache returns one.
+            // The icon is set when the cache returns one, and cleared otherwise.
             if (icon != null)
                 holder.iconView.setImageDrawable(icon);
+            else
+                holder.iconView.setImageDrawable(null);
         }
 
     }
