@@ -65,12 +65,14 @@ public class NearestPoiRouteDialogAdapter extends RecyclerView.Adapter<NearestPo
             BitmapDrawable icon = Map.getInstance().iconCache.getIcon(result.iconPath);
             if (icon != null)
                 holder.imageView.setImageDrawable(icon);
+            else
+                holder.imageView.setImageDrawable(null);
         }
         // The button colour also follows waypoint status: the error colour for a waypoint, green
         // otherwise.
         int waypointColor = (results.get(position).isWaypoint() ? R.color.design_default_color_error : R.color.quantum_googgreen900);
         // Tints the existing background drawable instead of replacing it.
-        holder.buttonContainer.getBackground().setTint(context.getColor(waypointColor));
+        holder.buttonContainer.getBackground().mutate().setTint(context.getColor(waypointColor));
     }
 
     @Override
