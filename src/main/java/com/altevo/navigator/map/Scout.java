@@ -69,7 +69,7 @@ public class Scout {
 	 * saw navigation running.
 	 */
 	public static void playSound(int soundOffset) {
-		if(!lastNavigating) {
+		if(!lastNavigating || !audioAlarm) {
 			return;
 		}
 	   	SoundsPlayer.jniPlayWAV(NavigatorApplication.instance.getPaths().dataDir + "/" + (intrusiveAlarm ? loudSoundPaths : soundPaths)[soundOffset]);
