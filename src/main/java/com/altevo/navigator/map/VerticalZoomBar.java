@@ -116,12 +116,13 @@ public class VerticalZoomBar extends AppCompatSeekBar implements SeekBar.OnSeekB
     final int maxProg = 25000000;
     // A larger zoom level gives a smaller progress value.
     int progress = maxProg - (int)(0.0 + (zl - logOffset) / logScale);
+    // While the flag is set, the onProgressChanged call made by setProgress is not reported to the
+    // listener.
+    ignoreProgressChange = !updateBar;
     setProgress(progress);
+    ignoreProgressChange = false;
     if (!updateBar)
     {
-      // The flag is consumed by the next onProgressChanged call, which is then not reported to the
-      // listener.
-      ignoreProgressChange = true;
       onSizeChanged(getWidth(), getHeight(), 0, 0);
     }
   }
