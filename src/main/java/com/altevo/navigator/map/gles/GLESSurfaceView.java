@@ -50,7 +50,7 @@ public class GLESSurfaceView extends MapView
 		if (isInEditMode())
 			return;
 		if (!GLESRenderer.glesReady)
-			renderer.onSurfaceCreated();
+			return;
 		renderer.onDrawFrame(canvas, getWidth(), getHeight());
 	}
 }
