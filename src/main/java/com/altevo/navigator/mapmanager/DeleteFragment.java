@@ -514,12 +514,13 @@ public class DeleteFragment extends Fragment implements MapManagerFragmentInterf
             }
 
             regionActions = localRegionActions;
+            removeAdapter = null;
         }
 
         RemoveDataListAdapter unc = removeAdapter;
 
-        // The adapter is made once per fragment instance over regionActions and reused on later
-        // calls.
+        // The adapter is made over regionActions and reused on later calls until the list is
+        // rebuilt.
         if (unc == null)
         {
             unc = new RemoveDataListAdapter(this.getActivity(), 0, regionActions);
