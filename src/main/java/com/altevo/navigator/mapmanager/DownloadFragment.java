@@ -1186,6 +1186,7 @@ public class DownloadFragment extends Fragment implements MapManagerFragmentInte
                         updatedData.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                                updatedDataSelected = isChecked;
                                 checkDataSpace(false, newData, updatedData, missingSpace);
                             }
                         });
