@@ -18,6 +18,7 @@ import com.altevo.navigator.mapmanager.region.RegionAction;
 import com.altevo.navigator.utils.CommonDlgs;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -129,6 +130,13 @@ public class DownloaderData
 			l.onLog(message);
 			l.onMessage(message);
 		}
+	}
+
+	/** Closes the stream if it was opened, ignoring a failure to close it. */
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null) return;
+		try { c.close(); } catch (IOException ignored) {}
 	}
 
 	// set the DownloadFragment reference from downloadFragment
@@ -252,6 +260,7 @@ public class DownloaderData
 			{
 				action.dataDownloadedSize = 0;
 				action.downloadStartTime = System.currentTimeMillis();
+			}
 
 				URL torrentFile = new URL(action.dataSourcePath + action.dataSourceName + ".torrent");
 				URLConnection urlConnection = torrentFile.openConnection();
@@ -271,8 +280,9 @@ public class DownloaderData
 
 				mTorrentOutputFile = new File(torrentOutputFileName);
 
-				InputStream stream = new BufferedInputStream(urlConnection.getInputStream());
-				FileOutputStream out = new FileOutputStream(mTorrentOutputFile);
+				try (InputStream stream = new BufferedInputStream(urlConnection.getInputStream());
+				     FileOutputStream out = new FileOutputStream(mTorrentOutputFile))
+				{
 
 				byte data[] = new byte[16384];
 				while (true)
@@ -296,6 +306,7 @@ public class DownloaderData
 				out.flush();
 				out.close();
 				stream.close();
+				}
 
 				Metafile metafile = new Metafile(new BufferedInputStream(new FileInputStream(new File(torrentOutputFileName))));
 				mTorrentDisk = new PlainFileSystemTorrentDisk(metafile, new File(mTorrentDirectory));
@@ -307,7 +318,6 @@ public class DownloaderData
 
 				mTorrent = new Torrent(metafile, mTorrentDisk, mPeerListener);
 				mTorrent.startDownload();
-			}
 
 			downloadedMapSourceName = new File(mTorrentDirectory, mTorrent.getMetafile().getName()).getAbsolutePath();
 
@@ -331,6 +341,7 @@ public class DownloaderData
 				if (dataArrived)
 				{
 					completed = action.dataDownloadedSize;
+					completedChangedTime = 0;
 				}
 				else
 				{
@@ -347,7 +358,7 @@ public class DownloaderData
 					{
 						completedChangedTime = currentTime;
 					}
-					else if ((action.dataDownloadedSize == 0)&&(mDownloadTimeout > 0)&&((completedChangedTime + mDownloadTimeout) < currentTime))
+					else if ((mDownloadTimeout > 0)&&((completedChangedTime + mDownloadTimeout) < currentTime))
 					{
 						fail = true;
 						action.errorMessage = "Timeout reading data";
@@ -441,10 +452,12 @@ public class DownloaderData
 	     String applicationDownloadData;
 	     URL torrentFile = null;
 	     File tempFile = null;
+	     InputStream stream = null;
+	     FileOutputStream fileOutput = null;
 
 		 try
 	     {
-			 if(action.dataSourcePath.substring(0,7).equals("http://"))
+			 if(action.dataSourcePath.startsWith("http://") || action.dataSourcePath.startsWith("https://"))
 	             applicationDownloadData = action.dataSourcePath + action.dataSourceName;
 	         else
 	             applicationDownloadData = "http://" + action.dataSourcePath + action.dataSourceName;
@@ -475,7 +488,7 @@ public class DownloaderData
 				 action.eTag = urlConnection.getHeaderField("Etag");
 			 }
 
-			 InputStream stream = new BufferedInputStream(urlConnection.getInputStream());
+			 stream = new BufferedInputStream(urlConnection.getInputStream());
 
 			 boolean partialRange = (((HttpURLConnection)urlConnection).getResponseCode() == 206);// 206 = partial content
 
@@ -483,8 +496,6 @@ public class DownloaderData
 			 File targetFile = new File(mTempPath, action.dataSourceName);
 			 String targetFileName = targetFile.getAbsolutePath() + ".new";
 			 tempFile = new File(targetFileName);
-
-			 FileOutputStream fileOutput;
 
 			 if((partialRange)&&(tempFile.exists()))
 			 {
@@ -535,8 +546,8 @@ public class DownloaderData
 				 if ((computedCheck != null) && (computedCheck.equals(action.md5)))
 				 {
 					 targetFile = new File(md5Name);
-					 tempFile.renameTo(targetFile);
-					 action.dataDownloadSuccess = RegionAction.DownloadResult.DOWNLOAD_SUCCESS;
+					 if (tempFile.renameTo(targetFile))
+						 action.dataDownloadSuccess = RegionAction.DownloadResult.DOWNLOAD_SUCCESS;
 				 }
 				 else
 				 {
@@ -566,6 +577,11 @@ public class DownloaderData
 				 action.dataDownloadSuccess = RegionAction.DownloadResult.DOWNLOAD_FAILED_UNKNOWN;
 				 if (tempFile != null) tempFile.delete();
 			 }
+	    }
+	    finally
+	    {
+			 closeQuietly(stream);
+			 closeQuietly(fileOutput);
 	    }
 		return (action.dataDownloadSuccess != RegionAction.DownloadResult.DOWNLOAD_SUCCESS) ? false : true;
 	}
