@@ -16,14 +16,20 @@ class MD5
         try
         {
             InputStream is = new FileInputStream(path);
-            byte[] buffer = new byte[2048];
-            MessageDigest m = MessageDigest.getInstance("MD5");
-            int read;
+            MessageDigest m;
+            try
+            {
+                byte[] buffer = new byte[2048];
+                m = MessageDigest.getInstance("MD5");
+                int read;
 
-            while ((read = is.read(buffer)) != -1)
-                if (read > 0)
-                    m.update(buffer, 0, read);
-            is.close();
+                while ((read = is.read(buffer)) != -1)
+                    if (read > 0)
+                        m.update(buffer, 0, read);
+            } finally
+            {
+                is.close();
+            }
 
             byte[] md5sum = m.digest();
 
