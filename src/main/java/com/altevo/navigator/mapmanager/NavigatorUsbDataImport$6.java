@@ -32,6 +32,9 @@ class NavigatorUsbDataImport$6 extends BroadcastReceiver {
                 this.activity.updateUiForState();
                 return;
             }
+            if (this.activity.uiState != NavigatorUsbDataImport.UiState.USB_NOT_CONNECTED) {
+                return;
+            }
             textView.setText(R.string.usb_wizard_unsupported_device);
             // Only the device in this broadcast is checked, not others already attached.
             this.activity.uiState = NavigatorUsbDataImport.UiState.USB_NOT_CONNECTED;
@@ -39,6 +42,9 @@ class NavigatorUsbDataImport$6 extends BroadcastReceiver {
             return;
         }
         if ("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(action)) {
+            if (!NavigatorUsbDataImport.hasMassStorageInterface(usbDevice)) {
+                return;
+            }
             if (this.activity.uiState == NavigatorUsbDataImport.UiState.DATA_TRANSFER_IN_PROGRESS) {
                 Future future = NavigatorUsbDataImport.CopyManager.copyTask;
                 if (future != null) {
