@@ -567,6 +567,12 @@ public class NavigatorUsbDataImport extends MpfcActivity  {
         // Stores the enum name, which onCreate turns back with valueOf.
         outState.putString(UI_STATE, uiState.toString());
     }
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Stores the enum name, which onCreate turns back with valueOf.
+        outState.putString(UI_STATE, uiState.toString());
+    }
 
     public interface ConfirmAlertListener
     {}
