@@ -112,9 +112,10 @@ public final class UsbImportClickListener implements View.OnClickListener {
                         // dcfLocation holds the formatted missing size for the dialog text.
                         importer.dcfLocation = Format.formatSize(false, missing_bytes);
                         sufficient_space = false;
+                        importer.lastDisplayTime = new_size;
                     } else {
-                        // lastDisplayTime is set only when space suffices. Otherwise it keeps its
-                        // earlier value, which the dialog and copy task then use.
+                        // lastDisplayTime holds the new-data size of the current selection,
+                        // which the dialog and copy task then use.
                         importer.lastDisplayTime = new_size;
                     }
                 }
