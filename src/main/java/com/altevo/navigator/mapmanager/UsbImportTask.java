@@ -62,8 +62,8 @@ public final class UsbImportTask implements Runnable {
             String tempFilePath;
             RegionAction.DownloadResult downloadResult;
 
-            // The click listener stores the total size of new data here only when there was enough
-            // space. It is shown to the user and passed to copyStream as the total for progress.
+            // The click listener stores the total size of new data here. It is shown to the user
+            // and passed to copyStream as the total for progress.
             long newDataSize = importer.lastDisplayTime;
             String string = Format.formatSize(false, newDataSize);
             handler.post(new DeferredTask(28, importer, string));
@@ -188,6 +188,7 @@ public final class UsbImportTask implements Runnable {
                                     if ((regionFileHash == null) || (!regionFileHash.equals(regionItem.md5))) {
                                         destinationFile.delete();
                                         regionItem.downloadResult = downloadResult;
+                                        error = true;
                                     } else {
                                         File destination = new File(sourceFilePath);
                                         destinationFile.renameTo(destination);
@@ -199,6 +200,7 @@ public final class UsbImportTask implements Runnable {
                             // No file with that name exists in the chosen directory.
                             if (!regionDownloadResult) {
                                 regionItem.downloadResult = RegionAction.DownloadResult.DOWNLOAD_FAILED_UNKNOWN;
+                                error = true;
                             }
                         }
                     }
