@@ -429,11 +429,11 @@ public class FavouritesFragment extends Fragment implements MyPlacesFragmentPage
                                 return;
                             }
                         }
-                        updateEmptyView();
                         // New groups are always created under the root group.
                         SearchableDraggableItem.Group group = new SearchableDraggableItem.Group(adapter.rootGroup);
                         group.name = text;
                         adapter.rootGroup.children.add(group);
+                        updateEmptyView();
                         adapter.notifyDataSetChanged();
                         recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
                     }
