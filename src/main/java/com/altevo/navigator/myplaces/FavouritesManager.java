@@ -100,9 +100,15 @@ public class FavouritesManager {
                 } else if (inRoot && tag.equals("place")) {
                     SearchableDraggableItem.FavouritePlace place = new SearchableDraggableItem.FavouritePlace(current);
                     place.name = attr(parser, "name", "");
-                    place.latitude = Integer.parseInt(attr(parser, "lat", "0"));
-                    place.longitude = Integer.parseInt(attr(parser, "lon", "0"));
-                    place.elevation = Double.parseDouble(attr(parser, "ele", "0"));
+                    try {
+                        place.latitude = Integer.parseInt(attr(parser, "lat", "0"));
+                        place.longitude = Integer.parseInt(attr(parser, "lon", "0"));
+                        place.elevation = Double.parseDouble(attr(parser, "ele", "0"));
+                    } catch (NumberFormatException e) {
+                        // A malformed value drops only this place; the rest of the file still loads.
+                        e.printStackTrace();
+                        continue;
+                    }
                     current.children.add(place);
                 }
             } else if (event == XmlPullParser.END_TAG) {
