@@ -28,6 +28,7 @@ class MyPlacesActivity$2$1 implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
     {
         MyPlacesActivity activity = listener.activity;
+        if (fragment.app.ioManager == null) return;
         // refresh fab icon
         activity.fab.hide();
         activity.fab.setImageResource(R.drawable.ic_stop_black_48dp);
