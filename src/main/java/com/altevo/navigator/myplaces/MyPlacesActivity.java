@@ -291,10 +291,9 @@ public class MyPlacesActivity extends MpfcActivity
                 if (destination != null)
                 {
                     File fileSrc = new File(GPXExport.exportPath);
-                    try
+                    try (InputStream in = new FileInputStream(fileSrc);
+                         OutputStream out = getContentResolver().openOutputStream(destination))
                     {
-                        InputStream in = new FileInputStream(fileSrc);
-                        OutputStream out = getContentResolver().openOutputStream(destination);
                         // 64 KiB chunks. read returns -1 only at end of file.
                         byte[] buffer = new byte[65536];
                         if (out == null)
