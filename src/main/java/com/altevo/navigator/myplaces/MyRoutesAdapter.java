@@ -231,7 +231,7 @@ public class MyRoutesAdapter extends BaseAdapter
 		for(int i=0;i<prev.length;i++)
 		{
 			// Clearing tmp[j] makes duplicate names map to different old positions.
-			for(int j=0;j<mData.length;j++) if(mData[i].compareTo(tmp[j])==0) { prev[i]=j; tmp[j]=""; }
+			for(int j=0;j<mData.length;j++) if(mData[i].compareTo(tmp[j])==0) { prev[i]=j; tmp[j]=""; break; }
 		}
 		// Unlisted sets keep their place; ord holds, for each full-list slot, the set that moves
 		// into it.
