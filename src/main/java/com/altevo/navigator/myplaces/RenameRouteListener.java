@@ -60,7 +60,9 @@ class RenameRouteListener implements CommonDlgs.onInputButton {
         }
         else {
             // create new path
-            String newRoutePath = item.path.replaceFirst(Pattern.quote(item.name), Matcher.quoteReplacement(text));
+            int nameAt = item.path.lastIndexOf(item.name);
+            String newRoutePath = nameAt < 0 ? item.path
+                    : item.path.substring(0, nameAt) + text + item.path.substring(nameAt + item.name.length());
             // rename file (route)
             RtgNav.getInstance().renameRoute(item.path, newRoutePath);
             // rename item
