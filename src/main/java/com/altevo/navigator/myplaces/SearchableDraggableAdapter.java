@@ -298,6 +298,8 @@ public abstract class SearchableDraggableAdapter extends RecyclerView.Adapter<Re
             isGroup = true;
             isFavourite = false;
             titleView.setText("..");
+            pathView.setText("");
+            myHolder.itemView.setActivated(false);
             if (showMoveButtons) {
                 moveButton.setVisibility(View.VISIBLE);
             } else {
