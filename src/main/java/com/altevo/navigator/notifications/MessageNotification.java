@@ -85,7 +85,7 @@ public class MessageNotification extends NavigatorNotification
             {
                 // Items that do not split into exactly three parts are dropped. A non-numeric
                 // timestamp part makes Long.parseLong throw NumberFormatException.
-                String[] parts = item.split(":::");
+                String[] parts = item.split(":::(?!:)");
                 if (parts.length == 3)
                     notifications.add(new MessageNotification(Long.parseLong(parts[1]), Boolean.valueOf(parts[2]), parts[0]));
             }
