@@ -24,7 +24,7 @@ import com.altevo.utils.log.LogCore;
 public class NavigatorService extends Service
 {
     /**
-     * Set in onCreate and cleared only by stopNavigatorService. NotificationsActivity treats a
+     * Set in onCreate and cleared by stopNavigatorService or onDestroy. NotificationsActivity treats a
      * non-null value as navigation running in the background.
      */
     public static NavigatorService instance = null;
@@ -101,6 +101,15 @@ public class NavigatorService extends Service
         super.onCreate();
 
         instance = this;
+    }
+
+
+    @Override public final void onDestroy()
+    {
+        if (instance == this)
+            instance = null;
+
+        super.onDestroy();
     }
 
 
