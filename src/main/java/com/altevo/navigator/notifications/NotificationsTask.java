@@ -61,7 +61,9 @@ public class NotificationsTask
         {
             for (String item : stored.split("\\|"))
             {
-                String[] parts = item.split(":::");
+                int last = item.lastIndexOf(":::");
+                int mid = last < 3 ? -1 : item.lastIndexOf(":::", last - 3);
+                String[] parts = mid < 0 ? new String[0] : new String[] { item.substring(0, mid), item.substring(mid + 3, last), item.substring(last + 3) };
                 if (parts.length == 3)
                     all.add(new MessageNotification(Long.parseLong(parts[1]), Boolean.parseBoolean(parts[2]), parts[0]));
             }
