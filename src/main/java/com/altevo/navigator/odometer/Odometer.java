@@ -167,7 +167,14 @@ public class Odometer implements GPS2.GPSListener, RtgNav.NavigationListener, Sh
         {
             // stopped routing if we are doing this behaviour mode, then store odometer data
             if (navigating && (!routing) )
-                finishJourney(NavigatorApplication.appContext);
+            {
+                synchronized (lock)
+                {
+                    finishJourney(NavigatorApplication.appContext);
+                    // the next fix starts a new journey with a fresh start point and zero distance
+                    lastLocation = null;
+                }
+            }
         }
 
         // Updated after the check so the check sees the previous state. A journey is finished only
@@ -206,6 +213,8 @@ public class Odometer implements GPS2.GPSListener, RtgNav.NavigationListener, Sh
         // When the type is unchanged, the running journey is kept.
         if( new_odometer_type == type )
             return;
+        // the running journey is stored under the type it was driven under
+        finishJourney(context);
         type = new_odometer_type;
         switch (type)
         {
@@ -219,8 +228,8 @@ public class Odometer implements GPS2.GPSListener, RtgNav.NavigationListener, Sh
                 journeyType = Journey.JourneyType.E_JOURNEY_UNKNOWN;
                 break;
         }
-        // journeyType is already updated, so the journey closed here is recorded under the new
-        // journey type. The new journey then starts from the current position.
+        // The previous journey was already stored above under its old journey type. The new
+        // journey then starts from the current position.
         resetJourney(context); 
     }
 
