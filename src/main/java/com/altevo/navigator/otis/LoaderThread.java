@@ -162,7 +162,7 @@ class LoaderThread extends Thread {
             boolean hadNewLocations = false;
 
             try {
-                synchronized (this) {
+                synchronized (LoaderThread.class) {
                     for (OtisListener listener : mListener) {
                         listener.onOtisStartLoading();
                     }
@@ -241,7 +241,7 @@ class LoaderThread extends Thread {
             }
 
             if (!mShouldDie)
-                synchronized (this) {
+                synchronized (LoaderThread.class) {
                     for (OtisListener listener : mListener) {
                         listener.onOtisFinishLoading(hadNewLocations);
                     }
