@@ -19,6 +19,8 @@ public class OtisActivity extends MpfcActivity
 {
     public FrameLayout container;
 
+    private static final String STATE_CONTAINER_ID = "otis_container_id";
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -32,7 +34,8 @@ public class OtisActivity extends MpfcActivity
         tabs.addTab(tabs.newTab().setText(R.string.otis_tab_licenses));
         root.addView(tabs, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        int containerId = savedInstanceState != null ? savedInstanceState.getInt(STATE_CONTAINER_ID, View.NO_ID) : View.NO_ID;
+        container.setId(containerId != View.NO_ID ? containerId : View.generateViewId());
         root.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
 
@@ -55,6 +58,13 @@ public class OtisActivity extends MpfcActivity
             }
         });
         show(new OtisDataFragment());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CONTAINER_ID, container.getId());
     }
 
     public void show(Fragment fragment)
