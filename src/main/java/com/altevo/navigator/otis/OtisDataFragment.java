@@ -71,11 +71,11 @@ public class OtisDataFragment extends ListFragment {
         for(int ii=2; ii < points_array.length; ii+=2)
             rect.union(points_array[ii], points_array[ii+1]);
 
-        // offset moves the box without enlarging it, by an eighth of its size. Example: an 80x40
-        // box shifts by 10 and 5.
+        // A negative inset pads the box on every side by an eighth of its size. Example: an 80x40
+        // box grows by 10 and 5 on each side.
         int offsetx = rect.width()/8;
         int offsety = rect.height()/8;
-        rect.offset(offsetx, offsety);
+        rect.inset(-offsetx, -offsety);
 
         Activity activity = getActivity();
         if(activity != null) {
