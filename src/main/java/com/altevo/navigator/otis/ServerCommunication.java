@@ -56,7 +56,7 @@ public class ServerCommunication {
         String serverPort = sharedPreferences.getString(context.getString(R.string.cfg_otis_server_port), "");
         if (serverAddress != null && !serverAddress.isEmpty()) {
             CURRENT_SERVER_ADDRESS = serverAddress;
-            if (!CURRENT_SERVER_ADDRESS.startsWith("http://")) {
+            if (!CURRENT_SERVER_ADDRESS.startsWith("http://") && !CURRENT_SERVER_ADDRESS.startsWith("https://")) {
                 CURRENT_SERVER_ADDRESS = "http://" + CURRENT_SERVER_ADDRESS;
             }
         }
