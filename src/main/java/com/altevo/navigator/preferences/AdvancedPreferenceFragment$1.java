@@ -33,10 +33,13 @@ class AdvancedPreferenceFragment$1 implements CommonDlgs.onQuestionButton {
             try {
                 String url = DcfReader.serverUrl(activity, "https://subscriptions.example/unsubscribe?email=" + URLEncoder.encode(email, "UTF-8"));
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(15000);
-                connection.setReadTimeout(15000);
-                code = connection.getResponseCode();
-                connection.disconnect();
+                try {
+                    connection.setConnectTimeout(15000);
+                    connection.setReadTimeout(15000);
+                    code = connection.getResponseCode();
+                } finally {
+                    connection.disconnect();
+                }
             } catch (Exception e) {
                 code = -1;
             }
