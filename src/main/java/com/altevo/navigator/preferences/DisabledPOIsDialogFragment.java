@@ -147,6 +147,7 @@ public class DisabledPOIsDialogFragment extends DialogFragment
 
         public void onStart()
         {
+          if (this.poiTypes != null) { super.onStart(); return; }
           // get list of POI categories
           Map wm = Map.getInstance();
           PoiInfos pi = wm.poiInfos;
