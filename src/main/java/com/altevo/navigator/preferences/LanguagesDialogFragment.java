@@ -195,7 +195,7 @@ public class LanguagesDialogFragment extends DialogFragment {
         if (selectedVoice.equals("none")) {
             engineSpinner.setSelection(SoundEngine.SOUND_ENGINE_NONE.ordinal());
         } else if (selectedVoice.contains("-tts")) {
-            if (voiceLanguages != null && voiceLanguages.values.length > 0)
+            if (ei != null && voiceLanguages != null && voiceLanguages.values.length > 0)
                 engineSpinner.setSelection(SoundEngine.SOUND_ENGINE_TTS.ordinal());
             else
                 engineSpinner.setSelection(SoundEngine.SOUND_ENGINE_SYSTEM.ordinal());
