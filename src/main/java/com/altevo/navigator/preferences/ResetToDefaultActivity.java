@@ -327,8 +327,9 @@ public class ResetToDefaultActivity extends PreferenceActivity {
     @SuppressLint("CommitPrefEdits")
     public final void dumpPreferences() {
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(new File(getAppDirectory(), "preferences.dmp"));
+            fos = new FileOutputStream(new File(getAppDirectory(), "preferences.dmp"));
             SharedPreferences settings = getPreferenceScreen().getSharedPreferences();
             Map<String, ?> all = settings.getAll();
             Iterator<String> iter = all.keySet().iterator();
@@ -364,8 +365,17 @@ public class ResetToDefaultActivity extends PreferenceActivity {
             fos.close();
             UtilGD.log("User preferences dumped");
         } catch (Exception e) {
-            // Any I/O failure leaves a partial or missing dump and is only printed.
+            // Any I/O failure is printed and the partial or stale dump is removed, so it is not copied.
             e.printStackTrace();
+            new File(getAppDirectory(), "preferences.dmp").delete();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -379,6 +389,7 @@ public class ResetToDefaultActivity extends PreferenceActivity {
         try {
             SharedPreferences.Editor editor = getPreferenceScreen().getSharedPreferences().edit();
             Scanner scanner = new Scanner(new FileInputStream(new File(getAppDirectory(), "preferences.dmp")));
+            try {
             while (scanner.hasNext()) {
                 String line = scanner.nextLine();
                 if (!line.contains("App Restrictions") && !line.startsWith(" ")) {
@@ -423,7 +434,9 @@ public class ResetToDefaultActivity extends PreferenceActivity {
                     LogCore.instance.debug("ResetToDefaultAcitivity.java::restorePreferences - invalid format for key " + key);
                 }
             }
-            scanner.close();
+            } finally {
+                scanner.close();
+            }
             // Edits take effect only here, after the whole file was read.
             editor.apply();
         } catch (FileNotFoundException e) {
@@ -487,7 +500,7 @@ public class ResetToDefaultActivity extends PreferenceActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.text_select_preferences);
 
-        boolean items[] = BACKUP_CHECKED;
+        boolean items[] = BACKUP_CHECKED.clone();
         if (onlyExisting) {
             // uncheck items whose file does not exist
             for (int i = 0; i < BACKUP_FILES.length; i++) {
