@@ -79,7 +79,7 @@ public final class RestoreDialogClickListener implements DialogInterface.OnClick
 			}
 			// The preference is written only when the voice spinner has a selection and the choice
 			// differs from selectedVoice.
-			if ((selectedVoicePos >= 0) && (lang.compareTo(dl.selectedVoice) != 0)) {
+			if ((selectedVoicePos >= 0) && (lang != null) && (lang.compareTo(dl.selectedVoice) != 0)) {
 				dl.selectedVoice = lang;
 				// store the new language immediately
 				preferences.edit().putString(dl.getContext().getString(R.string.cfg_app_navigation_voice), lang).apply();
