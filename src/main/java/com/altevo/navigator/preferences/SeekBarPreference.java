@@ -47,6 +47,7 @@ public class SeekBarPreference extends androidx.preference.Preference
         // 160.
         TypedArray t = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.max});
         maxValue = t.getInt(0, 255);
+        t.recycle();
 
         t = context.obtainStyledAttributes( attrs, new int[]{android.R.attr.defaultValue} );
         defaultValue = t.getInt(0, 160);
