@@ -173,8 +173,17 @@ public class SettingsActivity extends MpfcActivity implements PreferenceFragment
             case "ACTION_OPEN_SERIAL_PORT":
             {
                 NavigatorApplication app = NavigatorApplication.instance;
-                // Any previous reader is replaced. The thread starts only if the new reader
-                // reports ready.
+                // Any previous reader is stopped, its port closed, and then replaced. The thread
+                // starts only if the new reader reports ready.
+                if (app.serialReader != null)
+                {
+                    app.serialReader.stop();
+                    if (app.serialPort != null)
+                    {
+                        app.serialPort.jniClose();
+                        app.serialPort = null;
+                    }
+                }
                 app.serialReader = new SerialReader( app.cmdHandler );
                 if (app.serialReader.ready)
                     app.serialReader.thread.start();
