@@ -70,25 +70,21 @@ public class UserDataManager
 			if (destination == null)
 				return false;
 
-			InputStream is = new FileInputStream(path);
-
-			OutputStream os = context.getContentResolver().openOutputStream(destination.getUri());
-			int bufferSize = 65536;
-			byte[] buffer = new byte[bufferSize];
-
-			if (os == null)
+			try (InputStream is = new FileInputStream(path);
+				OutputStream os = context.getContentResolver().openOutputStream(destination.getUri()))
 			{
-				is.close();
-				return false;
+				int bufferSize = 65536;
+				byte[] buffer = new byte[bufferSize];
+
+				if (os == null)
+					return false;
+
+				int bytesRead;
+				while ((bytesRead = is.read(buffer)) != -1)
+					os.write(buffer, 0, bytesRead);
+
+				os.flush();
 			}
-
-			int bytesRead;
-			while ((bytesRead = is.read(buffer)) != -1)
-				os.write(buffer, 0, bytesRead);
-
-			is.close();
-			os.flush();
-			os.close();
 		}
 		catch (Exception exc)
 		{
@@ -149,22 +145,21 @@ public class UserDataManager
 										// copy has actually been found.
 										destDataPath.mkdirs();
 										File destFile = new File(destDataPath, name);
-										InputStream is = context.getContentResolver().openInputStream(fileDoc.getUri());
-										OutputStream os = new FileOutputStream(destFile);
-										int bufferSize = 65536;
-										byte[] buffer = new byte[bufferSize];
-										if (is == null)
+										try (InputStream is = context.getContentResolver().openInputStream(fileDoc.getUri());
+											OutputStream os = new FileOutputStream(destFile))
 										{
-											os.close();
-											fileSuccess = false;
-											continue;
+											int bufferSize = 65536;
+											byte[] buffer = new byte[bufferSize];
+											if (is == null)
+											{
+												fileSuccess = false;
+												continue;
+											}
+											int bytesRead;
+											while ((bytesRead = is.read(buffer)) != -1)
+												os.write(buffer, 0, bytesRead);
+											os.flush();
 										}
-										int bytesRead;
-										while ((bytesRead = is.read(buffer)) != -1)
-											os.write(buffer, 0, bytesRead);
-										is.close();
-										os.flush();
-										os.close();
 									}
 									catch (Exception exc)
 									{
@@ -178,8 +173,9 @@ public class UserDataManager
 										fileDoc.delete();
 								}
 							}
-							// The source directory is removed only when every listed file moved.
-							if (fileSuccess && deleteSourceBackups)
+							// The source directory is removed only when every listed file moved and
+							// nothing else is left in it.
+							if (fileSuccess && deleteSourceBackups && (dataDir.listFiles().length == 0))
 							{
 								dataDir.delete();
 							}
@@ -228,11 +224,13 @@ public class UserDataManager
 							dataDirName = dataDirName.substring(0, dataDirName.length() - 1);
 						dataDirName = dataDirName.substring(dataDirName.lastIndexOf(File.separator) + 1);
 
-						// Matching uses endsWith, so backupDirName may be a longer path that ends
+						// backupDirName may be the directory name or a longer path that ends
 						// in the directory name. moveBackupsToAppDir instead needs an exact match.
-						if ((backupDirName == null) || backupDirName.endsWith(dataDirName))
+						if ((backupDirName == null) || backupDirName.equals(dataDirName) || backupDirName.endsWith(File.separator + dataDirName))
 						{
-							DocumentFile destDataDir = userBackupDataDir.createDirectory(dataDirName);
+							DocumentFile destDataDir = userBackupDataDir.findFile(dataDirName);
+							if (destDataDir == null)
+								destDataDir = userBackupDataDir.createDirectory(dataDirName);
 							if (destDataDir != null)
 							{
 								boolean fileSuccess = true;
@@ -262,6 +260,8 @@ public class UserDataManager
 				}
 			}
 		}
+		else
+			success = false;
 
 		if (!success)
 			LogCore.instance.error("Some backups failed to move app to user dir");
