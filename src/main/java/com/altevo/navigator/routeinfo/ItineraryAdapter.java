@@ -66,8 +66,8 @@ class ItineraryAdapter extends BaseAdapter
 
     public View getView(int position, View convertView, ViewGroup parent) 
 	{ 	    	
-    	// The value -1 means no icon matched. Such rows skip all the image, text and background
-    	// updates below.
+    	// The value -1 means no icon matched. Such rows are shown with no icon, texts or
+    	// background colour.
     	int icon = -1;
 		
     	View v = convertView;
@@ -98,6 +98,8 @@ class ItineraryAdapter extends BaseAdapter
 			holder.description.setText("Unknown manoeuvre");
 			holder.distance.setText("");
 	    	holder.continueText.setText("");
+	    	holder.icon.setImageDrawable(null);
+	    	v.setBackgroundColor(Color.TRANSPARENT);
 	    	return v;
 		}
 
@@ -217,6 +219,14 @@ class ItineraryAdapter extends BaseAdapter
 	    	holder.continueText.setText(itd.getContinueText(context, position));
 	    	// info[6] is the distance from the route start, not this step's length.
 	    	holder.distance.setText(Core.formatDistance(itd.info[6], 1, 0, 3));
+		}
+		else
+		{
+			v.setBackgroundColor(Color.TRANSPARENT);
+			holder.icon.setImageDrawable(null);
+			holder.description.setText("");
+			holder.continueText.setText("");
+			holder.distance.setText("");
 		}
 
 		return v;
