@@ -119,7 +119,7 @@ public class ItineraryFragment extends Fragment implements AbsListView.OnScrollL
         if (sharing)
             app.routing.prepareItinerary(Integer.MAX_VALUE); // retrieve all items
         else if (count < 15)
-            app.routing.prepareItinerary(15 - count); // retrieve up to 15 items
+            app.routing.prepareItinerary(15); // retrieve up to 15 items
         final int to = app.routing.getItineraryCount();
         // With no items the adapter keeps what it already shows.
         if (to > 0) {
