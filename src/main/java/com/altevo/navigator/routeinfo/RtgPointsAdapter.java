@@ -3,6 +3,7 @@ package com.altevo.navigator.routeinfo;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +22,10 @@ import com.altevo.navigator.utils.InvisibleItemAdapter;
 import com.altevo.navigator_pro_truck.R;
 
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * List adapter for routing points; its behaviour depends on Mode. getView draws type 0 as start, 1
@@ -40,6 +45,9 @@ public class RtgPointsAdapter extends InvisibleItemAdapter
     public boolean gpsStartAdded = false;
     /** Row which is highlighted. */
     public int highlightedPosition = -1;
+    /** Passes enable/disable changes to the navigation one after another, on one thread that ends when idle. */
+    private static final ExecutorService navExecutor = new ThreadPoolExecutor( 0, 1, 0L, TimeUnit.MILLISECONDS,
+            new LinkedBlockingQueue<Runnable>(), r -> new Thread( r, "MF RtgPointsAdapter::onClickView" ) );
 
     /** Available display modes. */
     public enum Mode
@@ -70,6 +78,8 @@ public class RtgPointsAdapter extends InvisibleItemAdapter
         public final ImageView detour;
         public final View bottomLine;
         public final View topLine;
+        public Drawable background;
+        public ViewGroup.MarginLayoutParams captionMargins;
 
         public ViewHolder( RouteInfoItem item, TextView caption, CheckBox checkBox, RelativeLayout checkArea,
                            ImageView placeType, ImageView detour, View topLine, View bottomLine )
@@ -271,8 +281,8 @@ public class RtgPointsAdapter extends InvisibleItemAdapter
         final int index = viewHolder.item.point.id;
         final boolean disabled = newChecked;
 
-        // store change into the navigation in a separate thread
-        new Thread( new Runnable ()
+        // store change into the navigation in a background thread, in order
+        navExecutor.execute( new Runnable ()
         {
             public void run()
             {
@@ -283,7 +293,7 @@ public class RtgPointsAdapter extends InvisibleItemAdapter
                 else
                     rtgnav.enablePoint( index );
             }
-        }, "MF RtgPointsAdapter::onClickView" ).start();
+        } );
     }
 
 /** ---- BaseAdapter implementation ---- */
@@ -387,6 +397,8 @@ public class RtgPointsAdapter extends InvisibleItemAdapter
                 // it.
                 ViewHolder holder = new ViewHolder( (RouteInfoItem)getItem( pos ), caption, checkBox, checkArea, placeType, detour, topLine, bottomLine );
                 view.setTag( holder );
+                holder.background = view.getBackground();
+                holder.captionMargins = new ViewGroup.MarginLayoutParams( (ViewGroup.MarginLayoutParams)caption.getLayoutParams() );
                 // set attributes into checkbox
                 checkBox.setTag( holder );
             }
@@ -400,9 +412,12 @@ public class RtgPointsAdapter extends InvisibleItemAdapter
             }
         }
 
+        ViewHolder rowHolder = (ViewHolder)view.getTag();
         // set background
         if ( pos == highlightedPosition )
             view.setBackgroundColor( MapActivity.instance.resolveThemeAttribute(R.attr.selected));
+        else
+            view.setBackground( rowHolder.background );
 
         RouteInfoItem item = (RouteInfoItem)getItem( pos );
         RoutingPoint rtgItem = (RoutingPoint)item.point;
@@ -435,6 +450,8 @@ public class RtgPointsAdapter extends InvisibleItemAdapter
         placeType.setColorFilter( typedValue.data, PorterDuff.Mode.SRC_IN );
 
         // hide top line of start point and bottom line of destination point
+        topLine.setVisibility( View.VISIBLE );
+        bottomLine.setVisibility( View.VISIBLE );
         if ( rtgItem.type == 0 )
         {
             topLine.setVisibility( View.INVISIBLE );
@@ -470,6 +487,10 @@ public class RtgPointsAdapter extends InvisibleItemAdapter
         else
         {
             checkBox.setVisibility( View.GONE );
+            ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams)caption.getLayoutParams();
+            marginParams.setMargins( rowHolder.captionMargins.leftMargin, rowHolder.captionMargins.topMargin,
+                    rowHolder.captionMargins.rightMargin, rowHolder.captionMargins.bottomMargin );
+            caption.setLayoutParams( marginParams );
             caption.setTypeface( caption.getTypeface(), Typeface.BOLD );
         }
 
