@@ -550,14 +550,14 @@ public class EditActivity extends MpfcActivity  implements ColorSelectDialog.New
                 // The oneway button stands for both directions, so the new color goes into the
                 // pattern color of both the FromTo and the ToFrom line drawers. The value written
                 // is the same on every pass of the loop.
-                Drawer foundDrawer = dataHolder.scheme.drawers.get( scheme.getDrawerInfo( Category.DrawerInfo.Purpose.FromTo ).faces[ selectedIndex ].drawerKey );
+                Drawer foundDrawer = scheme.getDrawerInfo( Category.DrawerInfo.Purpose.FromTo ) == null ? null : dataHolder.scheme.drawers.get( scheme.getDrawerInfo( Category.DrawerInfo.Purpose.FromTo ).faces[ selectedIndex ].drawerKey );
 
-                if(foundDrawer.type == Drawer.Type.Line)
+                if(foundDrawer != null && foundDrawer.type == Drawer.Type.Line)
                     ((LineDrawer)foundDrawer).patternColor = newColor;
 
-                foundDrawer = dataHolder.scheme.drawers.get( scheme.getDrawerInfo( Category.DrawerInfo.Purpose.ToFrom ).faces[ selectedIndex ].drawerKey );
+                foundDrawer = scheme.getDrawerInfo( Category.DrawerInfo.Purpose.ToFrom ) == null ? null : dataHolder.scheme.drawers.get( scheme.getDrawerInfo( Category.DrawerInfo.Purpose.ToFrom ).faces[ selectedIndex ].drawerKey );
 
-                if(foundDrawer.type == Drawer.Type.Line)
+                if(foundDrawer != null && foundDrawer.type == Drawer.Type.Line)
                     ((LineDrawer)foundDrawer).patternColor = newColor;
             }
 
