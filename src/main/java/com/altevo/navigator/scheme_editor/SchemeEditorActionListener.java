@@ -75,6 +75,8 @@ class SchemeEditorActionListener implements DialogInterface.OnClickListener
             SchemeIO.exportSchemes(schemeFile.getPath(), schemes, new FileInputStream(styleFile));
           } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity.self, e.toString(), Toast.LENGTH_LONG).show();
+            return;
           }
         }
         NavigatorApplication app = (NavigatorApplication) activity.self.getApplication();
