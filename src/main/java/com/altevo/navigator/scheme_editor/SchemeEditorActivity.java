@@ -91,6 +91,14 @@ public class SchemeEditorActivity extends MpfcActivity implements DataHolder.Sch
 		MpfcActivity.setupToolbar(findViewById(R.id.my_toolbar), findViewById(R.id.list), false, null, getResources());
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		if (holder != null && holder.listener == this)
+			holder.listener = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * adapter for list items showing a scheme with its colors and sample
 	 */
