@@ -138,6 +138,7 @@ public class NearestFragment extends ListFragment {
             progressDialog.setCancelable(false);
             ProgressBar pb = new ProgressBar(ctx);
             progressDialog.addContentView(pb, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            progressDialog.show();
         }
         if (searchThread != null) {
             searchThread.interrupt();
@@ -273,6 +274,7 @@ public class NearestFragment extends ListFragment {
         public String groupId = null;
         public String groupIcon = null;                 // icon of the selected group
         public BaseAdapter adapter = null;              // adapter prepared for the list
+        private Stage newStage = null;                  // stage applied together with the adapter
 
         /**
          * The search bar and FAB show only for results, and the toolbar shows otherwise. Insets
@@ -311,7 +313,7 @@ public class NearestFragment extends ListFragment {
                 adapter = groupAdapter;
                 groupAdapter.items = search.getGroupList().items;
                 groupAdapter.notifyDataSetChanged();
-                stage = Stage.GROUPS;
+                newStage = Stage.GROUPS;
             } else if (type == ShowTypes)               // show types of the selected group
             {
                 NearestGroupAdapter groupAdapter = new NearestGroupAdapter(getActivity());
@@ -323,7 +325,7 @@ public class NearestFragment extends ListFragment {
                     groupAdapter.items = groups;
                     groupAdapter.notifyDataSetChanged();
                 }
-                stage = Stage.TYPES;
+                newStage = Stage.TYPES;
             } else if (type == ShowGroup)               // show results for the selected type
             {
                 if (rawData)                            // only return the selected category to the caller
@@ -336,6 +338,7 @@ public class NearestFragment extends ListFragment {
                     intent.putExtra(getString(R.string.extra_poi_category_icon), groupIcon);
                     intent.putExtra(getString(R.string.extra_poi_category_name), categoryName);
                     if (getActivity() != null) getActivity().setResult(Activity.RESULT_OK, intent);
+                    if (progressDialog != null) progressDialog.dismiss();
                     getActivity().finish();
                     return;
                 }
@@ -352,14 +355,22 @@ public class NearestFragment extends ListFragment {
                     resAdapter.results = items;
                     resAdapter.notifyDataSetChanged();
                 }
-                stage = Stage.RESULTS;
+                newStage = Stage.RESULTS;
             }
 
             // Adapter and visibility changes must run on the UI thread. The progress dialog is
             // dismissed there too, after the new adapter is set.
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (searchThread != SearchThread.this) {
+                        return;
+                    }
+                    stage = newStage;
                     setPanelVisible(SearchThread.this, stage == Stage.RESULTS);
                     setListAdapter(adapter);
                     if (progressDialog != null) {
