@@ -15,6 +15,7 @@ import com.altevo.navigator_pro_truck.R;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.TreeSet;
 import java.util.Vector;
 
 /**
@@ -122,7 +123,7 @@ public class NearestResAdapter extends BaseAdapter {
         // Converts the list row to a results index. Example: with hidden {0}, row 0 shows result
         // 1.
         int position = pos;
-        for (int p : hiddenPositions) {
+        for (int p : new TreeSet<>(hiddenPositions)) {
             if (p <= position) {
                 position++;
             }
@@ -209,7 +210,7 @@ public class NearestResAdapter extends BaseAdapter {
         if (results == null) {
             return true;
         } else {
-            return (results.size() == 0);
+            return (getCount() == 0);
         }
     }
 }
