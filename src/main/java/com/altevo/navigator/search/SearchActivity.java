@@ -159,7 +159,7 @@ public class SearchActivity extends MpfcActivity implements TextWatcher, Adapter
                     break;
                 case SEARCH_CONTEXT_BACK:
                     int ctx = search.getSearchContext();
-                    if (ctx == 1 || ctx == 16 || ctx != 9)
+                    if (ctx == 1 || ctx == 16 || ctx == 9)
                     {
                         finish();
                         return;
@@ -193,6 +193,8 @@ public class SearchActivity extends MpfcActivity implements TextWatcher, Adapter
                 @Override
                 public void run()
                 {
+                    if (isDestroyed())
+                        return;
                     if (resultText.length() > 0)
                     {
                         String text = resultText;
@@ -312,6 +314,13 @@ public class SearchActivity extends MpfcActivity implements TextWatcher, Adapter
                     // Cleared only here, after the UI update. Until then afterTextChanged just
                     // sets textChangedDuringSearch.
                     searchScheduled = false;
+
+                    if (textChangedDuringSearch)
+                    {
+                        textChangedDuringSearch = false;
+                        handler.removeCallbacks(delayedSearch);
+                        handler.postDelayed(delayedSearch, 1000);
+                    }
 
                     if (progressBar != null)
                     {
@@ -498,6 +507,19 @@ public class SearchActivity extends MpfcActivity implements TextWatcher, Adapter
     public final void onDestroy()
     {
         super.onDestroy();
+        if (searchThread != null)
+        {
+            searchThread.interrupt();
+            try
+            {
+                searchThread.join();
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+        }
+        handler.removeCallbacks(keyRunnable);
         // Engine state is kept across recreation only by saveState in onSaveInstanceState, which
         // runs before this.
         search.destroy();
@@ -519,12 +541,13 @@ public class SearchActivity extends MpfcActivity implements TextWatcher, Adapter
     @Override
     public final void onBackPressed()
     {
-        super.onBackPressed();
         if(canGoBack)
         {
             inputEdit.setText("");
             startSearch(Action.SEARCH_CONTEXT_BACK, "");
         }
+        else
+            super.onBackPressed();
     }
 
     /**
