@@ -148,9 +148,12 @@ public class SearchAdapter extends BaseAdapter
 
         if (lastMatch >= 0 && firstMatch > lastMatch && enabled && firstMatch <= item.name.length())
         {
-            holder.caption.setText(formatName(item.name), TextView.BufferType.SPANNABLE);
+            String caption = formatName(item.name);
+            int offset = caption.lastIndexOf(item.name);
+            holder.caption.setTextAppearance(activity, R.style.lv_text_bold);
+            holder.caption.setText(caption, TextView.BufferType.SPANNABLE);
             Spannable s = (Spannable)holder.caption.getText();
-            s.setSpan(new ForegroundColorSpan(MapActivity.instance.resolveThemeAttribute(R.attr.correct)), lastMatch, firstMatch, 0);
+            s.setSpan(new ForegroundColorSpan(MapActivity.instance.resolveThemeAttribute(R.attr.correct)), offset + lastMatch, offset + firstMatch, 0);
         }
         else
         {
