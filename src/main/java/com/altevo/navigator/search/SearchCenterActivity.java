@@ -79,6 +79,7 @@ public class SearchCenterActivity extends MpfcActivity {
 		super.onDestroy();
 
 		if (Otis.getInstance() != null) Otis.getInstance().setPaused(Otis.PauseSource.SEARCH, false);
+		if (SearchCommon.getInstance().mActivity == this) SearchCommon.getInstance().mActivity = null;
 	}
 
 	/**
