@@ -237,6 +237,14 @@ public class SearchCenterAddressFragment extends Fragment implements Core.InitLi
                 searchEngine.parent.release();
             searchEngine.release();
         }
+        synchronized (timerLock)
+        {
+            if (searchTimer != null)
+            {
+                searchTimer.cancel();
+                searchTimer = null;
+            }
+        }
         super.onDestroy();
     }
 
@@ -511,6 +519,7 @@ public class SearchCenterAddressFragment extends Fragment implements Core.InitLi
         if (context == null)
             return;
 
+        SearchEngineBase previousEngine = searchEngine;
         // A null key throws here. Unknown keys, including the empty default preference, select
         // RetroSearch.
         switch (key)
@@ -539,6 +548,13 @@ public class SearchCenterAddressFragment extends Fragment implements Core.InitLi
             default:
                 searchEngine = new RetroSearch(this, listViewOld);
                 break;
+        }
+        if (previousEngine != null)
+        {
+            // The second-level engine is released together with the main one.
+            if (previousEngine.parent != null)
+                previousEngine.parent.release();
+            previousEngine.release();
         }
         // A new engine must be able to run the same text again, so the duplicate-query guard is
         // reset.
@@ -591,9 +607,9 @@ public class SearchCenterAddressFragment extends Fragment implements Core.InitLi
                     // fall through
                 default:
                     secondEngineAvailable = false;
-                    // The same early return applies here when the second-level engine is
-                    // unavailable, even though the main engine is available.
-                    return;
+                    // Only the second-level engine is unavailable here, so the main engine's
+                    // setup below still runs.
+                    break;
             }
         }
 
@@ -671,13 +687,16 @@ public class SearchCenterAddressFragment extends Fragment implements Core.InitLi
      * of the second-level search engine is checked instead of the main one. */
     public final void startSearch(String query, boolean recheck)
     {
+        if (searchEngine == null)
+            return;
+
         // Autocomplete engines are driven only by scheduleSearch, so explicit searches are ignored
         // for them.
         if (searchEngine.isAutocomplete() == true)
             return;
 
         // Queries are compared trimmed. "Main St " repeats "Main St" and starts nothing.
-        if ((lastQuery != null) && (lastQuery.trim().equals(query.trim()) == true))
+        if ((recheck == false) && (lastQuery != null) && (lastQuery.trim().equals(query.trim()) == true))
             return;
         // lastQuery is stored before the purchase and connection checks. A query turned down by a
         // dialog is therefore ignored when repeated, until lastQuery is cleared by setSearchEngine
