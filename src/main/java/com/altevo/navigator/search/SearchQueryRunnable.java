@@ -62,15 +62,20 @@ public final class  SearchQueryRunnable implements Runnable {
                         try {
                             r = ((SearchInterface) se).search(f.getContext(), query);
                             rp = ((SearchInterface) se).searchAdditional(f.getContext(), query);
-                            // secondary provider (parent) is set and primary provider returns empty search
-                            if ((sep != null) && r.isEmpty()) {
-                                r = ((SearchInterface) sep).search(f.getContext(), query);
-                            }
                         }
                         catch (Exception ex) {
                             // On an exception, r and rp keep whatever was assigned before it,
                             // possibly null.
                             ex.printStackTrace();
+                        }
+                        // secondary provider (parent) is set and primary provider returns no or empty search
+                        if ((sep != null) && ((r == null) || r.isEmpty())) {
+                            try {
+                                r = ((SearchInterface) sep).search(f.getContext(), query);
+                            }
+                            catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
                         }
 
                         // nastavi Otiss
