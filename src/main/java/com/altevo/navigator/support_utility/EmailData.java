@@ -3,6 +3,7 @@ package com.altevo.navigator.support_utility;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
@@ -24,8 +25,9 @@ public class EmailData {
             try {
                 attachments.add(FileProvider.getUriForFile(activity, activity.getString(R.string.app_file_provider), f));
             } catch (IllegalArgumentException e) {
-                // outside the shared folders: sent as a plain file Uri
-                attachments.add(Uri.fromFile(f));
+                // outside the shared folders: sent as a plain file Uri where the platform still allows it
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
+                    attachments.add(Uri.fromFile(f));
             }
         }
         Intent intent = new Intent(attachments.size() > 1 ? Intent.ACTION_SEND_MULTIPLE : Intent.ACTION_SEND);
