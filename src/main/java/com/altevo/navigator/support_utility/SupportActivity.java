@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.altevo.navigator.MpfcActivity;
 import com.altevo.navigator_pro_truck.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -178,10 +179,10 @@ public class SupportActivity extends MpfcActivity
 					break;
 				case PARTIAL_SUCCESS:
 				case FAILED:
-					adapter.add(new Pair<>(getResources().getString(R.string.result_name_user_data_restore), new ActionResultWithText(resetSettingsResult, getResources().getString(R.string.result_failed))));
+					adapter.add(new Pair<>(getResources().getString(R.string.result_name_reset_settings), new ActionResultWithText(resetSettingsResult, getResources().getString(R.string.result_failed))));
 					break;
 				default:
-					adapter.add(new Pair<>(getResources().getString(R.string.result_name_user_data_restore), new ActionResultWithText(resetSettingsResult, getResources().getString(R.string.result_skipped))));
+					adapter.add(new Pair<>(getResources().getString(R.string.result_name_reset_settings), new ActionResultWithText(resetSettingsResult, getResources().getString(R.string.result_skipped))));
 			}
 		}
 		else
@@ -535,8 +536,8 @@ public class SupportActivity extends MpfcActivity
 				}
 
 				// In BACKUP_AND_DELETE this runs after the backup block, so files are copied
-				// before they are removed. It runs whatever backupResult holds.
-				if((userDataAction == UserDataAction.BACKUP_AND_DELETE) || (userDataAction == UserDataAction.DELETE))
+				// before they are removed. It runs only when backupResult is SUCCESS.
+				if(((userDataAction == UserDataAction.BACKUP_AND_DELETE) && (backupResult == ActionResult.SUCCESS)) || (userDataAction == UserDataAction.DELETE))
 				{
 					String appDataDir = getAppDataDir();
 
@@ -570,6 +571,9 @@ public class SupportActivity extends MpfcActivity
 				}
 			}
 
+			// The archives below use the data directory as it was before any reset.
+			String dataDirBeforeReset = getAppDataDir();
+
 	// reset settings if requested
 			if(resetSettings)
 			{
@@ -591,12 +595,13 @@ public class SupportActivity extends MpfcActivity
 			{
 				// Archives go to the temp folder under the data directory and are named with the
 				// current second: logs_, then 14 digits, then .zip.
-				String zipDirString = new File(getAppDataDir(), "temp").getAbsolutePath();
-				String logDirString = new File(getAppDataDir(), "log").getAbsolutePath();
+				String zipDirString = new File(dataDirBeforeReset, "temp").getAbsolutePath();
+				String logDirString = new File(dataDirBeforeReset, "log").getAbsolutePath();
 				String zippedLogFileFullName = "";
+				ZipOutputStream zipStream = null;
+				FileInputStream inStream = null;
 				try
 				{
-					ZipOutputStream zipStream = null;
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 					Calendar calendar = Calendar.getInstance();
 					zippedLogFileFullName = new File(zipDirString, "logs_" + formatter.format(calendar.getTime()) + ".zip").getAbsolutePath();
@@ -613,7 +618,7 @@ public class SupportActivity extends MpfcActivity
 						ZipEntry ze = new ZipEntry(f.getName());
 						zipStream.putNextEntry(ze);
 
-						FileInputStream inStream = new FileInputStream(f);
+						inStream = new FileInputStream(f);
 
 						int len;
 						while((len = inStream.read(buf)) > 0)
@@ -630,6 +635,8 @@ public class SupportActivity extends MpfcActivity
 				{
 					logs = null;
 					ex.printStackTrace();
+					closeQuietly(inStream);
+					closeQuietly(zipStream);
 				}
 			}
 
@@ -638,8 +645,8 @@ public class SupportActivity extends MpfcActivity
 			{
 				Resources r = this.getResources();
 
-				String dataDirString = new File(getAppDataDir(), "temp").getAbsolutePath();
-				String appDataDirString = getAppDataDir();
+				String dataDirString = new File(dataDirBeforeReset, "temp").getAbsolutePath();
+				String appDataDirString = dataDirBeforeReset;
 				String zippedDataFileFullName = "";
 				try
 				{
@@ -692,6 +699,19 @@ public class SupportActivity extends MpfcActivity
 				EmailData.sendEmail(this, logs, userData, message);
 			else
 				showResults();
+		}
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if(c == null)
+			return;
+		try
+		{
+			c.close();
+		}
+		catch(Exception ignored)
+		{
 		}
 	}
 
