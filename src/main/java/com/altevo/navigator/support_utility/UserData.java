@@ -94,13 +94,19 @@ public class UserData
 				return false;
 
 			FileInputStream fileInputStream = new FileInputStream(sourceFile);
-			FileOutputStream fileOutputStream = new FileOutputStream(destFile);
-			FileChannel src = fileInputStream.getChannel();
-			FileChannel dst = fileOutputStream.getChannel();
-			// Transfers from position 0 up to the source size as measured at this moment.
-			src.transferTo(0, src.size(), dst);
-			fileInputStream.close();
-			fileOutputStream.close();
+			try {
+				FileOutputStream fileOutputStream = new FileOutputStream(destFile);
+				try {
+					FileChannel src = fileInputStream.getChannel();
+					FileChannel dst = fileOutputStream.getChannel();
+					// Transfers from position 0 up to the source size as measured at this moment.
+					src.transferTo(0, src.size(), dst);
+				} finally {
+					fileOutputStream.close();
+				}
+			} finally {
+				fileInputStream.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return false;
