@@ -119,11 +119,12 @@ public class ButtonMenu extends ConstraintLayout {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        // The highlight is set on press and cleared on release. The event is always passed on to
+        // The highlight is set on press and cleared on release or cancel. The event is always passed on to
         // super, so normal click handling still runs.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             setHighlighted(true);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             setHighlighted(false);
         }
         return super.onTouchEvent(event);
