@@ -63,7 +63,7 @@ public class CommonDlgs {
 
         // The message is parsed as HTML, so a literal '<' or '&' in the text has to be escaped to
         // show as written.
-        CharSequence message_html = Html.fromHtml(message);
+        CharSequence message_html = Html.fromHtml(message == null ? "" : message);
         builder.setMessage(message_html);
 
         builder.setCancelable(false);
@@ -416,7 +416,7 @@ public class CommonDlgs {
             caption = context.getString(R.string.app_name);
         builder.setTitle(caption);
 
-        CharSequence message_html = Html.fromHtml(question);
+        CharSequence message_html = Html.fromHtml(question == null ? "" : question);
         builder.setMessage(message_html);
 
         builder.setCancelable(cancelable);
