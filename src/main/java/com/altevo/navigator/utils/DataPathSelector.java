@@ -126,7 +126,7 @@ public class DataPathSelector {
         defaultIndex = -1;
 
         File parent_dir = null;
-        if (app.getInstallation().dataDir != null) {
+        if (app.getInstallation() != null && app.getInstallation().dataDir != null) {
             parent_dir = app.getInstallation().dataDir;
             if (parent_dir != null) {
                 String full_path = parent_dir.getAbsolutePath();
