@@ -129,8 +129,8 @@ public class DnDListView extends ListView
 				// updates the dragged image's view
 				updateDragPosition(0, curScreenY);
 				
-				final int visibleTop = this.getTop();
-			    final int visibleBottom = this.getBottom();
+				final int visibleTop = 0;
+			    final int visibleBottom = this.getHeight();
 
 			    final int visibleHeight = visibleBottom - visibleTop;
 
@@ -158,9 +158,9 @@ public class DnDListView extends ListView
 			int visiblePosMax = visiblePos+getChildCount()-1;
 			int selectedPos = draggedPosition;
 			if (draggedPosition < visiblePos)
-				selectedPos = visiblePos;
+				selectedPos = 0;
 			else if (draggedPosition > visiblePosMax)
-				selectedPos = visiblePosMax;
+				selectedPos = getChildCount() - 1;
 			else
 				selectedPos -= visiblePos;
 			
