@@ -58,7 +58,13 @@ class FileIntentParser$6 implements OnGpsDataImportListener {
                             throw new IOException("Invalid GPX file name: " + gpxData.name);
                         }
                         FileChannel inChannel = new FileInputStream(source).getChannel();
-                        FileChannel outChannel = new FileOutputStream(target).getChannel();
+                        FileChannel outChannel;
+                        try {
+                            outChannel = new FileOutputStream(target).getChannel();
+                        } catch (IOException e) {
+                            inChannel.close();
+                            throw e;
+                        }
                         // transferTo copies from offset 0 for the full size of the source. On any
                         // Throwable both channels are closed and the error is rethrown.
                         try {
