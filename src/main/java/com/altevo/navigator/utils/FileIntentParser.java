@@ -127,7 +127,7 @@ public class FileIntentParser
             GPXWaypointData p = data.points.get(i);
             int type = i == count - 1 ? 1 : (i == 0 ? 2 : 3);
             String name = p.name != null && !p.name.isEmpty() ? p.name : String.format(Locale.US, "%.5f, %.5f", p.latitude, p.longitude);
-            int id = rtgNav.addRoutePoint(type, (int) (p.latitude * 3.6e6), name, false, (int) (p.longitude * 3.6e6), -1);
+            int id = rtgNav.addRoutePoint(type, (int) Math.round(p.latitude * 3.6e6), name, false, (int) Math.round(p.longitude * 3.6e6), -1);
             if (p.disabled)
                 rtgNav.disablePoint(id);
         }
