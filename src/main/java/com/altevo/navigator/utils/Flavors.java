@@ -1,6 +1,7 @@
 package com.altevo.navigator.utils;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -454,7 +455,7 @@ public class Flavors
      */
     public static String getConfigValue(Context context, String property, String def)
     {
-        XmlPullParser parser = context.getResources().getXml(R.xml.flavor_config);
+        XmlResourceParser parser = context.getResources().getXml(R.xml.flavor_config);
         try {
             int eventType = parser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -470,6 +471,9 @@ public class Flavors
         }
         catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
+        }
+        finally {
+            parser.close();
         }
 
         return def;
