@@ -21,6 +21,7 @@ public class IconButton extends ConstraintLayout {
     public final ImageView icon;
     public final Context context;
     public final ObjectAnimator jumpAnimator;
+    private boolean jumping;
 
     public IconButton(final Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,11 +46,27 @@ public class IconButton extends ConstraintLayout {
         // Jumping is on unless the cfg_app_jumping_vehicle_icon preference is false; otherwise any
         // running jump is cancelled.
         if (PreferenceManager.getDefaultSharedPreferences(this.context).getBoolean(this.context.getString(R.string.cfg_app_jumping_vehicle_icon), true)) {
+            this.jumping = true;
             this.jumpAnimator.start();
         }
         else {
+            this.jumping = false;
             jumpAnimator.cancel();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.jumping && !this.jumpAnimator.isStarted()) {
+            this.jumpAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        this.jumpAnimator.cancel();
+        super.onDetachedFromWindow();
     }
 
 }
