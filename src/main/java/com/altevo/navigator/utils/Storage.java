@@ -88,7 +88,7 @@ public class Storage
 		for (File file: files)
 		{
 			// getExternalFilesDirs can return null entries for unavailable volumes.
-			if (file != null && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
+			if (file != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(file)))
 			{
 				try
 				{

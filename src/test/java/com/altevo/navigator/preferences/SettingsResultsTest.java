@@ -543,6 +543,8 @@ public class SettingsResultsTest
     {
         File card = org.robolectric.shadows.ShadowEnvironment.addExternalDir("card");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // each volume has a state of its own: the host's one external files dir is mounted
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(null), android.os.Environment.MEDIA_MOUNTED);
         SettingsActivity settings = SettingsTest.openSettings(start.firstStart());
         java.util.ArrayList<?> dirs = com.altevo.navigator.utils.Storage.getStorageDirectories();
         int external = -1;
