@@ -23,8 +23,8 @@ public class OptimizationTypePicker
 		CharSequence title = context.getResources().getText(R.string.vehicleproperties_optimization_mode);
 		builder.setTitle(title);
 
-		// Enum ordinals 2 and 5 select item 1, ordinals 3 and 6 select item 2, and everything else
-		// selects item 0.
+		// Enum ordinals 2 and 5 select item 1, ordinals 3 and 6 select item 2, PRIORITY_AVOID_FREEWAYS
+		// selects item 3, and everything else selects item 0.
 		int selectedOption = 0;
 
 		switch(mode.ordinal())
@@ -39,6 +39,9 @@ public class OptimizationTypePicker
 				selectedOption = 2;
 				break;
 		}
+
+		if (mode == VehiclesProfile.OptimizationMode.PRIORITY_AVOID_FREEWAYS)
+			selectedOption = 3;
 
 		DialogInterface.OnClickListener optionListener = new DialogInterface.OnClickListener()
 		{
