@@ -381,6 +381,7 @@ public class RoadRestrictionsAdapter extends BaseAdapter implements AdapterView.
 				}
 
 				cViewHolder.caption.setText (currentItem.caption);
+				cViewHolder.check.setOnCheckedChangeListener (null);
 
 				switch (currentItem.type.ordinal())
 				{
@@ -551,6 +552,7 @@ public class RoadRestrictionsAdapter extends BaseAdapter implements AdapterView.
 							{
 								// Enabling OtherRoad takes effect only after the user confirms the
 								// warning dialog; the profile is untouched until then.
+								sc.setChecked(false);
 								CommonDlgs.createYesNoDialogByRes(context,
 										R.string.warning_caption,
 										R.string.other_roads_warning,
