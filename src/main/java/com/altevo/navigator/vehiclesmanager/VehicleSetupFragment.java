@@ -98,8 +98,9 @@ public class VehicleSetupFragment extends Fragment implements VehicleParametersF
 	{
 		super.onPause();
 
-		// Leaving the screen applies the carousel selection even when the OK button is hidden.
-		applySelectedProfile();
+		// Leaving the screen applies the carousel selection when the OK button is hidden.
+		if (!launchedFromInitialSetup)
+			applySelectedProfile();
 	}
 
 	@Override
@@ -140,8 +141,7 @@ public class VehicleSetupFragment extends Fragment implements VehicleParametersF
 				continue;
 
 			vehicles.removeVehicle(p.key);
-			if (vehicles.vehicleParams.size() > 0)
-				vehicles.vehicleParams.add(0, p);
+			vehicles.vehicleParams.add(0, p);
 			title = p.title;
 			break;
 		}
@@ -370,7 +370,10 @@ public class VehicleSetupFragment extends Fragment implements VehicleParametersF
 							builder.setPositiveButton(android.R.string.yes, (dialog, which) ->
 							{
 								adapter.vehicles.removeVehicle(adapter.vehicles.getVehicleParams(selectedVehicleIndex).key);
+								if (selectedVehicleIndex >= adapter.vehicles.getVehicleCount())
+									selectedVehicleIndex = adapter.vehicles.getVehicleCount() - 1;
 								adapter.notifyDataSetChanged();
+								requireActivity().invalidateMenu();
 							});
 							builder.create().show();
 							return true;
