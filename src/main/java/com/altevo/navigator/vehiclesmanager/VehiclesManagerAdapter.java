@@ -85,9 +85,11 @@ public class VehiclesManagerAdapter extends BaseAdapter {
                     else
                         vp.setBackgroundColor(activity.getColor(android.R.color.transparent));
                     // Only PROFILE rows with a known type get an icon.
+                    if (ai.itemType == VaItem.ItemType.PROFILE)
+                        image.setImageDrawable(null);
                     if (ai.itemType == VaItem.ItemType.PROFILE && ai.vehicleType != null) {
                         int iconRes = Vehicles.getVehicleIconRes(ai.vehicleType);
-                        // -1 means no drawable is mapped, so the image is left as it was.
+                        // -1 means no drawable is mapped, so the image stays empty.
                         if (iconRes != -1) {
                             Drawable d = activity.getResources().getDrawable(iconRes);
                             TypedValue typedValue = new TypedValue();
