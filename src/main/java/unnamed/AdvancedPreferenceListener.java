@@ -100,7 +100,7 @@ public final class AdvancedPreferenceListener implements Preference.OnPreference
                     // below. A failure is only logged, and the mail is still sent with whatever
                     // files are present.
                     Runtime.getRuntime().exec(new String[]{"cp", "/data/anr/traces.txt", logDirPath}).waitFor();
-                    Runtime.getRuntime().exec(new String[]{"cp", "/data/anr/*altevo*", logDirPath}).waitFor();
+                    Runtime.getRuntime().exec(new String[]{"sh", "-c", "cp /data/anr/*altevo* '" + logDirPath + "'"}).waitFor();
                 } catch (Exception e2) {
                     LogCore.instance.logException(e2);
                 }
@@ -114,7 +114,7 @@ public final class AdvancedPreferenceListener implements Preference.OnPreference
                         }
                         Runtime runtime = Runtime.getRuntime();
                         StringBuilder sb = new StringBuilder();
-                        sb.append("/data/tombstone/tombstone_");
+                        sb.append("/data/tombstones/tombstone_");
                         sb.append(str3);
                         runtime.exec(new String[]{"cp", sb.toString(), absolutePath}).waitFor();
                     }
