@@ -7,6 +7,7 @@ import com.altevo.navigator.NavigatorApplication;
 import com.altevo.navigator.billing.BuyPremiumFeatureDlg;
 import com.altevo.navigator.billing.BuyProVersionMapsActivity;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -66,7 +67,9 @@ public final class BuyClickListener implements View.OnClickListener {
                 activity.state = BuyProVersionMapsActivity.ActivityState.STATE_PURCHASE_IN_PROGRESS;
                 activity.updateViewState();
                 app.getBillingHelper().purchase(activity, activity.selectedSku);
-                Executors.newSingleThreadExecutor().execute(new DeferredTask(3, activity, app));
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new DeferredTask(3, activity, app));
+                executor.shutdown();
                 return;
             }
             case 2: {
