@@ -45,8 +45,10 @@ public final class DcfResultNotifier implements Runnable {
                     if (name == null)
                         name = uri.getLastPathSegment();
                     java.io.File target = new java.io.File(dir, new java.io.File(name).getName());
+                    boolean opened = false;
                     try (java.io.InputStream in = activity.getContentResolver().openInputStream(uri);
                          java.io.OutputStream out = new java.io.FileOutputStream(target)) {
+                        opened = true;
                         byte[] buf = new byte[65536];
                         int n;
                         while ((n = in.read(buf)) > 0)
@@ -54,6 +56,8 @@ public final class DcfResultNotifier implements Runnable {
                         imported.add(target);
                     } catch (Exception e) {
                         success = false;
+                        if (opened)
+                            target.delete();
                     }
                 }
                 activity.runOnUiThread(new com.altevo.navigator.preferences.MapImportResultRunnable(activity, success, imported));
