@@ -191,10 +191,10 @@ public final class DeferredTask implements Runnable
                             }
                         }
                         if (builder.length() >= 2) {
-                            // Removes only the comma of the final ", " separator, so a trailing
-                            // space remains; for "A, B, " (length 6) delete(4, 5) gives "A, B ". A
-                            // country with no matching sheets maps to an empty string.
-                            builder.delete(builder.length() - 2, builder.length() - 1);
+                            // Removes the whole final ", " separator; for "A, B, " (length 6)
+                            // delete(4, 6) gives "A, B". A country with no matching sheets maps
+                            // to an empty string.
+                            builder.delete(builder.length() - 2, builder.length());
                         }
                         countryTexts.put((String) entry.getKey(), builder.toString());
                     }
@@ -255,8 +255,8 @@ public final class DeferredTask implements Runnable
                             }
                         }
                         if (builder.length() >= 2) {
-                            // Same trimming as task 2: only the last comma is removed, leaving a
-                            // trailing space.
+                            // Unlike task 2, only the last comma is removed, leaving a trailing
+                            // space.
                             builder.delete(builder.length() - 2, builder.length() - 1);
                         }
                         texts.put((String) entry.getKey(), builder.toString());
