@@ -68,7 +68,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 				}
 				return;
 			case 5:
-				((AlertDialog.Builder) this.target).create().dismiss();
+				dialog.dismiss();
 				return;
 			case 6:
 				((MapDataSelectionHelpOSM) this.target).dismiss();
