@@ -148,7 +148,11 @@ public final class IntentParseTask implements Runnable {
                                         params.alternativeRoutes = !sparams[1].equals("no");
                                         break;
                                     case "tlr":         // tooltip offset, e.g. "tlr=36"
-                                        params.tooltipOffset = Integer.parseInt(sparams[1]);
+                                        try {
+                                            params.tooltipOffset = Integer.parseInt(sparams[1]);
+                                        } catch (NumberFormatException e) {
+                                            e.printStackTrace();
+                                        }
                                         break;
                                     case "dname":       // destination name
                                         try {
@@ -172,7 +176,7 @@ public final class IntentParseTask implements Runnable {
                                             // before the query, or 0,0 when there were none.
                                             // Leaving parse skips every later parameter and all
                                             // searches.
-                                            IntentData stopData = new IntentData(lat, lon, 500, null, false, stopParam);
+                                            IntentData stopData = new IntentData(lon, lat, 500, null, false, stopParam);
                                             params.addDestinations(Collections.singletonList(stopData));
                                             params.navigateAction = stopParam;
                                             break parse;
@@ -419,11 +423,11 @@ public final class IntentParseTask implements Runnable {
                 }
             } else if (intent.getScheme().compareTo("http") == 0) {
                 // Other http and https links go to parseUri together with the it_dest string.
-                navigateDest = IntentParser.parseUri(intent.getData(), MapActivity.instance.getString(R.string.it_dest));
+                navigateDest = IntentParser.parseUri(intent.getData(), NavigatorApplication.instance.getString(R.string.it_dest));
 
             } else if (intent.getScheme().compareTo("https") == 0) {
 
-                navigateDest = IntentParser.parseUri(intent.getData(), MapActivity.instance.getString(R.string.it_dest));
+                navigateDest = IntentParser.parseUri(intent.getData(), NavigatorApplication.instance.getString(R.string.it_dest));
             }
         }
 
