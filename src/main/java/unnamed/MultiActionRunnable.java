@@ -86,6 +86,7 @@ public final class MultiActionRunnable implements Runnable {
 					}
 				} catch (Exception e2) {
 					LogCore.mainLog.d("SOUND: failed to play navigation message - " + e2.getMessage());
+					audioTrack.release();
 					return;
 				}
 			case 9:
