@@ -92,6 +92,31 @@ public class NotificationsTest
     }
 
     @Test
+    public void aMessageEndingInAColonIsListedAndConfirmed()
+    {
+        start.firstStart();
+        NavigatorApplication app = NavigatorApplication.instance;
+        int before = NotificationsTask.loadPending(app).size();
+        NotificationsTask.addMessage(app, "New speed cameras:");
+        NotificationsTask.refresh(app);
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(NotificationsTask.NOTIFICATION_ID);
+        assertEquals(before + 1, shown.number);
+
+        NotificationsActivity screen = Robolectric.buildActivity(NotificationsActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+        FirstStart.idle();
+        ListView list = screen.findViewById(R.id.notificationsListView);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChildAt(i).findViewById(R.id.confirmMessageCheck) != null)
+            {
+                assertEquals("New speed cameras:", ((TextView) list.getChildAt(i).findViewById(R.id.messageText)).getText().toString());
+                ((CheckBox) list.getChildAt(i).findViewById(R.id.confirmMessageCheck)).performClick();
+            }
+        screen.onBackPressed();
+        FirstStart.idle();
+        assertEquals(before, NotificationsTask.loadPending(app).size());
+    }
+
+    @Test
     public void dailyCheckRaisesUpgradeAndUpdateAndTheUpdateOpensTheMapManager() throws Exception
     {
         MapActivity map = MapUser.openMap(start);
