@@ -136,6 +136,41 @@ public class OdometerTest
         assertEquals(driven, Odometer.privateDistance, 5);
         assertEquals(Odometer.privateDistance, odometers.privateOdometer.value, 0.01);
     }
+    @Test
+    public void aPrivateJourneyStaysPrivateWhenTheBusinessOdometerIsChosen()
+    {
+        MapActivity map = Fixes.startWithGps(start);
+        screen = Robolectric.buildActivity(OdometerActivity.class, new Intent(map, OdometerActivity.class)).setup();
+        FirstStart.idle();
+        OdometerActivity activity = screen.get();
+        OdometersFragment odometers = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof OdometersFragment)
+                odometers = (OdometersFragment) f;
+        odometers.activeOdometerSpinner.setSelection(1); // private
+        FirstStart.idle();
+
+        long t = System.currentTimeMillis() / 1000 * 1000;
+        Fixes.fix(50.0875, 14.4214, 200, t);
+        Fixes.fix(50.0900, 14.4300, 200, t + 30_000);
+        Fixes.fix(50.0950, 14.4400, 200, t + 60_000);
+        // the user switches to business: the journey driven goes to the history
+        odometers.activeOdometerSpinner.setSelection(0);
+        FirstStart.idle();
+        assertEquals(Odometer.OdometerType.ODOMETER_BUSINESS, Odometer.instance.type);
+
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        FirstStart.idle();
+        HistoryFragment history = (HistoryFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:2131428931:1");
+        java.util.Calendar today = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        today.setTimeInMillis(t);
+        pick(history.yearSpinner, today.get(java.util.Calendar.YEAR) - 2000);
+        pick(history.monthSpinner, today.get(java.util.Calendar.MONTH));
+        android.widget.ListAdapter journeys = history.journeysListView.getAdapter();
+        assertEquals(1, journeys.getCount());
+        assertEquals(Journey.JourneyType.E_JOURNEY_PRIVATE, ((Journey) journeys.getItem(0)).type);
+    }
+
     private static void pick(android.widget.Spinner spinner, int position)
     {
         spinner.setSelection(position);
