@@ -48,8 +48,8 @@ public class SignalsView extends View
 
         int satCount = 0;
         GPSInfo gi = gpsinfo;
-        // Once gpsinfo is set, gnssStatus is dereferenced, so a status must already be stored.
-        if(gi != null) satCount = gi.gnssStatus.getSatelliteCount();
+        // Bars are drawn only once a satellite status is stored.
+        if(gi != null && gi.gnssStatus != null) satCount = gi.gnssStatus.getSatelliteCount();
         // At least 12 slots keep bars narrow when few satellites are visible. Example: width 600
         // gives itemSize 50 and border 8.
         if(satCount < 12) satCount = 12;
@@ -61,7 +61,7 @@ public class SignalsView extends View
         int border = itemSize / 6;
 
         gi = gpsinfo;
-        if(gi != null)
+        if(gi != null && gi.gnssStatus != null)
         {
             textPaint.setStyle(Paint.Style.FILL);
             GnssStatus gnssStatus = gpsinfo.gnssStatus;
