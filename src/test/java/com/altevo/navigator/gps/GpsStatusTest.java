@@ -85,6 +85,30 @@ public class GpsStatusTest
     }
 
     @Test
+    public void theSkyPlotAndTheSignalBarsAreDrawnAfterARestartForgotTheSatellites()
+    {
+        MapActivity map = Fixes.startWithGps(start);
+        screen = Robolectric.buildActivity(GPSActivity.class, new Intent(map, GPSActivity.class)).setup();
+        GPSActivity activity = screen.get();
+        android.location.GnssStatus status = new android.location.GnssStatus.Builder()
+                .addSatellite(android.location.GnssStatus.CONSTELLATION_GPS, 5, 42, 60, 120, true, true, true, false, 0, false, 0)
+                .build();
+        shadowOf(GPS2.instance.locationManager).simulateGnssStatus(status);
+        FirstStart.idle();
+        assertEquals(1, activity.earthView.gpsinfo.gnssStatus.getSatelliteCount());
+
+        activity.findViewById(R.id.restart).performClick();
+        FirstStart.idle();
+        assertNull(activity.earthView.gpsinfo.gnssStatus);
+        // both views are drawn again with no satellite status
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(600, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        activity.earthView.layout(0, 0, 300, 300);
+        activity.earthView.draw(new android.graphics.Canvas(bitmap));
+        activity.signalsView.layout(0, 0, 600, 200);
+        activity.signalsView.draw(new android.graphics.Canvas(bitmap));
+    }
+
+    @Test
     public void theFirstStartStartsTheReceiverWhileTheMapIsInFront()
     {
         // each test's app is a new process: the receiver singleton of an earlier test's app is not its own
