@@ -149,6 +149,24 @@ public class GpxTest
     }
 
     @Test
+    public void anNmeaRecordingWritesTheTimeOfEachFixInHundredthsOfASecond() throws Exception
+    {
+        MapActivity map = Fixes.startWithGps(start);
+        recordedTab(map);
+        places.get().autoRecordSwitch.performClick();
+        FirstStart.idle();
+        chooseItem(0); // NMEA
+        Fixes.fix(50.0875, 14.4214, 200, T0 + 345); // 14:40:00.345 UTC
+        places.get().autoRecordSwitch.performClick();
+        FirstStart.idle();
+
+        File file = NavigatorApplication.instance.ioManager.recorder.file;
+        String[] lines = new String(java.nio.file.Files.readAllBytes(file.toPath()), "US-ASCII").split("\r\n");
+        assertTrue(lines[0], lines[0].startsWith("$GPGGA,144000.34,"));
+        assertTrue(lines[1], lines[1].startsWith("$GPRMC,144000.34,"));
+    }
+
+    @Test
     public void openedGpxFilesPutTheirTrackIntoRecordedAndTheirRouteIntoPlannedRoutes() throws Exception
     {
         MapActivity map = Fixes.startWithGps(start);
