@@ -648,9 +648,10 @@ public class SupportActivity extends MpfcActivity
 				String dataDirString = new File(dataDirBeforeReset, "temp").getAbsolutePath();
 				String appDataDirString = dataDirBeforeReset;
 				String zippedDataFileFullName = "";
+				ZipOutputStream zipStream = null;
+				FileInputStream inStream = null;
 				try
 				{
-					ZipOutputStream zipStream = null;
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 					Calendar calendar = Calendar.getInstance();
 					zippedDataFileFullName = new File(dataDirString, "user_data_" + formatter.format(calendar.getTime()) + ".zip").getAbsolutePath();
@@ -669,7 +670,7 @@ public class SupportActivity extends MpfcActivity
 						ZipEntry ze = new ZipEntry(f.getName());
 						zipStream.putNextEntry(ze);
 
-						FileInputStream inStream = new FileInputStream(f);
+						inStream = new FileInputStream(f);
 
 						int len;
 						while((len = inStream.read(buf)) > 0)
@@ -686,6 +687,8 @@ public class SupportActivity extends MpfcActivity
 				{
 					userData = null;
 					ex.printStackTrace();
+					closeQuietly(inStream);
+					closeQuietly(zipStream);
 				}
 			}
 
