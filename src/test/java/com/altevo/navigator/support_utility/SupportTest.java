@@ -121,6 +121,30 @@ public class SupportTest
     }
 
     @Test
+    public void userDataStaysWhenItsBackupCannotBeMade() throws Exception
+    {
+        start.firstStart();
+        FavouritesManager favourites = NavigatorApplication.instance.favourites;
+        SearchableDraggableItem.FavouritePlace home = new SearchableDraggableItem.FavouritePlace(favourites.getRootGroup());
+        home.name = "Home";
+        home.latitude = 180315000;
+        home.longitude = 51917040;
+        favourites.getRootGroup().children.add(home);
+        assertTrue(favourites.save());
+        File file = favourites.getFile();
+
+        // a file stands where the backup folder goes, so no backup can be made
+        SupportActivity support = openSupport();
+        Files.write(new File(support.getAppDataDir(), "backup").toPath(), new byte[0]);
+        ((CheckBox) support.findViewById(R.id.emailLogsCheckBox)).performClick();
+        pick(support.findViewById(R.id.userDataActionSpinner), SupportActivity.UserDataAction.BACKUP_AND_DELETE.ordinal());
+        next(support);
+        next(support);
+        assertEquals(SupportActivity.ActionResult.FAILED, support.backupResult);
+        assertTrue(file.exists());
+    }
+
+    @Test
     public void logsAndAMessageAreEmailedAndNothingChosenIsRefused() throws Exception
     {
         start.firstStart();
