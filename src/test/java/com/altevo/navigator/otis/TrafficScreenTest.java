@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 
 /** The traffic screen of a user who bought traffic while the traffic server refuses the licence. */
@@ -82,5 +83,25 @@ public class TrafficScreenTest
         }
         assertTrue(licences.getAdapter().getCount() > 1);
         assertTrue(screen.container.findViewById(R.id.buy_license_button).isShown());
+    }
+
+    @Test
+    public void theTrafficScreenIsShownAgainAfterARotation()
+    {
+        MapActivity activity = TrafficLicenceTest.startWithTrafficOn(start);
+        NavigatorApplication.instance.getBillingHelper().billingManager.purchasedItems.add(
+                new PurchasedItem(PurchasableItem.Type.SUBSCRIPTION, "traffic.region_europe.12", true, "order", "{}", "", "token", "", true));
+        activity.findViewById(R.id.menu_tools).performClick();
+        FirstStart.idle();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TOOLS")).getDialog().findViewById(R.id.tools_otis).performClick();
+        FirstStart.idle();
+        ActivityController<OtisActivity> controller = Robolectric.buildActivity(OtisActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup();
+        FirstStart.idle();
+
+        // the screen is made anew with its saved state, as on a rotation
+        OtisActivity screen = controller.recreate().get();
+        FirstStart.idle();
+        ListView situations = screen.container.findViewById(android.R.id.list);
+        assertEquals(screen.getString(R.string.otis_no_licenses), firstRow(situations));
     }
 }
