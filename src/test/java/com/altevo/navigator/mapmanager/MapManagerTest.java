@@ -477,6 +477,45 @@ public class MapManagerTest
     }
 
     @Test
+    public void usbImportOfARegionWhoseFileDiffersFromTheSticksListEndsAsFailed() throws Exception
+    {
+        MapActivity activity = start.firstStart();
+        File maps = NavigatorApplication.instance.getInstallation().getMapsDir();
+        ShadowStatFs.registerStats(maps, 1000, 1000, 1000);
+        File stick = stick();
+        // the region's file on the stick is not what the stick's list promised
+        File copy = new File(stick, "data/testland_osm.mca");
+        Files.write(copy.toPath(), new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8)
+                .replace("Testville", "Testvilla").getBytes(StandardCharsets.UTF_8));
+
+        NavigatorUsbDataImport importer = Robolectric.buildActivity(NavigatorUsbDataImport.class, new Intent(activity, NavigatorUsbDataImport.class)).setup().get();
+        FirstStart.idle();
+        importer.selectUsbButton.performClick();
+        shadowOf(importer).receiveResult(shadowOf(importer).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(ChosenFolder.pick(stick)));
+        long end = System.currentTimeMillis() + 30_000;
+        while (importer.uiState != NavigatorUsbDataImport.UiState.COUNTRY_LIST_DISPLAYED && System.currentTimeMillis() < end)
+            FirstStart.idle();
+        ExpandableListView regions = importer.downloadedCountryList;
+        CheckBox region = null;
+        for (int group = 0; region == null && group < regions.getExpandableListAdapter().getGroupCount(); group++)
+            for (int child = 0; region == null && child < regions.getExpandableListAdapter().getChildrenCount(group); child++)
+                region = box(regions.getExpandableListAdapter().getChildView(group, child, false, null, regions), "Testland");
+        assertNotNull(FirstStart.viewTree(regions, ""), region);
+        region.performClick();
+        FirstStart.idle();
+        importer.startCopyButton.performClick();
+        FirstStart.idle();
+        importer.importDialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        end = System.currentTimeMillis() + 30_000;
+        while (importer.uiState != NavigatorUsbDataImport.UiState.DATA_TRANSFER_DONE_FAILED
+                && importer.uiState != NavigatorUsbDataImport.UiState.DATA_TRANSFER_DONE_SUCCESSFUL && System.currentTimeMillis() < end)
+            FirstStart.idle();
+
+        assertEquals(FirstStart.viewTree(importer.getWindow().getDecorView(), ""), NavigatorUsbDataImport.UiState.DATA_TRANSFER_DONE_FAILED, importer.uiState);
+        assertFalse(new File(maps, "testland_osm.mca").exists());
+    }
+
+    @Test
     public void toolsOpenTheMapManagerWhichAsksBeforeMobileDataAndOffersUsbImportOffline()
     {
         MapActivity activity = start.firstStart();
