@@ -435,8 +435,9 @@ public class DownloaderData
 			{
 				newTarget.delete();
 			}
-			tmp.renameTo(newTarget);
+			boolean moved = tmp.renameTo(newTarget);
 			if (tmp.exists()) tmp.delete();
+			if (!moved) return false;
 			action.dataDownloadSuccess = RegionAction.DownloadResult.DOWNLOAD_SUCCESS;
 		}
 
