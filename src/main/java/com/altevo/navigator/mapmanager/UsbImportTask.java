@@ -191,8 +191,11 @@ public final class UsbImportTask implements Runnable {
                                         error = true;
                                     } else {
                                         File destination = new File(sourceFilePath);
-                                        destinationFile.renameTo(destination);
-                                        regionItem.downloadResult = RegionAction.DownloadResult.DOWNLOAD_SUCCESS;
+                                        if (destinationFile.renameTo(destination)) {
+                                            regionItem.downloadResult = RegionAction.DownloadResult.DOWNLOAD_SUCCESS;
+                                        } else {
+                                            error = true;
+                                        }
                                     }
                                 }
                                 break;
