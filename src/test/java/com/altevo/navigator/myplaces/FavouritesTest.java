@@ -254,6 +254,29 @@ public class FavouritesTest
     }
 
     @Test
+    public void aPlaceWithAMalformedValueCostsNoOtherFavouriteWhenSaved() throws Exception
+    {
+        MapActivity map = start.firstStart();
+        FavouritesManager favourites = NavigatorApplication.instance.favourites;
+        try (FileWriter out = new FileWriter(favourites.getFile()))
+        {
+            out.write("<favourites><place name=\"Home\" lat=\"180315000\" lon=\"51917040\" ele=\"241.5\"/>"
+                    + "<place name=\"Shop\" lat=\"180316000\" lon=\"51918040\" ele=\"241,5\"/>"
+                    + "<group name=\"Trips\"><place name=\"Harbour\" lat=\"180756000\" lon=\"52988000\" ele=\"250\"/></group></favourites>");
+        }
+        favourites.load();
+        FavouritesFragment tab = favouritesTab(map);
+        row(tab, "Trips");
+
+        // leaving My Places saves the favourites
+        places.pause().stop().destroy();
+        places = null;
+        favourites.load();
+        assertEquals("Trips", favourites.getItems().get(favourites.getItems().size() - 1).name);
+        assertEquals("Harbour", ((SearchableDraggableItem.Group) favourites.getItems().get(favourites.getItems().size() - 1)).children.get(0).name);
+    }
+
+    @Test
     public void placeActionsShareExportShowAllAndNavigate() throws Exception
     {
         MapActivity map = start.firstStart();
