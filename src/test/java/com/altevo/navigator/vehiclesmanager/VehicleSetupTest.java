@@ -198,6 +198,26 @@ public class VehicleSetupTest
     }
 
     @Test
+    public void theLastVehicleOfTheCarouselIsDeletedAndTheScreenLeft()
+    {
+        SettingsActivity settings = SettingsTest.openSettings(start.firstStart());
+        VehicleSetupFragment setup = openVehicles(settings);
+        int vehicles = setup.adapter.vehicles.getVehicleCount();
+        String last = setup.adapter.vehicles.getVehicleParams(vehicles - 1).title;
+        turnTo(setup, last);
+
+        shadowOf(settings).clickMenuItem(R.id.action_delete_vehicle);
+        FirstStart.idle();
+        topDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+        settings.onBackPressed();
+        FirstStart.idle();
+
+        assertFalse(VehiclesProfile.getInstance().hasVehicle(last));
+        assertEquals(setup.adapter.vehicles.getVehicleParams(vehicles - 2).title, VehiclesProfile.getInstance().getActiveProfileName());
+    }
+
+    @Test
     public void tollRoadsAvoidedAndTheOptimisationChosenAreKeptForTheVehicle() throws Exception
     {
         SettingsActivity settings = SettingsTest.openSettings(start.firstStart());
