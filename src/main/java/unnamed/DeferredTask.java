@@ -255,9 +255,8 @@ public final class DeferredTask implements Runnable
                             }
                         }
                         if (builder.length() >= 2) {
-                            // Unlike task 2, only the last comma is removed, leaving a trailing
-                            // space.
-                            builder.delete(builder.length() - 2, builder.length() - 1);
+                            // Same trimming as task 2: the whole final ", " separator is removed.
+                            builder.delete(builder.length() - 2, builder.length());
                         }
                         texts.put((String) entry.getKey(), builder.toString());
                     }
