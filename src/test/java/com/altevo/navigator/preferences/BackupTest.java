@@ -316,4 +316,23 @@ public class BackupTest
         assertEquals(0, new File(chosen, UserDataManager.BACKUP_DIR_NAME).list().length);
         assertTrue(new File(ResetToDefaultActivity.getAppDirectory(), "backup/" + stamp + "/preferences.dmp").exists());
     }
+
+    @Test
+    public void aFileLeftOutOfABackupIsStillCheckedForTheReset()
+    {
+        ResetToDefaultActivity screen = openBackupScreen();
+        int missing = Arrays.asList(ResetToDefaultActivity.BACKUP_FILES).indexOf("teleatlas.map");
+        assertFalse(new File(ResetToDefaultActivity.getAppDirectory(), "teleatlas.map").exists());
+        // the backup leaves out the file there is not; the user closes it
+        tap(screen, ResetToDefaultActivity.KEY_LOCAL_BACKUP);
+        topDialog().getListView().getAdapter().getView(missing, null, topDialog().getListView());
+        assertFalse(topDialog().getListView().isItemChecked(missing));
+        topDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        FirstStart.idle();
+
+        tap(screen, ResetToDefaultActivity.KEY_LOCAL_RESET);
+        topDialog().getListView().getAdapter().getView(missing, null, topDialog().getListView());
+        assertTrue(topDialog().getListView().isItemChecked(missing));
+    }
+
 }
