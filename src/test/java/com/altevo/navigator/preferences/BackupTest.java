@@ -335,4 +335,32 @@ public class BackupTest
         assertTrue(topDialog().getListView().isItemChecked(missing));
     }
 
+    @Test
+    public void aFileOfTheUsersOwnInTheChosenFolderStaysWhenTheBackupsMoveBack() throws Exception
+    {
+        ResetToDefaultActivity screen = openBackupScreen();
+        String key = screen.getString(R.string.cfg_local_backups_directory_type);
+        tap(screen, key);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        FirstStart.idle();
+        File chosen = new File(screen.getCacheDir(), "chosen");
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(ChosenFolder.pick(chosen)));
+        FirstStart.idle();
+        topDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+        tap(screen, ResetToDefaultActivity.KEY_LOCAL_BACKUP);
+        topDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+        File backup = new File(chosen, UserDataManager.BACKUP_DIR_NAME).listFiles()[0];
+        File notes = new File(backup, "notes.txt");
+        Files.write(notes.toPath(), "Route notes".getBytes(StandardCharsets.UTF_8));
+
+        // back to the app folder: the backup moves along, the user's own file stays
+        tap(screen, key);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        FirstStart.idle();
+        assertTrue(new File(ResetToDefaultActivity.getAppDirectory(), "backup/" + backup.getName() + "/preferences.dmp").exists());
+        assertTrue(notes.exists());
+    }
 }
