@@ -31,6 +31,7 @@ import com.altevo.navigator.scheme_editor.Util;
 import com.altevo.navigator.utils.SmallProgress;
 import com.altevo.navigator_pro_truck.R;
 
+import java.util.TreeSet;
 import java.util.Vector;
 
 import unnamed.FabClickListener;
@@ -83,7 +84,7 @@ public class NearestFragment extends ListFragment {
             NearestResAdapter adapter = (NearestResAdapter) getListAdapter();
             int clickedPos = position;
             // skip the hidden rows to get the index of the clicked result
-            for (Integer row : adapter.hiddenPositions) {
+            for (Integer row : new TreeSet<>(adapter.hiddenPositions)) {
                 // Example: with hidden rows {1}, a click on row 2 gives result index 3. Hidden
                 // rows after the click leave the index unchanged.
                 if (row <= clickedPos) {
