@@ -265,6 +265,29 @@ public class SearchEnginesTest
     }
 
     @Test
+    public void backInTheStepSearchGoesFromTheCitiesBackToTheCountries()
+    {
+        MapActivity map = start.firstStart();
+        SearchCenterAddressFragment search = menu().addressFragment;
+        chooseEngine(map, search, "search_engine_mpfc_old");
+        search.listViewOld.performItemClick(null, 1, 1); // the country
+        FirstStart.idle();
+        ShadowActivity.IntentForResult started = shadowOf(map).getNextStartedActivityForResult();
+        SearchActivity steps = Robolectric.buildActivity(SearchActivity.class, started.intent).setup().get();
+        MapUser.waitFor("the countries", () -> shown(steps).contains("Demoland"));
+        type(steps, "Demo");
+        steps.listView.performItemClick(null, 0, 0);
+        MapUser.waitFor("the cities of Demoland", () -> shown(steps).contains("Hillford"));
+
+        steps.onBackPressed();
+        MapUser.waitFor("the step back", () -> !steps.searchThread.isAlive());
+        FirstStart.idle();
+        assertFalse(steps.isFinishing());
+        assertEquals(Search.CONTEXT_COUNTRY, Search.getInstance().getSearchContext());
+        assertEquals("Demoland", steps.inputEdit.getText().toString());
+    }
+
+    @Test
     public void aSpokenSearchIsShownOnTheMapAndKeptInTheHistory()
     {
         MapActivity map = start.firstStart();
