@@ -568,4 +568,22 @@ public class SettingsResultsTest
         assertEquals(((com.altevo.navigator.utils.Storage.Directory) dirs.get(external)).file.getPath(),
                 shadowOf(settings).getResultIntent().getStringExtra(settings.getString(R.string.extra_changesd)));
     }
+
+    @Test
+    public void aMountedMemoryCardIsOfferedWhileTheSharedStorageIsUnmounted()
+    {
+        MapActivity map = start.firstStart();
+        // the primary storage is shared over USB, the card (the host's one external files dir) stays mounted
+        File card = map.getExternalFilesDir(null);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_SHARED);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(card, android.os.Environment.MEDIA_MOUNTED);
+        SettingsActivity settings = SettingsTest.openSettings(map);
+        PreferenceFragmentCompat maps = (PreferenceFragmentCompat) open(settings, "Maps");
+        androidx.preference.Preference storage = maps.findPreference(settings.getString(R.string.cfg_sdcard));
+        assertTrue(storage.isVisible());
+        storage.performClick();
+        FirstStart.idle();
+        androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, choice.getListView().getAdapter().getCount());
+    }
 }
