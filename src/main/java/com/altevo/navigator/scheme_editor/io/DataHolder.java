@@ -80,7 +80,8 @@ public class DataHolder
 		return new File(application.getInstallation().rootDir, USER_STYLE);
 	}
 
-	/** Reads the styles on a worker thread; the listener hears start, then finish or error. */
+	/** Reads the styles on a worker thread; the listener hears start, then finish or error. It is
+	 * read once before each call: the scheme editor clears it when it is destroyed. */
 	public void parseSchemes()
 	{
 		new Thread(() -> {
@@ -94,12 +95,12 @@ public class DataHolder
 			catch (IOException e)
 			{
 				LogCore.instance.error("Colour schemes not readable: " + e);
-				if (listener != null)
-					listener.onSchemeReadingError2(e);
+				if ((l = listener) != null)
+					l.onSchemeReadingError2(e);
 				return;
 			}
-			if (listener != null)
-				listener.onSchemeReadingFinish2();
+			if ((l = listener) != null)
+				l.onSchemeReadingFinish2();
 		}, "MF DataHolder::parseSchemes").start();
 	}
 
