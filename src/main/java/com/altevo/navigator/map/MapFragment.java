@@ -364,7 +364,7 @@ public class MapFragment extends Fragment
 
         // Handle cancel button clicks
         Button button = (Button) rootView.findViewById(R.id.cancel_calculate_route);
-        button.setOnClickListener(new MapFragment$1(this));
+        button.setOnClickListener(new RouteCalculationCancelListener(this));
 
         // Flips the stored mirror preference, then reapplies the HUD so the new setting shows at
         // once. apply() updates the in-memory preferences immediately.
@@ -383,7 +383,7 @@ public class MapFragment extends Fragment
         });
 
         // Create mediator so that the map could be accessible
-        mediator = new MapFragment$3(this, getActivity(), map);
+        mediator = new MapGestureMediator(this, getActivity(), map);
         map.setMediator(mediator);
 
         manouvrePanel.setActivity(getActivity());
@@ -393,7 +393,7 @@ public class MapFragment extends Fragment
 
         infoPanel.getStreetTextView().setSelected(true);
 
-        infoPanel.getStreetTextView().setOnTouchListener(new MapFragment$4(this));
+        infoPanel.getStreetTextView().setOnTouchListener(new StreetTextTouchListener(this));
 
         // Animation duration
         Animator.getInstance().duration = 500;
@@ -412,7 +412,7 @@ public class MapFragment extends Fragment
 
         toolbar.setOnAboutToDisplayListener(new MapFragment$6(this));
 
-        zoomBar.setOnZoomListener(new MapFragment$7(this));
+        zoomBar.setOnZoomListener(new ZoomBarListener(this));
 
         // Make sure this is notified about any changes
         toolbar.setOnHideListener(this);
@@ -432,13 +432,13 @@ public class MapFragment extends Fragment
             }
             nmeaSeek.setMax(nodeCount);
         }
-        nmeaSeek.setOnSeekBarChangeListener(new MapFragment$8(this));
-        nmeaStop.setOnClickListener(new MapFragment$9(this));
+        nmeaSeek.setOnSeekBarChangeListener(new NmeaReplaySeekListener(this));
+        nmeaStop.setOnClickListener(new NmeaReplayStopListener(this));
 
         // Initialize the buttons for the NMEA recorder
-        nmeaRecorderStop.setOnClickListener(new MapFragment$10(this));
+        nmeaRecorderStop.setOnClickListener(new NmeaRecordingStopListener(this));
 
-        nmeaPause.setOnClickListener(new MapFragment$11(this));
+        nmeaPause.setOnClickListener(new NmeaRecordingPauseListener(this));
 
         // Simulation speed multiplier
         int simulationSpeed = 1;
@@ -455,10 +455,10 @@ public class MapFragment extends Fragment
         simSeek.setMax(10);
         simSeek.setProgress(simulationSpeed);
 
-        simSeek.setOnSeekBarChangeListener(new MapFragment$12(this));
-        simStop.setOnClickListener(new MapFragment$13(this));
+        simSeek.setOnSeekBarChangeListener(new SimulationSpeedListener(this));
+        simStop.setOnClickListener(new SimulationStopListener(this));
 
-        noSoundImage.setOnClickListener(new MapFragment$14(this));
+        noSoundImage.setOnClickListener(new NoSoundClickListener(this));
 
         // Drawing is unsuspended for every newly created view.
         if (app.map != null)

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Stops the route simulation.
  */
-class MapFragment$13 implements View.OnClickListener {
+class SimulationStopListener implements View.OnClickListener {
     public final MapFragment fragment;
 
-    public MapFragment$13(MapFragment fragment) {
+    public SimulationStopListener(MapFragment fragment) {
         this.fragment = fragment;
     }
 

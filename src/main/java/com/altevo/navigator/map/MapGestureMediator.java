@@ -13,7 +13,7 @@ import com.altevo.navigator.navigation.NavigationStatus;
  * Map gestures: scrolling, pinch and double tap zoom, tap for the point info and the toolbar,
  * long press for the navigation actions dialog, and the distance measuring arrow.
  */
-class MapFragment$3 extends MapMediator {
+class MapGestureMediator extends MapMediator {
     public final MapFragment fragment;
     public final Activity activity;
 
@@ -25,7 +25,7 @@ class MapFragment$3 extends MapMediator {
     /// Whether a second tap of a double tap is in progress
     public boolean doubleTap = false;
 
-    public MapFragment$3(MapFragment fragment, Activity activity, IMapView map) {
+    public MapGestureMediator(MapFragment fragment, Activity activity, IMapView map) {
         this.fragment = fragment;
         this.activity = activity;
         this.mapView = map;

@@ -7,10 +7,10 @@ import com.altevo.navigator_pro_truck.R;
 /**
  * Stops the NMEA replay, as the menu's stop item does.
  */
-class MapFragment$9 implements View.OnClickListener {
+class NmeaReplayStopListener implements View.OnClickListener {
     public final MapFragment fragment;
 
-    public MapFragment$9(MapFragment fragment) {
+    public NmeaReplayStopListener(MapFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,12 +5,13 @@ import android.view.View;
 import com.altevo.navigator.gps.io.IOManager;
 
 /**
- * Stops the NMEA recording.
+ * Pauses or resumes the NMEA recording; the recorder reports the new state to
+ * onRecorderPaused.
  */
-class MapFragment$10 implements View.OnClickListener {
+class NmeaRecordingPauseListener implements View.OnClickListener {
     public final MapFragment fragment;
 
-    public MapFragment$10(MapFragment fragment) {
+    public NmeaRecordingPauseListener(MapFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -18,7 +19,6 @@ class MapFragment$10 implements View.OnClickListener {
     public final void onClick(View v) {
         IOManager manager = fragment.app.ioManager;
         if (manager != null && manager.recorder.isRecording())
-            manager.recorder.stop();
-        fragment.updateControlPanels();
+            manager.recorder.pause(!manager.recorder.isPaused());
     }
 }

@@ -7,10 +7,10 @@ import com.altevo.navigator.navigation.SimulateRoute;
 /**
  * Sets the speed of the route simulation: x1 to x10 give a step interval of 1000 / x ms.
  */
-class MapFragment$12 implements SeekBar.OnSeekBarChangeListener {
+class SimulationSpeedListener implements SeekBar.OnSeekBarChangeListener {
     public final MapFragment fragment;
 
-    public MapFragment$12(MapFragment fragment) {
+    public SimulationSpeedListener(MapFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,10 +7,10 @@ import com.altevo.navigator.utils.RouteCalculator;
 /**
  * Cancels the route calculation from the progress panel.
  */
-class MapFragment$1 implements View.OnClickListener {
+class RouteCalculationCancelListener implements View.OnClickListener {
     public final MapFragment fragment;
 
-    public MapFragment$1(MapFragment fragment) {
+    public RouteCalculationCancelListener(MapFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * A tap on the street text switches between the street name and the navigation text.
  */
-class MapFragment$4 implements View.OnTouchListener {
+class StreetTextTouchListener implements View.OnTouchListener {
     public final MapFragment fragment;
 
-    public MapFragment$4(MapFragment fragment) {
+    public StreetTextTouchListener(MapFragment fragment) {
         this.fragment = fragment;
     }
 

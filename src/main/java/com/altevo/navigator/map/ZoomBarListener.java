@@ -3,10 +3,10 @@ package com.altevo.navigator.map;
 /**
  * Zooms the map to the level chosen on the zoom bar.
  */
-class MapFragment$7 implements VerticalZoomBar.OnZoomListener {
+class ZoomBarListener implements VerticalZoomBar.OnZoomListener {
     public final MapFragment fragment;
 
-    public MapFragment$7(MapFragment fragment) {
+    public ZoomBarListener(MapFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,13 +5,12 @@ import android.view.View;
 import com.altevo.navigator.gps.io.IOManager;
 
 /**
- * Pauses or resumes the NMEA recording; the recorder reports the new state to
- * onRecorderPaused.
+ * Stops the NMEA recording.
  */
-class MapFragment$11 implements View.OnClickListener {
+class NmeaRecordingStopListener implements View.OnClickListener {
     public final MapFragment fragment;
 
-    public MapFragment$11(MapFragment fragment) {
+    public NmeaRecordingStopListener(MapFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -19,6 +18,7 @@ class MapFragment$11 implements View.OnClickListener {
     public final void onClick(View v) {
         IOManager manager = fragment.app.ioManager;
         if (manager != null && manager.recorder.isRecording())
-            manager.recorder.pause(!manager.recorder.isPaused());
+            manager.recorder.stop();
+        fragment.updateControlPanels();
     }
 }

@@ -7,10 +7,10 @@ import com.altevo.navigator.gps.io.IOManager;
 /**
  * Seeks the NMEA replay to the position chosen on the seek bar.
  */
-class MapFragment$8 implements SeekBar.OnSeekBarChangeListener {
+class NmeaReplaySeekListener implements SeekBar.OnSeekBarChangeListener {
     public final MapFragment fragment;
 
-    public MapFragment$8(MapFragment fragment) {
+    public NmeaReplaySeekListener(MapFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,10 +7,10 @@ import com.altevo.navigator.SoundsPlayer;
 /**
  * A tap on the no-sound icon turns the sound on again.
  */
-class MapFragment$14 implements View.OnClickListener {
+class NoSoundClickListener implements View.OnClickListener {
     public final MapFragment fragment;
 
-    public MapFragment$14(MapFragment fragment) {
+    public NoSoundClickListener(MapFragment fragment) {
         this.fragment = fragment;
     }
 
