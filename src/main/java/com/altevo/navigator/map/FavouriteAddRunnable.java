@@ -9,10 +9,10 @@ import com.altevo.navigator_pro_truck.R;
  * Start the Favourites activity with given name
  */
 class FavouriteAddRunnable implements Runnable {
-    public final MapFragment$5$5 owner;
+    public final FavouriteNameListener owner;
     public final String name;
 
-    public FavouriteAddRunnable(MapFragment$5$5 _owner, final String name1) {
+    public FavouriteAddRunnable(FavouriteNameListener _owner, final String name1) {
         owner = _owner;
         name = name1;
     }

@@ -10,11 +10,11 @@ import unnamed.StringUtils;
  */
 class FindLocationCallback implements Search.FindLocationListener {
     /// Thread which created and started this listener.
-    public final MapFragment$21 owner;
+    public final SetNavigationPointRunnable owner;
     /// Coordinates of the POI.
     public final int [] coords;
 
-    public FindLocationCallback(final MapFragment$21 _owner, final int [] touch) {
+    public FindLocationCallback(final SetNavigationPointRunnable _owner, final int [] touch) {
         owner = _owner;
         coords = touch;
     }

@@ -81,7 +81,7 @@ class MapFragment$37$1$1 implements DialogInterface.OnClickListener {
             fragment.showDetourStartDialog();
         else if (fragment.getString(R.string.detour_cancel).compareTo(selected) == 0) {
             // Cancelling a detour runs on its own thread, the same as from the toolbar.
-            final MapFragment$16 cancelDetour = new MapFragment$16(fragment);
+            final CancelDetourThread cancelDetour = new CancelDetourThread(fragment);
             cancelDetour.start();
         } else if (fragment.getString(R.string.stop_navigation).compareTo(selected) == 0) {
             RtgNav.getInstance().stopNavigation();

@@ -191,7 +191,7 @@ public class MapFragment extends Fragment
                 // In driver view there is no lookup, but the crosshair and the toolbar are still
                 // shown.
                 if (!running) {
-                    Thread thread = new Thread(new MapFragment$31(MapFragment.this, x, y), "MF MapFragment::showMapInfo");
+                    Thread thread = new Thread(new MapInfoLookupRunnable(MapFragment.this, x, y), "MF MapFragment::showMapInfo");
                     thread.start();
                 }
 
@@ -410,7 +410,7 @@ public class MapFragment extends Fragment
 
         toolbar.setOnItemClickListener(new ToolbarItemClickListener(this));
 
-        toolbar.setOnAboutToDisplayListener(new MapFragment$6(this));
+        toolbar.setOnAboutToDisplayListener(new ToolbarDisplayListener(this));
 
         zoomBar.setOnZoomListener(new ZoomBarListener(this));
 
@@ -998,7 +998,7 @@ public class MapFragment extends Fragment
                 throw new Error();
         }
         ContextMenu.createContextMenu(getActivity(), getString(R.string.detour_length), items,
-                new MapFragment$15(this, detourStart, items), null, -1).show();
+                new DetourLengthListener(this, detourStart, items), null, -1).show();
     }
 
     /**
@@ -1029,7 +1029,7 @@ public class MapFragment extends Fragment
                 throw new Error();
         }
         ContextMenu.createContextMenu(getActivity(), getString(R.string.detour_start), items,
-                new MapFragment$17(this, items), null, -1).show();
+                new DetourStartListener(this, items), null, -1).show();
     }
 
     /**
@@ -1093,7 +1093,7 @@ public class MapFragment extends Fragment
         // Set before the thread starts, so the clear done by FindLocationCallback cannot be
         // overwritten. With wait false, the loop below is skipped.
         navPointPending = wait;
-        Thread findLocationThread = new Thread(new MapFragment$21(this, where), "MF MapFragment::setNavPoint");
+        Thread findLocationThread = new Thread(new SetNavigationPointRunnable(this, where), "MF MapFragment::setNavPoint");
         findLocationThread.start();
         // Blocks the calling thread in 5 ms sleeps until the point is added. Interrupts are
         // printed and the wait continues.
@@ -1367,7 +1367,7 @@ public class MapFragment extends Fragment
         // to a marquee.
         crosshair.setVisibility(View.GONE);
         infoPanel.getStreetTextView().setEllipsize(TextUtils.TruncateAt.MARQUEE);
-        new Thread(new MapFragment$35(this), "MF MapFragment::onHide").start();
+        new Thread(new ToolbarHiddenRunnable(this), "MF MapFragment::onHide").start();
     }
 
     /**

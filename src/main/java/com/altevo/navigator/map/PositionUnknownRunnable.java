@@ -8,15 +8,15 @@ import com.altevo.navigator_pro_truck.R;
  * Shows the position unknown toast.
  */
 class PositionUnknownRunnable implements Runnable {
-    public final MapFragment$15$1 owner;
+    public final SetDetourRunnable owner;
 
-    public PositionUnknownRunnable(MapFragment$15$1 _owner) {
+    public PositionUnknownRunnable(SetDetourRunnable _owner) {
         owner = _owner;
     }
 
     @Override
     public void run() {
-        MapFragment$15 detourListener = owner.parent;
+        DetourLengthListener detourListener = owner.parent;
         // The fragment may be detached by the time this runs. In that case no toast is shown.
         if (detourListener.fragment.getActivity() != null) {
             String text = detourListener.fragment.getString(R.string.position_on_route_unknown);

@@ -11,11 +11,11 @@ import com.altevo.navigator_pro_truck.R;
  */
 class ToolbarIconRunnable implements Runnable {
     /// Listener that initiated the runnable.
-    public final MapFragment$6$1 owner;
+    public final WaypointSkipCheckRunnable owner;
     /// Whether the waypoint can be skipped.
     public final boolean enabled;
 
-    public ToolbarIconRunnable(MapFragment$6$1 _owner, final boolean enabled1) {
+    public ToolbarIconRunnable(WaypointSkipCheckRunnable _owner, final boolean enabled1) {
         owner = _owner;
         enabled = enabled1;
     }

@@ -55,7 +55,7 @@ class ToolbarItemClickListener implements MapToolbar.OnItemClickListener {
                 break;
 
             case 2: // add flag/skip next waypoint
-                Thread thread = new Thread(new MapFragment$5$2(this, toolbar), "MF MapFragment::onCreateView ITEM_ID_ADDWAYPOINT");
+                Thread thread = new Thread(new AddOrSkipWaypointRunnable(this, toolbar), "MF MapFragment::onCreateView ITEM_ID_ADDWAYPOINT");
                 thread.start();
                 break;
 
@@ -81,7 +81,7 @@ class ToolbarItemClickListener implements MapToolbar.OnItemClickListener {
                 // receives the touched coords.
                 String name = FavouritesRecyclerAdapter.createDefaultName(fragment.app.favourites.getItems(), fragment.app.getApplicationContext());
                 CommonDlgs.createTextInputDialog(fragment.getActivity(), fragment.getString(R.string.myplaces_favourites),
-                        fragment.getString(R.string.myplaces_fill_name), name, new MapFragment$5$5(this, coords)).show();
+                        fragment.getString(R.string.myplaces_fill_name), name, new FavouriteNameListener(this, coords)).show();
                 break;
 
             case 6: // detour
@@ -89,7 +89,7 @@ class ToolbarItemClickListener implements MapToolbar.OnItemClickListener {
                 break;
 
             case 7: // cancel detour
-                thread = new MapFragment$16(fragment);
+                thread = new CancelDetourThread(fragment);
                 thread.start();
                 break;
 
@@ -151,7 +151,7 @@ class ToolbarItemClickListener implements MapToolbar.OnItemClickListener {
                 break;
 
             case 12: // navigate
-                thread = new Thread(new MapFragment$5$1(this), "MF MapFragment::onCreateView ITEM_ID_NAVIGATE");
+                thread = new Thread(new NavigateToPointRunnable(this), "MF MapFragment::onCreateView ITEM_ID_NAVIGATE");
                 thread.start();
                 break;
 
@@ -173,7 +173,7 @@ class ToolbarItemClickListener implements MapToolbar.OnItemClickListener {
                 break;
 
             case 15: // skip waypoint
-                thread = new Thread(new MapFragment$5$3(this), "MF MapFragment::onCreateView ITEM_ID_SKIPWAYPOINT");
+                thread = new Thread(new SkipWaypointRunnable(this), "MF MapFragment::onCreateView ITEM_ID_SKIPWAYPOINT");
                 thread.start();
                 break;
 

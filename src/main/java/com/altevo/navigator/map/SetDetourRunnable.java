@@ -6,11 +6,11 @@ import com.altevo.navigator.RtgNav;
  * Sets the detour while the progress dialog 44 shows; an unknown position on the route is
  * told by a toast.
  */
-class MapFragment$15$1 implements Runnable {
-    public final MapFragment$15 parent;
+class SetDetourRunnable implements Runnable {
+    public final DetourLengthListener parent;
     public final int detourLength;
 
-    public MapFragment$15$1(MapFragment$15 parent, int detourLength) {
+    public SetDetourRunnable(DetourLengthListener parent, int detourLength) {
         this.parent = parent;
         this.detourLength = detourLength;
     }

@@ -8,11 +8,11 @@ import com.altevo.navigator.navigation.NavigationStatus;
 /**
  * Finds whether the next waypoint can be skipped and updates the toolbar icon on the UI thread.
  */
-class MapFragment$6$1 implements Runnable {
-    public final MapFragment$6 parent;
+class WaypointSkipCheckRunnable implements Runnable {
+    public final ToolbarDisplayListener parent;
     public final MapToolbar toolbar;
 
-    public MapFragment$6$1(MapFragment$6 parent, MapToolbar toolbar) {
+    public WaypointSkipCheckRunnable(ToolbarDisplayListener parent, MapToolbar toolbar) {
         this.parent = parent;
         this.toolbar = toolbar;
     }

@@ -5,10 +5,10 @@ import com.altevo.navigator.RtgNav;
 /**
  * Cancels the detour while the progress dialog 43 shows.
  */
-class MapFragment$16 extends Thread {
+class CancelDetourThread extends Thread {
     public final MapFragment fragment;
 
-    public MapFragment$16(MapFragment fragment) {
+    public CancelDetourThread(MapFragment fragment) {
         super("MF MapFragment::cancelDetour");
         this.fragment = fragment;
     }

@@ -6,11 +6,11 @@ import com.altevo.navigator.search.Search;
  * Finds the name of the touched point, and FindLocationCallback then adds it as a navigation
  * point of the given kind (2 start, 1 destination, 3 waypoint).
  */
-class MapFragment$21 implements Runnable {
+class SetNavigationPointRunnable implements Runnable {
     public final MapFragment fragment;
     public final int where;
 
-    public MapFragment$21(MapFragment fragment, int where) {
+    public SetNavigationPointRunnable(MapFragment fragment, int where) {
         this.fragment = fragment;
         this.where = where;
     }

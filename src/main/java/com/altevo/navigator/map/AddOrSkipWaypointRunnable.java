@@ -7,11 +7,11 @@ import com.altevo.navigator.navigation.NavigationStatus;
  * The waypoint item: while navigating with a waypoint ahead it skips that waypoint, otherwise
  * the touched point is added as a waypoint.
  */
-class MapFragment$5$2 implements Runnable {
+class AddOrSkipWaypointRunnable implements Runnable {
     public final ToolbarItemClickListener parent;
     public final MapToolbar toolbar;
 
-    public MapFragment$5$2(ToolbarItemClickListener parent, MapToolbar toolbar) {
+    public AddOrSkipWaypointRunnable(ToolbarItemClickListener parent, MapToolbar toolbar) {
         this.parent = parent;
         this.toolbar = toolbar;
     }

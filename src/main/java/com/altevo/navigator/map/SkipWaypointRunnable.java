@@ -5,10 +5,10 @@ import com.altevo.navigator.RtgNav;
 /**
  * Skips the next waypoint of the route.
  */
-class MapFragment$5$3 implements Runnable {
+class SkipWaypointRunnable implements Runnable {
     public final ToolbarItemClickListener parent;
 
-    public MapFragment$5$3(ToolbarItemClickListener parent) {
+    public SkipWaypointRunnable(ToolbarItemClickListener parent) {
         this.parent = parent;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * The detour start was chosen: the menu of the detour lengths follows.
  */
-class MapFragment$17 implements DialogInterface.OnClickListener {
+class DetourStartListener implements DialogInterface.OnClickListener {
     public final MapFragment fragment;
     public final String[] items;
 
-    public MapFragment$17(MapFragment fragment, String[] items) {
+    public DetourStartListener(MapFragment fragment, String[] items) {
         this.fragment = fragment;
         this.items = items;
     }

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * The detour length was chosen: the detour is set on its own thread.
  */
-class MapFragment$15 implements DialogInterface.OnClickListener {
+class DetourLengthListener implements DialogInterface.OnClickListener {
     public final MapFragment fragment;
     public final int detourStart;
     public final String[] items;
 
-    public MapFragment$15(MapFragment fragment, int detourStart, String[] items) {
+    public DetourLengthListener(MapFragment fragment, int detourStart, String[] items) {
         this.fragment = fragment;
         this.detourStart = detourStart;
         this.items = items;
@@ -19,6 +19,6 @@ class MapFragment$15 implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        new Thread(new MapFragment$15$1(this, which), "MF MapFragment::setDetour").start();
+        new Thread(new SetDetourRunnable(this, which), "MF MapFragment::setDetour").start();
     }
 }

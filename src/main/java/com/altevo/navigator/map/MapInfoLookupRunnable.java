@@ -8,12 +8,12 @@ import com.altevo.navigator.search.Search;
  * Looks up the map objects at the touched point; the toolbar's places-nearby item shows them
  * and the first one's name goes to the info panel.
  */
-class MapFragment$31 implements Runnable {
+class MapInfoLookupRunnable implements Runnable {
     public final MapFragment fragment;
     public final int x;
     public final int y;
 
-    public MapFragment$31(MapFragment fragment, int x, int y) {
+    public MapInfoLookupRunnable(MapFragment fragment, int x, int y) {
         this.fragment = fragment;
         this.x = x;
         this.y = y;

@@ -6,10 +6,10 @@ import android.app.Activity;
  * Navigate to the touched point: it becomes the destination, then navigation starts on the UI
  * thread with the waypoint and GPS checks.
  */
-class MapFragment$5$1 implements Runnable {
+class NavigateToPointRunnable implements Runnable {
     public final ToolbarItemClickListener parent;
 
-    public MapFragment$5$1(ToolbarItemClickListener parent) {
+    public NavigateToPointRunnable(ToolbarItemClickListener parent) {
         this.parent = parent;
     }
 

@@ -4,10 +4,10 @@ package com.altevo.navigator.map;
  * The toolbar was hidden: the looked-up objects are dropped and the map is redrawn without
  * the selection.
  */
-class MapFragment$35 implements Runnable {
+class ToolbarHiddenRunnable implements Runnable {
     public final MapFragment fragment;
 
-    public MapFragment$35(MapFragment fragment) {
+    public ToolbarHiddenRunnable(MapFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,12 +7,12 @@ import com.altevo.navigator.utils.CommonDlgs;
 /**
  * The name of the new favourite was entered: My Places opens to add it.
  */
-class MapFragment$5$5 implements CommonDlgs.onInputButton {
+class FavouriteNameListener implements CommonDlgs.onInputButton {
     public final ToolbarItemClickListener parent;
     /// lon at index 0 and lat at index 1
     public final int[] coords;
 
-    public MapFragment$5$5(ToolbarItemClickListener parent, int[] coords) {
+    public FavouriteNameListener(ToolbarItemClickListener parent, int[] coords) {
         this.parent = parent;
         this.coords = coords;
     }
