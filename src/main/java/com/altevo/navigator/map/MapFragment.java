@@ -961,7 +961,7 @@ public class MapFragment extends Fragment
         if (rootView != null) {
             String currentFragment = MapActivity.fragmentsManager.getCurrentScreen();
             if (currentFragment.compareTo("MENU") != 0)
-                MapActivity.instance.runOnUiThread(new MapFragment$32(this));
+                MapActivity.instance.runOnUiThread(new ControlPanelsUpdateRunnable(this));
         }
     }
 
@@ -1198,13 +1198,13 @@ public class MapFragment extends Fragment
     @Override
     public void onGpsStatusChanged(int status) {
         final boolean hudEnabled = app.getBillingHelper().isHudPurchased(getContext()) && HUD.hudHidden;
-        getActivity().runOnUiThread(new MapFragment$20(this, hudEnabled));
+        getActivity().runOnUiThread(new GpsStatusRunnable(this, hudEnabled));
         map.invalidateMap();
     }
 
     @Override
     public void onPlayerStateChanged(boolean resumed) {
-        MapActivity.instance.runOnUiThread(new MapFragment$24(this, resumed));
+        MapActivity.instance.runOnUiThread(new PlayerStateRunnable(this, resumed));
     }
 
     /* ModeChangedListener interface states*/
@@ -1263,17 +1263,17 @@ public class MapFragment extends Fragment
 
     @Override
     public void onRouteProgress(final int progress, int oldX, int oldY, int newX, int newY, int oldNode, int newNode, int oldDist, int newDist, int oldSign, int newSign, int oldLane) {
-        MapActivity.instance.runOnUiThread(new MapFragment$26(this, progress));
+        MapActivity.instance.runOnUiThread(new RouteProgressRunnable(this, progress));
     }
 
     @Override
     public void onRouteCalculationStarted() {
-        getActivity().runOnUiThread(new MapFragment$23(this));
+        getActivity().runOnUiThread(new RouteCalculationStartedRunnable(this));
     }
 
     @Override
     public void onRouteCalculationFinished() {
-        getActivity().runOnUiThread(new MapFragment$22(this));
+        getActivity().runOnUiThread(new RouteCalculationFinishedRunnable(this));
     }
 
     @Override
@@ -1285,17 +1285,17 @@ public class MapFragment extends Fragment
 
     @Override
     public void onSimulationProgress() {
-        MapActivity.instance.runOnUiThread(new MapFragment$30(this));
+        MapActivity.instance.runOnUiThread(new SimulationProgressRunnable(this));
     }
 
     @Override
     public void onSoundMuted(boolean isMuted) {
-        MapActivity.instance.runOnUiThread(new MapFragment$27(this));
+        MapActivity.instance.runOnUiThread(new SoundMutedRunnable(this));
     }
 
     @Override
     public void onSimulationStarted() {
-        MapActivity.instance.runOnUiThread(new MapFragment$28(this));
+        MapActivity.instance.runOnUiThread(new SimulationStartedRunnable(this));
     }
 
     @Override
@@ -1304,7 +1304,7 @@ public class MapFragment extends Fragment
 
     @Override
     public void onPlayerPositionChanged() {
-        MapActivity.instance.runOnUiThread(new MapFragment$25(this));
+        MapActivity.instance.runOnUiThread(new PlayerPositionRunnable(this));
     }
 
     @Override
@@ -1313,22 +1313,22 @@ public class MapFragment extends Fragment
 
     @Override
     public void onRecordingStarted() {
-        MapActivity.instance.runOnUiThread(new MapFragment$33(this));
+        MapActivity.instance.runOnUiThread(new RecordingStartedRunnable(this));
     }
 
     @Override
     public void onRecordingFinished() {
-        MapActivity.instance.runOnUiThread(new MapFragment$34(this));
+        MapActivity.instance.runOnUiThread(new RecordingFinishedRunnable(this));
     }
 
     @Override
     public void onNavigationStateChanged(boolean moving, NavigationStatus.Status status) {
         // The no-sound icon is shown only while moving with sound disabled.
         final int visible = !app.routing.isSoundEnabled() && moving ? View.VISIBLE : View.GONE;
-        getActivity().runOnUiThread(new MapFragment$18(this, visible));
+        getActivity().runOnUiThread(new NoSoundVisibilityRunnable(this, visible));
 
         if (!moving) {
-            getActivity().runOnUiThread(new MapFragment$19(this));
+            getActivity().runOnUiThread(new NavigationNotMovingRunnable(this));
         }
 
         map.invalidateMap();

@@ -3,11 +3,11 @@ package com.altevo.navigator.map;
 /**
  * Shows or hides the no-sound icon.
  */
-class MapFragment$18 implements Runnable {
+class NoSoundVisibilityRunnable implements Runnable {
     public final MapFragment fragment;
     public final int visible;
 
-    public MapFragment$18(MapFragment fragment, int visible) {
+    public NoSoundVisibilityRunnable(MapFragment fragment, int visible) {
         this.fragment = fragment;
         this.visible = visible;
     }

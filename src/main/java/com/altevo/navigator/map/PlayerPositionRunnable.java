@@ -6,10 +6,10 @@ import com.altevo.navigator.gps.io.Player;
 /**
  * The NMEA replay moved: the seek bar and the time follow it.
  */
-class MapFragment$25 implements Runnable {
+class PlayerPositionRunnable implements Runnable {
     public final MapFragment fragment;
 
-    public MapFragment$25(MapFragment fragment) {
+    public PlayerPositionRunnable(MapFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,11 +7,11 @@ import android.widget.ProgressBar;
 /**
  * Shows the progress of the route calculation.
  */
-class MapFragment$26 implements Runnable {
+class RouteProgressRunnable implements Runnable {
     public final MapFragment fragment;
     public final int progress;
 
-    public MapFragment$26(MapFragment fragment, int progress) {
+    public RouteProgressRunnable(MapFragment fragment, int progress) {
         this.fragment = fragment;
         this.progress = progress;
     }

@@ -9,10 +9,10 @@ import com.altevo.navigator.MpfcActivity;
 /**
  * The route calculation started: the orientation is kept and the progress panel shows.
  */
-class MapFragment$23 implements Runnable {
+class RouteCalculationStartedRunnable implements Runnable {
     public final MapFragment fragment;
 
-    public MapFragment$23(MapFragment fragment) {
+    public RouteCalculationStartedRunnable(MapFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -26,7 +26,7 @@ class MapFragment$23 implements Runnable {
             MpfcActivity.savedOrientation = activity.getRequestedOrientation();
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         }
-        ProgressBar bar = MapFragment$26.findProgressBar(fragment.progressLayout);
+        ProgressBar bar = RouteProgressRunnable.findProgressBar(fragment.progressLayout);
         if (bar != null)
             bar.setProgress(0);
         fragment.setRouteInfoPanelsVisibility(true);

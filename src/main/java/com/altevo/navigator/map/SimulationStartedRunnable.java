@@ -1,12 +1,12 @@
 package com.altevo.navigator.map;
 
 /**
- * The NMEA recording started: its panel and the indicator show.
+ * The route simulation started: its panel and the indicator show.
  */
-class MapFragment$33 implements Runnable {
+class SimulationStartedRunnable implements Runnable {
     public final MapFragment fragment;
 
-    public MapFragment$33(MapFragment fragment) {
+    public SimulationStartedRunnable(MapFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -16,5 +16,6 @@ class MapFragment$33 implements Runnable {
             return;
         fragment.updateControlPanels();
         fragment.changeIndicator();
+        fragment.setHUDVisibility(HUD.hudHidden);
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The tablet menu button opens the menu screen.
  */
-class MapFragment$32$1 implements View.OnClickListener {
-    public final MapFragment$32 parent;
+class TabletMenuClickListener implements View.OnClickListener {
+    public final ControlPanelsUpdateRunnable parent;
 
-    public MapFragment$32$1(MapFragment$32 parent) {
+    public TabletMenuClickListener(ControlPanelsUpdateRunnable parent) {
         this.parent = parent;
     }
 

@@ -1,12 +1,12 @@
 package com.altevo.navigator.map;
 
 /**
- * The NMEA recording finished: its panel goes.
+ * The NMEA recording started: its panel and the indicator show.
  */
-class MapFragment$34 implements Runnable {
+class RecordingStartedRunnable implements Runnable {
     public final MapFragment fragment;
 
-    public MapFragment$34(MapFragment fragment) {
+    public RecordingStartedRunnable(MapFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The route simulation moved a step: the indicator blinks and the map is redrawn.
  */
-class MapFragment$30 implements Runnable {
+class SimulationProgressRunnable implements Runnable {
     public final MapFragment fragment;
 
-    public MapFragment$30(MapFragment fragment) {
+    public SimulationProgressRunnable(MapFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,11 +5,11 @@ import com.altevo.navigator.navigation.NavigationStatus;
 /**
  * The GPS status changed: the mode button icon and the HUD follow it.
  */
-class MapFragment$20 implements Runnable {
+class GpsStatusRunnable implements Runnable {
     public final MapFragment fragment;
     public final boolean hudEnabled;
 
-    public MapFragment$20(MapFragment fragment, boolean hudEnabled) {
+    public GpsStatusRunnable(MapFragment fragment, boolean hudEnabled) {
         this.fragment = fragment;
         this.hudEnabled = hudEnabled;
     }

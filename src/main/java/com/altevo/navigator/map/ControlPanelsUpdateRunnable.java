@@ -10,10 +10,10 @@ import com.altevo.navigator_pro_truck.R;
 /**
  * Update the visibility of the player, recorder and simulation panels.
  */
-class MapFragment$32 implements Runnable {
+class ControlPanelsUpdateRunnable implements Runnable {
     public final MapFragment fragment;
 
-    public MapFragment$32(MapFragment fragment) {
+    public ControlPanelsUpdateRunnable(MapFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -46,7 +46,7 @@ class MapFragment$32 implements Runnable {
             }
         } else if (menuButton != null) {
             menuButton.setVisibility(View.VISIBLE);
-            menuButton.setOnClickListener(new MapFragment$32$1(this));
+            menuButton.setOnClickListener(new TabletMenuClickListener(this));
         }
     }
 }

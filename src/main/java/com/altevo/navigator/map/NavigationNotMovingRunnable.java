@@ -7,10 +7,10 @@ import com.altevo.navigator.navigation.NavigationStatus;
 /**
  * Navigation is no longer moving: the navigation panels go and the normal view returns.
  */
-class MapFragment$19 implements Runnable {
+class NavigationNotMovingRunnable implements Runnable {
     public final MapFragment fragment;
 
-    public MapFragment$19(MapFragment fragment) {
+    public NavigationNotMovingRunnable(MapFragment fragment) {
         this.fragment = fragment;
     }
 

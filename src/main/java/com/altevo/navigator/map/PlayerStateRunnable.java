@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * The NMEA player started or stopped: the panels and the indicator follow it.
  */
-class MapFragment$24 implements Runnable {
+class PlayerStateRunnable implements Runnable {
     public final MapFragment fragment;
     public final boolean resumed;
 
-    public MapFragment$24(MapFragment fragment, boolean resumed) {
+    public PlayerStateRunnable(MapFragment fragment, boolean resumed) {
         this.fragment = fragment;
         this.resumed = resumed;
     }

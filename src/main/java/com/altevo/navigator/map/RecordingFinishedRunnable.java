@@ -1,12 +1,12 @@
 package com.altevo.navigator.map;
 
 /**
- * The route simulation started: its panel and the indicator show.
+ * The NMEA recording finished: its panel goes.
  */
-class MapFragment$28 implements Runnable {
+class RecordingFinishedRunnable implements Runnable {
     public final MapFragment fragment;
 
-    public MapFragment$28(MapFragment fragment) {
+    public RecordingFinishedRunnable(MapFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -16,6 +16,5 @@ class MapFragment$28 implements Runnable {
             return;
         fragment.updateControlPanels();
         fragment.changeIndicator();
-        fragment.setHUDVisibility(HUD.hudHidden);
     }
 }

@@ -7,10 +7,10 @@ import com.altevo.navigator.navigation.NavigationStatus;
 /**
  * The sound was muted or unmuted: the no-sound icon follows it while navigating.
  */
-class MapFragment$27 implements Runnable {
+class SoundMutedRunnable implements Runnable {
     public final MapFragment fragment;
 
-    public MapFragment$27(MapFragment fragment) {
+    public SoundMutedRunnable(MapFragment fragment) {
         this.fragment = fragment;
     }
 

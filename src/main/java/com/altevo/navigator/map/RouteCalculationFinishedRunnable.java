@@ -7,10 +7,10 @@ import com.altevo.navigator.MpfcActivity;
 /**
  * The route calculation finished: the progress panel goes and the orientation is free again.
  */
-class MapFragment$22 implements Runnable {
+class RouteCalculationFinishedRunnable implements Runnable {
     public final MapFragment fragment;
 
-    public MapFragment$22(MapFragment fragment) {
+    public RouteCalculationFinishedRunnable(MapFragment fragment) {
         this.fragment = fragment;
     }
 
