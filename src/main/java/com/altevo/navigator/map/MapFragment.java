@@ -256,7 +256,7 @@ public class MapFragment extends Fragment
     };
 
     /// Pending runnable, removed when the fragment stops
-    public final Runnable hideRunnable = new MapFragment$37(this);
+    public final Runnable hideRunnable = new LongPressRunnable(this);
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {

@@ -16,9 +16,9 @@ import java.util.ArrayList;
  * Displays a dialog with different navigation actions
  */
 class NavigationActionsRunnable implements Runnable {
-    public final MapFragment$37 owner;
+    public final LongPressRunnable owner;
 
-    public NavigationActionsRunnable(MapFragment$37 _owner) {
+    public NavigationActionsRunnable(LongPressRunnable _owner) {
         owner = _owner;
     }
 
@@ -71,7 +71,7 @@ class NavigationActionsRunnable implements Runnable {
 
             options.add(owner.fragment.getString(R.string.pref_poitypes));
 
-            // These labels must match the strings that MapFragment$37$1$1 compares the choice
+            // These labels must match the strings that NavigationActionChoiceListener compares the choice
             // against.
             final CharSequence[] choices = new CharSequence[options.size()];
             for (int i = 0; i < options.size(); i++) {
@@ -81,11 +81,11 @@ class NavigationActionsRunnable implements Runnable {
             AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(owner.fragment.getContext());
             b.setTitle(owner.fragment.getString(R.string.choose_action));
 
-            b.setItems(choices, new MapFragment$37$1$1(this, options));
+            b.setItems(choices, new NavigationActionChoiceListener(this, options));
 
-            b.setOnCancelListener(new MapFragment$37$1$2(this));
+            b.setOnCancelListener(new NavigationActionsCancelListener(this));
 
-            b.setNegativeButton(MapActivity.instance.getString(android.R.string.cancel), new MapFragment$37$1$3(this));
+            b.setNegativeButton(MapActivity.instance.getString(android.R.string.cancel), new NavigationActionsCancelButtonListener(this));
 
             b.show();
         }

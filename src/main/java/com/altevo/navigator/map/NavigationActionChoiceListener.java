@@ -19,12 +19,12 @@ import unnamed.RefreshRunnable;
 /**
  * Handles the choice in the navigation actions dialog.
  */
-class MapFragment$37$1$1 implements DialogInterface.OnClickListener {
+class NavigationActionChoiceListener implements DialogInterface.OnClickListener {
     public final NavigationActionsRunnable parent;
     public final ArrayList options;
     public final DialogInterface.OnDismissListener dismissListener;
 
-    public MapFragment$37$1$1(NavigationActionsRunnable parent, ArrayList options) {
+    public NavigationActionChoiceListener(NavigationActionsRunnable parent, ArrayList options) {
         this.parent = parent;
         this.options = options;
         // Used only for the POI types dialog. The map is resumed and scrolled once that dialog
@@ -32,7 +32,7 @@ class MapFragment$37$1$1 implements DialogInterface.OnClickListener {
         dismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                MapFragment fragment = MapFragment$37$1$1.this.parent.owner.fragment;
+                MapFragment fragment = NavigationActionChoiceListener.this.parent.owner.fragment;
                 fragment.map.onResume();
                 fragment.map.scrollBy(0, 5);
             }
@@ -60,7 +60,7 @@ class MapFragment$37$1$1 implements DialogInterface.OnClickListener {
             RtgNav.getInstance().refreshHighlights();
         } else if (fragment.getString(R.string.pref_scale).compareTo(selected) == 0) {
             MapScaleDialogFragment scaleDialog = new MapScaleDialogFragment();
-            scaleDialog.listener = new MapFragment$37$1$1$2(this);
+            scaleDialog.listener = new MapScaleChangeListener(this);
             scaleDialog.show(fragment.getParentFragmentManager(), "MapScaleDialogFragment");
         } else if (fragment.getString(R.string.pref_poitypes).compareTo(selected) == 0) {
             Context context = fragment.getContext();

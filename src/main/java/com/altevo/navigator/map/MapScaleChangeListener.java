@@ -7,10 +7,10 @@ import com.altevo.navigator.preferences.MapScaleDialogFragment;
 /**
  * While the map scale is set, the panels over the map are hidden so the change shows.
  */
-class MapFragment$37$1$1$2 implements MapScaleDialogFragment.OnSeekbarChangeListener {
-    public final MapFragment$37$1$1 parent;
+class MapScaleChangeListener implements MapScaleDialogFragment.OnSeekbarChangeListener {
+    public final NavigationActionChoiceListener parent;
 
-    public MapFragment$37$1$1$2(MapFragment$37$1$1 parent) {
+    public MapScaleChangeListener(NavigationActionChoiceListener parent) {
         this.parent = parent;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancelling the navigation actions dialog allows it to open again.
  */
-class MapFragment$37$1$2 implements DialogInterface.OnCancelListener {
+class NavigationActionsCancelListener implements DialogInterface.OnCancelListener {
     public final NavigationActionsRunnable parent;
 
-    public MapFragment$37$1$2(NavigationActionsRunnable parent) {
+    public NavigationActionsCancelListener(NavigationActionsRunnable parent) {
         this.parent = parent;
     }
 

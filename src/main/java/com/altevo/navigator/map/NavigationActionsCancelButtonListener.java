@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * The cancel button of the navigation actions dialog.
  */
-class MapFragment$37$1$3 implements DialogInterface.OnClickListener {
+class NavigationActionsCancelButtonListener implements DialogInterface.OnClickListener {
     public final NavigationActionsRunnable parent;
 
-    public MapFragment$37$1$3(NavigationActionsRunnable parent) {
+    public NavigationActionsCancelButtonListener(NavigationActionsRunnable parent) {
         this.parent = parent;
     }
 

@@ -7,10 +7,10 @@ import com.altevo.navigator.navigation.NavigationStatus;
 /**
  * A long press on the map opens the navigation actions dialog.
  */
-class MapFragment$37 implements Runnable {
+class LongPressRunnable implements Runnable {
     public final MapFragment fragment;
 
-    public MapFragment$37(MapFragment fragment) {
+    public LongPressRunnable(MapFragment fragment) {
         this.fragment = fragment;
     }
 
