@@ -46,7 +46,7 @@ public class GpsDataFragment extends Fragment {
     public final void sortFiles() {
         // Fewer than two entries need no sorting, and a null list is left alone.
         if (files != null && files.size() >= 2)
-            Collections.sort(files, new GpsDataFragment$4());
+            Collections.sort(files, new NewestFirstComparator());
     }
 
     @Override
@@ -75,7 +75,7 @@ public class GpsDataFragment extends Fragment {
 
         // empty view must be a ViewStub
         ViewStub emptyView = (ViewStub) rootView.findViewById(R.id.empty);
-        emptyView.setOnInflateListener(new GpsDataFragment$1());
+        emptyView.setOnInflateListener(new EmptyListInflateListener());
         listView.setEmptyView(emptyView);
 
         adapter = new GpsDataListAdapter(getActivity(), R.layout.lv_gps_record, files);
@@ -88,10 +88,10 @@ public class GpsDataFragment extends Fragment {
 
         listView.setAdapter(adapter);
 
-        listView.setOnItemClickListener(new GpsDataFragment$2(this));
+        listView.setOnItemClickListener(new FileItemClickListener(this));
 
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
-        listView.setMultiChoiceModeListener(new GpsDataFragment$3(this, rootView));
+        listView.setMultiChoiceModeListener(new FilesMultiChoiceListener(this, rootView));
         return rootView;
     }
 }

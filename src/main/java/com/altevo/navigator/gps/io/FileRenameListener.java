@@ -8,14 +8,14 @@ import java.io.File;
 /**
  * Renames a recorded file to the typed name; the folder and the extension stay.
  */
-class GpsDataFragment$2$1$1 implements CommonDlgs.onInputButton {
+class FileRenameListener implements CommonDlgs.onInputButton {
 
-    public final GpsDataFragment$2$1 listener;
+    public final FileActionListener listener;
     public final String directory;
     public final String name;
     public final String format;
 
-    public GpsDataFragment$2$1$1(GpsDataFragment$2$1 listener, String directory, String name, String format) {
+    public FileRenameListener(FileActionListener listener, String directory, String name, String format) {
         this.listener = listener;
         this.directory = directory;
         this.name = name;

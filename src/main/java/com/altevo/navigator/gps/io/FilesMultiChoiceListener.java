@@ -21,12 +21,12 @@ import java.util.ArrayList;
  * Multi-select mode: toggles selection, select-all/none, deletes the selected files and saves them
  * to a chosen folder.
  */
-class GpsDataFragment$3 implements AbsListView.MultiChoiceModeListener {
+class FilesMultiChoiceListener implements AbsListView.MultiChoiceModeListener {
 
     public final GpsDataFragment fragment;
     public final View view;
 
-    public GpsDataFragment$3(GpsDataFragment fragment, View view) {
+    public FilesMultiChoiceListener(GpsDataFragment fragment, View view) {
         this.fragment = fragment;
 
         this.view = view;
@@ -67,7 +67,7 @@ class GpsDataFragment$3 implements AbsListView.MultiChoiceModeListener {
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         if (item.getItemId() == R.id.menu_delete) {
             CommonDlgs.createYesNoDialogByRes(fragment.getContext(), 0, R.string.gps_files_delete_selected_question,
-                    new GpsDataFragment$3$1(this, mode)).show();
+                    new DeleteSelectedFilesListener(this, mode)).show();
         } else if (item.getItemId() == R.id.menu_select_all) {
             GpsDataListAdapter adapter = fragment.adapter;
             // Select-all works as a toggle: a second press clears the whole selection.

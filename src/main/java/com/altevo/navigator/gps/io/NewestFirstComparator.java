@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Orders the recorded files by name, newest first: recordings are named by their start time
  * (yyyyMMdd_HHmmss).
  */
-class GpsDataFragment$4 implements Comparator<Object> {
+class NewestFirstComparator implements Comparator<Object> {
 
     @Override
     public int compare(Object first, Object second) {

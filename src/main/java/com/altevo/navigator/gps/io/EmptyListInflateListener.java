@@ -10,12 +10,12 @@ import com.altevo.navigator_pro_truck.R;
  * Fills the empty-list placeholder when the stub is inflated, which happens only when the list has
  * no rows.
  */
-class GpsDataFragment$1 implements ViewStub.OnInflateListener {
+class EmptyListInflateListener implements ViewStub.OnInflateListener {
     @Override
     public void onInflate(ViewStub stub, View inflated) {
         TextView textView = (TextView) inflated.findViewById(R.id.text);
         textView.setText(R.string.records_empty);
     }
 
-    public GpsDataFragment$1() {}
+    public EmptyListInflateListener() {}
 }

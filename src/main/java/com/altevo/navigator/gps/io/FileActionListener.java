@@ -16,18 +16,18 @@ import java.io.File;
 
 /**
  * Runs the action picked in the file context menu. "which" is the index into the items array built
- * in GpsDataFragment$2.
+ * in FileItemClickListener.
  */
-class GpsDataFragment$2$1 implements DialogInterface.OnClickListener {
+class FileActionListener implements DialogInterface.OnClickListener {
 
-    public final GpsDataFragment$2 listener;
+    public final FileItemClickListener listener;
 
     public final String filePath;
     public final View view;
     public final int position;
 
 
-    public GpsDataFragment$2$1(GpsDataFragment$2 listener, String filePath, View view, int position) {
+    public FileActionListener(FileItemClickListener listener, String filePath, View view, int position) {
         this.listener = listener;
 
         this.filePath = filePath;
@@ -109,7 +109,7 @@ class GpsDataFragment$2$1 implements DialogInterface.OnClickListener {
                     directory = directory.substring(0, fl.getAbsolutePath().length() - name.length() - format.length());
 
                     CommonDlgs.createInputDialogByRes(listener.fragment.getActivity(), 0, R.string.enter_new_name, name,
-                            new GpsDataFragment$2$1$1(this, directory, name, format)).show();
+                            new FileRenameListener(this, directory, name, format)).show();
                 }
                 break;
 
@@ -133,7 +133,7 @@ class GpsDataFragment$2$1 implements DialogInterface.OnClickListener {
             case 4: // delete all files
 
                 CommonDlgs.createYesNoDialogByRes(listener.fragment.getActivity(), 0, R.string.gps_files_delete_all_question,
-                        new GpsDataFragment$2$1$2(this)).show();
+                        new DeleteAllFilesListener(this)).show();
 
                 break;
 

@@ -8,11 +8,11 @@ import java.util.ArrayList;
 /**
  * Deletes all recorded files once the user confirms; the file being recorded stays.
  */
-class GpsDataFragment$2$1$2 implements CommonDlgs.onQuestionButton {
+class DeleteAllFilesListener implements CommonDlgs.onQuestionButton {
 
-    public final GpsDataFragment$2$1 listener;
+    public final FileActionListener listener;
 
-    public GpsDataFragment$2$1$2(GpsDataFragment$2$1 listener) {
+    public DeleteAllFilesListener(FileActionListener listener) {
         this.listener = listener;
     }
 

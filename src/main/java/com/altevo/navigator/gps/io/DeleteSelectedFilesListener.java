@@ -12,13 +12,13 @@ import java.util.ArrayList;
 /**
  * Deletes the selected files after the user confirms.
  */
-class GpsDataFragment$3$1 implements CommonDlgs.onQuestionButton {
+class DeleteSelectedFilesListener implements CommonDlgs.onQuestionButton {
 
-    public final GpsDataFragment$3 listener;
+    public final FilesMultiChoiceListener listener;
     public final ActionMode actionMode;
 
 
-    public GpsDataFragment$3$1(GpsDataFragment$3 listener, ActionMode actionMode) {
+    public DeleteSelectedFilesListener(FilesMultiChoiceListener listener, ActionMode actionMode) {
         this.listener = listener;
 
         this.actionMode = actionMode;
