@@ -79,7 +79,7 @@ class FileActionListener implements DialogInterface.OnClickListener {
                 {
                     player.gps.disconnect(true);
                     player.status = Player.Status.Starting;
-                    player.thread = new Player$2(player, context, filePath);
+                    player.thread = new ReplayThread(player, context, filePath);
                     player.thread.start();
                 }
 

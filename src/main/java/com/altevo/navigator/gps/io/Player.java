@@ -183,6 +183,6 @@ public class Player
      */
     public synchronized void startReplay(Context context, String newFile, Runnable afterStart)
     {
-        new Player$1(this, context, newFile, afterStart).start();
+        new ReplayStartThread(this, context, newFile, afterStart).start();
     }
 }

@@ -4,16 +4,16 @@ import android.content.Context;
 
 /**
  * Starts a replay off the caller's thread: any running replay is cancelled, the GPS receiver is
- * disconnected and the replay thread (Player$2) is started; then afterStart runs.
+ * disconnected and the replay thread (ReplayThread) is started; then afterStart runs.
  */
-class Player$1 extends Thread
+class ReplayStartThread extends Thread
 {
     public final Player player;
     public final Context context;
     public final String fileName;
     public final Runnable afterStart;
 
-    public Player$1(Player player, Context context, String fileName, Runnable afterStart)
+    public ReplayStartThread(Player player, Context context, String fileName, Runnable afterStart)
     {
         super("Player loader");
         this.player = player;
@@ -33,7 +33,7 @@ class Player$1 extends Thread
                 player.gps.disconnect(true);
             player.fileName = fileName;
             player.status = Player.Status.Starting;
-            player.thread = new Player$2(player, context, fileName);
+            player.thread = new ReplayThread(player, context, fileName);
             player.thread.start();
         }
         if (afterStart != null)

@@ -8,7 +8,7 @@ import android.location.Location;
  * (onProgress) with the time gaps the file records (at most 5 s each). A pending Seek jumps to
  * another position and a pending Cancel ends the replay; both interrupt the wait.
  */
-class Player$2 extends Thread
+class ReplayThread extends Thread
 {
     public static final long MAX_GAP_MS = 5000;
 
@@ -16,7 +16,7 @@ class Player$2 extends Thread
     public final Context context;
     public final String path;
 
-    public Player$2(Player player, Context context, String path)
+    public ReplayThread(Player player, Context context, String path)
     {
         super("Player");
         this.player = player;
