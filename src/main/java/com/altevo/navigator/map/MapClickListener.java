@@ -154,7 +154,7 @@ public final class MapClickListener implements View.OnClickListener {
                         builder
                                 .setPositiveButton(
                                     android.R.string.ok,
-                                        (new HUD$1())
+                                        (new HudTutorialOkListener())
                                 );
                         builder.create().show();
                     }

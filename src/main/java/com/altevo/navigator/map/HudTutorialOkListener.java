@@ -2,8 +2,8 @@ package com.altevo.navigator.map;
 
 import android.content.DialogInterface;
 
-class HUD$1 implements DialogInterface.OnClickListener {
-    public HUD$1() {}
+class HudTutorialOkListener implements DialogInterface.OnClickListener {
+    public HudTutorialOkListener() {}
 
 
     @Override
