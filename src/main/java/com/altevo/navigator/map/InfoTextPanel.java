@@ -22,7 +22,7 @@ public class InfoTextPanel extends RelativeLayout implements RtgNav.NavigationLi
 	public final InfoPanel buttonsPanel;
 	
 	/**
-	 * InfoTextPanel$2 sets this. Once set, setStreetText also updates during active navigation.
+	 * RouteStepTextRunnable sets this. Once set, setStreetText also updates during active navigation.
 	 */
 	public boolean textShown = false;
 

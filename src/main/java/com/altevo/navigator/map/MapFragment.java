@@ -1130,10 +1130,10 @@ public class MapFragment extends Fragment
         // The street text and buttons go to the HUD panel when it is active. The nearest POI
         // search runs only for the normal view.
         if ((HUD.hudHidden) && (hudInfoPanel != null)) {
-            hudInfoPanel.streetText.post(new InfoTextPanel$2(hudInfoPanel, X, Y));
+            hudInfoPanel.streetText.post(new RouteStepTextRunnable(hudInfoPanel, X, Y));
             hudInfoPanel.buttonsPanel.update();
         } else {
-            infoPanel.streetText.post(new InfoTextPanel$2(infoPanel, X, Y));
+            infoPanel.streetText.post(new RouteStepTextRunnable(infoPanel, X, Y));
             infoPanel.buttonsPanel.update();
 
             // Update the nearest POI along the route
@@ -1344,7 +1344,7 @@ public class MapFragment extends Fragment
         infoPanel.textShown = false;
 
         if (NavigationStatus.isNavigating(false))
-            infoPanel.streetText.post(new InfoTextPanel$3(infoPanel, isMoving));
+            infoPanel.streetText.post(new GpsStatusTextRunnable(infoPanel, isMoving));
 
         infoPanel.buttonsPanel.update();
     }

@@ -7,13 +7,13 @@ import com.altevo.navigator_pro_truck.R;
 /**
  * Shows the current route step, with "take exit" prepended for exits.
  */
-class InfoTextPanel$2 implements Runnable {
+class RouteStepTextRunnable implements Runnable {
 
     public final int segmentIndex;
     public final int stepIndex;
     public final InfoTextPanel panel;
 
-    public InfoTextPanel$2(InfoTextPanel panel, int segmentIndex, int stepIndex) {
+    public RouteStepTextRunnable(InfoTextPanel panel, int segmentIndex, int stepIndex) {
         this.panel = panel;
         this.segmentIndex = segmentIndex;
         this.stepIndex = stepIndex;

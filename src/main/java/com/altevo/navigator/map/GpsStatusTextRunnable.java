@@ -2,12 +2,12 @@ package com.altevo.navigator.map;
 
 import com.altevo.navigator_pro_truck.R;
 
-class InfoTextPanel$3 implements Runnable {
+class GpsStatusTextRunnable implements Runnable {
 
     public final boolean gpsUnavailable;
     public final InfoTextPanel panel;
 
-    public InfoTextPanel$3(InfoTextPanel panel, boolean gpsUnavailable) {
+    public GpsStatusTextRunnable(InfoTextPanel panel, boolean gpsUnavailable) {
         this.panel = panel;
         this.gpsUnavailable = gpsUnavailable;
     }
