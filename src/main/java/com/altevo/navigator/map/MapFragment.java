@@ -1169,7 +1169,7 @@ public class MapFragment extends Fragment
                             } else {
                                 search = NearestPOIAlongRoute.instance = new NearestPOIAlongRoute(distance, categoryId, categoryName, poiView);
                             }
-                            NearestPOIAlongRouteView$1 listener = new NearestPOIAlongRouteView$1(poiView, search);
+                            PoiAlongRouteSearchListener listener = new PoiAlongRouteSearchListener(poiView, search);
                             synchronized (search) {
                                 search.listener = listener;
                             }

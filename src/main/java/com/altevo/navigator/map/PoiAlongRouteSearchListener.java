@@ -8,11 +8,11 @@ import java.util.ArrayList;
 /**
  * Takes the results of a search along the route into the POI panel (on the main thread).
  */
-class NearestPOIAlongRouteView$1 implements NearestPOIAlongRoute.SearchListener {
+class PoiAlongRouteSearchListener implements NearestPOIAlongRoute.SearchListener {
     public final NearestPOIAlongRouteView view;
     public final NearestPOIAlongRoute search;
 
-    public NearestPOIAlongRouteView$1(NearestPOIAlongRouteView view, NearestPOIAlongRoute search) {
+    public PoiAlongRouteSearchListener(NearestPOIAlongRouteView view, NearestPOIAlongRoute search) {
         this.view = view;
         this.search = search;
         NearestPOIAlongRouteView.setState(view, NearestPOIAlongRouteView.UiState.LOADING);
