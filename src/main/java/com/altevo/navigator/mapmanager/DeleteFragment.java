@@ -272,7 +272,7 @@ public class DeleteFragment extends Fragment implements MapManagerFragmentInterf
 
                 // Confirming sets STATUS_REMOVE_DATA_PERMITED and re-enters. Declining only resets
                 // the status to selection.
-                CommonDlgs.questionDialog(this.getActivity(), 0, message, new DeleteFragment$2(this)).show();
+                CommonDlgs.questionDialog(this.getActivity(), 0, message, new RemoveConfirmListener(this)).show();
 
                 // While the dialog is open the status stays here, so a redraw from a recreated
                 // view asks again.
@@ -291,7 +291,7 @@ public class DeleteFragment extends Fragment implements MapManagerFragmentInterf
 
                 this.actionButton = page2.findViewById(R.id.actionButton);
                 if (actionButton != null)
-                    this.actionButton.setOnClickListener(new DeleteFragment$1(this));
+                    this.actionButton.setOnClickListener(new WizardActionClickListener(this));
 
                 statusTextView.setText(R.string.text_remove_progress);
 
@@ -330,8 +330,8 @@ public class DeleteFragment extends Fragment implements MapManagerFragmentInterf
                 break;
 
             case STATUS_REMOVING_DATA:
-                // Confirming the cancel closes the host activity (see DeleteFragment$3).
-                CommonDlgs.questionDialog(getActivity(), 0, R.string.text_question_cancel_remove, new DeleteFragment$3(this)).show();
+                // Confirming the cancel closes the host activity (see CancelRemoveConfirmListener).
+                CommonDlgs.questionDialog(getActivity(), 0, R.string.text_question_cancel_remove, new CancelRemoveConfirmListener(this)).show();
                 break;
 
             case STATUS_CANCELED:
@@ -393,7 +393,7 @@ public class DeleteFragment extends Fragment implements MapManagerFragmentInterf
 
         this.actionButton = page3.findViewById(R.id.actionButton);
         if (actionButton != null)
-            this.actionButton.setOnClickListener(new DeleteFragment$1(this));
+            this.actionButton.setOnClickListener(new WizardActionClickListener(this));
 
         // The list and button stay hidden while the report is built and are shown again at the
         // end.
@@ -438,7 +438,7 @@ public class DeleteFragment extends Fragment implements MapManagerFragmentInterf
         this.toolbarTitle.setText(R.string.text_choose_regions_to_remove);
         this.actionButton = page1.findViewById(R.id.actionButton);
         if (actionButton != null)
-            this.actionButton.setOnClickListener(new DeleteFragment$1(this));
+            this.actionButton.setOnClickListener(new WizardActionClickListener(this));
 
         // The button is tinted with the theme's incorrect attribute, resolved through
         // MapActivity.instance.
@@ -508,9 +508,9 @@ public class DeleteFragment extends Fragment implements MapManagerFragmentInterf
 
                 // sort the localRegionActions
                 Collator collator = Collator.getInstance();
-                // Sorted by DeleteFragment$4: regions without a successful removal first, then by
+                // Sorted by RemoveResultComparator: regions without a successful removal first, then by
                 // caption.
-                Collections.sort(localRegionActions, new DeleteFragment$4(collator));
+                Collections.sort(localRegionActions, new RemoveResultComparator(collator));
             }
 
             regionActions = localRegionActions;

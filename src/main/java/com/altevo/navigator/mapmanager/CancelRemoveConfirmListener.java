@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import com.altevo.navigator.utils.CommonDlgs;
 
-class DeleteFragment$3 implements CommonDlgs.onQuestionButton {
+class CancelRemoveConfirmListener implements CommonDlgs.onQuestionButton {
     public final DeleteFragment fragment;
 
-    public DeleteFragment$3(DeleteFragment fragment) {
+    public CancelRemoveConfirmListener(DeleteFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,10 +2,10 @@ package com.altevo.navigator.mapmanager;
 
 import com.altevo.navigator.utils.CommonDlgs;
 
-class DeleteFragment$2 implements CommonDlgs.onQuestionButton {
+class RemoveConfirmListener implements CommonDlgs.onQuestionButton {
     public final DeleteFragment fragment;
 
-    public DeleteFragment$2(DeleteFragment fragment) {
+    public RemoveConfirmListener(DeleteFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Action button listener: each click advances the wizard one user step.
  */
-class DeleteFragment$1 implements View.OnClickListener {
+class WizardActionClickListener implements View.OnClickListener {
     public final DeleteFragment fragment;
 
-    public DeleteFragment$1(DeleteFragment fragment) {
+    public WizardActionClickListener(DeleteFragment fragment) {
         this.fragment = fragment;
     }
 

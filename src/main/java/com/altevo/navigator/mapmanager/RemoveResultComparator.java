@@ -5,10 +5,10 @@ import com.altevo.navigator.mapmanager.region.RegionAction;
 import java.text.Collator;
 import java.util.Comparator;
 
-class DeleteFragment$4 implements Comparator<RegionAction> {
+class RemoveResultComparator implements Comparator<RegionAction> {
     public final Collator collator;
 
-    public DeleteFragment$4(Collator collator) {
+    public RemoveResultComparator(Collator collator) {
         this.collator = collator;
     }
 
