@@ -407,7 +407,7 @@ public class NavigatorUsbDataImport extends MpfcActivity  {
         startCopyButton.setOnClickListener(new UsbImportClickListener(this, 0));
         exitButton.setOnClickListener(new UsbImportClickListener(this, 1));
         // Created here but only registered in onStart and unregistered in onStop.
-        usbReceiver = new NavigatorUsbDataImport$6(this);
+        usbReceiver = new UsbDeviceReceiver(this);
         phoneContainer = findViewById(R.id.phone_container);
         flashImage = findViewById(R.id.flash);
         usbPortImage = findViewById(R.id.usb_port);

@@ -120,7 +120,7 @@ public final class UsbImportClickListener implements View.OnClickListener {
                     }
                 }
 
-                NavigatorUsbDataImport$3 importHandler = new NavigatorUsbDataImport$3(importer);
+                UsbImportQuestionHandler importHandler = new UsbImportQuestionHandler(importer);
                 // Stop when there is nothing to import
                 if (importer.importRunning) {
                     return;
@@ -188,8 +188,8 @@ public final class UsbImportClickListener implements View.OnClickListener {
                 } else {
                     freeSpaceText.setVisibility(View.GONE);
                 }
-                builder.setPositiveButton(android.R.string.yes, new NavigatorUsbDataImport$5(importHandler));
-                builder.setNegativeButton(android.R.string.no, new NavigatorUsbDataImport$4(importHandler));
+                builder.setPositiveButton(android.R.string.yes, new UsbImportYesListener(importHandler));
+                builder.setNegativeButton(android.R.string.no, new UsbImportNoListener(importHandler));
                 builder.setView(layout);
                 builder.setCancelable(false);
                 (importer.importDialog = builder.create()).show();

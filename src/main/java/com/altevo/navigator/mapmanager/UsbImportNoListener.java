@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * "No" of the USB import question.
  */
-class NavigatorUsbDataImport$4 implements DialogInterface.OnClickListener
+class UsbImportNoListener implements DialogInterface.OnClickListener
 {
-    public final NavigatorUsbDataImport$3 handler;
+    public final UsbImportQuestionHandler handler;
 
-    public NavigatorUsbDataImport$4(NavigatorUsbDataImport$3 handler)
+    public UsbImportNoListener(UsbImportQuestionHandler handler)
     {
         this.handler = handler;
     }

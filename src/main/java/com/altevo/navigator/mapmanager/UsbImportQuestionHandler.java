@@ -7,11 +7,11 @@ import android.os.Looper;
  * Answer to the USB import question: yes starts copying the selected regions on the copy executor
  * (UsbImportTask), no leaves the region list as it is.
  */
-class NavigatorUsbDataImport$3
+class UsbImportQuestionHandler
 {
     public final NavigatorUsbDataImport importer;
 
-    public NavigatorUsbDataImport$3(NavigatorUsbDataImport importer)
+    public UsbImportQuestionHandler(NavigatorUsbDataImport importer)
     {
         this.importer = importer;
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * "Yes" of the USB import question.
  */
-class NavigatorUsbDataImport$5 implements DialogInterface.OnClickListener
+class UsbImportYesListener implements DialogInterface.OnClickListener
 {
-    public final NavigatorUsbDataImport$3 handler;
+    public final UsbImportQuestionHandler handler;
 
-    public NavigatorUsbDataImport$5(NavigatorUsbDataImport$3 handler)
+    public UsbImportYesListener(UsbImportQuestionHandler handler)
     {
         this.handler = handler;
     }

@@ -10,10 +10,10 @@ import com.altevo.navigator_pro_truck.R;
 
 import java.util.concurrent.Future;
 
-class NavigatorUsbDataImport$6 extends BroadcastReceiver {
+class UsbDeviceReceiver extends BroadcastReceiver {
     public final NavigatorUsbDataImport activity;
 
-    public NavigatorUsbDataImport$6(NavigatorUsbDataImport importVar) {
+    public UsbDeviceReceiver(NavigatorUsbDataImport importVar) {
         super();
         this.activity = importVar;
     }
