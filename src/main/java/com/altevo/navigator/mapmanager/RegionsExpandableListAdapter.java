@@ -270,7 +270,7 @@ public class RegionsExpandableListAdapter extends BaseExpandableListAdapter impl
 				array_list.add(entry.getValue());
 			}
 			
-			Collections.sort(array_list, new RegionsExpandableListAdapter$1(collator));
+			Collections.sort(array_list, new RegionsListComparator(collator));
 		  
 			//put the regions back in sorted order
 			continent.clear();
@@ -543,7 +543,7 @@ public class RegionsExpandableListAdapter extends BaseExpandableListAdapter impl
 		// or updatable. The description is hidden then.
 		if ((regions.size() > 1) && ((numOwned < numRegions) || (numUpdated > 0)))
 		{
-			regionsButton.setOnClickListener(new RegionsExpandableListAdapter$4(this, regions));
+			regionsButton.setOnClickListener(new SubRegionsClickListener(this, regions));
 			
 			textDescription.setVisibility(View.GONE);
 		}
@@ -564,7 +564,7 @@ public class RegionsExpandableListAdapter extends BaseExpandableListAdapter impl
 		// Disabled boxes get none.
 		if (checkSelect.isEnabled())
 		{
-			checkSelect.setOnCheckedChangeListener(new RegionsExpandableListAdapter$5(this, groupPosition, childPosition));
+			checkSelect.setOnCheckedChangeListener(new RegionsCheckedChangeListener(this, groupPosition, childPosition));
 		}
 		
 		return convertView;
@@ -735,7 +735,7 @@ public class RegionsExpandableListAdapter extends BaseExpandableListAdapter impl
 			}
 			else
 			{
-				popupButton.setOnClickListener(new RegionsExpandableListAdapter$2(this, groupPosition));
+				popupButton.setOnClickListener(new GroupSelectClickListener(this, groupPosition));
 			}
 			
 			return convertView;

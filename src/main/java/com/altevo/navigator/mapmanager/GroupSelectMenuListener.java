@@ -6,14 +6,14 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.altevo.navigator_pro_truck.R;
 
-class RegionsExpandableListAdapter$3 implements PopupMenu.OnMenuItemClickListener
+class GroupSelectMenuListener implements PopupMenu.OnMenuItemClickListener
 {
 	//parent
 	public final RegionsExpandableListAdapter adapter;
 	//this arg
 	public final int position;
 	
-	public RegionsExpandableListAdapter$3(RegionsExpandableListAdapter adapter, int position)
+	public GroupSelectMenuListener(RegionsExpandableListAdapter adapter, int position)
 	{
 		this.adapter  = adapter;
 		this.position = position;

@@ -7,13 +7,13 @@ import com.altevo.navigator.mapmanager.region.RegionAction;
 /**
  * The check box of a row: marks all its regions for download, or unmarks those with an update.
  */
-class RegionsExpandableListAdapter$5 implements CompoundButton.OnCheckedChangeListener
+class RegionsCheckedChangeListener implements CompoundButton.OnCheckedChangeListener
 {
 	public final RegionsExpandableListAdapter adapter;
 	public final int groupPosition;
 	public final int childPosition;
 
-	public RegionsExpandableListAdapter$5(RegionsExpandableListAdapter adapter, int groupPosition, int childPosition)
+	public RegionsCheckedChangeListener(RegionsExpandableListAdapter adapter, int groupPosition, int childPosition)
 	{
 		this.adapter = adapter;
 		this.groupPosition = groupPosition;

@@ -8,12 +8,12 @@ import com.altevo.navigator_pro_truck.R;
  * The sub-regions button of a row: shows the SubRegionsPicker for the row's regions over the map
  * manager; Back closes it.
  */
-class RegionsExpandableListAdapter$4 implements View.OnClickListener
+class SubRegionsClickListener implements View.OnClickListener
 {
 	public final RegionsExpandableListAdapter adapter;
 	public final RegionsExpandableListAdapter.RegionsList regions;
 
-	public RegionsExpandableListAdapter$4(RegionsExpandableListAdapter adapter, RegionsExpandableListAdapter.RegionsList regions)
+	public SubRegionsClickListener(RegionsExpandableListAdapter adapter, RegionsExpandableListAdapter.RegionsList regions)
 	{
 		this.adapter = adapter;
 		this.regions = regions;

@@ -6,11 +6,11 @@ import java.util.Comparator;
 /**
  * Orders the region lists of a continent by their key with the collator.
  */
-class RegionsExpandableListAdapter$1 implements Comparator<RegionsExpandableListAdapter.RegionsList>
+class RegionsListComparator implements Comparator<RegionsExpandableListAdapter.RegionsList>
 {
 	public final Collator collator;
 
-	public RegionsExpandableListAdapter$1(Collator collator)
+	public RegionsListComparator(Collator collator)
 	{
 		this.collator = collator;
 	}

@@ -11,12 +11,12 @@ import com.altevo.navigator_pro_truck.R;
  * Builds and shows the select/deselect popup for one group, anchored to the given view. The group
  * is read from the enclosing listener when run.
  */
-class RegionsExpandableListAdapter$2$1 implements Runnable
+class GroupSelectPopupRunnable implements Runnable
 {
-	public final RegionsExpandableListAdapter$2 parent;
+	public final GroupSelectClickListener parent;
 	public final View anchor;
 
-	public RegionsExpandableListAdapter$2$1(RegionsExpandableListAdapter$2 adapter, View v)
+	public GroupSelectPopupRunnable(GroupSelectClickListener adapter, View v)
 	{
 		parent = adapter;
 		anchor = v;
@@ -30,7 +30,7 @@ class RegionsExpandableListAdapter$2$1 implements Runnable
 
 		PopupMenu popup_menu = new PopupMenu(adapter.activity, anchor);
 
-		popup_menu.setOnMenuItemClickListener(new RegionsExpandableListAdapter$3(adapter, selected_group));
+		popup_menu.setOnMenuItemClickListener(new GroupSelectMenuListener(adapter, selected_group));
 
 		SupportMenuInflater inflater = new SupportMenuInflater(adapter.activity);
 		inflater.inflate(R.menu.menu_download_manager_item_selection, popup_menu.getMenu());
