@@ -81,7 +81,7 @@ public class RemoveDataListAdapter extends ArrayAdapter<RegionAction>
 			textDescription.setVisibility(View.GONE);
 		}
 	
-		checkSelect.setOnCheckedChangeListener(new RemoveDataListAdapter$1(this, position));
+		checkSelect.setOnCheckedChangeListener(new RemoveCheckedChangeListener(this, position));
 		
 		return convertView;
 	}

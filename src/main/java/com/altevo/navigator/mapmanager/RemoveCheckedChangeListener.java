@@ -7,12 +7,12 @@ import com.altevo.navigator.mapmanager.region.RegionAction;
 /**
  * The check box of a row of the delete list: marks or unmarks the region for removal.
  */
-class RemoveDataListAdapter$1 implements CompoundButton.OnCheckedChangeListener
+class RemoveCheckedChangeListener implements CompoundButton.OnCheckedChangeListener
 {
 	public final RemoveDataListAdapter adapter;
 	public final int position;
 
-	public RemoveDataListAdapter$1(RemoveDataListAdapter adapter, int position)
+	public RemoveCheckedChangeListener(RemoveDataListAdapter adapter, int position)
 	{
 		this.adapter = adapter;
 		this.position = position;
