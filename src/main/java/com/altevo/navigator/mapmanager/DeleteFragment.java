@@ -320,7 +320,7 @@ public class DeleteFragment extends Fragment implements MapManagerFragmentInterf
                         owner.statusTextView.setText(R.string.text_remove_progress);
                     // The thread receives the current list and activity and reports back through
                     // data.fragment.
-                    new Thread(new RemoverData$3(data, actions, activity), "MF RemoverData::remove").start();
+                    new Thread(new RemoveDataRunnable(data, actions, activity), "MF RemoverData::remove").start();
                 }
                 else
                     trace("Data download resumed");

@@ -1,7 +1,7 @@
 package com.altevo.navigator.mapmanager;
 
 /**
- * State of a running removal of map data (see RemoverData$3): the fragment that shows it (null
+ * State of a running removal of map data (see RemoveDataRunnable): the fragment that shows it (null
  * while none does) and whether it has ended.
  */
 public class RemoverData

@@ -2,7 +2,7 @@ package com.altevo.navigator.mapmanager;
 
 import com.altevo.navigator_pro_truck.R;
 
-class RemoverData$1 implements Runnable
+class RemoveProgressRunnable implements Runnable
 {
 	//parent
 	public final RemoverData remover;
@@ -11,7 +11,7 @@ class RemoverData$1 implements Runnable
 	public final int max;
 	public final int progress;
 	
-	public RemoverData$1(RemoverData remover, final String text, final int max, final int progress)
+	public RemoveProgressRunnable(RemoverData remover, final String text, final int max, final int progress)
 	{
 		this.remover  = remover;
 		this.text     = text;

@@ -9,15 +9,15 @@ import java.util.ArrayList;
 
 /**
  * Deletes the files of the regions marked for removal, one after another, reporting progress
- * (RemoverData$1) and the end (DeleteFragment.onRemoveFinished) on the UI thread.
+ * (RemoveProgressRunnable) and the end (DeleteFragment.onRemoveFinished) on the UI thread.
  */
-class RemoverData$3 implements Runnable
+class RemoveDataRunnable implements Runnable
 {
 	public final RemoverData remover;
 	public final ArrayList<RegionAction> actions;
 	public final Activity activity;
 
-	public RemoverData$3(RemoverData remover, ArrayList<RegionAction> actions, Activity activity)
+	public RemoveDataRunnable(RemoverData remover, ArrayList<RegionAction> actions, Activity activity)
 	{
 		this.remover = remover;
 		this.actions = actions;
@@ -43,7 +43,7 @@ class RemoverData$3 implements Runnable
 			if (!action.isMarkedForRemoval())
 				continue;
 			if (activity != null)
-				activity.runOnUiThread(new RemoverData$1(remover, action.caption, total, done));
+				activity.runOnUiThread(new RemoveProgressRunnable(remover, action.caption, total, done));
 			File file = new File(action.directory, action.fileName);
 			boolean removed = file.delete() || !file.exists();
 			action.removeResult = removed ? RegionAction.RemoveResult.REMOVE_SUCCESS : RegionAction.RemoveResult.REMOVE_FAILED;
@@ -52,7 +52,7 @@ class RemoverData$3 implements Runnable
 		}
 		if (activity != null)
 		{
-			activity.runOnUiThread(new RemoverData$1(remover, "", total, done));
+			activity.runOnUiThread(new RemoveProgressRunnable(remover, "", total, done));
 			activity.runOnUiThread(() -> {
 				DeleteFragment fragment = remover.fragment;
 				if (fragment != null)
