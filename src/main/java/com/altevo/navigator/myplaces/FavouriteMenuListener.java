@@ -25,12 +25,12 @@ import java.util.ArrayList;
  * Handles the choice made in the action menu of a favourite place.
  */
 public final class FavouriteMenuListener implements DialogInterface.OnClickListener {
-    public final FavouritesFragment$1 owner;
+    public final FavouritesAdapterListener owner;
     public final String[] actions;
     public final SearchableDraggableItem.FavouritePlace place;
     public final SearchableDraggableItem item;
 
-    public FavouriteMenuListener(FavouritesFragment$1 owner, String[] actions, SearchableDraggableItem.FavouritePlace place, SearchableDraggableItem item) {
+    public FavouriteMenuListener(FavouritesAdapterListener owner, String[] actions, SearchableDraggableItem.FavouritePlace place, SearchableDraggableItem item) {
         this.owner = owner;
         this.actions = actions;
         this.place = place;
@@ -100,7 +100,7 @@ public final class FavouriteMenuListener implements DialogInterface.OnClickListe
             case 1:
                 // Nothing is deleted here. The item is handed to the callback of the yes/no
                 // dialog.
-                CommonDlgs.createYesNoDialog(fragment.getActivity(), fragment.getString(R.string.myplaces_favourites), fragment.getString(R.string.delete_question) + " " + fvG.name + "?", new FavouritesFragment$1$2(owner, fvG)).show();
+                CommonDlgs.createYesNoDialog(fragment.getActivity(), fragment.getString(R.string.myplaces_favourites), fragment.getString(R.string.delete_question) + " " + fvG.name + "?", new FavouriteDeleteListener(owner, fvG)).show();
                 break;
 
             case 2: {
@@ -139,7 +139,7 @@ public final class FavouriteMenuListener implements DialogInterface.OnClickListe
 
             case 4:
                 // Nothing is renamed here. The item is handed to the callback of the input dialog.
-                CommonDlgs.createInputDialogForActivity(fragment.getActivity(), fragment.getString(R.string.myplaces_favourites), fragment.getString(R.string.myroutes_rename), fvG.name, new FavouritesFragment$1$1(owner, fvG)).show();
+                CommonDlgs.createInputDialogForActivity(fragment.getActivity(), fragment.getString(R.string.myplaces_favourites), fragment.getString(R.string.myroutes_rename), fvG.name, new FavouriteRenameListener(owner, fvG)).show();
                 break;
 
             case 7: {

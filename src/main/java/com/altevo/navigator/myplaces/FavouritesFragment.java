@@ -183,7 +183,7 @@ public class FavouritesFragment extends Fragment implements MyPlacesFragmentPage
         if (favourites == null) return null;
         Context context = this.getContext();
         SearchableDraggableItem.Group rootGroup = favourites.getRootGroup();
-        SearchableDraggableAdapter.OnAdapterListener listener = new FavouritesFragment$1(this) {
+        SearchableDraggableAdapter.OnAdapterListener listener = new FavouritesAdapterListener(this) {
             @Override
             public void onItemClick(int position) {
                 // With a back entry, row 0 leads to the parent group instead of an item.

@@ -6,11 +6,11 @@ import com.altevo.navigator.utils.CommonDlgs;
 /**
  * Renames a favourite to the text typed in the dialog and saves the favourites.
  */
-class FavouritesFragment$1$1 implements CommonDlgs.onInputButton {
-    public final FavouritesFragment$1 owner;
+class FavouriteRenameListener implements CommonDlgs.onInputButton {
+    public final FavouritesAdapterListener owner;
     public final SearchableDraggableItem item;
 
-    FavouritesFragment$1$1(FavouritesFragment$1 owner, SearchableDraggableItem item) {
+    FavouriteRenameListener(FavouritesAdapterListener owner, SearchableDraggableItem item) {
         this.owner = owner;
         this.item = item;
     }

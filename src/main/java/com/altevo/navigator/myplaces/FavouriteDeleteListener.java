@@ -6,11 +6,11 @@ import com.altevo.navigator.utils.CommonDlgs;
 /**
  * Deletes a favourite when the user confirms, and saves the favourites.
  */
-class FavouritesFragment$1$2 implements CommonDlgs.onQuestionButton {
-    public final FavouritesFragment$1 owner;
+class FavouriteDeleteListener implements CommonDlgs.onQuestionButton {
+    public final FavouritesAdapterListener owner;
     public final SearchableDraggableItem item;
 
-    FavouritesFragment$1$2(FavouritesFragment$1 owner, SearchableDraggableItem item) {
+    FavouriteDeleteListener(FavouritesAdapterListener owner, SearchableDraggableItem item) {
         this.owner = owner;
         this.item = item;
     }
