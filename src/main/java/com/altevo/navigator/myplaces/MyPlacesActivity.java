@@ -94,11 +94,11 @@ public class MyPlacesActivity extends MpfcActivity
         searchLayout = findViewById(R.id.llh_search);
         searchLayout.setVisibility(View.VISIBLE);
         searchInput = findViewById(R.id.inputEdit);
-        searchInput.addTextChangedListener(new MyPlacesActivity$1(this));
+        searchInput.addTextChangedListener(new SearchTextWatcher(this));
 
         titleLayout = findViewById(R.id.titleLayout);
         titleView = findViewById(R.id.toolbar_title);
-        fab.setOnClickListener(new MyPlacesActivity$2(this));
+        fab.setOnClickListener(new MyPlacesFabClickListener(this));
 
         // Stored as a string: "0" off, "1" NMEA, "2" GPX. parseInt throws on a non-numeric value;
         // other numbers leave the label as the layout set it.
@@ -130,7 +130,7 @@ public class MyPlacesActivity extends MpfcActivity
         }
         // Registered after setChecked above, so restoring the saved state does not open the type
         // dialog.
-        autoRecordSwitch.setOnCheckedChangeListener(new MyPlacesActivity$3(this));
+        autoRecordSwitch.setOnCheckedChangeListener(new AutoSaveSwitchListener(this));
 
         tabLayout = (TabLayout)findViewById(R.id.tabs);
         viewPager = (ViewPager2)findViewById(R.id.viewpager);
@@ -141,7 +141,7 @@ public class MyPlacesActivity extends MpfcActivity
         pagerAdapter = new MyPlacesFragmentPagerAdapter(this, tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.registerOnPageChangeCallback(new MyPlacesActivity$4(this));
+        viewPager.registerOnPageChangeCallback(new PageSelectedCallback(this));
 
         if (savedInstanceState != null)
         {
@@ -151,7 +151,7 @@ public class MyPlacesActivity extends MpfcActivity
             updateUiForTab(activeIndex);
         }
 
-        tabLayout.addOnTabSelectedListener(new MyPlacesActivity$5(this));
+        tabLayout.addOnTabSelectedListener(new TabSelectedListener(this));
 
         // add FAVOURITE
         if (intent.hasExtra(getString(R.string.extra_add_favourite)))

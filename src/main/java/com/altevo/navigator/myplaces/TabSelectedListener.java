@@ -5,11 +5,11 @@ import com.google.android.material.tabs.TabLayout;
 /**
  * A tab click shows its page.
  */
-class MyPlacesActivity$5 implements TabLayout.OnTabSelectedListener
+class TabSelectedListener implements TabLayout.OnTabSelectedListener
 {
     public final MyPlacesActivity activity;
 
-    public MyPlacesActivity$5(MyPlacesActivity activity)
+    public TabSelectedListener(MyPlacesActivity activity)
     {
         this.activity = activity;
     }

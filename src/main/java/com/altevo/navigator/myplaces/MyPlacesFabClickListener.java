@@ -13,11 +13,11 @@ import com.altevo.navigator_pro_truck.R;
  * Fab click. On the Recorded page it toggles recording. Every other page must implement
  * MultiSelectFragment, or the cast fails.
  */
-class MyPlacesActivity$2 implements View.OnClickListener
+class MyPlacesFabClickListener implements View.OnClickListener
 {
     public final MyPlacesActivity activity;
 
-    public MyPlacesActivity$2(MyPlacesActivity activity)
+    public MyPlacesFabClickListener(MyPlacesActivity activity)
     {
         this.activity = activity;
     }
@@ -54,8 +54,8 @@ class MyPlacesActivity$2 implements View.OnClickListener
                 builder.setTitle(activity.getString(R.string.pref_gpssaving));
                 GpsDataFragment fragment = (GpsDataFragment)selectedFragment;
 
-                // The chosen item decides NMEA or GPX in MyPlacesActivity$2$1.
-                builder.setItems(R.array.gpssaving_manual_types_names, new MyPlacesActivity$2$1(this, fragment));
+                // The chosen item decides NMEA or GPX in ManualRecorderTypeListener.
+                builder.setItems(R.array.gpssaving_manual_types_names, new ManualRecorderTypeListener(this, fragment));
 
                 builder.create();
                 builder.show();

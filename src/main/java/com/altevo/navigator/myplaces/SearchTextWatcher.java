@@ -8,11 +8,11 @@ import androidx.fragment.app.Fragment;
 /**
  * Filters the list of the current page while the user types into the search field.
  */
-class MyPlacesActivity$1 implements TextWatcher
+class SearchTextWatcher implements TextWatcher
 {
     public final MyPlacesActivity activity;
 
-    public MyPlacesActivity$1(MyPlacesActivity activity)
+    public SearchTextWatcher(MyPlacesActivity activity)
     {
         this.activity = activity;
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancelling the auto-save format dialog turns the switch off again.
  */
-class MyPlacesActivity$3$2 implements DialogInterface.OnCancelListener
+class AutoSaveCancelListener implements DialogInterface.OnCancelListener
 {
-    public final MyPlacesActivity$3 listener;
+    public final AutoSaveSwitchListener listener;
 
-    public MyPlacesActivity$3$2(MyPlacesActivity$3 listener)
+    public AutoSaveCancelListener(AutoSaveSwitchListener listener)
     {
         this.listener = listener;
     }

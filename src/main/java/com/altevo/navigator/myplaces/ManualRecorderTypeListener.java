@@ -13,12 +13,12 @@ import java.util.ArrayList;
 /**
  * Handles the choice in the manual recorder-type dialog opened from the fab on the Recorded page.
  */
-class MyPlacesActivity$2$1 implements DialogInterface.OnClickListener
+class ManualRecorderTypeListener implements DialogInterface.OnClickListener
 {
-    public final MyPlacesActivity$2 listener;
+    public final MyPlacesFabClickListener listener;
     public final GpsDataFragment fragment;
 
-    public MyPlacesActivity$2$1(MyPlacesActivity$2 listener, GpsDataFragment fragment)
+    public ManualRecorderTypeListener(MyPlacesFabClickListener listener, GpsDataFragment fragment)
     {
         this.listener = listener;
         this.fragment = fragment;

@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 
 import com.altevo.navigator_pro_truck.R;
 
-class MyPlacesActivity$3$1 implements DialogInterface.OnClickListener
+class AutoSaveTypeListener implements DialogInterface.OnClickListener
 {
-    public final MyPlacesActivity$3 listener;
+    public final AutoSaveSwitchListener listener;
     public final SharedPreferences.Editor editor;
 
-    public MyPlacesActivity$3$1(MyPlacesActivity$3 listener, SharedPreferences.Editor editor)
+    public AutoSaveTypeListener(AutoSaveSwitchListener listener, SharedPreferences.Editor editor)
     {
         this.listener = listener;
         this.editor = editor;

@@ -9,11 +9,11 @@ import com.google.android.material.tabs.TabLayout;
  * A new page: ends the selection mode of the pages, selects the page's tab and sets the fab and
  * search field for it.
  */
-class MyPlacesActivity$4 extends ViewPager2.OnPageChangeCallback
+class PageSelectedCallback extends ViewPager2.OnPageChangeCallback
 {
     public final MyPlacesActivity activity;
 
-    public MyPlacesActivity$4(MyPlacesActivity activity)
+    public PageSelectedCallback(MyPlacesActivity activity)
     {
         this.activity = activity;
     }

@@ -11,11 +11,11 @@ import com.altevo.navigator_pro_truck.R;
 /**
  * Reacts to the auto-save switch: turning it on asks for the format, turning it off stores "0".
  */
-class MyPlacesActivity$3 implements CompoundButton.OnCheckedChangeListener
+class AutoSaveSwitchListener implements CompoundButton.OnCheckedChangeListener
 {
     public final MyPlacesActivity activity;
 
-    public MyPlacesActivity$3(MyPlacesActivity activity)
+    public AutoSaveSwitchListener(MyPlacesActivity activity)
     {
         this.activity = activity;
     }
@@ -30,9 +30,9 @@ class MyPlacesActivity$3 implements CompoundButton.OnCheckedChangeListener
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(activity.getString(R.string.pref_gpssaving));
 
-            builder.setItems(R.array.gpssaving_types_names_v6, new MyPlacesActivity$3$1(this, editor));
+            builder.setItems(R.array.gpssaving_types_names_v6, new AutoSaveTypeListener(this, editor));
 
-            builder.setOnCancelListener(new MyPlacesActivity$3$2(this));
+            builder.setOnCancelListener(new AutoSaveCancelListener(this));
 
             builder.create();
             builder.show();
