@@ -91,7 +91,7 @@ public class MessageNotification extends NavigatorNotification
             }
             // Sorting happens before pruning, so "last" in the removal step means last in this
             // comparator's order.
-            Collections.sort(notifications, new MessageNotification$2());
+            Collections.sort(notifications, new TimestampComparator());
         }
 
         if (notifications == null)

@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Stored messages, oldest first.
  */
-class MessageNotification$2 implements Comparator<NavigatorNotification> {
+class TimestampComparator implements Comparator<NavigatorNotification> {
     @Override
     public int compare(NavigatorNotification a, NavigatorNotification b) {
         return Long.compare(((MessageNotification) a).timestamp, ((MessageNotification) b).timestamp);
