@@ -60,7 +60,7 @@ public class NotificationsListAdapter extends ArrayAdapter<NavigatorNotification
                 // keep it. It is set before the listener is attached so the initial state does not
                 // fire the listener.
                 upgradeCheckBox.setChecked(notification.confirmed);
-                upgradeCheckBox.setOnCheckedChangeListener(new NotificationsListAdapter$1(notification));
+                upgradeCheckBox.setOnCheckedChangeListener(new UpgradeConfirmListener(notification));
 
                 return upgradeView;
 
@@ -79,13 +79,13 @@ public class NotificationsListAdapter extends ArrayAdapter<NavigatorNotification
 
                 final TextView updateText = updateView.findViewById(R.id.updateText);
                 updateText.setText(notification.getText(getContext()));
-                updateText.setOnLongClickListener(new NotificationsListAdapter$2(this, notification));
-                updateText.setOnClickListener(new NotificationsListAdapter$3(this, lv, position));
+                updateText.setOnLongClickListener(new UpdateTextLongClickListener(this, notification));
+                updateText.setOnClickListener(new UpdateTextClickListener(this, lv, position));
 
                 final CheckBox updateCheckBox =  updateView.findViewById(R.id.confirmUpdateCheck);
                 updateCheckBox.setText(getContext().getString(R.string.notification_confirm));
                 updateCheckBox.setChecked(notification.confirmed);
-                updateCheckBox.setOnCheckedChangeListener(new NotificationsListAdapter$4(notification));
+                updateCheckBox.setOnCheckedChangeListener(new UpdateConfirmListener(notification));
 
                 return updateView;
 
@@ -107,7 +107,7 @@ public class NotificationsListAdapter extends ArrayAdapter<NavigatorNotification
                 final CheckBox messageCheckBox =  messageView.findViewById(R.id.confirmMessageCheck);
                 messageCheckBox.setText(getContext().getString(R.string.notification_confirm));
                 messageCheckBox.setChecked(notification.confirmed);
-                messageCheckBox.setOnCheckedChangeListener(new NotificationsListAdapter$5(notification));
+                messageCheckBox.setOnCheckedChangeListener(new MessageConfirmListener(notification));
 
                 return messageView;
         }

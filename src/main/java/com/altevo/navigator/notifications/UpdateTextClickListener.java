@@ -6,12 +6,12 @@ import android.widget.ListView;
 /**
  * A click on an update's text acts as a click on its row.
  */
-class NotificationsListAdapter$3 implements View.OnClickListener {
+class UpdateTextClickListener implements View.OnClickListener {
     public final NotificationsListAdapter adapter;
     public final ListView listView;
     public final int position;
 
-    public NotificationsListAdapter$3(NotificationsListAdapter adapter, ListView listView, int position) {
+    public UpdateTextClickListener(NotificationsListAdapter adapter, ListView listView, int position) {
         this.adapter = adapter;
         this.listView = listView;
         this.position = position;

@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 /**
  * The confirm check box of a row: the notification is confirmed when the list closes.
  */
-class NotificationsListAdapter$4 implements CompoundButton.OnCheckedChangeListener {
+class UpdateConfirmListener implements CompoundButton.OnCheckedChangeListener {
     public final NavigatorNotification notification;
 
-    public NotificationsListAdapter$4(NavigatorNotification notification) {
+    public UpdateConfirmListener(NavigatorNotification notification) {
         this.notification = notification;
     }
 

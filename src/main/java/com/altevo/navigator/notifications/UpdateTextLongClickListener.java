@@ -7,11 +7,11 @@ import androidx.appcompat.app.AlertDialog;
 /**
  * A long click on an update shows its whole text (all regions with an update).
  */
-class NotificationsListAdapter$2 implements View.OnLongClickListener {
+class UpdateTextLongClickListener implements View.OnLongClickListener {
     public final NotificationsListAdapter adapter;
     public final NavigatorNotification notification;
 
-    public NotificationsListAdapter$2(NotificationsListAdapter adapter, NavigatorNotification notification) {
+    public UpdateTextLongClickListener(NotificationsListAdapter adapter, NavigatorNotification notification) {
         this.adapter = adapter;
         this.notification = notification;
     }

@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 /**
  * The confirm check box of a row: the notification is confirmed when the list closes.
  */
-class NotificationsListAdapter$5 implements CompoundButton.OnCheckedChangeListener {
+class MessageConfirmListener implements CompoundButton.OnCheckedChangeListener {
     public final NavigatorNotification notification;
 
-    public NotificationsListAdapter$5(NavigatorNotification notification) {
+    public MessageConfirmListener(NavigatorNotification notification) {
         this.notification = notification;
     }
 

@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 /**
  * The confirm check box of a row: the notification is confirmed when the list closes.
  */
-class NotificationsListAdapter$1 implements CompoundButton.OnCheckedChangeListener {
+class UpgradeConfirmListener implements CompoundButton.OnCheckedChangeListener {
     public final NavigatorNotification notification;
 
-    public NotificationsListAdapter$1(NavigatorNotification notification) {
+    public UpgradeConfirmListener(NavigatorNotification notification) {
         this.notification = notification;
     }
 
