@@ -8,7 +8,7 @@ import androidx.preference.PreferenceManager;
 import com.altevo.navigator_pro_truck.R;
 
 /**
- * In mode 0, owner is an AdvancedPreferenceFragment$1. In any other mode, owner is a
+ * In mode 0, owner is an UnsubscribeConfirmListener. In any other mode, owner is a
  * ResetToDefaultActivity$8.
  */
 public final class ConfirmActionClickListener implements DialogInterface.OnClickListener
@@ -27,7 +27,7 @@ public final class ConfirmActionClickListener implements DialogInterface.OnClick
         switch (this.mode)
         {
             case 0:
-                AdvancedPreferenceFragment$1 outer = (AdvancedPreferenceFragment$1) owner;
+                UnsubscribeConfirmListener outer = (UnsubscribeConfirmListener) owner;
 
                 Context context = outer.fragment.getContext();
                 // The fragment may no longer be attached when the button is clicked. In that case

@@ -78,7 +78,7 @@ public final class PreferenceActionListener implements Preference.OnPreferenceCl
         AdvancedPreferenceFragment preferenceFragment = (AdvancedPreferenceFragment) this.owner;
         String email = (String) this.argument;
         String msg = preferenceFragment.getString(R.string.ask_unsubscribe_email) + " '" + email + "'?";
-        CommonDlgs.createYesNoDialog(preferenceFragment.getContext(), preferenceFragment.getString(R.string.pref_unsubscribe), msg, new AdvancedPreferenceFragment$1(preferenceFragment, email)).show();
+        CommonDlgs.createYesNoDialog(preferenceFragment.getContext(), preferenceFragment.getString(R.string.pref_unsubscribe), msg, new UnsubscribeConfirmListener(preferenceFragment, email)).show();
         return true;
     }
 

@@ -11,10 +11,10 @@ import com.altevo.utils.log.LogCore;
  */
 public final class UnsubscribeResultRunnable implements Runnable
 {
-    public final AdvancedPreferenceFragment$1 outer;
+    public final UnsubscribeConfirmListener outer;
     public final int responseCode; public final String email;
 
-    public UnsubscribeResultRunnable(AdvancedPreferenceFragment$1 outer, int responseCode, String email)
+    public UnsubscribeResultRunnable(UnsubscribeConfirmListener outer, int responseCode, String email)
     {
         this.outer = outer; this.responseCode = responseCode; this.email = email;
     }
@@ -22,7 +22,7 @@ public final class UnsubscribeResultRunnable implements Runnable
     @Override
     public final void run()
     {
-        AdvancedPreferenceFragment$1 outer = this.outer;
+        UnsubscribeConfirmListener outer = this.outer;
         Fragment fr = outer.fragment;
 
         int responseCode = this.responseCode;

@@ -13,12 +13,12 @@ import java.net.URLEncoder;
  * Answer to "unsubscribe this e-mail?": yes sends the request to the subscription server on a
  * worker thread and shows its answer (HTTP code; -1 when the server cannot be reached).
  */
-class AdvancedPreferenceFragment$1 implements CommonDlgs.onQuestionButton {
+class UnsubscribeConfirmListener implements CommonDlgs.onQuestionButton {
 
     public final AdvancedPreferenceFragment fragment;
     public final String email;
 
-    public AdvancedPreferenceFragment$1(AdvancedPreferenceFragment fragment, String email) {
+    public UnsubscribeConfirmListener(AdvancedPreferenceFragment fragment, String email) {
         this.fragment = fragment;
         this.email = email;
     }
