@@ -64,7 +64,7 @@ public final class ColorThemeClickListener implements View.OnClickListener
                     (!helper.isPurchased(context, "navigator_premium_color_themes")))
             {
                 CommonDlgs.createMessageDialogByRes(
-                        preference.getContext(), 0, R.string.google_market_not_purchased, 0, new ColorThemePreference$2(preference)).show();
+                        preference.getContext(), 0, R.string.google_market_not_purchased, 0, new ThemeNotPurchasedListener(preference)).show();
                 return;
             }
         }

@@ -114,7 +114,7 @@ public class ColorThemePreference extends DialogFragment {
 		themeRadioGroup = view.findViewById(R.id.app_themes_radiogroup);
 		// Registered before the check() calls below. Each check() also runs showThemes through
 		// this listener, before the direct call replaces the adapter again.
-		themeRadioGroup.setOnCheckedChangeListener(new ColorThemePreference$1(this));
+		themeRadioGroup.setOnCheckedChangeListener(new ThemeGroupChangeListener(this));
 
 		// With one group empty there is nothing to switch between, so the whole radio group is
 		// hidden.

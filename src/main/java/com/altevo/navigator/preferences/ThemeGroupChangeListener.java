@@ -7,10 +7,10 @@ import com.altevo.navigator_pro_truck.R;
 /**
  * Swaps the list between the dark and light groups, reopening each with its remembered selection.
  */
-class ColorThemePreference$1 implements RadioGroup.OnCheckedChangeListener {
+class ThemeGroupChangeListener implements RadioGroup.OnCheckedChangeListener {
     public final ColorThemePreference preference;
 
-    public ColorThemePreference$1(ColorThemePreference preference) {
+    public ThemeGroupChangeListener(ColorThemePreference preference) {
         this.preference = preference;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * OK of "theme not purchased": the premium features offer is shown.
  */
-class ColorThemePreference$2 implements DialogInterface.OnClickListener {
+class ThemeNotPurchasedListener implements DialogInterface.OnClickListener {
 
     public final ColorThemePreference preference;
 
-    public ColorThemePreference$2(ColorThemePreference preference) {
+    public ThemeNotPurchasedListener(ColorThemePreference preference) {
         this.preference = preference;
     }
 
