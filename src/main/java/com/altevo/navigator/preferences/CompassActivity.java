@@ -86,7 +86,7 @@ public class CompassActivity extends MpfcActivity implements Runnable {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(getString(R.string.compass_not_detected));
 			builder.setCancelable(true);
-			builder.setPositiveButton(android.R.string.ok, new CompassActivity$1(this));
+			builder.setPositiveButton(android.R.string.ok, new NoCompassOkListener(this));
 			builder.create().show();
 
 		}
@@ -140,7 +140,7 @@ public class CompassActivity extends MpfcActivity implements Runnable {
 	public void run() {
 		while(running) {
 			// Views may only be touched on the UI thread, so each poll posts its work there.
-			runOnUiThread(new CompassActivity$2(this));
+			runOnUiThread(new CalibrationStatusRunnable(this));
 
 	        /* limit 10 timer invocations per second */
             try { Thread.sleep(100); } catch (InterruptedException e) {}

@@ -3,10 +3,10 @@ package com.altevo.navigator.preferences;
 import com.altevo.navigator.gps.Compass;
 import com.altevo.navigator_pro_truck.R;
 
-class CompassActivity$2 implements Runnable {
+class CalibrationStatusRunnable implements Runnable {
     public final CompassActivity compassActivity;
 
-    public CompassActivity$2(CompassActivity compassActivity) {
+    public CalibrationStatusRunnable(CompassActivity compassActivity) {
         this.compassActivity = compassActivity;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * OK of the "no compass" notice: the calibration screen closes.
  */
-class CompassActivity$1 implements DialogInterface.OnClickListener {
+class NoCompassOkListener implements DialogInterface.OnClickListener {
 
     public final CompassActivity activity;
 
-    public CompassActivity$1(CompassActivity activity) {
+    public NoCompassOkListener(CompassActivity activity) {
         this.activity = activity;
     }
 
