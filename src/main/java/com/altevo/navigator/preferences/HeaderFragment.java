@@ -80,7 +80,7 @@ public class HeaderFragment extends PreferenceFragmentCompat
     Executor executor = Executors.newSingleThreadExecutor();
     Handler handler = new Handler(Looper.getMainLooper());
     // the result is reported back on the main thread
-    executor.execute(new HeaderFragment$1(this, sku, handler));
+    executor.execute(new DonationPurchaseWaitRunnable(this, sku, handler));
   }
 
 

@@ -9,13 +9,13 @@ import com.altevo.utils.billing.PurchaseResult;
  * Waits on a worker thread for the outcome of the donation purchase and hands it to the main
  * thread.
  */
-class HeaderFragment$1 implements Runnable {
+class DonationPurchaseWaitRunnable implements Runnable {
 
     public final HeaderFragment fragment;
     public final String sku;
     public final Handler handler;
 
-    public HeaderFragment$1(HeaderFragment fragment, String sku, Handler handler) {
+    public DonationPurchaseWaitRunnable(HeaderFragment fragment, String sku, Handler handler) {
         this.fragment = fragment;
         this.sku = sku;
         this.handler = handler;
@@ -32,6 +32,6 @@ class HeaderFragment$1 implements Runnable {
             }
             result = NavigatorApplication.instance.getBillingHelper().getPurchaseResult(sku);
         }
-        handler.post(new HeaderFragment$1$1(this, result));
+        handler.post(new DonationResultRunnable(this, result));
     }
 }

@@ -10,12 +10,12 @@ import com.altevo.utils.billing.PurchaseResult;
  * Runs on the main thread with the purchase outcome. SUCCESS shows the post-donation message,
  * CANCELED shows nothing, and any other result shows a purchase-failed warning.
  */
-class HeaderFragment$1$1 implements Runnable {
+class DonationResultRunnable implements Runnable {
 
-    public final HeaderFragment$1 purchaseTask;
+    public final DonationPurchaseWaitRunnable purchaseTask;
     public final PurchaseResult result;
 
-    public HeaderFragment$1$1(HeaderFragment$1 purchaseTask, PurchaseResult result) {
+    public DonationResultRunnable(DonationPurchaseWaitRunnable purchaseTask, PurchaseResult result) {
         super();
         this.purchaseTask = purchaseTask;
         this.result = result;
