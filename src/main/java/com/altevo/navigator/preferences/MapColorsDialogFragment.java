@@ -72,7 +72,7 @@ public class MapColorsDialogFragment extends DialogFragment {
 
         // The handler reads schemes, daySpinner and nightSpinner from this fragment, so they must
         // be assigned before this point.
-        builder.setPositiveButton(getContext().getResources().getString(android.R.string.ok), new MapColorsDialogFragment$1(this));
+        builder.setPositiveButton(getContext().getResources().getString(android.R.string.ok), new MapColorsOkListener(this));
 
         builder.setTitle(getContext().getResources().getString(R.string.pref_map_appearance));
         builder.setIcon(R.drawable.ic_alert_setup);

@@ -11,11 +11,11 @@ import com.altevo.navigator_pro_truck.R;
  * OK handler for MapColorsDialogFragment. It writes the chosen day and night scheme codes back to
  * the default shared preferences.
  */
-class MapColorsDialogFragment$1
+class MapColorsOkListener
         implements DialogInterface.OnClickListener {
     public final MapColorsDialogFragment fragment;
 
-    public MapColorsDialogFragment$1(MapColorsDialogFragment fragment) {
+    public MapColorsOkListener(MapColorsDialogFragment fragment) {
         this.fragment = fragment;
     }
 
