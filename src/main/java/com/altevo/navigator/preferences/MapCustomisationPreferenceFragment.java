@@ -41,11 +41,11 @@ public class MapCustomisationPreferenceFragment extends PreferenceFragmentCompat
         if(NavigatorApplication.isOpenGlRenderer())
         {
             p = findPreference(getString(R.string.cfg_mpv_projection));
-            p.setOnPreferenceChangeListener(new MapCustomisationPreferenceFragment$1(this));
+            p.setOnPreferenceChangeListener(new ProjectionChangeListener(this));
         }
 
         p = findPreference(getString(R.string.cfg_scheme_editor));
-        p.setOnPreferenceClickListener(new MapCustomisationPreferenceFragment$2(this));
+        p.setOnPreferenceClickListener(new SchemeEditorClickListener(this));
 
         Preference truckRestrictsCfg = findPreference(getString(R.string.cfg_truck_restrictions));
         RtgNav rtg = RtgNav.getInstance();

@@ -5,11 +5,11 @@ import androidx.preference.Preference;
 /**
  * Opens the map colour-scheme editor.
  */
-class MapCustomisationPreferenceFragment$2 implements Preference.OnPreferenceClickListener {
+class SchemeEditorClickListener implements Preference.OnPreferenceClickListener {
 
     public final MapCustomisationPreferenceFragment fragment;
 
-    public MapCustomisationPreferenceFragment$2(MapCustomisationPreferenceFragment fragment) {
+    public SchemeEditorClickListener(MapCustomisationPreferenceFragment fragment) {
         this.fragment = fragment;
     }
 

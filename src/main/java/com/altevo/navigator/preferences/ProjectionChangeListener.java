@@ -5,11 +5,11 @@ import androidx.preference.Preference;
 /**
  * OpenGL projection change: the new value is stored (SettingsHandler hands it to the engine).
  */
-class MapCustomisationPreferenceFragment$1 implements Preference.OnPreferenceChangeListener {
+class ProjectionChangeListener implements Preference.OnPreferenceChangeListener {
 
     public final MapCustomisationPreferenceFragment fragment;
 
-    public MapCustomisationPreferenceFragment$1(MapCustomisationPreferenceFragment fragment) {
+    public ProjectionChangeListener(MapCustomisationPreferenceFragment fragment) {
         this.fragment = fragment;
     }
 
