@@ -65,13 +65,13 @@ public class MapManagerPreferenceFragment extends PreferenceFragmentCompat {
         p = findPreference(getString(R.string.cfg_map_download));
         // Each click listener here must exist in pref_map_manager, or findPreference returns null
         // and this throws.
-        p.setOnPreferenceClickListener(new MapManagerPreferenceFragment$1());
+        p.setOnPreferenceClickListener(new MapDownloadClickListener());
         p = findPreference(getString(R.string.cfg_map_delete));
-        p.setOnPreferenceClickListener(new MapManagerPreferenceFragment$2());
+        p.setOnPreferenceClickListener(new MapDeleteClickListener());
         p = findPreference(getString(R.string.cfg_map_buy));
-        p.setOnPreferenceClickListener(new MapManagerPreferenceFragment$3());
+        p.setOnPreferenceClickListener(new MapBuyClickListener());
         p = findPreference(getString(R.string.cfg_map_import));
-        p.setOnPreferenceClickListener(new MapManagerPreferenceFragment$4(this));
+        p.setOnPreferenceClickListener(new MapImportClickListener(this));
 
         boolean hasOsm = Flavors.isDataProviderEnabled(getActivity(), Flavors.DataProviders.OSM);
         boolean hasTomTom = Flavors.isDataProviderEnabled(getActivity(), Flavors.DataProviders.TT);
@@ -84,7 +84,7 @@ public class MapManagerPreferenceFragment extends PreferenceFragmentCompat {
         }
 
         p = findPreference(getString(R.string.cfg_rate));
-        p.setOnPreferenceClickListener(new MapManagerPreferenceFragment$5(this));
+        p.setOnPreferenceClickListener(new RateAppClickListener(this));
 
 
         p = findPreference(getString(R.string.cfg_sdcard));

@@ -58,7 +58,7 @@ public final class PreferenceActionListener implements Preference.OnPreferenceCl
             // An existing installation at the target needs confirmation first. Otherwise the
             // change is requested at once through extras.
             if(Installation.installationExists(path))
-                CommonDlgs.createYesNoDialogByRes(owner.getActivity(), 0, R.string.installation_exists, new MapManagerPreferenceFragment$6(owner, path)).show();
+                CommonDlgs.createYesNoDialogByRes(owner.getActivity(), 0, R.string.installation_exists, new StoragePathConfirmListener(owner, path)).show();
             else
             {
                 Bundle extraData = new Bundle();

@@ -7,11 +7,11 @@ import androidx.preference.Preference;
 /**
  * Import of map files: the document picker (several files); SettingsResultHandler copies them.
  */
-class MapManagerPreferenceFragment$4 implements Preference.OnPreferenceClickListener {
+class MapImportClickListener implements Preference.OnPreferenceClickListener {
 
     public final MapManagerPreferenceFragment fragment;
 
-    public MapManagerPreferenceFragment$4(MapManagerPreferenceFragment fragment) {
+    public MapImportClickListener(MapManagerPreferenceFragment fragment) {
         this.fragment = fragment;
     }
 

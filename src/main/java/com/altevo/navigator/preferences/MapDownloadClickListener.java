@@ -3,13 +3,13 @@ package com.altevo.navigator.preferences;
 import androidx.preference.Preference;
 
 /**
- * Opens the map delete screen of the map manager.
+ * Opens the map download screen of the map manager.
  */
-class MapManagerPreferenceFragment$2 implements Preference.OnPreferenceClickListener {
+class MapDownloadClickListener implements Preference.OnPreferenceClickListener {
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        MapManagerPreferenceFragment.handleMapAction("DELETE");
+        MapManagerPreferenceFragment.handleMapAction("DOWNLOAD");
         return true;
     }
 }

@@ -3,13 +3,13 @@ package com.altevo.navigator.preferences;
 import androidx.preference.Preference;
 
 /**
- * Opens the map purchase screen of the map manager.
+ * Opens the map delete screen of the map manager.
  */
-class MapManagerPreferenceFragment$3 implements Preference.OnPreferenceClickListener {
+class MapDeleteClickListener implements Preference.OnPreferenceClickListener {
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        MapManagerPreferenceFragment.handleMapAction("BUY");
+        MapManagerPreferenceFragment.handleMapAction("DELETE");
         return true;
     }
 }

@@ -9,11 +9,11 @@ import androidx.preference.Preference;
 /**
  * Rate the app: its page in the store app, or on the web when there is no store.
  */
-class MapManagerPreferenceFragment$5 implements Preference.OnPreferenceClickListener {
+class RateAppClickListener implements Preference.OnPreferenceClickListener {
 
     public final MapManagerPreferenceFragment fragment;
 
-    public MapManagerPreferenceFragment$5(MapManagerPreferenceFragment fragment) {
+    public RateAppClickListener(MapManagerPreferenceFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -8,14 +8,14 @@ import com.altevo.navigator_pro_truck.R;
 /**
  * Answer handler for the storage-path question. Only the positive answer acts.
  */
-class MapManagerPreferenceFragment$6
+class StoragePathConfirmListener
         implements CommonDlgs.onQuestionButton {
 
     public final MapManagerPreferenceFragment fragment;
 
     public final String path;
 
-    public MapManagerPreferenceFragment$6(MapManagerPreferenceFragment fragment, String path) {
+    public StoragePathConfirmListener(MapManagerPreferenceFragment fragment, String path) {
         this.fragment = fragment;
         this.path = path;
     }
