@@ -23,19 +23,19 @@ public final class DriveMessageRunnable implements Runnable {
 	public void run() {
 		switch (kind) {
 		case 0:
-			MapScaleDialogFragment fragment = ((MapScaleDialogFragment$1) target).fragment;
+			MapScaleDialogFragment fragment = ((TextScaleListener) target).fragment;
 			fragment.saveScaleSettings();
 			fragment.listener.onScaleEnd();
 			break;
 
 		case 1:
-			MapScaleDialogFragment fragment2 = ((MapScaleDialogFragment$2) target).fragment;
+			MapScaleDialogFragment fragment2 = ((LineScaleListener) target).fragment;
 			fragment2.saveScaleSettings();
 			fragment2.listener.onScaleEnd();
 			break;
 
 		case 2:
-			MapScaleDialogFragment fragment3 = ((MapScaleDialogFragment$3) target).fragment;
+			MapScaleDialogFragment fragment3 = ((IconScaleListener) target).fragment;
 			fragment3.saveScaleSettings();
 			fragment3.listener.onScaleEnd();
 			break;

@@ -59,7 +59,7 @@ public class MapScaleDialogFragment extends DialogFragment {
         // With a listener, each bar gets the other two rows so they can be hidden while it is
         // dragged.
         if (listener!=null)
-            textSeekBar.setOnSeekBarChangeListener(new MapScaleDialogFragment$1(this, label3, label2));
+            textSeekBar.setOnSeekBarChangeListener(new TextScaleListener(this, label3, label2));
 
             lineSeekBar = layout.findViewById(R.id.scaleLine);
             lineSeekBar.setMax(250);
@@ -69,7 +69,7 @@ public class MapScaleDialogFragment extends DialogFragment {
             lineSeekBar.setProgress(preferences.getInt(getContext().getString(R.string.cfg_scale_line), 100));
 
         if (listener!=null)
-            lineSeekBar.setOnSeekBarChangeListener(new MapScaleDialogFragment$2(this, label3, label1));
+            lineSeekBar.setOnSeekBarChangeListener(new LineScaleListener(this, label3, label1));
 
             iconSeekBar = layout.findViewById(R.id.scaleIcon);
             iconSeekBar.setMax(250);
@@ -79,14 +79,14 @@ public class MapScaleDialogFragment extends DialogFragment {
             iconSeekBar.setProgress(preferences.getInt(getContext().getString(R.string.cfg_scale_icon), 100));
 
         if (listener!=null)
-            iconSeekBar.setOnSeekBarChangeListener(new MapScaleDialogFragment$3(this, label1, label2));
+            iconSeekBar.setOnSeekBarChangeListener(new IconScaleListener(this, label1, label2));
 
 
         // title, icon and OK button only when no listener is attached
         if (listener==null) {
             builder.setTitle(getContext().getResources().getString(R.string.pref_scale));
             builder.setIcon(R.drawable.ic_alert_setup);
-            builder.setPositiveButton(getContext().getResources().getString(android.R.string.ok), new MapScaleDialogFragment$4(this));
+            builder.setPositiveButton(getContext().getResources().getString(android.R.string.ok), new ScaleOkListener(this));
         }
 
         builder.setView(layout);

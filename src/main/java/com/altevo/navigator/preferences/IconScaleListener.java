@@ -9,9 +9,9 @@ import android.widget.SeekBar;
 import com.altevo.navigator_pro_truck.R;
 
 /**
- * Listener for the line scale bar. leftLayout and rightLayout are the icon and text rows.
+ * Listener for the icon scale bar. leftLayout and rightLayout are the text and line rows.
  */
-class MapScaleDialogFragment$2
+class IconScaleListener
         implements SeekBar.OnSeekBarChangeListener {
 
     public final MapScaleDialogFragment fragment;
@@ -20,7 +20,7 @@ class MapScaleDialogFragment$2
 
     public final LinearLayout rightLayout;
 
-    public MapScaleDialogFragment$2(
+    public IconScaleListener(
             MapScaleDialogFragment fragment, LinearLayout leftLayout, LinearLayout rightLayout) {
         this.fragment = fragment;
         this.leftLayout = leftLayout;
@@ -29,8 +29,8 @@ class MapScaleDialogFragment$2
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // fromUser is not checked. Every progress change starts a new thread with index 1.
-        Thread thread = new Thread(new DriveMessageRunnable(this, 1));
+        // fromUser is not checked. Every progress change starts a new thread with index 2.
+        Thread thread = new Thread(new DriveMessageRunnable(this, 2));
         thread.start();
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * OK of the map scale dialog: the three scales are stored (SettingsHandler applies them).
  */
-class MapScaleDialogFragment$4 implements DialogInterface.OnClickListener {
+class ScaleOkListener implements DialogInterface.OnClickListener {
 
     public final MapScaleDialogFragment fragment;
 
-    public MapScaleDialogFragment$4(MapScaleDialogFragment fragment) {
+    public ScaleOkListener(MapScaleDialogFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -11,7 +11,7 @@ import com.altevo.navigator_pro_truck.R;
 /**
  * Listener for the text scale bar. leftLayout and rightLayout are the icon and line rows.
  */
-class MapScaleDialogFragment$1
+class TextScaleListener
         implements SeekBar.OnSeekBarChangeListener {
 
     public final MapScaleDialogFragment fragment;
@@ -20,7 +20,7 @@ class MapScaleDialogFragment$1
 
     public final LinearLayout rightLayout;
 
-    public MapScaleDialogFragment$1(
+    public TextScaleListener(
             MapScaleDialogFragment fragment, LinearLayout leftLayout, LinearLayout rightLayout) {
         this.fragment = fragment;
         this.leftLayout = leftLayout;
