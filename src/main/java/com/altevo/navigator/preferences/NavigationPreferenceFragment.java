@@ -67,7 +67,7 @@ public class NavigationPreferenceFragment extends PreferenceFragmentCompat {
                 // click handler. Paid or purchased builds keep the plain checkbox.
                 if(!Flavors.isPaidApp(context) && !isEnabledForPurchase) {
                     cp.setLayoutResource(R.layout.preference_premium_features);
-                    cp.setOnPreferenceClickListener(new NavigationPreferenceFragment$1(this));
+                    cp.setOnPreferenceClickListener(new PremiumFeaturesClickListener(this));
                 }
             }
         }

@@ -5,11 +5,11 @@ import androidx.preference.Preference;
 /**
  * Alternative routes in a free build without the purchase: shows the premium features offer.
  */
-class NavigationPreferenceFragment$1 implements Preference.OnPreferenceClickListener {
+class PremiumFeaturesClickListener implements Preference.OnPreferenceClickListener {
 
     public final NavigationPreferenceFragment fragment;
 
-    public NavigationPreferenceFragment$1(NavigationPreferenceFragment fragment) {
+    public PremiumFeaturesClickListener(NavigationPreferenceFragment fragment) {
         this.fragment = fragment;
     }
 
