@@ -27,7 +27,7 @@ public class OrientationPreferenceFragment extends PreferenceFragmentCompat {
         }
         // The calibration handler is attached whether or not a compass sensor exists.
         Preference p = findPreference(getString(R.string.cfg_compass_calibration));
-        p.setOnPreferenceClickListener(new OrientationPreferenceFragment$1(this));
+        p.setOnPreferenceClickListener(new CompassCalibrationClickListener(this));
 
     }
 }

@@ -7,11 +7,11 @@ import androidx.preference.Preference;
 /**
  * Opens the compass calibration screen.
  */
-class OrientationPreferenceFragment$1 implements Preference.OnPreferenceClickListener {
+class CompassCalibrationClickListener implements Preference.OnPreferenceClickListener {
 
     public final OrientationPreferenceFragment fragment;
 
-    public OrientationPreferenceFragment$1(OrientationPreferenceFragment fragment) {
+    public CompassCalibrationClickListener(OrientationPreferenceFragment fragment) {
         this.fragment = fragment;
     }
 
