@@ -14,7 +14,7 @@ public final class MapImportResultRunnable implements Runnable {
 
 	/**
 	 * On success, a question is asked with the restart extra set to true, and the imported files
-	 * are passed to SettingsActivity$1. On failure, a warning is shown with ImportErrorListener
+	 * are passed to ImportRestartListener. On failure, a warning is shown with ImportErrorListener
 	 * kind 1.
 	 */
 	public final SettingsActivity owner;
@@ -35,7 +35,7 @@ public final class MapImportResultRunnable implements Runnable {
 			// The restart flag travels in the extras bundle under the extra_restart key.
 			extras.putBoolean(owner2.getString(R.string.extra_restart), true);
 			CommonDlgs.createQuestionDialogByRes(owner2, R.string.app_name, R.string.map_data_import_succeeded, 0, 0, -1,
-					new SettingsActivity$1(owner2, importedFiles, extras)).show();
+					new ImportRestartListener(owner2, importedFiles, extras)).show();
 		} else {
 			CommonDlgs.createWarningDialogWithButtons(owner2, R.string.app_name, R.string.map_data_import_failed,
 					0, new ImportErrorListener(owner2, 1)).show();

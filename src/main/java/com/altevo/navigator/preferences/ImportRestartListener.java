@@ -9,13 +9,13 @@ import java.util.List;
 /**
  * Answer to "map data imported, restart now?": yes closes the settings with the restart extra.
  */
-class SettingsActivity$1 implements CommonDlgs.onQuestionButton {
+class ImportRestartListener implements CommonDlgs.onQuestionButton {
 
     public final SettingsActivity owner;
     public final List importedFiles;
     public final Bundle extras;
 
-    public SettingsActivity$1(SettingsActivity owner, List importedFiles, Bundle extras) {
+    public ImportRestartListener(SettingsActivity owner, List importedFiles, Bundle extras) {
         this.owner = owner;
         this.importedFiles = importedFiles;
         this.extras = extras;
