@@ -27,10 +27,10 @@ public final class SignInSuccessListener implements OnSuccessListener<GoogleSign
 				activity.driveBackupDialog.show();
 				return;
 			case 4:
-				new Thread(new com.altevo.navigator.preferences.ResetToDefaultActivity$7(activity), "MF ResetToDefaultActivity::listBackups").start();
+				new Thread(new com.altevo.navigator.preferences.DriveRestoreListRunnable(activity), "MF ResetToDefaultActivity::listBackups").start();
 				return;
 			case 6:
-				new Thread(new com.altevo.navigator.preferences.ResetToDefaultActivity$6(activity), "MF ResetToDefaultActivity::listBackups").start();
+				new Thread(new com.altevo.navigator.preferences.DriveDeleteListRunnable(activity), "MF ResetToDefaultActivity::listBackups").start();
 				return;
 			default:
 				return;

@@ -12,11 +12,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 class BackupFileReadListener implements OnSuccessListener<Object> {
 
-    public final ResetToDefaultActivity$8 callback;
+    public final DriveRestoreRunnable callback;
     public final String fileName;
     public final AtomicInteger counter;
 
-    public BackupFileReadListener(ResetToDefaultActivity$8 callback, String fileName, AtomicInteger counter) {
+    public BackupFileReadListener(DriveRestoreRunnable callback, String fileName, AtomicInteger counter) {
         this.callback = callback;
         this.fileName = fileName;
         this.counter = counter;

@@ -20,9 +20,9 @@ public final class BackupListClickListener implements DialogInterface.OnClickLis
 	 * handles OK on that file list and starts the download.
 	 */
 	public final int kind;
-	public final ResetToDefaultActivity$7$1 owner;
+	public final DriveRestoreBackupList owner;
 
-	public BackupListClickListener(ResetToDefaultActivity$7$1 owner, int kind) {
+	public BackupListClickListener(DriveRestoreBackupList owner, int kind) {
 		this.kind = kind;
 		this.owner = owner;
 	}
@@ -74,7 +74,7 @@ public final class BackupListClickListener implements DialogInterface.OnClickLis
 				if (owner3.activeTaskCount == 0) {
 					GoogleDriveBackup.UtilGD.log("Downloading");
 					owner3.activeTaskCount++;
-					new Thread(new ResetToDefaultActivity$8(owner3, new AtomicInteger(selectedFiles.size()), selectedFiles, timestamp), "MF ResetToDefaultActivity::downloadFiles").start();
+					new Thread(new DriveRestoreRunnable(owner3, new AtomicInteger(selectedFiles.size()), selectedFiles, timestamp), "MF ResetToDefaultActivity::downloadFiles").start();
 				}
 			}
 			break;

@@ -20,13 +20,13 @@ public final class BackupSelectionListener implements DialogInterface.OnClickLis
 	 * keys holds the labels in dialog order. pairs holds (timestamp, label) entries used to map a
 	 * label back to its timestamp.
 	 */
-	public final ResetToDefaultActivity$1 owner;
+	public final BackupPreferenceClickListener owner;
 	public final ArrayList keys;
 	public final ArrayList pairs;
 	public final Preference preference;
 	public final String directoryType;
 
-	public BackupSelectionListener(ResetToDefaultActivity$1 owner, ArrayList keys, ArrayList pairs, Preference preference, String directoryType) {
+	public BackupSelectionListener(BackupPreferenceClickListener owner, ArrayList keys, ArrayList pairs, Preference preference, String directoryType) {
 		this.owner = owner;
 		this.keys = keys;
 		this.pairs = pairs;
@@ -65,7 +65,7 @@ public final class BackupSelectionListener implements DialogInterface.OnClickLis
 			AlertDialog fileDialog = builder.create();
 			String storedDirType = owner2.getPreferenceScreen().getSharedPreferences()
 					.getString(owner2.getString(R.string.cfg_local_backups_directory_type), "app_directory");
-			fileDialog.getListView().setOnHierarchyChangeListener(new ResetToDefaultActivity$3(owner2, storedDirType));
+			fileDialog.getListView().setOnHierarchyChangeListener(new RestoreFileRowsListener(owner2, storedDirType));
 			fileDialog.show();
 		} else {
 			String timestamp = owner.owner.selectedBackup;

@@ -9,7 +9,7 @@ import com.altevo.navigator_pro_truck.R;
 
 /**
  * In mode 0, owner is an UnsubscribeConfirmListener. In any other mode, owner is a
- * ResetToDefaultActivity$8.
+ * DriveRestoreRunnable.
  */
 public final class ConfirmActionClickListener implements DialogInterface.OnClickListener
 {
@@ -37,7 +37,7 @@ public final class ConfirmActionClickListener implements DialogInterface.OnClick
                 break;
 
             default:
-                ResetToDefaultActivity$8 callback = (ResetToDefaultActivity$8) owner;
+                DriveRestoreRunnable callback = (DriveRestoreRunnable) owner;
                 ResetToDefaultActivity activity = callback.owner;
 
                 activity.waitForTasks(true);

@@ -13,10 +13,10 @@ import com.altevo.navigator.support_utility.GoogleDriveBackup.UtilGD;
  */
 class DeleteBackupClickListener implements DialogInterface.OnClickListener {
 
-    public final ResetToDefaultActivity$6$1 owner;
+    public final DriveDeleteBackupList owner;
     public final int kind;
 
-    public DeleteBackupClickListener(ResetToDefaultActivity$6$1 owner, int kind) {
+    public DeleteBackupClickListener(DriveDeleteBackupList owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }

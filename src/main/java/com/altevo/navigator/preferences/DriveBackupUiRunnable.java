@@ -18,9 +18,9 @@ public final class DriveBackupUiRunnable implements Runnable {
 	 * that there is no backup. Any other kind shows the files-deleted message.
 	 */
 	public final int kind;
-	public final ResetToDefaultActivity$6$1 owner;
+	public final DriveDeleteBackupList owner;
 
-	public DriveBackupUiRunnable(ResetToDefaultActivity$6$1 owner, int kind) {
+	public DriveBackupUiRunnable(DriveDeleteBackupList owner, int kind) {
 		this.kind = kind;
 		this.owner = owner;
 	}

@@ -41,7 +41,7 @@ public final class DriveMessageRunnable implements Runnable {
 			break;
 
 		case 3:
-			ResetToDefaultActivity owner = ((ResetToDefaultActivity$5$1) target).parent.owner;
+			ResetToDefaultActivity owner = ((DriveBackupFileReport) target).parent.owner;
 			// uploadProgress may be null, so it is hidden only when present.
 			if (owner.progressDialog != null) {
 				owner.progressDialog.hide();
@@ -51,7 +51,7 @@ public final class DriveMessageRunnable implements Runnable {
 			break;
 
 		case 4:
-			ResetToDefaultActivity owner2 = ((ResetToDefaultActivity$6) target).owner;
+			ResetToDefaultActivity owner2 = ((DriveDeleteListRunnable) target).owner;
 			if (owner2.progressDialog != null) {
 				owner2.progressDialog.hide();
 			}
@@ -60,7 +60,7 @@ public final class DriveMessageRunnable implements Runnable {
 			break;
 
 		case 5:
-			ResetToDefaultActivity owner3 = ((ResetToDefaultActivity$7) target).owner;
+			ResetToDefaultActivity owner3 = ((DriveRestoreListRunnable) target).owner;
 			if (owner3.progressDialog != null) {
 				owner3.progressDialog.hide();
 			}
@@ -69,7 +69,7 @@ public final class DriveMessageRunnable implements Runnable {
 			break;
 
 		default:
-			ResetToDefaultActivity$8 task = (ResetToDefaultActivity$8) target;
+			DriveRestoreRunnable task = (DriveRestoreRunnable) target;
 			// The dismissal is handled by ConfirmActionClickListener kind 1 with the same task.
 			CommonDlgs.createMessageDialogByRes(task.owner, 0, R.string.toast_drive_backup_restored, 0,
 					new ConfirmActionClickListener(task, 1)).show();

@@ -18,9 +18,9 @@ public final class DriveRestoreUiRunnable implements Runnable {
 	 * progress and shows a backup error. Any other kind warns that there is no backup.
 	 */
 	public final int kind;
-	public final ResetToDefaultActivity$7$1 owner;
+	public final DriveRestoreBackupList owner;
 
-	public DriveRestoreUiRunnable(ResetToDefaultActivity$7$1 owner, int kind) {
+	public DriveRestoreUiRunnable(DriveRestoreBackupList owner, int kind) {
 		this.kind = kind;
 		this.owner = owner;
 	}

@@ -11,9 +11,9 @@ import unnamed.MultiActionRunnable;
 //=================================================================================================
 public final class DriveTaskCompleteListener implements OnCompleteListener {
 
-	public final ResetToDefaultActivity$5$1 owner;
+	public final DriveBackupFileReport owner;
 
-	public DriveTaskCompleteListener(ResetToDefaultActivity$5$1 owner) {
+	public DriveTaskCompleteListener(DriveBackupFileReport owner) {
 		this.owner = owner;
 	}
 

@@ -8,10 +8,10 @@ import android.content.DialogInterface;
  */
 class FilesMessageListener implements DialogInterface.OnClickListener {
 
-    public final ResetToDefaultActivity$1 owner;
+    public final BackupPreferenceClickListener owner;
     public final int kind;
 
-    public FilesMessageListener(ResetToDefaultActivity$1 owner, int kind) {
+    public FilesMessageListener(BackupPreferenceClickListener owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }

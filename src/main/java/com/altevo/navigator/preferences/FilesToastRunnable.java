@@ -11,9 +11,9 @@ public final class FilesToastRunnable implements Runnable {
 	 * FilesMessageListener receives the same 0/1 choice. Both kinds are posted to the main looper.
 	 */
 	public final int kind;
-	public final ResetToDefaultActivity$1 owner;
+	public final BackupPreferenceClickListener owner;
 
-	public FilesToastRunnable(ResetToDefaultActivity$1 owner, int kind) {
+	public FilesToastRunnable(BackupPreferenceClickListener owner, int kind) {
 		this.kind = kind;
 		this.owner = owner;
 	}

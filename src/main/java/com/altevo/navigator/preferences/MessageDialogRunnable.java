@@ -10,11 +10,11 @@ public final class MessageDialogRunnable implements Runnable {
 	 * The dialog shows messageId under the app name. success is not used here and is only passed
 	 * on to ResultMessageListener.
 	 */
-	public final ResetToDefaultActivity$4 owner;
+	public final FileSelectionOkListener owner;
 	public final int messageId;
 	public final boolean success;
 
-	public MessageDialogRunnable(ResetToDefaultActivity$4 owner, int messageId, boolean success) {
+	public MessageDialogRunnable(FileSelectionOkListener owner, int messageId, boolean success) {
 		this.owner = owner;
 		this.messageId = messageId;
 		this.success = success;

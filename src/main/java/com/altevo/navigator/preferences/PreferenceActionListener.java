@@ -87,10 +87,10 @@ public final class PreferenceActionListener implements Preference.OnPreferenceCl
     {
         switch (this.kind)
         {
-            // For kind 2, owner is a ResetToDefaultActivity$5$1 and argument is the backup file
+            // For kind 2, owner is a DriveBackupFileReport and argument is the backup file
             // name.
             case 2:
-                ResetToDefaultActivity$5$1 root = (ResetToDefaultActivity$5$1) this.owner;
+                DriveBackupFileReport root = (DriveBackupFileReport) this.owner;
                 String fn = (String) this.argument;
                 ResetToDefaultActivity mActivity = root.parent.owner;
 
@@ -111,10 +111,10 @@ public final class PreferenceActionListener implements Preference.OnPreferenceCl
                 }
                 break;
 
-            // For every other kind, owner is a ResetToDefaultActivity$8 and argument is its shared
+            // For every other kind, owner is a DriveRestoreRunnable and argument is its shared
             // counter. A failed read still counts down, so the batch can finish.
             default:
-                ResetToDefaultActivity$8 callback = (ResetToDefaultActivity$8) this.owner;
+                DriveRestoreRunnable callback = (DriveRestoreRunnable) this.owner;
                 AtomicInteger counter = (AtomicInteger) this.argument;
 
                 GoogleDriveBackup.UtilGD.log("Couldn't read file: " + exception);
@@ -125,9 +125,9 @@ public final class PreferenceActionListener implements Preference.OnPreferenceCl
     @Override
     public void onSuccess(Object o)
     {
-        // In this role, owner is a ResetToDefaultActivity$8, argument is the file name, and the
+        // In this role, owner is a DriveRestoreRunnable, argument is the file name, and the
         // result o is the found file's id.
-        ResetToDefaultActivity$8 callback = (ResetToDefaultActivity$8) this.owner;
+        DriveRestoreRunnable callback = (DriveRestoreRunnable) this.owner;
         String fn = (String) this.argument;
         String fileId = (String) o;
 

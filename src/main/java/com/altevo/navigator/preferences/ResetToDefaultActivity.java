@@ -521,7 +521,7 @@ public class ResetToDefaultActivity extends PreferenceActivity {
     //
     // basic dialog handlers
     //
-    public final DialogInterface.OnClickListener dialogClickListener = new ResetToDefaultActivity$4(this);
+    public final DialogInterface.OnClickListener dialogClickListener = new FileSelectionOkListener(this);
 
     /**
      * Request codes 3, 4 and 6 come back from Drive sign-in; 5 comes back from the document tree
@@ -644,6 +644,6 @@ public class ResetToDefaultActivity extends PreferenceActivity {
     /**
      * Shared click handler for all eight preferences, dispatching on the key.
      */
-    public final Preference.OnPreferenceClickListener preferenceClickListener = new ResetToDefaultActivity$1(this);
+    public final Preference.OnPreferenceClickListener preferenceClickListener = new BackupPreferenceClickListener(this);
 
 }

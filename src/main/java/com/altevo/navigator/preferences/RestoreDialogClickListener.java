@@ -26,7 +26,7 @@ public final class RestoreDialogClickListener implements DialogInterface.OnClick
 	/**
 	 * The value of kind decides which types target and payload must have. Kind 0 expects a
 	 * LanguagesDialogFragment and its SharedPreferences. Any other kind restores files and expects
-	 * a ResetToDefaultActivity$1 and a directory type string. A mismatch fails with
+	 * a BackupPreferenceClickListener and a directory type string. A mismatch fails with
 	 * ClassCastException.
 	 */
 	public final int kind;
@@ -89,7 +89,7 @@ public final class RestoreDialogClickListener implements DialogInterface.OnClick
 			break;
 
 		default:
-			ResetToDefaultActivity$1 listener = (ResetToDefaultActivity$1) target;
+			BackupPreferenceClickListener listener = (BackupPreferenceClickListener) target;
 			String directoryType = (String) payload;
 			final ResetToDefaultActivity owner = listener.owner;
 			List<String> selectedFiles = new ArrayList<>();

@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 class ResultMessageListener implements DialogInterface.OnClickListener {
 
-    public final ResetToDefaultActivity$4 owner;
+    public final FileSelectionOkListener owner;
     public final boolean success;
 
-    public ResultMessageListener(ResetToDefaultActivity$4 owner, boolean success) {
+    public ResultMessageListener(FileSelectionOkListener owner, boolean success) {
         this.owner = owner;
         this.success = success;
     }

@@ -10,11 +10,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 class UploadFailureListener implements OnFailureListener {
 
-    public final ResetToDefaultActivity$8 callback;
+    public final DriveRestoreRunnable callback;
     public final String fileName;
     public final AtomicInteger counter;
 
-    public UploadFailureListener(ResetToDefaultActivity$8 callback, String fileName, AtomicInteger counter) {
+    public UploadFailureListener(DriveRestoreRunnable callback, String fileName, AtomicInteger counter) {
         this.callback = callback;
         this.fileName = fileName;
         this.counter = counter;

@@ -7,13 +7,13 @@ import com.altevo.navigator.support_utility.GoogleDriveBackup;
 import com.altevo.navigator.support_utility.GoogleDriveBackup.UtilGD;
 
 /**
- * Lists the Drive backups (worker thread) for deleting one; the list is shown on the UI thread.
+ * Lists the Drive backups (worker thread) for restoring one; the list is shown on the UI thread.
  */
-public class ResetToDefaultActivity$6 implements Runnable {
+public class DriveRestoreListRunnable implements Runnable {
 
     public final ResetToDefaultActivity owner;
 
-    public ResetToDefaultActivity$6(ResetToDefaultActivity owner) {
+    public DriveRestoreListRunnable(ResetToDefaultActivity owner) {
         this.owner = owner;
     }
 
@@ -22,10 +22,10 @@ public class ResetToDefaultActivity$6 implements Runnable {
         Handler ui = new Handler(Looper.getMainLooper());
         try {
             owner.driveFileList = owner.prepareDriveBackupList(GoogleDriveBackup.listBackups());
-            ui.post(new DriveBackupUiRunnable(new ResetToDefaultActivity$6$1(this), 1));
+            ui.post(new DriveRestoreUiRunnable(new DriveRestoreBackupList(this), 0));
         } catch (Exception e) {
             UtilGD.log("Unable to list backups: " + e);
-            ui.post(new DriveMessageRunnable(this, 4));
+            ui.post(new DriveMessageRunnable(this, 5));
         }
     }
 }

@@ -15,15 +15,15 @@ import unnamed.DriveUploadCallable;
 
 /**
  * Drive backup (worker thread): creates the backup folder named by the timestamp and uploads the
- * chosen files into it; each file reports through a ResetToDefaultActivity$5$1.
+ * chosen files into it; each file reports through a DriveBackupFileReport.
  */
-class ResetToDefaultActivity$5 implements Runnable {
+class DriveBackupRunnable implements Runnable {
 
     public final ResetToDefaultActivity owner;
     public final String timestamp;
     public final ArrayList<String> files;
 
-    public ResetToDefaultActivity$5(ResetToDefaultActivity owner, String timestamp, ArrayList<String> files) {
+    public DriveBackupRunnable(ResetToDefaultActivity owner, String timestamp, ArrayList<String> files) {
         this.owner = owner;
         this.timestamp = timestamp;
         this.files = files;
@@ -42,7 +42,7 @@ class ResetToDefaultActivity$5 implements Runnable {
         } catch (IOException e) {
             UtilGD.log("Unable to create backup folder: " + e);
             owner.folderErrorCount++;
-            new Handler(Looper.getMainLooper()).post(new DriveMessageRunnable(new ResetToDefaultActivity$5$1(this, null), 3));
+            new Handler(Looper.getMainLooper()).post(new DriveMessageRunnable(new DriveBackupFileReport(this, null), 3));
             owner.activeTaskCount--;
             return;
         }
@@ -50,7 +50,7 @@ class ResetToDefaultActivity$5 implements Runnable {
         for (String name : files) {
             if (name.equals("preferences.dmp"))
                 owner.dumpPreferences();
-            ResetToDefaultActivity$5$1 callback = new ResetToDefaultActivity$5$1(this, name);
+            DriveBackupFileReport callback = new DriveBackupFileReport(this, name);
             final Task<String> task = Tasks.call(GoogleDriveBackup.executor, new DriveUploadCallable(0, name, folderId));
             task.addOnSuccessListener(id -> new DriveTaskCompleteListener(callback).onComplete(task));
             task.addOnFailureListener(new PreferenceActionListener(2, callback, name));

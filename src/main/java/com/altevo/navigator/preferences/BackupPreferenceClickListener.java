@@ -36,11 +36,11 @@ import unnamed.NotificationComparator;
  * Click on one of the eight entries of ResetToDefaultActivity: Drive backup, restore and delete
  * (after sign-in), local backup, reset, backup and reset, restore and delete.
  */
-class ResetToDefaultActivity$1 implements Preference.OnPreferenceClickListener {
+class BackupPreferenceClickListener implements Preference.OnPreferenceClickListener {
 
     public final ResetToDefaultActivity owner;
 
-    public ResetToDefaultActivity$1(ResetToDefaultActivity owner) {
+    public BackupPreferenceClickListener(ResetToDefaultActivity owner) {
         this.owner = owner;
     }
 
@@ -155,13 +155,13 @@ class ResetToDefaultActivity$1 implements Preference.OnPreferenceClickListener {
 
                     case ResetToDefaultActivity.KEY_LOCAL_BACKUP:		// create backup
                         owner.backupDialog = builder.create();
-                        owner.backupDialog.getListView().setOnHierarchyChangeListener(new ResetToDefaultActivity$2());
+                        owner.backupDialog.getListView().setOnHierarchyChangeListener(new BackupFileRowsListener());
                         owner.backupDialog.show();
                         break;
 
 					case ResetToDefaultActivity.KEY_LOCAL_BACKUP_RESET:
 						owner.backupResetDialog = builder.create();
-                        owner.backupResetDialog.getListView().setOnHierarchyChangeListener(new ResetToDefaultActivity$2());
+                        owner.backupResetDialog.getListView().setOnHierarchyChangeListener(new BackupFileRowsListener());
                         owner.backupResetDialog.show();
                         break;
                 }

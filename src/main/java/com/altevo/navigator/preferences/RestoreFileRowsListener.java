@@ -10,12 +10,12 @@ import java.io.File;
  * Rows of the restore file selection of a local backup: a file the chosen backup does not hold
  * cannot be chosen. Backups in a chosen folder are checked when they have been copied back.
  */
-class ResetToDefaultActivity$3 implements ViewGroup.OnHierarchyChangeListener {
+class RestoreFileRowsListener implements ViewGroup.OnHierarchyChangeListener {
 
     public final ResetToDefaultActivity activity;
     public final String directoryType;
 
-    public ResetToDefaultActivity$3(ResetToDefaultActivity activity, String directoryType) {
+    public RestoreFileRowsListener(ResetToDefaultActivity activity, String directoryType) {
         this.activity = activity;
         this.directoryType = directoryType;
     }

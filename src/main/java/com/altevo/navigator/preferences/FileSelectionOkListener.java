@@ -36,11 +36,11 @@ import unnamed.NotificationComparator;
  * OK of the four file selection dialogs of ResetToDefaultActivity (Drive backup, local backup,
  * reset, backup and reset), told apart by the dialog.
  */
-class ResetToDefaultActivity$4 implements DialogInterface.OnClickListener {
+class FileSelectionOkListener implements DialogInterface.OnClickListener {
 
     public final ResetToDefaultActivity owner;
 
-    public ResetToDefaultActivity$4(ResetToDefaultActivity owner) {
+    public FileSelectionOkListener(ResetToDefaultActivity owner) {
         this.owner = owner;
     }
 
@@ -76,7 +76,7 @@ class ResetToDefaultActivity$4 implements DialogInterface.OnClickListener {
                     owner.progressDialog.setCancelable(false);
                     owner.progressDialog.show();
 
-                    Thread uploadThread = new Thread(new ResetToDefaultActivity$5(owner, strTimeStamp, selected), "MF ResetToDefaultActivity::uploadFiles");
+                    Thread uploadThread = new Thread(new DriveBackupRunnable(owner, strTimeStamp, selected), "MF ResetToDefaultActivity::uploadFiles");
                     uploadThread.start();
                 }
             } else {

@@ -10,7 +10,7 @@ import java.io.File;
  * Rows of the backup file selection: a file that is not in the app folder cannot be chosen
  * (preferences.dmp is written from the settings at backup time, so it always can).
  */
-class ResetToDefaultActivity$2 implements ViewGroup.OnHierarchyChangeListener {
+class BackupFileRowsListener implements ViewGroup.OnHierarchyChangeListener {
 
     @Override
     public final void onChildViewAdded(View parent, View child) {

@@ -7,13 +7,13 @@ import com.altevo.navigator.support_utility.GoogleDriveBackup;
 import com.altevo.navigator.support_utility.GoogleDriveBackup.UtilGD;
 
 /**
- * Lists the Drive backups (worker thread) for restoring one; the list is shown on the UI thread.
+ * Lists the Drive backups (worker thread) for deleting one; the list is shown on the UI thread.
  */
-public class ResetToDefaultActivity$7 implements Runnable {
+public class DriveDeleteListRunnable implements Runnable {
 
     public final ResetToDefaultActivity owner;
 
-    public ResetToDefaultActivity$7(ResetToDefaultActivity owner) {
+    public DriveDeleteListRunnable(ResetToDefaultActivity owner) {
         this.owner = owner;
     }
 
@@ -22,10 +22,10 @@ public class ResetToDefaultActivity$7 implements Runnable {
         Handler ui = new Handler(Looper.getMainLooper());
         try {
             owner.driveFileList = owner.prepareDriveBackupList(GoogleDriveBackup.listBackups());
-            ui.post(new DriveRestoreUiRunnable(new ResetToDefaultActivity$7$1(this), 0));
+            ui.post(new DriveBackupUiRunnable(new DriveDeleteBackupList(this), 1));
         } catch (Exception e) {
             UtilGD.log("Unable to list backups: " + e);
-            ui.post(new DriveMessageRunnable(this, 5));
+            ui.post(new DriveMessageRunnable(this, 4));
         }
     }
 }

@@ -17,7 +17,7 @@ import unnamed.DriveUploadCallable;
 /**
  * Schedules one Drive upload per file name, all under the backup named by timestamp.
  */
-class ResetToDefaultActivity$8 implements Runnable {
+class DriveRestoreRunnable implements Runnable {
 
 	public final ResetToDefaultActivity owner;
 
@@ -25,7 +25,7 @@ class ResetToDefaultActivity$8 implements Runnable {
 	public final ArrayList<String> names;
 	public final String timestamp;
 
-	public ResetToDefaultActivity$8(
+	public DriveRestoreRunnable(
 		final ResetToDefaultActivity owner,
 		final AtomicInteger counter,
 		final ArrayList<String> names,
