@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import unnamed.DriveUploadCallable;
 
 /**
- * Schedules one Drive upload per file name, all under the backup named by timestamp.
+ * Schedules one Drive download per file name, all from the backup named by timestamp.
  */
 class DriveRestoreRunnable implements Runnable {
 
