@@ -12,10 +12,10 @@ import com.altevo.navigator.navigation.NavigationStatus;
 class CalculateRouteRunnable
   implements Runnable
 {
-  public final ItineraryFragment$2 parent;
+  public final CalculateRouteListener parent;
   public final RtgNav nav;
 
-  public CalculateRouteRunnable(ItineraryFragment$2 parent, RtgNav nav) {
+  public CalculateRouteRunnable(CalculateRouteListener parent, RtgNav nav) {
     this.parent = parent;
     this.nav = nav;
   }

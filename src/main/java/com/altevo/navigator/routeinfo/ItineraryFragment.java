@@ -66,7 +66,7 @@ public class ItineraryFragment extends Fragment implements AbsListView.OnScrollL
             int count = app.routing.getItineraryCount();
             // An empty itinerary posts nothing to the UI thread.
             if (count != 0) {
-                getActivity().runOnUiThread(new ItineraryFragment$8(this, count));
+                getActivity().runOnUiThread(new RemovePassedItemsRunnable(this, count));
             } else
                 synchronized (this) { }
         }
@@ -101,7 +101,7 @@ public class ItineraryFragment extends Fragment implements AbsListView.OnScrollL
                 final int newTo = nav.getItineraryCount();
                 if (newTo > from) {
                     final ItineraryData[] items = nav.getItinerary(from, newTo);
-                    getActivity().runOnUiThread(new ItineraryFragment$9(this, items));
+                    getActivity().runOnUiThread(new AppendItemsRunnable(this, items));
                 } else {
                     synchronized (this) { }
                     exhausted = true;
@@ -127,7 +127,7 @@ public class ItineraryFragment extends Fragment implements AbsListView.OnScrollL
             FragmentActivity a = getActivity();
             // The activity is null once detached; then nothing is posted to the UI.
             if (a != null)
-                getActivity().runOnUiThread(new ItineraryFragment$10(this, items, a));
+                getActivity().runOnUiThread(new ItineraryLoadedRunnable(this, items, a));
         } else {
             synchronized (this) { // TODO not sure why mutex here
             }
@@ -173,7 +173,7 @@ public class ItineraryFragment extends Fragment implements AbsListView.OnScrollL
         statusText = rootView.findViewById(R.id.text);
 
         calculateButton = rootView.findViewById(R.id.btn_calculate);
-        calculateButton.setOnClickListener(new ItineraryFragment$1(this));
+        calculateButton.setOnClickListener(new CalculateButtonListener(this));
 
         FragmentActivity activity = getActivity();
         adapter = new ItineraryAdapter();
@@ -192,12 +192,12 @@ public class ItineraryFragment extends Fragment implements AbsListView.OnScrollL
 
     /** Calculates the route after the checks passed (the calculate item of the menu). */
     public final void calculateRoute() {
-        new ItineraryFragment$2(this).onResult();
+        new CalculateRouteListener(this).onResult();
     }
 
     /** Calculates the route and shares the itinerary as text (the share item of the menu). */
     public final void shareRoute() {
-        new ItineraryFragment$3(this).onResult();
+        new ShareRouteListener(this).onResult();
     }
 
     /** A list item was tapped. */
@@ -210,7 +210,7 @@ public class ItineraryFragment extends Fragment implements AbsListView.OnScrollL
         final ItineraryData inf = (ItineraryData)adapter.getItem(item);
 
         ContextMenu.createContextMenu(getActivity(), inf.roadName, new String[] { getString(R.string.show_on_map) },
-                new ItineraryFragment$6(this, inf), new ItineraryFragment$7(this), R.drawable.ic_alert_question).show();
+                new ShowManoeuvreListener(this, inf), new ItemMenuDismissListener(this), R.drawable.ic_alert_question).show();
     }
 
     @Override
@@ -252,7 +252,7 @@ public class ItineraryFragment extends Fragment implements AbsListView.OnScrollL
     @Override public final void onNavigationStatusChanged(boolean active, NavigationStatus.Status status) {}
     @Override public final void onCategoryChanged(int category) {}
     @Override public final void onRouteChanged() {
-        getActivity().runOnUiThread(new ItineraryFragment$11(this));
+        getActivity().runOnUiThread(new RouteChangedRunnable(this));
     }
     @Override public final void onRouteCleared() {}
 
@@ -274,7 +274,7 @@ public class ItineraryFragment extends Fragment implements AbsListView.OnScrollL
         app.routing.addGPSUpdateListener(this);
         app.routing.addNavigationListener(this);
 
-        new Thread(new ItineraryFragment$4(this), "MF ItineraryFragment::onResume").start();
+        new Thread(new ItineraryResumeRunnable(this), "MF ItineraryFragment::onResume").start();
 
         RouteInfoActivity activity = routeActivity;
         // The show-on-map button is shown only when a route has been calculated.
@@ -287,7 +287,7 @@ public class ItineraryFragment extends Fragment implements AbsListView.OnScrollL
 
         // Created on the UI thread in onResume, so calculation results are delivered on the main
         // looper.
-        handler = new ItineraryFragment$5(this);
+        handler = new CalculationResultHandler(this);
     }
 
     /** Set up the options menu. */

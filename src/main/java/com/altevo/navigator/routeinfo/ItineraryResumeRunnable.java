@@ -10,12 +10,12 @@ import com.altevo.navigator_pro_truck.R;
 /**
  * On resume: a calculated route is loaded into the list, otherwise the calculate button shows.
  */
-class ItineraryFragment$4
+class ItineraryResumeRunnable
   implements Runnable
 {
   public final ItineraryFragment fragment;
 
-  public ItineraryFragment$4(ItineraryFragment fragment) {
+  public ItineraryResumeRunnable(ItineraryFragment fragment) {
     this.fragment = fragment;
   }
 

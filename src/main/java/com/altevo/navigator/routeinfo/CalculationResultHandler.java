@@ -8,12 +8,12 @@ import com.altevo.navigator.navigation.NavigationStatus;
 import com.altevo.navigator.utils.CommonDlgs;
 import com.altevo.navigator_pro_truck.R;
 
-class ItineraryFragment$5
+class CalculationResultHandler
   extends Handler
 {
   public final ItineraryFragment fragment;
 
-  public ItineraryFragment$5(ItineraryFragment fragment) {
+  public CalculationResultHandler(ItineraryFragment fragment) {
     this.fragment = fragment;
   }
   

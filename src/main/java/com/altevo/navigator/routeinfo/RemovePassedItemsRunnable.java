@@ -5,13 +5,13 @@ import java.util.Vector;
 /**
  * Navigation went on: the instructions already passed leave the top of the list.
  */
-class ItineraryFragment$8
+class RemovePassedItemsRunnable
   implements Runnable
 {
   public final ItineraryFragment fragment;
   public final int count;
 
-  public ItineraryFragment$8(ItineraryFragment fragment, int count) {
+  public RemovePassedItemsRunnable(ItineraryFragment fragment, int count) {
     this.fragment = fragment;
     this.count = count;
   }

@@ -5,12 +5,12 @@ import com.altevo.navigator.utils.ActionCheckerBase;
 import com.altevo.navigator.utils.CommonDlgs;
 import com.altevo.navigator_pro_truck.R;
 
-class ItineraryFragment$3
+class ShareRouteListener
   implements ActionCheckerBase.OnResultListener
 {
   public final ItineraryFragment fragment;
 
-  public ItineraryFragment$3(ItineraryFragment fragment) {
+  public ShareRouteListener(ItineraryFragment fragment) {
     this.fragment = fragment;
   }
   

@@ -3,12 +3,12 @@ package com.altevo.navigator.routeinfo;
 /**
  * The route changed: the list is loaded again.
  */
-class ItineraryFragment$11
+class RouteChangedRunnable
   implements Runnable
 {
   public final ItineraryFragment fragment;
 
-  public ItineraryFragment$11(ItineraryFragment fragment) {
+  public RouteChangedRunnable(ItineraryFragment fragment) {
     this.fragment = fragment;
   }
 

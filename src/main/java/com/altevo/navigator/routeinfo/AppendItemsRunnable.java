@@ -5,13 +5,13 @@ import java.util.Arrays;
 /**
  * More instructions were loaded: they are added at the end of the list.
  */
-class ItineraryFragment$9
+class AppendItemsRunnable
   implements Runnable
 {
   public final ItineraryFragment fragment;
   public final ItineraryData[] items;
 
-  public ItineraryFragment$9(ItineraryFragment fragment, ItineraryData[] items) {
+  public AppendItemsRunnable(ItineraryFragment fragment, ItineraryData[] items) {
     this.fragment = fragment;
     this.items = items;
   }

@@ -7,13 +7,13 @@ import com.altevo.navigator.map.MapActivity;
 /**
  * "Show on map" of an itinerary item: the map shows the manoeuvre.
  */
-class ItineraryFragment$6
+class ShowManoeuvreListener
   implements DialogInterface.OnClickListener
 {
   public final ItineraryFragment fragment;
   public final ItineraryData item;
 
-  public ItineraryFragment$6(ItineraryFragment fragment, ItineraryData item) {
+  public ShowManoeuvreListener(ItineraryFragment fragment, ItineraryData item) {
     this.fragment = fragment;
     this.item = item;
   }

@@ -14,14 +14,14 @@ import java.util.Vector;
 
 import unnamed.StringUtils;
 
-class ItineraryFragment$10
+class ItineraryLoadedRunnable
   implements Runnable
 {
   public final ItineraryFragment fragment;
   public final ItineraryData[] routes;
   public final FragmentActivity activity;
 
-  public ItineraryFragment$10(ItineraryFragment fragment, ItineraryData[] routes, FragmentActivity activity) {
+  public ItineraryLoadedRunnable(ItineraryFragment fragment, ItineraryData[] routes, FragmentActivity activity) {
     this.fragment = fragment;
     this.routes = routes;
     this.activity = activity;

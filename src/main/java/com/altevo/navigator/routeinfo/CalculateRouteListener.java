@@ -4,12 +4,12 @@ import com.altevo.navigator.RtgNav;
 import com.altevo.navigator.utils.ActionCheckerBase;
 import com.altevo.navigator_pro_truck.R;
 
-class ItineraryFragment$2
+class CalculateRouteListener
   implements ActionCheckerBase.OnResultListener
 {
   public final ItineraryFragment fragment;
 
-  public ItineraryFragment$2(ItineraryFragment fragment) {
+  public CalculateRouteListener(ItineraryFragment fragment) {
     this.fragment = fragment;
   }
   

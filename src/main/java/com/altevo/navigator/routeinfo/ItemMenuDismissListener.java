@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * The item menu closed: the list may update again.
  */
-class ItineraryFragment$7
+class ItemMenuDismissListener
   implements DialogInterface.OnDismissListener
 {
   public final ItineraryFragment fragment;
 
-  public ItineraryFragment$7(ItineraryFragment fragment) {
+  public ItemMenuDismissListener(ItineraryFragment fragment) {
     this.fragment = fragment;
   }
 

@@ -8,18 +8,18 @@ import com.altevo.navigator.utils.ActionCheckerBase;
 /**
  * The "Calculate Route" button: after the checks the route is calculated.
  */
-class ItineraryFragment$1
+class CalculateButtonListener
   implements View.OnClickListener
 {
   public final ItineraryFragment fragment;
 
-  public ItineraryFragment$1(ItineraryFragment fragment) {
+  public CalculateButtonListener(ItineraryFragment fragment) {
     this.fragment = fragment;
   }
 
   @Override
   public final void onClick(View v)
   {
-    new ActionChecker(this.fragment.getActivity(), ActionCheckerBase.CheckType.CALCULATE, new ItineraryFragment$2(this.fragment)).start();
+    new ActionChecker(this.fragment.getActivity(), ActionCheckerBase.CheckType.CALCULATE, new CalculateRouteListener(this.fragment)).start();
   }
 }
