@@ -68,7 +68,7 @@ public final class  SearchTaskRunnable implements Runnable {
                 builder.setItems(R.array.result_actions_names, new DialogActionListener(3,
                         a, actionIds, title));
                 Dialog d = builder.create();
-                d.setOnDismissListener(new SearchActivity$2(a));
+                d.setOnDismissListener(new ResultDialogDismissListener(a));
                 d.show();
                 break;
             case 1:

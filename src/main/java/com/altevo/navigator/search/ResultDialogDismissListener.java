@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * The action dialog of a final result was closed without an action: the search goes one step
  * back, so the user can pick another result.
  */
-class SearchActivity$2 implements DialogInterface.OnDismissListener
+class ResultDialogDismissListener implements DialogInterface.OnDismissListener
 {
     public final SearchActivity activity;
 
-    public SearchActivity$2(SearchActivity activity)
+    public ResultDialogDismissListener(SearchActivity activity)
     {
         this.activity = activity;
     }
