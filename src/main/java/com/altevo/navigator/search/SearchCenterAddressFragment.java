@@ -559,7 +559,7 @@ public class SearchCenterAddressFragment extends Fragment implements Core.InitLi
         // A new engine must be able to run the same text again, so the duplicate-query guard is
         // reset.
         lastQuery = null;
-        searchEngine.predictionReceiver = new SearchCenterAddressFragment$2(this);
+        searchEngine.predictionReceiver = new AutocompletePredictionReceiver(this);
 
         LogCore.instance.info("Search engine changed to '" + searchEngine.getName() + "'");
 
@@ -952,7 +952,7 @@ public class SearchCenterAddressFragment extends Fragment implements Core.InitLi
     }
 
     /** Handles click on autocomplete search result at given position */
-    public final AdapterView.OnItemClickListener onItemClickListenerPrediction = new SearchCenterAddressFragment$3(this)
+    public final AdapterView.OnItemClickListener onItemClickListenerPrediction = new PredictionClickListener(this)
     {
         @Override
         public void onItemClick(AdapterView parent, View view, int position, long id)

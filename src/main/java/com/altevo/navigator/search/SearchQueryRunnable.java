@@ -111,8 +111,8 @@ public final class  SearchQueryRunnable implements Runnable {
                 }
                 break;
             default: // 1
-                // listener = SearchCenterAddressFragment$3, argument = Address
-                SearchCenterAddressFragment$3 l = (SearchCenterAddressFragment$3) listener;
+                // listener = PredictionClickListener, argument = Address
+                PredictionClickListener l = (PredictionClickListener) listener;
                 Address address = (Address) argument;
                 if (success) {
                     l.fragment.showResultActions(address);

@@ -72,8 +72,8 @@ public final class  SearchTaskRunnable implements Runnable {
                 d.show();
                 break;
             case 1:
-                // argument1 = SearchCenterAddressFragment$2, argument2 = Prediction List
-                SearchCenterAddressFragment$2 lm = (SearchCenterAddressFragment$2) argument1;
+                // argument1 = AutocompletePredictionReceiver, argument2 = Prediction List
+                AutocompletePredictionReceiver lm = (AutocompletePredictionReceiver) argument1;
                 List pl = (List) argument2;
                 // Replace the list and then notify; the adapter reads suggestions directly.
                 lm.fragment.predictionAdapter.suggestions = pl;
@@ -81,8 +81,8 @@ public final class  SearchTaskRunnable implements Runnable {
                 lm.fragment.updateAdapter(false);
                 break;
             default:
-                // argument1 = SearchCenterAddressFragment$3, argument2 = Address
-                SearchCenterAddressFragment$3 sm = (SearchCenterAddressFragment$3) argument1;
+                // argument1 = PredictionClickListener, argument2 = Address
+                PredictionClickListener sm = (PredictionClickListener) argument1;
                 Address address = (Address) argument2;
                 // A null activity means the fragment is detached, so neither the fetch nor the
                 // callback runs.

@@ -51,8 +51,8 @@ public final class  SearchUpdateRunnable implements Runnable {
                 }
                 break;
             default: // 1
-                // argument = SearchCenterAddressFragment$2
-                SearchCenterAddressFragment$2 lm = (SearchCenterAddressFragment$2) argument;
+                // argument = AutocompletePredictionReceiver
+                AutocompletePredictionReceiver lm = (AutocompletePredictionReceiver) argument;
                 // An empty list rather than null; either way getCount returns 0.
                 lm.fragment.predictionAdapter.suggestions = new ArrayList();
                 lm.fragment.predictionAdapter.notifyDataSetChanged();

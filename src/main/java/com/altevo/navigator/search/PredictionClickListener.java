@@ -6,11 +6,11 @@ import android.widget.AdapterView;
  * The click listener of the prediction list (its body is in SearchCenterAddressFragment); the
  * detail fetch it starts reaches the fragment through fragment.
  */
-abstract class SearchCenterAddressFragment$3 implements AdapterView.OnItemClickListener
+abstract class PredictionClickListener implements AdapterView.OnItemClickListener
 {
     public final SearchCenterAddressFragment fragment;
 
-    SearchCenterAddressFragment$3(SearchCenterAddressFragment fragment)
+    PredictionClickListener(SearchCenterAddressFragment fragment)
     {
         this.fragment = fragment;
     }

@@ -10,11 +10,11 @@ import java.util.List;
  * Receives the predictions of an autocomplete engine on the search thread and shows them in the
  * fragment's prediction list on the UI thread.
  */
-class SearchCenterAddressFragment$2 implements SearchEngineBase.PredictionReceiver
+class AutocompletePredictionReceiver implements SearchEngineBase.PredictionReceiver
 {
     public final SearchCenterAddressFragment fragment;
 
-    public SearchCenterAddressFragment$2(SearchCenterAddressFragment fragment)
+    public AutocompletePredictionReceiver(SearchCenterAddressFragment fragment)
     {
         this.fragment = fragment;
     }
