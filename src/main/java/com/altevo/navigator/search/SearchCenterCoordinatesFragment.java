@@ -67,7 +67,7 @@ public class SearchCenterCoordinatesFragment extends Fragment {
         String title = String.format(Locale.US, "%.6f, %.6f", coordinates.second / 3600000.0, coordinates.first / 3600000.0);
         new AlertDialog.Builder(requireContext())
                 .setTitle(title)
-                .setItems(R.array.result_coords_actions_names, new SearchCenterCoordinatesFragment$1(this, coordinates, title))
+                .setItems(R.array.result_coords_actions_names, new CoordinatesActionListener(this, coordinates, title))
                 .show();
     }
 

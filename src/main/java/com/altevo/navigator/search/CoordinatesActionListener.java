@@ -10,7 +10,7 @@ import com.altevo.navigator_pro_truck.R;
  * Dialog click handler that opens the chosen result action for one coordinate pair under the given
  * title.
  */
-class SearchCenterCoordinatesFragment$1
+class CoordinatesActionListener
     implements DialogInterface.OnClickListener
 {
 
@@ -31,7 +31,7 @@ class SearchCenterCoordinatesFragment$1
         new MapActivity.ResultCreator(searchFragment.getActivity(), actionIds[which], (Integer)coordinates.second, (Integer)coordinates.first, -1, 0.0D, title, null, true);
     }
 
-    public SearchCenterCoordinatesFragment$1(SearchCenterCoordinatesFragment searchFragment, Pair pair, String s)
+    public CoordinatesActionListener(SearchCenterCoordinatesFragment searchFragment, Pair pair, String s)
     {
         fragment = searchFragment;
         coordinates = pair;
