@@ -333,7 +333,7 @@ public class DataDownloadScreen extends Screen implements DcfDataComponent.OnDcf
 	@Override
 	public final Template onGetTemplate() {
 
-		SearchTemplate.SearchCallback searchCallback = new DataDownloadScreen$1(this);
+		SearchTemplate.SearchCallback searchCallback = new RegionSearchCallback(this);
 
 		SearchTemplate.Builder searchTemplateBuilder = new SearchTemplate.Builder(searchCallback)
 			.setHeaderAction(isRoot ? Action.BACK : Action.APP_ICON)

@@ -10,11 +10,11 @@ import com.altevo.navigator.utils.StringComparator;
  * The download screen's search field: the text filters the region tree (every word must be in the
  * name); an empty text shows the whole tree again.
  */
-final class DataDownloadScreen$1 implements SearchTemplate.SearchCallback
+final class RegionSearchCallback implements SearchTemplate.SearchCallback
 {
     public final DataDownloadScreen screen;
 
-    DataDownloadScreen$1(DataDownloadScreen screen)
+    RegionSearchCallback(DataDownloadScreen screen)
     {
         this.screen = screen;
     }
