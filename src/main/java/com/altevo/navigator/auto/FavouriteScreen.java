@@ -144,7 +144,7 @@ public class FavouriteScreen extends Screen {
 
 		// The callback gets this screen, whose searchText is restored as the initial search text
 		// on rebuild.
-		SearchTemplate.SearchCallback searchCallback = new FavouriteScreen$1(this);
+		SearchTemplate.SearchCallback searchCallback = new FavouriteSearchCallback(this);
 
 		SearchTemplate.Builder searchTemplateBuilder = new SearchTemplate.Builder(searchCallback)
 			.setHeaderAction(Action.BACK)

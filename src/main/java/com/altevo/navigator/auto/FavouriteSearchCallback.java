@@ -10,11 +10,11 @@ import java.util.ArrayList;
  * The favourites' search field: the text filters the favourites of all groups (every word must be
  * in the name); an empty text shows the current group again.
  */
-final class FavouriteScreen$1 implements SearchTemplate.SearchCallback
+final class FavouriteSearchCallback implements SearchTemplate.SearchCallback
 {
     public final FavouriteScreen screen;
 
-    FavouriteScreen$1(FavouriteScreen screen)
+    FavouriteSearchCallback(FavouriteScreen screen)
     {
         this.screen = screen;
     }
