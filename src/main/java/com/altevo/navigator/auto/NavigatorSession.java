@@ -206,7 +206,7 @@ public class NavigatorSession extends Session implements ScreenExecutable, Navig
     {
         routePreviewScreen = new RoutePreviewScreen(getCarContext());
         routePreviewScreen.getLifecycle().addObserver(routePreviewScreen);
-        routePreviewScreen.navigatorSession = new NavigatorSession$3$1(this);
+        routePreviewScreen.navigatorSession = new RoutePreviewListener(this);
     }
 
     /** Runs the task on the main thread after the delay (ms). */

@@ -40,7 +40,7 @@ public class RoutePreviewScreen extends Screen implements DefaultLifecycleObserv
     public Boolean routesLoaded;
     public String title;
     public int selectedIndex;
-    public NavigatorSession$3$1 navigatorSession;
+    public RoutePreviewListener navigatorSession;
     public OnBackPressedCallback backCallback;
     public boolean refreshPending;
 

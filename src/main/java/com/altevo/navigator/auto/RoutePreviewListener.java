@@ -3,11 +3,11 @@ package com.altevo.navigator.auto;
 /**
  * The route preview's listener: hands the preview's actions to the session.
  */
-final class NavigatorSession$3$1 implements RoutePreviewScreen.Listener
+final class RoutePreviewListener implements RoutePreviewScreen.Listener
 {
     public final NavigatorSession session;
 
-    NavigatorSession$3$1(NavigatorSession session)
+    RoutePreviewListener(NavigatorSession session)
     {
         this.session = session;
     }
