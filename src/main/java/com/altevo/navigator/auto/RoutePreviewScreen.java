@@ -54,7 +54,7 @@ public class RoutePreviewScreen extends Screen implements DefaultLifecycleObserv
         // The guard keeps a repeated onCreate from registering a second back callback with the
         // dispatcher.
         if(backCallback == null) {
-            backCallback = new RoutePreviewScreen$1(this);
+            backCallback = new RoutePreviewBackCallback(this);
             OnBackPressedDispatcher onBackPressedDispatcher = getCarContext().getOnBackPressedDispatcher();
             onBackPressedDispatcher.addCallback(backCallback);
         }

@@ -11,11 +11,11 @@ import com.altevo.navigator.utils.RouteCalculator;
  * Back on the car while the route preview is up: the routes offered are dropped and the preview
  * goes. Any other screen goes back as the host does it without this callback.
  */
-final class RoutePreviewScreen$1 extends OnBackPressedCallback
+final class RoutePreviewBackCallback extends OnBackPressedCallback
 {
     public final RoutePreviewScreen screen;
 
-    RoutePreviewScreen$1(RoutePreviewScreen screen)
+    RoutePreviewBackCallback(RoutePreviewScreen screen)
     {
         super(true);
         this.screen = screen;
