@@ -30,11 +30,11 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Opens files handed to the app: GPX files (GPX import dialog, FileIntentParser$2/$6), NMEA tracks
+ * Opens files handed to the app: GPX files (GPX import dialog, GpxImportDialogRunnable/GpxImportListener), NMEA tracks
  * (ImportInfoDialogFragment with its import button), routing
  * point sets ".rtp" (the format of RtgNav's saved routes; routing points import dialog,
- * FileIntentParser$3) and colour schemes ".mtheme" (copied to the data folder, then applied as
- * the day or night scheme, FileIntentParser$1/$5).
+ * RoutingPointsImportDialogRunnable) and colour schemes ".mtheme" (copied to the data folder, then applied as
+ * the day or night scheme, ColorSchemeImportRunnable/SchemeChoiceDialogRunnable).
  */
 public class FileIntentParser
 {
@@ -57,14 +57,14 @@ public class FileIntentParser
                 GPXParsedData data = GPXParser.parse("file".equals(uri.getScheme()), uri);
                 Bundle arguments = new Bundle();
                 arguments.putSerializable("gpx_struct", data);
-                activity.runOnUiThread(new FileIntentParser$2(this, data == null || !data.hasData(), arguments));
+                activity.runOnUiThread(new GpxImportDialogRunnable(this, data == null || !data.hasData(), arguments));
             }, "MF FileIntentParser::gpx").start();
         }
         else if (lower.endsWith(".rtp"))
         {
             new Thread(() -> {
                 RoutingParsedData data = readRoutingPoints(uri, name.substring(0, name.length() - 4));
-                activity.runOnUiThread(new FileIntentParser$3(this, data));
+                activity.runOnUiThread(new RoutingPointsImportDialogRunnable(this, data));
             }, "MF FileIntentParser::routing points").start();
         }
         else if (lower.endsWith(".nmea"))
@@ -79,7 +79,7 @@ public class FileIntentParser
         }
         else if (lower.endsWith(".mtheme"))
         {
-            new Thread(new FileIntentParser$1(this, uri, name), "MF FileIntentParser::scheme").start();
+            new Thread(new ColorSchemeImportRunnable(this, uri, name), "MF FileIntentParser::scheme").start();
         }
         else
         {

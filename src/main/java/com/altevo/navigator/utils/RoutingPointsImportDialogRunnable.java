@@ -17,11 +17,11 @@ import unnamed.ItemSelectListener;
 /**
  * Opens the routing points import dialog. A null parsedData shows the empty-routes toast instead.
  */
-class FileIntentParser$3 implements Runnable {
+class RoutingPointsImportDialogRunnable implements Runnable {
     public final RoutingParsedData parsedData;
     public final FileIntentParser parser;
 
-    public FileIntentParser$3(FileIntentParser parser, RoutingParsedData parsedData) {
+    public RoutingPointsImportDialogRunnable(FileIntentParser parser, RoutingParsedData parsedData) {
         this.parser = parser;
         this.parsedData = parsedData;
     }

@@ -8,10 +8,10 @@ import com.altevo.navigator.NavigatorApplication;
 /**
  * After a scheme was chosen as day or night scheme: the map takes the scheme now in use.
  */
-class FileIntentParser$5$1$1 implements Runnable {
-    public final FileIntentParser$5$1 owner;
+class ApplyColorSchemeRunnable implements Runnable {
+    public final SchemeChoiceListener owner;
 
-    public FileIntentParser$5$1$1(FileIntentParser$5$1 owner) {
+    public ApplyColorSchemeRunnable(SchemeChoiceListener owner) {
         this.owner = owner;
     }
 

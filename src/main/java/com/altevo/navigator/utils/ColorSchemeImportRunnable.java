@@ -9,15 +9,15 @@ import java.io.OutputStream;
 
 /**
  * Copies an opened colour scheme (".mtheme") into the data folder, then asks whether it becomes
- * the day or the night scheme (FileIntentParser$5). Read errors and empty files give the scheme
+ * the day or the night scheme (SchemeChoiceDialogRunnable). Read errors and empty files give the scheme
  * import error.
  */
-class FileIntentParser$1 implements Runnable {
+class ColorSchemeImportRunnable implements Runnable {
     public final FileIntentParser parser;
     public final Uri uri;
     public final String fileName;
 
-    public FileIntentParser$1(FileIntentParser parser, Uri uri, String fileName) {
+    public ColorSchemeImportRunnable(FileIntentParser parser, Uri uri, String fileName) {
         this.parser = parser;
         this.uri = uri;
         this.fileName = fileName;
@@ -38,14 +38,14 @@ class FileIntentParser$1 implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            this.parser.activity.runOnUiThread(new FileIntentParser$1$1(this));
+            this.parser.activity.runOnUiThread(new SchemeReadErrorRunnable(this));
             return;
         }
         if (size == 0 || scheme.isEmpty()) {
             target.delete();
-            this.parser.activity.runOnUiThread(new FileIntentParser$1$2(this));
+            this.parser.activity.runOnUiThread(new SchemeEmptyErrorRunnable(this));
             return;
         }
-        this.parser.activity.runOnUiThread(new FileIntentParser$5(this.parser, scheme));
+        this.parser.activity.runOnUiThread(new SchemeChoiceDialogRunnable(this.parser, scheme));
     }
 }

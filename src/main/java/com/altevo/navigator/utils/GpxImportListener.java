@@ -19,10 +19,10 @@ import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 
-class FileIntentParser$6 implements OnGpsDataImportListener {
+class GpxImportListener implements OnGpsDataImportListener {
     public final FileIntentParser parser;
 
-    public FileIntentParser$6(FileIntentParser parser) {
+    public GpxImportListener(FileIntentParser parser) {
         this.parser = parser;
     }
 

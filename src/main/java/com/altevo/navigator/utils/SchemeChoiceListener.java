@@ -7,20 +7,20 @@ import android.preference.PreferenceManager;
 
 import com.altevo.navigator_pro_truck.R;
 
-class FileIntentParser$5$1 implements DialogInterface.OnClickListener {
-    public final FileIntentParser$5 owner;
+class SchemeChoiceListener implements DialogInterface.OnClickListener {
+    public final SchemeChoiceDialogRunnable owner;
 
-    public FileIntentParser$5$1(FileIntentParser$5 owner) {
+    public SchemeChoiceListener(SchemeChoiceDialogRunnable owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        FileIntentParser$5 outer = this.owner;
+        SchemeChoiceDialogRunnable outer = this.owner;
         final String scheme = outer.scheme;
         final FileIntentParser parser = outer.parser;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(parser.activity);
-        // Indices follow the item order in FileIntentParser$5: 0 is day, 1 is night, and 2 (none)
+        // Indices follow the item order in SchemeChoiceDialogRunnable: 0 is day, 1 is night, and 2 (none)
         // stores nothing.
         if (which == 0) {
             SharedPreferences.Editor editor = preferences.edit();
@@ -38,6 +38,6 @@ class FileIntentParser$5$1 implements DialogInterface.OnClickListener {
         dialog.dismiss();
         // Follow-up work runs on its own named thread, so onClick returns to the UI thread
         // quickly.
-        new Thread(new FileIntentParser$5$1$1(this), "MF FileIntentParser::showColorSchemeImportDialog").start();
+        new Thread(new ApplyColorSchemeRunnable(this), "MF FileIntentParser::showColorSchemeImportDialog").start();
     }
 }

@@ -10,14 +10,14 @@ import com.altevo.navigator_pro_truck.R;
 
 /**
  * Opens the GPX import dialog for the parsed data, or shows an empty-import toast when isEmpty is
- * true. Imports are handled by FileIntentParser$6.
+ * true. Imports are handled by GpxImportListener.
  */
-class FileIntentParser$2 implements Runnable {
+class GpxImportDialogRunnable implements Runnable {
     public final Bundle arguments;
     public final boolean isEmpty;
     public final FileIntentParser parser;
 
-    public FileIntentParser$2(FileIntentParser parser, boolean isEmpty, Bundle arguments) {
+    public GpxImportDialogRunnable(FileIntentParser parser, boolean isEmpty, Bundle arguments) {
         this.parser = parser;
         this.isEmpty = isEmpty;
         this.arguments = arguments;
@@ -30,7 +30,7 @@ class FileIntentParser$2 implements Runnable {
         if (!this.isEmpty) {
             GPXImportDialogFragment newDialog = new GPXImportDialogFragment();
             newDialog.setArguments(this.arguments);
-            newDialog.importListener = new FileIntentParser$6(fileIntentParser);
+            newDialog.importListener = new GpxImportListener(fileIntentParser);
             // Skipped when the activity is finishing, so no dialog is attached to an activity that
             // is going away.
             if (!activity.isFinishing()) {
