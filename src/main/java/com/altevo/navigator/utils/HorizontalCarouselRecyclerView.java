@@ -46,7 +46,7 @@ public class HorizontalCarouselRecyclerView extends RecyclerView {
 
         // post() runs the runnable later on the UI thread, after setupCarousel returns, so the
         // adapter set below is already in place.
-        post(new HorizontalCarouselRecyclerView$1(this));
+        post(new CarouselLayoutRunnable(this));
 
        setAdapter(adapter);
     }

@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import unnamed.RefreshRunnable;
 
-class HorizontalCarouselRecyclerView$1$1 extends RecyclerView.OnScrollListener {
-    public final HorizontalCarouselRecyclerView$1 owner;
+class CarouselScrollListener extends RecyclerView.OnScrollListener {
+    public final CarouselLayoutRunnable owner;
 
-    public HorizontalCarouselRecyclerView$1$1(HorizontalCarouselRecyclerView$1 owner) {
+    public CarouselScrollListener(CarouselLayoutRunnable owner) {
         super();
         this.owner = owner;
     }
@@ -17,7 +17,7 @@ class HorizontalCarouselRecyclerView$1$1 extends RecyclerView.OnScrollListener {
     @Override
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        HorizontalCarouselRecyclerView$1 outer = this.owner;
+        CarouselLayoutRunnable outer = this.owner;
         View carousel = outer.carousel;
         int defaultValue = HorizontalCarouselRecyclerView.defaultValue;
         carousel.post(new RefreshRunnable(carousel, 16));

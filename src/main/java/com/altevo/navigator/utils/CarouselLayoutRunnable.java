@@ -4,12 +4,12 @@ import android.view.View;
 
 /**
  * After the first layout: side padding lets the first and last items reach the centre, the
- * colours follow each scroll (HorizontalCarouselRecyclerView$1$1) and are set once now.
+ * colours follow each scroll (CarouselScrollListener) and are set once now.
  */
-class HorizontalCarouselRecyclerView$1 implements Runnable {
+class CarouselLayoutRunnable implements Runnable {
     public final HorizontalCarouselRecyclerView carousel;
 
-    public HorizontalCarouselRecyclerView$1(HorizontalCarouselRecyclerView carousel) {
+    public CarouselLayoutRunnable(HorizontalCarouselRecyclerView carousel) {
         this.carousel = carousel;
     }
 
@@ -21,7 +21,7 @@ class HorizontalCarouselRecyclerView$1 implements Runnable {
             this.carousel.setPadding(padding, 0, padding, 0);
             this.carousel.setClipToPadding(false);
         }
-        this.carousel.addOnScrollListener(new HorizontalCarouselRecyclerView$1$1(this));
+        this.carousel.addOnScrollListener(new CarouselScrollListener(this));
         this.carousel.colorItems();
     }
 }
