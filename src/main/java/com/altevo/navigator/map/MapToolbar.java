@@ -437,7 +437,7 @@ public final void rebuildButtons(boolean forNav)
     for(int u = 0; u < 8; u++)
     {
         ItemType itemType = ItemType.valueOf(prefs.getString(configPrefix + u, "NIGHT"));
-        Item d = (Item) itemsByType.get(itemType);
+        Item d = itemsByType.get(itemType);
         // A fresh copy per slot keeps index private to the slot, so the shared itemsByType entries
         // are never changed and one type can fill two slots.
         Item i = new Item(d.itemId, d.iconRes, d.label);
@@ -518,7 +518,7 @@ public final Item findItem(int itemId)
     // several slots.
     for(int i = 0; i < items.size(); i++)
     {
-        Item item = (Item)items.get(i);
+        Item item = items.get(i);
         if(itemId == item.itemId)
             return item;
     }
@@ -553,8 +553,8 @@ public final boolean onTouch(View v, MotionEvent event)
         itemClicked = true;
 
         // A disabled item skips the listener, but the toolbar still hides.
-        if(itemClickListener != null && ((Item)items.get(selectedIndex)).enabled)
-            itemClickListener.onItemClick(this, ((Item)items.get(selectedIndex)).itemId);
+        if(itemClickListener != null && items.get(selectedIndex).enabled)
+            itemClickListener.onItemClick(this, items.get(selectedIndex).itemId);
 
         hide(false);
     }

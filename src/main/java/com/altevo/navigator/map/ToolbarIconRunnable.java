@@ -44,7 +44,7 @@ class ToolbarIconRunnable implements Runnable {
                 if (tag == null)
                     continue;
                 int index = ((Integer) tag).intValue();
-                item = (MapToolbar.Item) toolbar.items.get(index);
+                item = toolbar.items.get(index);
                 if (item.itemId == 2) {
                     button = v;
                     break;
@@ -58,7 +58,7 @@ class ToolbarIconRunnable implements Runnable {
                     if (tag == null)
                         continue;
                     int index = ((Integer) tag).intValue();
-                    item = (MapToolbar.Item) toolbar.items.get(index);
+                    item = toolbar.items.get(index);
                     if (item.itemId == 2) {
                         button = v;
                         break;
