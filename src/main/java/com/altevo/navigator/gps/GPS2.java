@@ -292,7 +292,7 @@ public class GPS2 implements LocationListener
 		int lon = (int) Math.round(location.getLongitude() * 3600000.0);
 		int alt = (int) Math.round(location.getAltitude());
 		int radius = (int) Math.ceil(location.getAccuracy());
-		int dir = (int) Math.round(location.getBearing());
+		int dir = Math.round(location.getBearing());
 		int speed = (int) Math.round(location.getSpeed() * 3.6);
 		int sats = location.getExtras() != null ? location.getExtras().getInt("satellites", satellites) : satellites;
 		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));

@@ -106,7 +106,7 @@ public class SignalsView extends View
             // are indexed over gnssStatus; the two are filled independently.
             for(int srcIndex = 0; srcIndex < gpsinfo.satellites.size(); srcIndex++)
             {
-                GpsSatellite satelliteInfo = (GpsSatellite)gpsinfo.satellites.get(srcIndex);
+                GpsSatellite satelliteInfo = gpsinfo.satellites.get(srcIndex);
                 if(satelliteInfo != null)
                 {
                     String text = Integer.toString(satelliteInfo.getPrn());
