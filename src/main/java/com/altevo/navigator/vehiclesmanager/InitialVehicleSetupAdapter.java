@@ -50,10 +50,8 @@ public class InitialVehicleSetupAdapter extends RecyclerView.Adapter<InitialVehi
 	@Override
 	public void onBindViewHolder(ViewHolder holder, int position)
 	{
-		ViewHolder vholder = (ViewHolder)holder;
-
-		vholder.nameText.setText(vehicles.getVehicleParams(position).title);
-		vholder.iconView.setImageResource(Vehicles.getVehicleIconRes(vehicles.getVehicleParams(position).type));
+		holder.nameText.setText(vehicles.getVehicleParams(position).title);
+		holder.iconView.setImageResource(Vehicles.getVehicleIconRes(vehicles.getVehicleParams(position).type));
 	}
 
 	@NonNull

@@ -164,7 +164,7 @@ public class Vehicles {
         VehicleParams vp = null;
         // A position at or past the size yields null instead of throwing.
         if (nPosition < vehicleParams.size()) {
-            vp = (VehicleParams)vehicleParams.get(nPosition);
+            vp = vehicleParams.get(nPosition);
         }
         return vp;
     }
@@ -181,7 +181,7 @@ public class Vehicles {
         // Stops at the first matching key, so only that entry is removed and later duplicates
         // stay.
         for (i=0; i<vehicleParams.size(); i++) {
-            if (((VehicleParams) vehicleParams.get(i)).key.equals(szValue)) {
+            if (vehicleParams.get(i).key.equals(szValue)) {
                 bFound = true;
                 break;
             }

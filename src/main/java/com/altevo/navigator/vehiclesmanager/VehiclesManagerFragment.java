@@ -66,8 +66,8 @@ public class VehiclesManagerFragment extends Fragment implements AdapterView.OnI
         // order.
         Collections.sort(list.vehicleParams, new Comparer());
         for (int i = 0; i < list.getVehicleCount(); i++) {
-            String szTitle = ((Vehicles.VehicleParams) list.vehicleParams.get(i)).title;
-            Vehicles.VehicleType type = ((Vehicles.VehicleParams) list.vehicleParams.get(i)).type;
+            String szTitle = list.vehicleParams.get(i).title;
+            Vehicles.VehicleType type = list.vehicleParams.get(i).type;
             VaItem item = new VaItem();
             item.name = szTitle;
             item.itemType = VaItem.ItemType.PROFILE;
