@@ -90,7 +90,7 @@ public class RegionsExpandableListAdapter extends BaseExpandableListAdapter impl
 				// setRegions never creates an empty continent, so next() has an entry here. An
 				// empty RegionsContinent put in by other code would throw NoSuchElementException.
 				Map.Entry<String, RegionsList> entry = children.entrySet().iterator().next();
-				RegionsList value = (RegionsList)entry.getValue();
+				RegionsList value = entry.getValue();
 				
 				RegionDcf.RegionType region_type = RegionDcf.RegionType.REGION_INVALID;
 				if (!value.isEmpty())

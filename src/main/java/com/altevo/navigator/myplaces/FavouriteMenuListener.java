@@ -119,7 +119,7 @@ public final class FavouriteMenuListener implements DialogInterface.OnClickListe
                 ArrayList<Integer> lats = new ArrayList<>();
                 ArrayList<String> names = new ArrayList<>();
                 for (int x = 0; x < fvG.parent.children.size(); x++) {
-                    SearchableDraggableItem loopItem = (SearchableDraggableItem) fvG.parent.children.get(x);
+                    SearchableDraggableItem loopItem = fvG.parent.children.get(x);
                     if (loopItem.type == SearchableDraggableItem.Type.Place && !loopItem.equals(fvP)) {
                         SearchableDraggableItem.FavouritePlace other = (SearchableDraggableItem.FavouritePlace) loopItem;
                         lons.add(other.longitude);
@@ -166,7 +166,7 @@ public final class FavouriteMenuListener implements DialogInterface.OnClickListe
                 // inside subgroups are not included.
                 ArrayList<SearchableDraggableItem.FavouritePlace> favouritesInGroup = new ArrayList<>();
                 for (int x = 0; x < fvG.parent.children.size(); x++) {
-                    SearchableDraggableItem loopItem = (SearchableDraggableItem) fvG.parent.children.get(x);
+                    SearchableDraggableItem loopItem = fvG.parent.children.get(x);
                     if (loopItem.type == SearchableDraggableItem.Type.Place) {
                         favouritesInGroup.add((SearchableDraggableItem.FavouritePlace) loopItem);
                     }

@@ -73,8 +73,8 @@ class ItineraryLoadedRunnable
       // Each instruction adds its description, its continue text and a blank line.
       for (int i = 0; i < this.fragment.adapter.getCount(); i++)
       {
-        text = new StringBuilder(text).append(((ItineraryData)v.get(i)).getDescription(this.activity, false)).append("\n").toString();
-        text = new StringBuilder(text).append(((ItineraryData)v.get(i)).getContinueText(this.activity, i)).append("\n").toString();
+        text = new StringBuilder(text).append(v.get(i).getDescription(this.activity, false)).append("\n").toString();
+        text = new StringBuilder(text).append(v.get(i).getContinueText(this.activity, i)).append("\n").toString();
         text = text + "\n";
       }
       Intent sendIntent = new Intent();

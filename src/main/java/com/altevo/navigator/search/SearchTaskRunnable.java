@@ -49,7 +49,7 @@ public final class  SearchTaskRunnable implements Runnable {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(a);
                 // Needs at least one result; only the first is shown.
-                SearchResult res = (SearchResult) searchResults.items.get(0);
+                SearchResult res = searchResults.items.get(0);
                 // The listener gets the joined "title, details" text, while the header shows the
                 // two parts separately.
                 String title = res.title + ", " + res.details;
