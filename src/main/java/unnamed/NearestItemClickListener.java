@@ -5,7 +5,6 @@ import android.widget.Toast;
 
 import com.altevo.navigator.RtgNav;
 import com.altevo.navigator.map.MapActivity;
-import com.altevo.navigator.navigation.Link;
 import com.altevo.navigator.search.NearestFragment;
 import com.altevo.navigator.search.NearestResult;
 import com.altevo.navigator.search.Search;
@@ -39,7 +38,7 @@ public final class NearestItemClickListener implements DialogInterface.OnClickLi
 			// links.
 			if (action.equals(this.fragment.getContext().getString(R.string.app_action_id_show_on_map)) && this.result.links != null) {
 				for (int i = 0; i < this.result.links.size(); i++) {
-					RtgNav.getInstance().addLink((Link) this.result.links.get(i), false);
+					RtgNav.getInstance().addLink(this.result.links.get(i), false);
 				}
 			}
 			this.fragment.search.applyAction(action, positions);

@@ -63,7 +63,7 @@ class UserDataActionListener implements android.widget.AdapterView.OnItemSelecte
 					{
 						// The first element of the pair is what the restore step parses as the
 						// backup folder name; the second is only displayed.
-						activity.selectedBackupName = (String)activity.restoreBackups.get(position).first;
+						activity.selectedBackupName = activity.restoreBackups.get(position).first;
 					}
 
 					@Override

@@ -57,7 +57,7 @@ public class ButtonWithBackground extends AppCompatImageButton {
         // is 65% on both axes on landscape phones, and otherwise 75% wide at full height.
         if(!IS_TABLET && IS_LANDSCAPE_PHONE)
             setMeasuredDimension((int) (getDrawable().getIntrinsicWidth()*0.65), (int)(getDrawable().getIntrinsicHeight()*0.65));
-        else        setMeasuredDimension((int) (getDrawable().getIntrinsicWidth()*0.75f), (int)getDrawable().getIntrinsicHeight());
+        else        setMeasuredDimension((int) (getDrawable().getIntrinsicWidth()*0.75f), getDrawable().getIntrinsicHeight());
     }
 
 
