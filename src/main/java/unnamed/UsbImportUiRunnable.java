@@ -1,13 +1,14 @@
 package unnamed;
 
 import android.animation.AnimatorSet;
+import android.view.View;
 
 import com.altevo.navigator.mapmanager.NavigatorUsbDataImport;
 import com.altevo.navigator_pro_truck.R;
 
 /**
- * UI steps of the USB import wizard, chosen by action code. Visibility 0 is View.VISIBLE and 4 is
- * View.INVISIBLE, so hidden views still keep their layout space.
+ * UI steps of the USB import wizard, chosen by action code. Hidden views are View.INVISIBLE, so
+ * they still keep their layout space.
  */
 public final class UsbImportUiRunnable implements Runnable {
     public final int action;
@@ -29,25 +30,25 @@ public final class UsbImportUiRunnable implements Runnable {
             // Shows wizard step 3 with the copy button and the downloaded country list, and hides
             // the rest. The default branch applies the same settings.
             case 1:
-                navigatorUsbDataImport.downloadedText.setVisibility(4);
-                navigatorUsbDataImport.selectUsbButton.setVisibility(4);
-                navigatorUsbDataImport.rootLayout.setVisibility(4);
-                navigatorUsbDataImport.checkImage.setVisibility(0);
-                navigatorUsbDataImport.guideUsbImage.setVisibility(4);
+                navigatorUsbDataImport.downloadedText.setVisibility(View.INVISIBLE);
+                navigatorUsbDataImport.selectUsbButton.setVisibility(View.INVISIBLE);
+                navigatorUsbDataImport.rootLayout.setVisibility(View.INVISIBLE);
+                navigatorUsbDataImport.checkImage.setVisibility(View.VISIBLE);
+                navigatorUsbDataImport.guideUsbImage.setVisibility(View.INVISIBLE);
                 navigatorUsbDataImport.stepCount.setText("3");
                 navigatorUsbDataImport.stepDescription.setText(R.string.usb_wizard_step_not_remove);
-                navigatorUsbDataImport.progressBar.setVisibility(4);
-                navigatorUsbDataImport.countryNameText.setVisibility(4);
-                navigatorUsbDataImport.finalCheckImage.setVisibility(4);
-                navigatorUsbDataImport.exitButton.setVisibility(4);
-                navigatorUsbDataImport.startCopyButton.setVisibility(0);
-                navigatorUsbDataImport.downloadedCountryList.setVisibility(0);
+                navigatorUsbDataImport.progressBar.setVisibility(View.INVISIBLE);
+                navigatorUsbDataImport.countryNameText.setVisibility(View.INVISIBLE);
+                navigatorUsbDataImport.finalCheckImage.setVisibility(View.INVISIBLE);
+                navigatorUsbDataImport.exitButton.setVisibility(View.INVISIBLE);
+                navigatorUsbDataImport.startCopyButton.setVisibility(View.VISIBLE);
+                navigatorUsbDataImport.downloadedCountryList.setVisibility(View.VISIBLE);
                 navigatorUsbDataImport.stepDescription.setBackground(null);
                 navigatorUsbDataImport.stepDescription.setTextColor(navigatorUsbDataImport.resolveThemeAttribute(R.attr.foreground));
-                navigatorUsbDataImport.resultCountryList.setVisibility(4);
-                navigatorUsbDataImport.statusText.setVisibility(0);
-                navigatorUsbDataImport.totalText.setVisibility(4);
-                navigatorUsbDataImport.dataToDownloadSizeText.setVisibility(4);
+                navigatorUsbDataImport.resultCountryList.setVisibility(View.INVISIBLE);
+                navigatorUsbDataImport.statusText.setVisibility(View.VISIBLE);
+                navigatorUsbDataImport.totalText.setVisibility(View.INVISIBLE);
+                navigatorUsbDataImport.dataToDownloadSizeText.setVisibility(View.INVISIBLE);
                 // The adapter is told last, after every visibility change, so the list redraws
                 // against the final layout.
                 navigatorUsbDataImport.adapter.notifyDataSetChanged();
@@ -80,29 +81,29 @@ public final class UsbImportUiRunnable implements Runnable {
                     runningAnimator.end();
                 }
                 navigatorUsbDataImport.prepareLayout();
-                navigatorUsbDataImport.startCopyButton.setVisibility(4);
-                navigatorUsbDataImport.selectUsbButton.setVisibility(4);
+                navigatorUsbDataImport.startCopyButton.setVisibility(View.INVISIBLE);
+                navigatorUsbDataImport.selectUsbButton.setVisibility(View.INVISIBLE);
                 return;
             default:
-                navigatorUsbDataImport.downloadedText.setVisibility(4);
-                navigatorUsbDataImport.selectUsbButton.setVisibility(4);
-                navigatorUsbDataImport.rootLayout.setVisibility(4);
-                navigatorUsbDataImport.checkImage.setVisibility(0);
-                navigatorUsbDataImport.guideUsbImage.setVisibility(4);
+                navigatorUsbDataImport.downloadedText.setVisibility(View.INVISIBLE);
+                navigatorUsbDataImport.selectUsbButton.setVisibility(View.INVISIBLE);
+                navigatorUsbDataImport.rootLayout.setVisibility(View.INVISIBLE);
+                navigatorUsbDataImport.checkImage.setVisibility(View.VISIBLE);
+                navigatorUsbDataImport.guideUsbImage.setVisibility(View.INVISIBLE);
                 navigatorUsbDataImport.stepCount.setText("3");
                 navigatorUsbDataImport.stepDescription.setText(R.string.usb_wizard_step_not_remove);
-                navigatorUsbDataImport.progressBar.setVisibility(4);
-                navigatorUsbDataImport.countryNameText.setVisibility(4);
-                navigatorUsbDataImport.finalCheckImage.setVisibility(4);
-                navigatorUsbDataImport.exitButton.setVisibility(4);
-                navigatorUsbDataImport.startCopyButton.setVisibility(0);
-                navigatorUsbDataImport.downloadedCountryList.setVisibility(0);
+                navigatorUsbDataImport.progressBar.setVisibility(View.INVISIBLE);
+                navigatorUsbDataImport.countryNameText.setVisibility(View.INVISIBLE);
+                navigatorUsbDataImport.finalCheckImage.setVisibility(View.INVISIBLE);
+                navigatorUsbDataImport.exitButton.setVisibility(View.INVISIBLE);
+                navigatorUsbDataImport.startCopyButton.setVisibility(View.VISIBLE);
+                navigatorUsbDataImport.downloadedCountryList.setVisibility(View.VISIBLE);
                 navigatorUsbDataImport.stepDescription.setBackground(null);
                 navigatorUsbDataImport.stepDescription.setTextColor(navigatorUsbDataImport.resolveThemeAttribute(R.attr.foreground));
-                navigatorUsbDataImport.resultCountryList.setVisibility(4);
-                navigatorUsbDataImport.statusText.setVisibility(0);
-                navigatorUsbDataImport.totalText.setVisibility(4);
-                navigatorUsbDataImport.dataToDownloadSizeText.setVisibility(4);
+                navigatorUsbDataImport.resultCountryList.setVisibility(View.INVISIBLE);
+                navigatorUsbDataImport.statusText.setVisibility(View.VISIBLE);
+                navigatorUsbDataImport.totalText.setVisibility(View.INVISIBLE);
+                navigatorUsbDataImport.dataToDownloadSizeText.setVisibility(View.INVISIBLE);
                 navigatorUsbDataImport.adapter.notifyDataSetChanged();
                 return;
         }

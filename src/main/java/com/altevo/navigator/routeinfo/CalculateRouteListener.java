@@ -1,5 +1,7 @@
 package com.altevo.navigator.routeinfo;
 
+import android.view.View;
+
 import com.altevo.navigator.RtgNav;
 import com.altevo.navigator.utils.ActionCheckerBase;
 import com.altevo.navigator_pro_truck.R;
@@ -26,10 +28,9 @@ class CalculateRouteListener
     this.fragment.adapter.getItems().clear();
     this.fragment.adapter.notifyDataSetChanged();
     rtg.clearItinerary();
-    // 8 is View.GONE and 0 is View.VISIBLE.
-    this.fragment.calculateButton.setVisibility(8);
+    this.fragment.calculateButton.setVisibility(View.GONE);
     this.fragment.statusText.setText(R.string.calculating_route);
-    this.fragment.progressBar.setVisibility(0);
+    this.fragment.progressBar.setVisibility(View.VISIBLE);
     
     Thread thread = new Thread(new CalculateRouteRunnable(this, rtg), "MF ItineraryFragment::calculateRoute");
     thread.start();

@@ -63,9 +63,9 @@ class SearchCenterPredictionAdapter extends BaseAdapter
         vh.subtitle = (TextView) vi.findViewById(R.id.l2);
         vi.findViewById(R.id.divider);
         vi.setTag(vh);
-        // 8 is View.GONE; the third line and the distance are never shown for predictions.
-        vi.findViewById(R.id.l3).setVisibility(8);
-        vi.findViewById(R.id.distance).setVisibility(8);
+        // The third line and the distance are never shown for predictions.
+        vi.findViewById(R.id.l3).setVisibility(View.GONE);
+        vi.findViewById(R.id.distance).setVisibility(View.GONE);
 
         vh.title.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
