@@ -85,8 +85,7 @@ public final class ActionRunner implements Runnable {
             case 12:
                 throw null;
             case 13:
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(MapActivity.instance, R.string.rtg_point_in_restricted_ares, 1).show();
+                Toast.makeText(MapActivity.instance, R.string.rtg_point_in_restricted_ares, Toast.LENGTH_LONG).show();
                 return;
             case 14:
                 Activity activity = MapActivity.instance;
@@ -97,7 +96,7 @@ public final class ActionRunner implements Runnable {
                 // The car toast is shown independently of the phone dialog, so both can appear.
                 NavigatorCarAppService carAppService = NavigatorCarAppService.instance;
                 if (carAppService != null) {
-                    CarToast.makeText(carAppService.session.getCarContext(), R.string.pedestrian_too_quick, 1).show();
+                    CarToast.makeText(carAppService.session.getCarContext(), R.string.pedestrian_too_quick, CarToast.LENGTH_LONG).show();
                     return;
                 }
                 return;

@@ -245,7 +245,7 @@ public final class NavigatorSessionActionRunnable implements Runnable {
                         }
                     }
                 } else {
-                    CarToast.makeText(navigatorSession.getCarContext(), R.string.intent_invalid, 0).show();
+                    CarToast.makeText(navigatorSession.getCarContext(), R.string.intent_invalid, CarToast.LENGTH_SHORT).show();
                 }
                 // Clearing the intent keeps a later run from handling the same intent twice.
                 navigatorSession.intent = null;

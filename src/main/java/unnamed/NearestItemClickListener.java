@@ -44,6 +44,6 @@ public final class NearestItemClickListener implements DialogInterface.OnClickLi
 			this.fragment.search.applyAction(action, positions);
 			return;
 		}
-		Toast.makeText(this.fragment.getActivity(), this.fragment.getText(R.string.text_failed), 0).show();
+		Toast.makeText(this.fragment.getActivity(), this.fragment.getText(R.string.text_failed), Toast.LENGTH_SHORT).show();
 	}
 }

@@ -40,6 +40,6 @@ class GpxImportDialogRunnable implements Runnable {
             return;
         }
         Context context = activity;
-        Toast.makeText(context, context.getString(R.string.gpx_empty_import), 1).show();
+        Toast.makeText(context, context.getString(R.string.gpx_empty_import), Toast.LENGTH_LONG).show();
     }
 }

@@ -58,6 +58,6 @@ class RoutingPointsImportDialogRunnable implements Runnable {
             }
             return;
         }
-        Toast.makeText(activity, activity.getString(R.string.routes_empty_import), 1).show();
+        Toast.makeText(activity, activity.getString(R.string.routes_empty_import), Toast.LENGTH_LONG).show();
     }
 }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.altevo.navigator_pro_truck.R;
 
 /**
- * Shows the scheme import error as a long toast; a duration of 1 equals Toast.LENGTH_LONG.
+ * Shows the scheme import error as a long toast.
  */
 class SchemeEmptyErrorRunnable implements Runnable {
     public final ColorSchemeImportRunnable owner;
@@ -19,6 +19,6 @@ class SchemeEmptyErrorRunnable implements Runnable {
     public final void run() {
         ColorSchemeImportRunnable outer = this.owner;
         Context context = outer.parser.activity;
-        Toast.makeText(context, context.getString(R.string.scheme_import_error), 1).show();
+        Toast.makeText(context, context.getString(R.string.scheme_import_error), Toast.LENGTH_LONG).show();
     }
 }
