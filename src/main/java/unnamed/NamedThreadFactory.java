@@ -12,8 +12,8 @@ public final class NamedThreadFactory implements ThreadFactory {
 	@Override
 	public final Thread newThread(Runnable runnable) {
 		Thread thread = new Thread(runnable, this.name);
-		// Every thread gets the same name and priority 10, the Thread maximum.
-		thread.setPriority(10);
+		// Every thread gets the same name and the Thread maximum priority.
+		thread.setPriority(Thread.MAX_PRIORITY);
 		return thread;
 	}
 }

@@ -213,7 +213,7 @@ public MapToolbar(Context context, AttributeSet attrs)
             for(int i = 0; i < buttons.size(); i++)
             {
                 Button b = (Button) buttons.get(i);
-                b.setBackgroundColor(0);
+                b.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     };
