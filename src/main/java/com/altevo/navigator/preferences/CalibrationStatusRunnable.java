@@ -15,8 +15,7 @@ class CalibrationStatusRunnable implements Runnable {
         // The status text is rebuilt from the base string on each poll, so the OK suffix is never
         // appended twice.
         String text = this.compassActivity.getString(R.string.compass_calibration_status);
-        CompassActivity activity = this.compassActivity;
-        activity.calibrationProgress.setProgress(Compass.getCalibrationLevel());
+        this.compassActivity.calibrationProgress.setProgress(Compass.getCalibrationLevel());
         // A level of 1 or more counts as calibrated. The progress bar's maximum from the layout
         // decides how full the same value looks.
         if(Compass.getCalibrationLevel() >= 1) {

@@ -36,7 +36,6 @@ class TextScaleListener
 
     @Override
     public final void onStartTrackingTouch(SeekBar seekBar) {
-        MapScaleDialogFragment fragment = this.fragment;
         Window window = fragment.getDialog().getWindow();
         // While dragging, the background is transparent and the other rows are hidden, leaving the
         // bar being moved in view.
@@ -47,7 +46,6 @@ class TextScaleListener
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        MapScaleDialogFragment fragment = this.fragment;
         Window window = fragment.getDialog().getWindow();
         Context ctx = fragment.getContext();
         // Restores the dialog_default background and shows both other rows again.
