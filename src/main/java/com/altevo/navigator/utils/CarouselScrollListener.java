@@ -17,9 +17,7 @@ class CarouselScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        CarouselLayoutRunnable outer = this.owner;
-        View carousel = outer.carousel;
-        int defaultValue = HorizontalCarouselRecyclerView.defaultValue;
+        View carousel = this.owner.carousel;
         carousel.post(new RefreshRunnable(carousel, 16));
     }
 }

@@ -17,8 +17,7 @@ class SchemeReadErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ColorSchemeImportRunnable outer = this.owner;
-        Context context = outer.parser.activity;
+        Context context = this.owner.parser.activity;
         Toast.makeText(context, context.getString(R.string.scheme_import_error), Toast.LENGTH_LONG).show();
     }
 }
