@@ -27,7 +27,6 @@ import com.altevo.navigator.auto.support.SurfaceRenderer;
 import com.altevo.navigator.map.MapActivity;
 import com.altevo.navigator.utils.IntentParser;
 import com.altevo.navigator_pro_truck.R;
-import com.altevo.utils.log.LogCore;
 
 import java.util.ArrayList;
 
@@ -186,12 +185,9 @@ public final class NavigatorSessionActionRunnable implements Runnable {
                     if (!results.isEmpty()) {
                         if (results.size() == 1) {
                             IntentParser.IntentData intentData = (IntentParser.IntentData) results.get(0);
-                            LogCore logCore = NavigatorSession.log;
-                            logCore.debug("setDestinationFromIntent");
+                            NavigatorSession.log.debug("setDestinationFromIntent");
                             RtgNav rtgNav = RtgNav.getInstance();
-                            int x = intentData.x;
-                            int y = intentData.y;
-                            rtgNav.setRoutePoint(1, x, intentData.name, false, y, -1);
+                            rtgNav.setRoutePoint(1, intentData.x, intentData.name, false, intentData.y, -1);
                             navigatorSession.handleAction("ACTION_CALCULATE");
                             RoutePreviewScreen routePreviewScreen = navigatorSession.routePreviewScreen;
                             String name = intentData.name;
