@@ -426,8 +426,7 @@ public class RetroSearch extends SearchEngineBase
 		@Override
 		public final boolean areAllItemsEnabled()
 		{
-			boolean all = false;
-			return all;
+			return false;
 		}
 
 		@Override
