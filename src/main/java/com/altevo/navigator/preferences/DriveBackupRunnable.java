@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.Tasks;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import unnamed.DriveUploadCallable;
+import unnamed.DriveBackupFileCallable;
 
 /**
  * Drive backup (worker thread): creates the backup folder named by the timestamp and uploads the
@@ -51,7 +51,7 @@ class DriveBackupRunnable implements Runnable {
             if (name.equals("preferences.dmp"))
                 owner.dumpPreferences();
             DriveBackupFileReport callback = new DriveBackupFileReport(this, name);
-            final Task<String> task = Tasks.call(GoogleDriveBackup.executor, new DriveUploadCallable(0, name, folderId));
+            final Task<String> task = Tasks.call(GoogleDriveBackup.executor, new DriveBackupFileCallable(0, name, folderId));
             task.addOnSuccessListener(id -> new DriveTaskCompleteListener(callback).onComplete(task));
             task.addOnFailureListener(new PreferenceActionListener(2, callback, name));
         }

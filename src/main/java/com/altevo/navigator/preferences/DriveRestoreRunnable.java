@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import unnamed.DriveUploadCallable;
+import unnamed.DriveBackupFileCallable;
 
 /**
  * Schedules one Drive download per file name, all from the backup named by timestamp.
@@ -55,7 +55,7 @@ class DriveRestoreRunnable implements Runnable {
 			final ExecutorService executor = GoogleDriveBackup.executor;
 
 		   	Task uploadFileToDriveTask =
-				Tasks.call(executor, new DriveUploadCallable(1, name, timestamp));
+				Tasks.call(executor, new DriveBackupFileCallable(1, name, timestamp));
 
 			uploadFileToDriveTask.addOnSuccessListener(new PreferenceActionListener(3, this, name));
 			uploadFileToDriveTask.addOnFailureListener(new UploadFailureListener(this, name, counter));

@@ -12,12 +12,12 @@ import java.util.concurrent.Callable;
  * folderId and returns the new file's id. 1: returns the id of the file name in the backup folder
  * folderId (fails when the backup does not hold it).
  */
-public final class DriveUploadCallable implements Callable<String> {
+public final class DriveBackupFileCallable implements Callable<String> {
 	public final int type;
 	public final String name;
 	public final String folderId;
 
-	public DriveUploadCallable(int type, String name, String folderId) {
+	public DriveBackupFileCallable(int type, String name, String folderId) {
 		this.type = type;
 		this.name = name;
 		this.folderId = folderId;
