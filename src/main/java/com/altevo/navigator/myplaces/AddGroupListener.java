@@ -23,7 +23,6 @@ class AddGroupListener implements CommonDlgs.onInputButton {
 
     @Override
     public void onInput(String text) {
-        MyRoutesFragment fragment = this.fragment;
         // check if we already have group with given name
         for (SearchableDraggableItem sdi : fragment.adapter.items) {
             // "Yes" reopens the name dialog. "No" drops the input.

@@ -25,7 +25,6 @@ class AddRouteListener implements CommonDlgs.onInputButton {
 
     @Override
     public void onInput(String text) {
-        MyRoutesFragment fragment = this.fragment;
         // check if we already have route with given name
         SearchableDraggableItem.Group group = fragment.adapter.currentGroup;
         Integer index = group != null ? group.index : null;

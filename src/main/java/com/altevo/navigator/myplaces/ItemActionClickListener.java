@@ -34,7 +34,6 @@ class ItemActionClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int itemNo) {
         MyRoutesFragment fragment = outer.fragment;
-        SearchableDraggableItem item = this.item;
         switch (itemNo) {
             // Show in route info screen
             case 0: {

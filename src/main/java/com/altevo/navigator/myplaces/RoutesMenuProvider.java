@@ -50,7 +50,6 @@ class RoutesMenuProvider implements MenuProvider {
     @Override
     public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
         int id = menuItem.getItemId();
-        MyRoutesFragment fragment = this.fragment;
         if (id == R.id.action_sort_alphabetically_routes) {
             MyRoutesRecyclerAdapter adapter = fragment.adapter;
             // Sorts only the current group's children. saveOrder persists the new order.
