@@ -26,7 +26,6 @@ public final class InitialScreen extends Screen {
 
     @Override
     public Template onGetTemplate() {
-        CarContext carContext = this.carContext;
         String message;
         int resId;
         // An Android Automotive OS head unit gets a wait message. Any other host, such as a

@@ -21,7 +21,6 @@ class MapColorsOkListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MapColorsDialogFragment fragment = this.fragment;
         SharedPreferences.Editor editor =
                 PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).edit();
         AdapterView daySpinner = fragment.daySpinner;

@@ -23,7 +23,6 @@ class StoragePathConfirmListener
     @Override
     public final void onPositive() {
         Bundle result = new Bundle();
-        MapManagerPreferenceFragment fragment = this.fragment;
         result.putString(fragment.getString(R.string.extra_changesd), path);
         // Needs the fragment to still be attached, because settingsActivity is null after
         // onDetach.

@@ -26,7 +26,6 @@ class SchemeEditorItemClickListener implements AdapterView.OnItemClickListener
   public final void onItemClick(AdapterView<?> adapter, View view, int position, long id)
   {
     // selectedScheme is set before the menu opens; SchemeEditorActionListener acts on it.
-    SchemeEditorActivity activity = this.activity;
     // get selected scheme
     activity.holder.selectedScheme = (Scheme) adapter.getItemAtPosition(position);
     // context menu
