@@ -181,13 +181,13 @@ public class GPSActivity extends MpfcActivity implements GPS2.GPSListener, GPS2.
     }
 
     @Override 
-    public final void updateFix(int p1, int p2, int p3, int p4, int p5, int p6, int p7, int p8,
-            int p9, int p10, int p11, int p12, int p13, boolean p14, float p15)
+    public final void updateFix(int lat, int lon, int alt, int radius, int dir, int speed, int satellites,
+            int year, int month, int day, int hour, int minute, int second, boolean fix, float horizontalAccuracy)
     {
-        // Arguments are forwarded in a different order than received (p2, p1, p7, p5, p6, p3, p4,
-        // then p8 to p13), and p14 and p15 are not passed on. Keep this mapping when changing
-        // either signature.
-        runOnUiThread(new FixUpdateRunnable(this, p2, p1, p7, p5, p6, p3, p4, p8, p9, p10, p11, p12, p13));
+        // Arguments are forwarded in a different order than received (lon, lat, satellites, dir,
+        // speed, alt, radius, then year to second), and fix and horizontalAccuracy are not passed
+        // on. Keep this mapping when changing either signature.
+        runOnUiThread(new FixUpdateRunnable(this, lon, lat, satellites, dir, speed, alt, radius, year, month, day, hour, minute, second));
     }
 
 }
