@@ -797,7 +797,7 @@ public class Search
 	 * The places of a type (group "any" for all) nearest to the position source; along the route
 	 * (mode above 0) only those near the route ahead, by their distance along it.
 	 */
-	public final NearestResults searchNearest(PositionSource src, String category, String group, int lat, int lon, int mode, int p1, int p2)
+	public final NearestResults searchNearest(PositionSource src, String category, String group, int lat, int lon, int mode, int maxDistance, int maxCount)
 	{
 		int[] at = positionOf(src, lat, lon);
 		if (at == null)
