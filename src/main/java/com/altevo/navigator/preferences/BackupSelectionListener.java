@@ -38,16 +38,16 @@ public final class BackupSelectionListener implements DialogInterface.OnClickLis
 	public void onClick(DialogInterface dialog, int which) {
 		// which is a dialog position, so keys must be in the order the items were shown.
 		String selectedValue = (String) keys.get(which);
-		ResetToDefaultActivity owner2 = owner.owner;
+		ResetToDefaultActivity activity = owner.owner;
 		// This is reset first, so a label with no matching pair leaves pendingTimestamp null.
-		owner2.selectedBackup = null;
+		activity.selectedBackup = null;
 		if (selectedValue != null) {
 			for (Object item : pairs) {
 				Pair p = (Pair) item;
 				// The first pair with an equal label wins, so with duplicate labels the earliest
 				// timestamp is used.
 				if (((String) p.second).equals(selectedValue)) {
-					owner2.selectedBackup = (String) p.first;
+					activity.selectedBackup = (String) p.first;
 					break;
 				}
 			}
@@ -55,7 +55,7 @@ public final class BackupSelectionListener implements DialogInterface.OnClickLis
 		// "local_restore" opens file selection for restoring. Any other key deletes the chosen
 		// backup.
 		if (this.preference.getKey().equals("local_restore")) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(owner2);
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle(R.string.text_select_files);
 			builder.setMultiChoiceItems(ResetToDefaultActivity.BACKUP_ITEMS, null, null);
 			// Kind 1 routes the OK button to the file-restore branch of
@@ -63,9 +63,9 @@ public final class BackupSelectionListener implements DialogInterface.OnClickLis
 			builder.setPositiveButton(R.string.button_select_preferences_ok, new RestoreDialogClickListener(1, owner, this.directoryType));
 			builder.setNegativeButton(R.string.button_select_preferences_cancel, null);
 			AlertDialog fileDialog = builder.create();
-			String storedDirType = owner2.getPreferenceScreen().getSharedPreferences()
-					.getString(owner2.getString(R.string.cfg_local_backups_directory_type), "app_directory");
-			fileDialog.getListView().setOnHierarchyChangeListener(new RestoreFileRowsListener(owner2, storedDirType));
+			String storedDirType = activity.getPreferenceScreen().getSharedPreferences()
+					.getString(activity.getString(R.string.cfg_local_backups_directory_type), "app_directory");
+			fileDialog.getListView().setOnHierarchyChangeListener(new RestoreFileRowsListener(activity, storedDirType));
 			fileDialog.show();
 		} else {
 			String timestamp = owner.owner.selectedBackup;

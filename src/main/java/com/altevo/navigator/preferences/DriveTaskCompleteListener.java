@@ -19,15 +19,15 @@ public final class DriveTaskCompleteListener implements OnCompleteListener {
 
 	@Override
 	public void onComplete(Task task) {
-		ResetToDefaultActivity owner2 = owner.parent.owner;
+		ResetToDefaultActivity activity = owner.parent.owner;
 		// Each finished task is counted. The follow-up is posted once, when completed plus failed
 		// reaches totalCount. For example, with a total of 3 and 1 failure, it is posted on the
 		// second completion.
-		owner2.succeededCount++;
-		int i = owner2.succeededCount;
-		int k = owner2.totalCount;
-		if (i + owner2.failedCount == k) {
-			new Handler(Looper.getMainLooper()).post(new MultiActionRunnable(3, owner2, null));
+		activity.succeededCount++;
+		int i = activity.succeededCount;
+		int k = activity.totalCount;
+		if (i + activity.failedCount == k) {
+			new Handler(Looper.getMainLooper()).post(new MultiActionRunnable(3, activity, null));
 		}
 	}
 }
