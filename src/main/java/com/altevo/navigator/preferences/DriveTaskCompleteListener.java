@@ -24,9 +24,7 @@ public final class DriveTaskCompleteListener implements OnCompleteListener {
 		// reaches totalCount. For example, with a total of 3 and 1 failure, it is posted on the
 		// second completion.
 		activity.succeededCount++;
-		int i = activity.succeededCount;
-		int k = activity.totalCount;
-		if (i + activity.failedCount == k) {
+		if (activity.succeededCount + activity.failedCount == activity.totalCount) {
 			new Handler(Looper.getMainLooper()).post(new MultiActionRunnable(3, activity, null));
 		}
 	}

@@ -29,16 +29,15 @@ public final class MapImportResultRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		SettingsActivity owner2 = owner;
 		if (success) {
 			Bundle extras = new Bundle();
 			// The restart flag travels in the extras bundle under the extra_restart key.
-			extras.putBoolean(owner2.getString(R.string.extra_restart), true);
-			CommonDlgs.createQuestionDialogByRes(owner2, R.string.app_name, R.string.map_data_import_succeeded, 0, 0, -1,
-					new ImportRestartListener(owner2, importedFiles, extras)).show();
+			extras.putBoolean(owner.getString(R.string.extra_restart), true);
+			CommonDlgs.createQuestionDialogByRes(owner, R.string.app_name, R.string.map_data_import_succeeded, 0, 0, -1,
+					new ImportRestartListener(owner, importedFiles, extras)).show();
 		} else {
-			CommonDlgs.createWarningDialogWithButtons(owner2, R.string.app_name, R.string.map_data_import_failed,
-					0, new ImportErrorListener(owner2, 1)).show();
+			CommonDlgs.createWarningDialogWithButtons(owner, R.string.app_name, R.string.map_data_import_failed,
+					0, new ImportErrorListener(owner, 1)).show();
 		}
 	}
 }
