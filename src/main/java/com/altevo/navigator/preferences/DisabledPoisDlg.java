@@ -61,8 +61,7 @@ public class DisabledPoisDlg extends AlertDialog
           PoiType pt_rel = (PoiType) poiType;
           if (pt_rel.id != pt.id)
           {
-            Vector subTypes2 = pt_rel.subTypes;
-            for (Object o : subTypes2)
+            for (Object o : pt_rel.subTypes)
             {
               PoiSubType pst_rel = (PoiSubType) o;
               if (pst_rel.id == pst.id)
