@@ -117,11 +117,11 @@ public class SettingsHandler implements SharedPreferences.OnSharedPreferenceChan
 			RtgNav.getInstance().applyTruckRestrictions();
 
 		} else if (key.equals(context.getString(R.string.cfg_app_format24h))) {
-			RtgNav nav2 = RtgNav.getInstance();
+			RtgNav rtgNav = RtgNav.getInstance();
 			// This reads the default preferences, and a missing value counts as 24-hour format.
-			nav2.format24h =
-						PreferenceManager.getDefaultSharedPreferences(nav2.context)
-						.getBoolean(nav2.context.getString(R.string.cfg_app_format24h), true);
+			rtgNav.format24h =
+						PreferenceManager.getDefaultSharedPreferences(rtgNav.context)
+						.getBoolean(rtgNav.context.getString(R.string.cfg_app_format24h), true);
 
 		} else if (key.equals(context.getString(R.string.cfg_route_highlight_opacity))) {
 			RtgNav.getInstance().applyRouteHighlightOpacity();

@@ -150,15 +150,15 @@ class FileActionListener implements DialogInterface.OnClickListener {
 
                 final String fileName = new File(filePath).getName();
 
-                Intent intent2 = new Intent(Intent.ACTION_CREATE_DOCUMENT);
-                intent2.addCategory(Intent.CATEGORY_OPENABLE);
-                intent2.setType("text/strings");
-                intent2.putExtra(Intent.EXTRA_TITLE, fileName);
+                Intent exportIntent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
+                exportIntent.addCategory(Intent.CATEGORY_OPENABLE);
+                exportIntent.setType("text/strings");
+                exportIntent.putExtra(Intent.EXTRA_TITLE, fileName);
 
                 // The result of request 10 goes to the activity, not to this listener, so the
                 // source path is kept in a static field until then.
                 GPXExport.exportPath = filePath;
-                activity.startActivityForResult(intent2, 10);
+                activity.startActivityForResult(exportIntent, 10);
 
                 break;
 
