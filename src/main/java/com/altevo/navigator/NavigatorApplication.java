@@ -1036,7 +1036,7 @@ public class NavigatorApplication extends Application implements LifecycleObserv
                 for (int i = 0; shortcuts.size() < shortcutManager.getMaxShortcutCountPerActivity()
                         && i < favourites.root.items.size(); i++)
                 {
-                    SearchableDraggableItem item = (SearchableDraggableItem) group.items.get(i);
+                    SearchableDraggableItem item = group.items.get(i);
                     if (item.type == SearchableDraggableItem.Type.Place)
                     {
                         SearchableDraggableItem.FavouritePlace place = (SearchableDraggableItem.FavouritePlace) item;

@@ -83,10 +83,10 @@ public abstract class SearchableDraggableAdapter extends RecyclerView.Adapter<Re
             if (position == 0) {
                 return null;
             } else {
-                return (SearchableDraggableItem) items.get(position - 1);
+                return items.get(position - 1);
             }
         } else {
-            return (SearchableDraggableItem) items.get(position);
+            return items.get(position);
         }
     }
 
@@ -103,10 +103,10 @@ public abstract class SearchableDraggableAdapter extends RecyclerView.Adapter<Re
         SearchableDraggableItem.Group to = (SearchableDraggableItem.Group) getItem(position);
         if (hasBackEntry()) {
             if (position == 0) {
-                to = ((SearchableDraggableItem) selectedItems.get(0)).parent.parent;
+                to = selectedItems.get(0).parent.parent;
             }
         }
-        for (SearchableDraggableItem item : (ArrayList<SearchableDraggableItem>) selectedItems) {
+        for (SearchableDraggableItem item : selectedItems) {
             item.parent.children.remove(item);
             to.children.add(item);
             item.parent = to;
@@ -140,7 +140,7 @@ public abstract class SearchableDraggableAdapter extends RecyclerView.Adapter<Re
     public static boolean containsName(String name, SearchableDraggableItem.Group target) {
         if (target == null) return false;
         for (int i = 0; i < target.children.size(); i++) {
-            SearchableDraggableItem item = (SearchableDraggableItem) target.children.get(i);
+            SearchableDraggableItem item = target.children.get(i);
             // The comparison is exact and case-sensitive.
             if (item.name.compareTo(name) == 0) return true;
             if (item.type == SearchableDraggableItem.Type.Group) {
@@ -163,7 +163,7 @@ public abstract class SearchableDraggableAdapter extends RecyclerView.Adapter<Re
     public void deleteSelected() {
         // Items are removed both from their own groups in the tree and from the shown list. This
         // also covers search results that come from different groups.
-        for (SearchableDraggableItem item : (ArrayList<SearchableDraggableItem>) selectedItems) {
+        for (SearchableDraggableItem item : selectedItems) {
             item.parent.children.remove(item);
         }
         items.removeAll(selectedItems);
@@ -244,7 +244,7 @@ public abstract class SearchableDraggableAdapter extends RecyclerView.Adapter<Re
 
         // Entering selection mode selects every shown item that is not a group, and leaving it
         // deselects them. Groups, and selected items that are not shown, are left unchanged.
-        for (SearchableDraggableItem item : (ArrayList<SearchableDraggableItem>) items) {
+        for (SearchableDraggableItem item : items) {
             if (item.type != SearchableDraggableItem.Type.Group) {
                 if (selectedItems.contains(item) && !selectionMode) {
                     selectedItems.remove(item);
@@ -277,7 +277,7 @@ public abstract class SearchableDraggableAdapter extends RecyclerView.Adapter<Re
 
         boolean isActivated = false;
         if (searchableDraggableItem != null) {
-            for (SearchableDraggableItem item : (ArrayList<SearchableDraggableItem>) selectedItems) {
+            for (SearchableDraggableItem item : selectedItems) {
                 // Selection is matched by name, so every shown item that shares a selected item's
                 // name is highlighted.
                 if (Objects.equals(item.name, searchableDraggableItem.name)) {
@@ -400,7 +400,7 @@ public abstract class SearchableDraggableAdapter extends RecyclerView.Adapter<Re
             // An empty name toggles nothing, but the count is still reported.
             if (!id.isEmpty()) {
                 // the last shown item with this name is toggled
-                for (SearchableDraggableItem loop : (ArrayList<SearchableDraggableItem>) items) {
+                for (SearchableDraggableItem loop : items) {
                     if (loop.name.equals(id)) temp = loop;
                 }
                 if (selectedItems.contains(temp)) {
