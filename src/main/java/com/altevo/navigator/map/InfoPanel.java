@@ -988,7 +988,7 @@ public int getLastHeight() {
 							{
 								try
 								{
-									trip_dst_float = (float)Float.parseFloat(trip_distance.replace(",", ".")); //distance without unit
+									trip_dst_float = Float.parseFloat(trip_distance.replace(",", ".")); //distance without unit
 								}
 								catch (NumberFormatException ex)
 								{

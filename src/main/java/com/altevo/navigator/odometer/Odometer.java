@@ -300,8 +300,8 @@ public class Odometer implements GPS2.GPSListener, RtgNav.NavigationListener, Sh
     public static String formatCoordinates(int latt_micro_degrees, int long_micro_degrees, boolean visual)
     { 
         // format in degree-minute-second format.
-        String latt_string = Location.convert((double) latt_micro_degrees / ( (double) (60.0 * 60 * 1000)), Location.FORMAT_SECONDS);
-        String long_string = Location.convert((double) long_micro_degrees / ( (double) (60.0 * 60 * 1000)) , Location.FORMAT_SECONDS);
+        String latt_string = Location.convert((double) latt_micro_degrees / (60.0 * 60 * 1000), Location.FORMAT_SECONDS);
+        String long_string = Location.convert((double) long_micro_degrees / (60.0 * 60 * 1000) , Location.FORMAT_SECONDS);
         latt_string = latt_string.replaceFirst(":","\u00B0").replaceFirst(":", "'");
         long_string = long_string.replaceFirst(":","\u00B0").replaceFirst(":", "'");
         latt_string = latt_string + "\"";

@@ -133,8 +133,8 @@ public class ImportInfoDialogFragment extends DialogFragment {
                     GPXWaypointData waypoint = new GPXWaypointData();
                     // Integer coordinates are divided by 3,600,000 to get the waypoint's double
                     // value. For example, 180,000,000 becomes 50.0.
-                    waypoint.longitude = (double) ((0.0d + ((double) positionData.longitude)) / 3600000.0d);
-                    waypoint.latitude = (double) ((0.0d + ((double) positionData.latitude)) / 3600000.0d);
+                    waypoint.longitude = (0.0d + ((double) positionData.longitude)) / 3600000.0d;
+                    waypoint.latitude = (0.0d + ((double) positionData.latitude)) / 3600000.0d;
                     // Each position must carry a non-null time.
                     waypoint.time = positionData.time.getTimeInMillis();
                     waypoint.elevation = positionData.altitude;
