@@ -427,7 +427,7 @@ public class LinkParamsAdapter extends BaseAdapter
     public View getView(final int position, View view, final ViewGroup parent)
     {
         LinkParams params = linkParams;
-        LinkItem item = (LinkItem)items.get(position);
+        LinkItem item = items.get(position);
 
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         TextView textCaption = null;

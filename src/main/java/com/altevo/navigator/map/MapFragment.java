@@ -226,7 +226,7 @@ public class MapFragment extends Fragment
                 for (int i = 0; i < toolbar.getChildCount(); i++) {
                     Object tag = toolbar.getChildAt(i).getTag();
                     if (tag != null) {
-                        MapToolbar.Item item = toolbar.findItem(((MapToolbar.Item) toolbar.items.get((Integer) tag)).itemId);
+                        MapToolbar.Item item = toolbar.findItem(toolbar.items.get((Integer) tag).itemId);
                         toolbar.getChildAt(i).setEnabled(item.enabled);
                     }
                 }

@@ -165,7 +165,7 @@ public class DisabledPOIsDialogFragment extends DialogFragment
           // for all POI categories
           for (int i = 0; i < pi.items.size(); ++i)
           {
-            PoiInfo poi = i < pi.items.size() ? (PoiInfo) pi.items.get(i) : null;
+            PoiInfo poi = i < pi.items.size() ? pi.items.get(i) : null;
 
             String name = poi.getName();
             int id = poi.code;

@@ -420,7 +420,7 @@ public class RtgPointsAdapter extends InvisibleItemAdapter
             view.setBackground( rowHolder.background );
 
         RouteInfoItem item = (RouteInfoItem)getItem( pos );
-        RoutingPoint rtgItem = (RoutingPoint)item.point;
+        RoutingPoint rtgItem = item.point;
 
         // set point caption
         caption.setText( rtgItem.name );

@@ -241,7 +241,7 @@ public class NearestFragment extends ListFragment {
         fab.setOnClickListener(new FabClickListener(this, 9));
 
         ListView lv = (ListView) view.findViewById(android.R.id.list);
-        MpfcActivity.applyListInsets(toolbar, (ListView) lv, false, fab, getResources());
+        MpfcActivity.applyListInsets(toolbar, lv, false, fab, getResources());
 
         // A new view is built here, so the insets must be applied again the first time the search
         // bar is shown.

@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import com.altevo.navigator.gps.io.GPXExportWriter;
 import com.altevo.navigator.gps.io.GPXParsedData;
-import com.altevo.navigator.gps.io.GPXRouteData;
 import com.altevo.navigator.gps.io.GPXWaypointData;
 import com.altevo.navigator.gps.io.OnGpsDataImportListener;
 import com.altevo.navigator.map.MapActivity;
@@ -103,9 +102,9 @@ class GpxImportListener implements OnGpsDataImportListener {
             } else if (gpxData.routes.size() > 0 || gpxData.tracks.size() > 0) {
                 // Each selected route is saved separately under its own name.
                 for (int i = 0; i < gpxData.routes.size(); i++) {
-                    if (((GPXRouteData) gpxData.routes.get(i)).selected) {
-                        ArrayList points = ((GPXRouteData) gpxData.routes.get(i)).points;
-                        FileIntentParser.saveToMyRoutes(((GPXRouteData) gpxData.routes.get(i)).name, points);
+                    if (gpxData.routes.get(i).selected) {
+                        ArrayList points = gpxData.routes.get(i).points;
+                        FileIntentParser.saveToMyRoutes(gpxData.routes.get(i).name, points);
                     }
                 }
                 CommonDlgs.infoDialog(MapActivity.instance, R.string.gpx_import, R.string.gpx_import_myroutes, android.R.string.ok, null).show();
