@@ -133,7 +133,7 @@ public class MapFragment extends Fragment
     public DistanceMeasuring distanceMeasuring = null;
 
     /**
-     * showInfoRunnable and hideRunnable are removed from this handler in onStop, so neither can
+     * showInfoRunnable and longPressRunnable are removed from this handler in onStop, so neither can
      * run on a stopped fragment.
      */
     public final Handler handler = new Handler();
@@ -256,7 +256,7 @@ public class MapFragment extends Fragment
     };
 
     /// Pending runnable, removed when the fragment stops
-    public final Runnable hideRunnable = new LongPressRunnable(this);
+    public final Runnable longPressRunnable = new LongPressRunnable(this);
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -735,7 +735,7 @@ public class MapFragment extends Fragment
         if (handler != null) {
             // Make sure no pending task is scheduled
             handler.removeCallbacks(showInfoRunnable);
-            handler.removeCallbacks(hideRunnable);
+            handler.removeCallbacks(longPressRunnable);
         }
 
         // Mirrors the registrations made in onResume and updateHUD. HUD.hudHidden selects which

@@ -40,7 +40,7 @@ class MapGestureMediator extends MapMediator {
         // Scrolling leaves the centred modes, so the map stays where the user moves it.
         MapModeManager.getInstance().toggleCenter();
         moved = true;
-        fragment.handler.removeCallbacks(fragment.hideRunnable);
+        fragment.handler.removeCallbacks(fragment.longPressRunnable);
 
         DistanceMeasuring measuring = fragment.distanceMeasuring;
         measuring.addMovement((int) distX, (int) distY);
@@ -69,7 +69,7 @@ class MapGestureMediator extends MapMediator {
     @Override
     public boolean onScaleBegin(ScaleGestureDetector detector) {
         zoomed = true;
-        fragment.handler.removeCallbacks(fragment.hideRunnable);
+        fragment.handler.removeCallbacks(fragment.longPressRunnable);
         return super.onScaleBegin(detector);
     }
 
@@ -115,24 +115,24 @@ class MapGestureMediator extends MapMediator {
 
                 // A press held without moving opens the navigation actions.
                 if (!fragment.poiDialogOpen)
-                    fragment.handler.postDelayed(fragment.hideRunnable, ViewConfiguration.getLongPressTimeout());
+                    fragment.handler.postDelayed(fragment.longPressRunnable, ViewConfiguration.getLongPressTimeout());
                 break;
 
             case MotionEvent.ACTION_POINTER_DOWN:
                 zoomed = true;
-                fragment.handler.removeCallbacks(fragment.hideRunnable);
+                fragment.handler.removeCallbacks(fragment.longPressRunnable);
                 fragment.distanceMeasuring.moveCount = event.getPointerCount();
                 break;
 
             case MotionEvent.ACTION_MOVE:
                 if (Math.abs(x - downX) + Math.abs(y - downY) > ViewConfiguration.get(activity).getScaledTouchSlop())
-                    fragment.handler.removeCallbacks(fragment.hideRunnable);
+                    fragment.handler.removeCallbacks(fragment.longPressRunnable);
                 fragment.distanceMeasuring.endX = x;
                 fragment.distanceMeasuring.endY = y;
                 break;
 
             case MotionEvent.ACTION_UP:
-                fragment.handler.removeCallbacks(fragment.hideRunnable);
+                fragment.handler.removeCallbacks(fragment.longPressRunnable);
                 mapView.setInertia(true);
                 // A press held for the long press time opened the navigation actions instead.
                 boolean longPress = event.getEventTime() - event.getDownTime() >= ViewConfiguration.getLongPressTimeout();
@@ -160,7 +160,7 @@ class MapGestureMediator extends MapMediator {
                 break;
 
             case MotionEvent.ACTION_CANCEL:
-                fragment.handler.removeCallbacks(fragment.hideRunnable);
+                fragment.handler.removeCallbacks(fragment.longPressRunnable);
                 break;
 
             default:
