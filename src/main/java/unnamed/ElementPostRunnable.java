@@ -41,7 +41,7 @@ public final class ElementPostRunnable implements Runnable {
                 return;
             default:
                 // The panels stay hidden while the HUD is shown.
-                boolean show = visible && !HUD.hudHidden;
+                boolean show = visible && !HUD.hudShown;
                 element.setVisibility(show ? View.VISIBLE : View.GONE);
                 if (show && element instanceof SignpostPanel && ((SignpostPanel) element).scout != null)
                     ((SignpostPanel) element).adjustLayout();

@@ -117,7 +117,7 @@ public class DistanceMeasuring extends View {
 			return;
 		}
 		
-		if (MapViewCache.scale <= 2500000 && !HUD.hudHidden) {
+		if (MapViewCache.scale <= 2500000 && !HUD.hudShown) {
 			float densityf = getResources().getDisplayMetrics().density;
 			if (MapModeManager.getInstance().mode != MapModeManager.Mode.MODE_NAV_DRIVER_VIEW) {	// no distance measuring in 3D view
 				if (measuring && canMeasure(false) && moveCount < 2) {

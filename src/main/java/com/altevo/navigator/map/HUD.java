@@ -9,12 +9,13 @@ import android.widget.LinearLayout;
 import com.altevo.navigator_pro_truck.R;
 
 /**
- * hudHidden is static, so one flag covers every view that reads it.
+ * hudShown is static, so one flag covers every view that reads it.
  */
 public class HUD extends LinearLayout {
 	
-	// when set, the map scale and distance measuring are not drawn
-	public static boolean hudHidden;
+	// true while the HUD is shown: set when it is activated, cleared when the menu resumes
+	// ("HUD deactivated"); while set, the map scale and distance measuring are not drawn
+	public static boolean hudShown;
 
 	public HUD(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -103,10 +103,10 @@ public int getLastHeight() {
 		dirty = true;
 		lastHeight = this.getHeight();
 
-		boolean hidden = HUD.hudHidden;
+		boolean hudShown = HUD.hudShown;
 		// Mirrored HUD flips the canvas vertically (y becomes height - y). This must be set before
 		// anything is drawn.
-		if (hidden && HUD.isMirrored(getContext())) {
+		if (hudShown && HUD.isMirrored(getContext())) {
 			canvas.translate(0, getHeight());
 			canvas.scale(1.0f, -1.0f);
 		}
@@ -123,7 +123,7 @@ public int getLastHeight() {
 		// Top inset of the divider lines; for example, a height of 160 gives 10 px.
 		int step = height / 16;
 
-		if (hidden)
+		if (hudShown)
 		{
 			synchronized(lock)
 			{
@@ -226,7 +226,7 @@ public int getLastHeight() {
 	@Override
 	public final boolean onTouch(View v, MotionEvent event)
 	{
-		if (HUD.hudHidden)
+		if (HUD.hudShown)
 			return true;
 
 		Map map = Map.getInstance();

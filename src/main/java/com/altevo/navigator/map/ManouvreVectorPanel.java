@@ -83,7 +83,7 @@ public class ManouvreVectorPanel extends ConstraintLayout implements RtgNav.Navi
     {
         // Nothing is posted while the HUD is hidden. A running navigation redraws the panel; a
         // stopped one hands over to PanelStateTask with 0.
-        if (!HUD.hudHidden)
+        if (!HUD.hudShown)
         {
             if (isRunning)
             {
@@ -99,7 +99,7 @@ public class ManouvreVectorPanel extends ConstraintLayout implements RtgNav.Navi
     public void onClick(View view) {
         // Called when the user clicks on the manoeuvre panel
 
-        if(HUD.hudHidden)
+        if(HUD.hudShown)
             return;
 
         // Taps are ignored while a route is being chosen.
@@ -161,7 +161,7 @@ public class ManouvreVectorPanel extends ConstraintLayout implements RtgNav.Navi
         numbersOfOutLayout = rootView.findViewById(R.id.numbersOfOutLayout);
 
         // Checked once at construction; later HUD changes do not restyle the panel.
-        if(!HUD.hudHidden){
+        if(!HUD.hudShown){
             distanceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             rootView.setBackgroundResource(R.drawable.rounded_window_blue);
         }

@@ -3171,7 +3171,7 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 
 		// Picture-in-picture is entered only while navigating with the map visible and the HUD
 		// shown, on API 26 or later with the feature present.
-		if (NavigationStatus.isNavigating(false) && isMapVisible && !HUD.hudHidden && Build.VERSION.SDK_INT >= 26 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE))
+		if (NavigationStatus.isNavigating(false) && isMapVisible && !HUD.hudShown && Build.VERSION.SDK_INT >= 26 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE))
 		{
 			PictureInPictureParams params = pipParams;
 			if (params != null)

@@ -135,8 +135,8 @@ public final class MapClickListener implements View.OnClickListener {
                     // The HUD opens only during a simulation or navigation; it is enabled and
                     // logged only once.
                     if (SimulateRoute.getInstance().isRunning() || NavigationStatus.isNavigating(false)) {
-                        if (!HUD.hudHidden) {
-                            HUD.hudHidden = true;
+                        if (!HUD.hudShown) {
+                            HUD.hudShown = true;
 
                             LogCore.instance.info("HUD activated");
                         }

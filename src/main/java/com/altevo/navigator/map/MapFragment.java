@@ -591,7 +591,7 @@ public class MapFragment extends Fragment
         super.onResume();
 
         // Setup whether to show the navigation as in the HUD mode
-        boolean hudEnabled = app.getBillingHelper().isHudPurchased(getContext()) && HUD.hudHidden;
+        boolean hudEnabled = app.getBillingHelper().isHudPurchased(getContext()) && HUD.hudShown;
         updateHUD(hudEnabled);
 
         boolean hudVisible = false;
@@ -738,7 +738,7 @@ public class MapFragment extends Fragment
             handler.removeCallbacks(longPressRunnable);
         }
 
-        // Mirrors the registrations made in onResume and updateHUD. HUD.hudHidden selects which
+        // Mirrors the registrations made in onResume and updateHUD. HUD.hudShown selects which
         // panel set is removed, so it must still match the flag used when they were added.
         app.routing.removeGPSUpdateListener(this);
         app.routing.removeNavigationListener(this);
@@ -746,7 +746,7 @@ public class MapFragment extends Fragment
         synchronized (modeManager.lock) {
             modeManager.listeners.remove(this);
         }
-        unregisterRouteListeners(HUD.hudHidden);
+        unregisterRouteListeners(HUD.hudShown);
         MapModeManager modeManager1 = MapModeManager.getInstance();
         synchronized (modeManager1.lock) {
             modeManager1.listeners.remove(modeButton);
@@ -1129,7 +1129,7 @@ public class MapFragment extends Fragment
 
         // The street text and buttons go to the HUD panel when it is active. The nearest POI
         // search runs only for the normal view.
-        if ((HUD.hudHidden) && (hudInfoPanel != null)) {
+        if ((HUD.hudShown) && (hudInfoPanel != null)) {
             hudInfoPanel.streetText.post(new RouteStepTextRunnable(hudInfoPanel, X, Y));
             hudInfoPanel.buttonsPanel.update();
         } else {
@@ -1184,7 +1184,7 @@ public class MapFragment extends Fragment
         }
 
         // update the manoeuvre panel
-        if (HUD.hudHidden && hudManouvrePanel != null) {
+        if (HUD.hudShown && hudManouvrePanel != null) {
             hudManouvrePanel.updateManoeuvre(X, Y);
             return;
         }
@@ -1197,7 +1197,7 @@ public class MapFragment extends Fragment
 
     @Override
     public void onGpsStatusChanged(int status) {
-        final boolean hudEnabled = app.getBillingHelper().isHudPurchased(getContext()) && HUD.hudHidden;
+        final boolean hudEnabled = app.getBillingHelper().isHudPurchased(getContext()) && HUD.hudShown;
         getActivity().runOnUiThread(new GpsStatusRunnable(this, hudEnabled));
         map.invalidateMap();
     }

@@ -247,9 +247,9 @@ public final void onResume() {
     super.onResume();
 
     // The flag is cleared on resume, so the log line is written once for each time it was set.
-    if(HUD.hudHidden)
+    if(HUD.hudShown)
     {
-        HUD.hudHidden = false;
+        HUD.hudShown = false;
         LogCore.instance.log("HUD deactivated");
     }
   

@@ -143,7 +143,7 @@ public class ScoutView extends View implements RtgNav.NavigationListener, Animat
 		Paint p = paint;
 
 		// Flips the drawing vertically for a mirrored HUD.
-		if(HUD.hudHidden && HUD.isMirrored(getContext())) {
+		if(HUD.hudShown && HUD.isMirrored(getContext())) {
 			canvas.translate(0, getHeight());
 			canvas.scale(1, -1);
 		}
@@ -174,7 +174,7 @@ public class ScoutView extends View implements RtgNav.NavigationListener, Animat
 						int textColor = 0xff000000;
 						int circleColor = 0xffffffff;
 
-						if (HUD.hudHidden) {
+						if (HUD.hudShown) {
 							textColor = 0xffffffff;
 							circleColor = 0xff000000;
 						}

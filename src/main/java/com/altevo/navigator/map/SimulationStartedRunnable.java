@@ -16,6 +16,6 @@ class SimulationStartedRunnable implements Runnable {
             return;
         fragment.updateControlPanels();
         fragment.changeIndicator();
-        fragment.setHUDVisibility(HUD.hudHidden);
+        fragment.setHUDVisibility(HUD.hudShown);
     }
 }

@@ -121,8 +121,8 @@ class ToolbarItemClickListener implements MapToolbar.OnItemClickListener {
                     // Unregister as a listener - this is set again by updateHUD
                     fragment.unregisterRouteListeners(false);
 
-                    if (!HUD.hudHidden) {
-                        HUD.hudHidden = true;
+                    if (!HUD.hudShown) {
+                        HUD.hudShown = true;
                         LogCore.instance.info( "HUD activated");
                     }
                     fragment.updateHUD(true);

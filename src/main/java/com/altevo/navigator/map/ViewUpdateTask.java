@@ -41,7 +41,7 @@ public final class ViewUpdateTask implements Runnable {
 
                 // The scale is reset to 1 when mirroring is off, so turning the HUD mirror off
                 // restores the panel.
-                if (HUD.hudHidden && HUD.isMirrored(view.getContext())) {
+                if (HUD.hudShown && HUD.isMirrored(view.getContext())) {
                     view.rootView.setScaleY(-1);
                 } else {
                     view.rootView.setScaleY(1);
@@ -127,7 +127,7 @@ public final class ViewUpdateTask implements Runnable {
 
                 if (view.nextImage != null) {
                     // The next manoeuvre is never shown in HUD mode.
-                    if (!HUD.hudHidden && (view.nextManoeuvreType != -1)) {
+                    if (!HUD.hudShown && (view.nextManoeuvreType != -1)) {
                         view.nextImage.setImageResource(view.nextManoeuvreType);
                         view.nextImage.setVisibility(View.VISIBLE);
                     } else

@@ -22,7 +22,7 @@ public class MirroredTextView extends AppCompatTextView
     @Override
     protected void onDraw(Canvas canvas)
     {
-        if (HUD.hudHidden && HUD.isMirrored(getContext()))
+        if (HUD.hudShown && HUD.isMirrored(getContext()))
         {
             canvas.save();
             canvas.translate(0, getHeight());

@@ -77,7 +77,7 @@ public class MapScreenTest
         MapModeManager.instance = null;
         MapActivity.fragmentsManager = null;
         MapFragment.fullscreen = false;
-        HUD.hudHidden = false;
+        HUD.hudShown = false;
         SoundsPlayer.volumeMuted = false;
         MpfcActivity.currentUiMode = 0;
         MpfcActivity.lastThemeName = "";
@@ -495,7 +495,7 @@ public class MapScreenTest
         FirstStart.idle();
         activity.onMenuItemAction(R.id.menu_map);
         FirstStart.idle();
-        assertFalse(HUD.hudHidden);
+        assertFalse(HUD.hudShown);
         assertEquals(View.VISIBLE, fragment.mapView.getVisibility());
 
         // fullscreen on and off from the navigation actions
