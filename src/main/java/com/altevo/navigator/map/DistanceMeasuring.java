@@ -109,7 +109,7 @@ public class DistanceMeasuring extends View {
 	
 	/**
 	 * Draws the measuring arrow with its distance label, then the scale bar along the bottom.
-	 * Nothing is drawn above scale 2500000 or while the HUD is hidden.
+	 * Nothing is drawn above scale 2500000 or while the HUD is shown.
 	 */
 	@Override
 	public final void onDraw(Canvas canvas) {

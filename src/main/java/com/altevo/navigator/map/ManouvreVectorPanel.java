@@ -81,7 +81,7 @@ public class ManouvreVectorPanel extends ConstraintLayout implements RtgNav.Navi
     @Override
     public void onNavigationStatusChanged(boolean isRunning, NavigationStatus.Status navigationStatus)
     {
-        // Nothing is posted while the HUD is hidden. A running navigation redraws the panel; a
+        // Nothing is posted while the HUD is shown. A running navigation redraws the panel; a
         // stopped one hands over to PanelStateTask with 0.
         if (!HUD.hudShown)
         {

@@ -3170,7 +3170,7 @@ public class MapActivity extends MpfcActivity implements NavigatorApplication.In
 		boolean isMapVisible = mapFragment != null ? mapFragment.isVisible() : false;
 
 		// Picture-in-picture is entered only while navigating with the map visible and the HUD
-		// shown, on API 26 or later with the feature present.
+		// not shown, on API 26 or later with the feature present.
 		if (NavigationStatus.isNavigating(false) && isMapVisible && !HUD.hudShown && Build.VERSION.SDK_INT >= 26 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE))
 		{
 			PictureInPictureParams params = pipParams;
