@@ -4,9 +4,6 @@ import com.altevo.navigator.RtgNav;
 import com.altevo.navigator.utils.CommonDlgs;
 import com.altevo.navigator_pro_truck.R;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 class RenameRouteListener implements CommonDlgs.onInputButton {
 
     private final MyRoutesFragment fragment;
