@@ -121,14 +121,20 @@ public class GpxTest
         assertEquals(14.4400, data.tracks.get(0).segments.get(0).get(2).longitude, 1e-6);
     }
 
-    @Test
-    public void autoSaveSwitchedOnAsNmeaRecordsTheFixesUntilItIsSwitchedOff() throws Exception
+    /** My places' recorded tab, with auto-save switched on as NMEA. */
+    private void autoSaveAsNmea(MapActivity map)
     {
-        MapActivity map = Fixes.startWithGps(start);
         recordedTab(map);
         places.get().autoRecordSwitch.performClick();
         FirstStart.idle();
         chooseItem(0); // NMEA
+    }
+
+    @Test
+    public void autoSaveSwitchedOnAsNmeaRecordsTheFixesUntilItIsSwitchedOff() throws Exception
+    {
+        MapActivity map = Fixes.startWithGps(start);
+        autoSaveAsNmea(map);
         IOManager io = NavigatorApplication.instance.ioManager;
         assertTrue(io.recorder.isRecording());
 
@@ -152,10 +158,7 @@ public class GpxTest
     public void anNmeaRecordingWritesTheTimeOfEachFixInHundredthsOfASecond() throws Exception
     {
         MapActivity map = Fixes.startWithGps(start);
-        recordedTab(map);
-        places.get().autoRecordSwitch.performClick();
-        FirstStart.idle();
-        chooseItem(0); // NMEA
+        autoSaveAsNmea(map);
         Fixes.fix(50.0875, 14.4214, 200, T0 + 345); // 14:40:00.345 UTC
         places.get().autoRecordSwitch.performClick();
         FirstStart.idle();

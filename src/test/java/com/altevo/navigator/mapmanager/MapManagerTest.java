@@ -431,16 +431,11 @@ public class MapManagerTest
         return data.getParentFile();
     }
 
-    @Test
-    public void usbImportCopiesTheChosenRegionFromTheSticksRegionListAndChecksItsMd5() throws Exception
+    /** Opens the USB import, picks the stick's folder, ticks Testland in the stick's list and copies it; gives the
+     *  import screen once the copy has ended. */
+    private static NavigatorUsbDataImport importTestland(MapActivity activity, File stick)
     {
-        MapActivity activity = start.firstStart();
-        File maps = NavigatorApplication.instance.getInstallation().getMapsDir();
-        ShadowStatFs.registerStats(maps, 1000, 1000, 1000);
-        File stick = stick();
         Uri tree = ChosenFolder.pick(stick);
-
-        // the user whose product key unlocked the import (the map manager's request 39)
         NavigatorUsbDataImport importer = Robolectric.buildActivity(NavigatorUsbDataImport.class, new Intent(activity, NavigatorUsbDataImport.class)).setup().get();
         FirstStart.idle();
         importer.selectUsbButton.performClick();
@@ -466,8 +461,22 @@ public class MapManagerTest
         FirstStart.idle();
         importer.importDialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         end = System.currentTimeMillis() + 30_000;
-        while (importer.uiState != NavigatorUsbDataImport.UiState.DATA_TRANSFER_DONE_SUCCESSFUL && System.currentTimeMillis() < end)
+        while (importer.uiState != NavigatorUsbDataImport.UiState.DATA_TRANSFER_DONE_FAILED
+                && importer.uiState != NavigatorUsbDataImport.UiState.DATA_TRANSFER_DONE_SUCCESSFUL && System.currentTimeMillis() < end)
             FirstStart.idle();
+        return importer;
+    }
+
+    @Test
+    public void usbImportCopiesTheChosenRegionFromTheSticksRegionListAndChecksItsMd5() throws Exception
+    {
+        MapActivity activity = start.firstStart();
+        File maps = NavigatorApplication.instance.getInstallation().getMapsDir();
+        ShadowStatFs.registerStats(maps, 1000, 1000, 1000);
+        File stick = stick();
+
+        // the user whose product key unlocked the import (the map manager's request 39)
+        NavigatorUsbDataImport importer = importTestland(activity, stick);
         assertEquals(FirstStart.viewTree(importer.getWindow().getDecorView(), ""), NavigatorUsbDataImport.UiState.DATA_TRANSFER_DONE_SUCCESSFUL, importer.uiState);
 
         assertEquals(md5(new File(stick, "data/testland_osm.mca")), md5(new File(maps, "testland_osm.mca")));
@@ -488,29 +497,7 @@ public class MapManagerTest
         Files.write(copy.toPath(), new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8)
                 .replace("Testville", "Testvilla").getBytes(StandardCharsets.UTF_8));
 
-        NavigatorUsbDataImport importer = Robolectric.buildActivity(NavigatorUsbDataImport.class, new Intent(activity, NavigatorUsbDataImport.class)).setup().get();
-        FirstStart.idle();
-        importer.selectUsbButton.performClick();
-        shadowOf(importer).receiveResult(shadowOf(importer).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(ChosenFolder.pick(stick)));
-        long end = System.currentTimeMillis() + 30_000;
-        while (importer.uiState != NavigatorUsbDataImport.UiState.COUNTRY_LIST_DISPLAYED && System.currentTimeMillis() < end)
-            FirstStart.idle();
-        ExpandableListView regions = importer.downloadedCountryList;
-        CheckBox region = null;
-        for (int group = 0; region == null && group < regions.getExpandableListAdapter().getGroupCount(); group++)
-            for (int child = 0; region == null && child < regions.getExpandableListAdapter().getChildrenCount(group); child++)
-                region = box(regions.getExpandableListAdapter().getChildView(group, child, false, null, regions), "Testland");
-        assertNotNull(FirstStart.viewTree(regions, ""), region);
-        region.performClick();
-        FirstStart.idle();
-        importer.startCopyButton.performClick();
-        FirstStart.idle();
-        importer.importDialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        end = System.currentTimeMillis() + 30_000;
-        while (importer.uiState != NavigatorUsbDataImport.UiState.DATA_TRANSFER_DONE_FAILED
-                && importer.uiState != NavigatorUsbDataImport.UiState.DATA_TRANSFER_DONE_SUCCESSFUL && System.currentTimeMillis() < end)
-            FirstStart.idle();
-
+        NavigatorUsbDataImport importer = importTestland(activity, stick);
         assertEquals(FirstStart.viewTree(importer.getWindow().getDecorView(), ""), NavigatorUsbDataImport.UiState.DATA_TRANSFER_DONE_FAILED, importer.uiState);
         assertFalse(new File(maps, "testland_osm.mca").exists());
     }

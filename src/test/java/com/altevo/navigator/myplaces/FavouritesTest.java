@@ -242,12 +242,18 @@ public class FavouritesTest
     /** Favourites made by the test: Home at the top, Harbour and Castle in the group Trips. */
     private static FavouritesManager someFavourites() throws Exception
     {
+        return favourites("<favourites><place name=\"Home\" lat=\"180315000\" lon=\"51917040\" ele=\"241.5\"/>"
+                + "<group name=\"Trips\"><place name=\"Harbour\" lat=\"180756000\" lon=\"52988000\" ele=\"250\"/>"
+                + "<place name=\"Castle\" lat=\"180400000\" lon=\"52000000\" ele=\"300\"/></group></favourites>");
+    }
+
+    /** The favourites file written with xml and read in. */
+    private static FavouritesManager favourites(String xml) throws Exception
+    {
         FavouritesManager favourites = NavigatorApplication.instance.favourites;
         try (FileWriter out = new FileWriter(favourites.getFile()))
         {
-            out.write("<favourites><place name=\"Home\" lat=\"180315000\" lon=\"51917040\" ele=\"241.5\"/>"
-                    + "<group name=\"Trips\"><place name=\"Harbour\" lat=\"180756000\" lon=\"52988000\" ele=\"250\"/>"
-                    + "<place name=\"Castle\" lat=\"180400000\" lon=\"52000000\" ele=\"300\"/></group></favourites>");
+            out.write(xml);
         }
         favourites.load();
         return favourites;
@@ -257,14 +263,9 @@ public class FavouritesTest
     public void aPlaceWithAMalformedValueCostsNoOtherFavouriteWhenSaved() throws Exception
     {
         MapActivity map = start.firstStart();
-        FavouritesManager favourites = NavigatorApplication.instance.favourites;
-        try (FileWriter out = new FileWriter(favourites.getFile()))
-        {
-            out.write("<favourites><place name=\"Home\" lat=\"180315000\" lon=\"51917040\" ele=\"241.5\"/>"
-                    + "<place name=\"Shop\" lat=\"180316000\" lon=\"51918040\" ele=\"241,5\"/>"
-                    + "<group name=\"Trips\"><place name=\"Harbour\" lat=\"180756000\" lon=\"52988000\" ele=\"250\"/></group></favourites>");
-        }
-        favourites.load();
+        FavouritesManager favourites = favourites("<favourites><place name=\"Home\" lat=\"180315000\" lon=\"51917040\" ele=\"241.5\"/>"
+                + "<place name=\"Shop\" lat=\"180316000\" lon=\"51918040\" ele=\"241,5\"/>"
+                + "<group name=\"Trips\"><place name=\"Harbour\" lat=\"180756000\" lon=\"52988000\" ele=\"250\"/></group></favourites>");
         FavouritesFragment tab = favouritesTab(map);
         row(tab, "Trips");
 

@@ -45,10 +45,11 @@ public class OdometerTest
         return d[0];
     }
 
-    @Test
-    public void businessOdometerChosenOnTheScreenCountsTheDistanceOfTheFixes()
+    private static final float DRIVEN = distance(50.0875, 14.4214, 50.0900, 14.4300) + distance(50.0900, 14.4300, 50.0950, 14.4400);
+
+    /** Opens the odometer screen from the map; gives its odometers page. */
+    private OdometersFragment openOdometers(MapActivity map)
     {
-        MapActivity map = Fixes.startWithGps(start);
         screen = Robolectric.buildActivity(OdometerActivity.class, new Intent(map, OdometerActivity.class)).setup();
         FirstStart.idle();
         OdometersFragment odometers = null;
@@ -56,19 +57,45 @@ public class OdometerTest
             if (f instanceof OdometersFragment)
                 odometers = (OdometersFragment) f;
         assertNotNull(odometers);
+        return odometers;
+    }
+
+    /** Three GPS fixes a minute long, DRIVEN metres in all; gives the time of the first. */
+    private static long drive()
+    {
+        long t = System.currentTimeMillis() / 1000 * 1000;
+        Fixes.fix(50.0875, 14.4214, 200, t);
+        Fixes.fix(50.0900, 14.4300, 200, t + 30_000);
+        Fixes.fix(50.0950, 14.4400, 200, t + 60_000);
+        return t;
+    }
+
+    /** The history page with the year and month of time t picked by the user (Robolectric's clock is not today's). */
+    private static android.widget.ListAdapter journeysOfTheMonth(OdometerActivity activity, long t)
+    {
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        FirstStart.idle();
+        HistoryFragment history = (HistoryFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:2131428931:1");
+        java.util.Calendar today = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        today.setTimeInMillis(t);
+        pick(history.yearSpinner, today.get(java.util.Calendar.YEAR) - 2000);
+        pick(history.monthSpinner, today.get(java.util.Calendar.MONTH));
+        return history.journeysListView.getAdapter();
+    }
+
+    @Test
+    public void businessOdometerChosenOnTheScreenCountsTheDistanceOfTheFixes()
+    {
+        MapActivity map = Fixes.startWithGps(start);
+        OdometersFragment odometers = openOdometers(map);
         odometers.activeOdometerSpinner.setSelection(0); // business
         FirstStart.idle();
         assertEquals(Odometer.OdometerType.ODOMETER_BUSINESS, Odometer.instance.type);
         float business = Odometer.businessDistance;
         float privateKm = Odometer.privateDistance;
 
-        long t = System.currentTimeMillis() / 1000 * 1000;
-        Fixes.fix(50.0875, 14.4214, 200, t);
-        Fixes.fix(50.0900, 14.4300, 200, t + 30_000);
-        Fixes.fix(50.0950, 14.4400, 200, t + 60_000);
-
-        float driven = distance(50.0875, 14.4214, 50.0900, 14.4300) + distance(50.0900, 14.4300, 50.0950, 14.4400);
-        assertEquals(business + driven, Odometer.businessDistance, 5);
+        drive();
+        assertEquals(business + DRIVEN, Odometer.businessDistance, 5);
         assertEquals(privateKm, Odometer.privateDistance, 0.01);
         assertEquals(Odometer.businessDistance, PreferenceManager.getDefaultSharedPreferences(map)
                 .getFloat(map.getString(R.string.cfg_odo_business), -1), 0.01);
@@ -85,42 +112,24 @@ public class OdometerTest
     @Test
     public void aPrivateJourneyGoesToTheHistoryAndTheOdometerIsClearedAndRecalculatedFromIt()
     {
-        MapActivity map = Fixes.startWithGps(start);
-        screen = Robolectric.buildActivity(OdometerActivity.class, new Intent(map, OdometerActivity.class)).setup();
-        FirstStart.idle();
+        OdometersFragment odometers = openOdometers(Fixes.startWithGps(start));
         OdometerActivity activity = screen.get();
-        OdometersFragment odometers = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (f instanceof OdometersFragment)
-                odometers = (OdometersFragment) f;
         odometers.activeOdometerSpinner.setSelection(1); // private
         FirstStart.idle();
         assertEquals(Odometer.OdometerType.ODOMETER_PRIVATE, Odometer.instance.type);
 
-        long t = System.currentTimeMillis() / 1000 * 1000;
-        Fixes.fix(50.0875, 14.4214, 200, t);
-        Fixes.fix(50.0900, 14.4300, 200, t + 30_000);
-        Fixes.fix(50.0950, 14.4400, 200, t + 60_000);
-        float driven = distance(50.0875, 14.4214, 50.0900, 14.4300) + distance(50.0900, 14.4300, 50.0950, 14.4400);
+        long t = drive();
 
         // a new journey: the one driven goes to the history of this month
         activity.findViewById(R.id.startNewJourneyButton).performClick();
         FirstStart.idle();
         confirm();
-        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1, false);
-        FirstStart.idle();
-        HistoryFragment history = (HistoryFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:2131428931:1");
-        // the user picks the year and the month of the journey (Robolectric's clock is not today's)
-        java.util.Calendar today = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
-        today.setTimeInMillis(t);
-        pick(history.yearSpinner, today.get(java.util.Calendar.YEAR) - 2000);
-        pick(history.monthSpinner, today.get(java.util.Calendar.MONTH));
-        android.widget.ListAdapter journeys = history.journeysListView.getAdapter();
+        android.widget.ListAdapter journeys = journeysOfTheMonth(activity, t);
         assertNotNull(journeys);
         assertEquals(1, journeys.getCount());
         Journey journey = (Journey) journeys.getItem(0);
         assertEquals(Journey.JourneyType.E_JOURNEY_PRIVATE, journey.type);
-        assertEquals(driven, journey.distance, 5);
+        assertEquals(DRIVEN, journey.distance, 5);
         assertTrue(journey.startPlace, journey.startPlace != null && !journey.startPlace.isEmpty());
 
         // the private odometer cleared, then recalculated from the stored journeys
@@ -133,40 +142,24 @@ public class OdometerTest
         activity.findViewById(R.id.privateOdometerCalculateButton).performClick();
         FirstStart.idle();
         confirm();
-        assertEquals(driven, Odometer.privateDistance, 5);
+        assertEquals(DRIVEN, Odometer.privateDistance, 5);
         assertEquals(Odometer.privateDistance, odometers.privateOdometer.value, 0.01);
     }
     @Test
     public void aPrivateJourneyStaysPrivateWhenTheBusinessOdometerIsChosen()
     {
-        MapActivity map = Fixes.startWithGps(start);
-        screen = Robolectric.buildActivity(OdometerActivity.class, new Intent(map, OdometerActivity.class)).setup();
-        FirstStart.idle();
+        OdometersFragment odometers = openOdometers(Fixes.startWithGps(start));
         OdometerActivity activity = screen.get();
-        OdometersFragment odometers = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (f instanceof OdometersFragment)
-                odometers = (OdometersFragment) f;
         odometers.activeOdometerSpinner.setSelection(1); // private
         FirstStart.idle();
 
-        long t = System.currentTimeMillis() / 1000 * 1000;
-        Fixes.fix(50.0875, 14.4214, 200, t);
-        Fixes.fix(50.0900, 14.4300, 200, t + 30_000);
-        Fixes.fix(50.0950, 14.4400, 200, t + 60_000);
+        long t = drive();
         // the user switches to business: the journey driven goes to the history
         odometers.activeOdometerSpinner.setSelection(0);
         FirstStart.idle();
         assertEquals(Odometer.OdometerType.ODOMETER_BUSINESS, Odometer.instance.type);
 
-        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1, false);
-        FirstStart.idle();
-        HistoryFragment history = (HistoryFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:2131428931:1");
-        java.util.Calendar today = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
-        today.setTimeInMillis(t);
-        pick(history.yearSpinner, today.get(java.util.Calendar.YEAR) - 2000);
-        pick(history.monthSpinner, today.get(java.util.Calendar.MONTH));
-        android.widget.ListAdapter journeys = history.journeysListView.getAdapter();
+        android.widget.ListAdapter journeys = journeysOfTheMonth(activity, t);
         assertEquals(1, journeys.getCount());
         assertEquals(Journey.JourneyType.E_JOURNEY_PRIVATE, ((Journey) journeys.getItem(0)).type);
     }
@@ -183,11 +176,7 @@ public class OdometerTest
     {
         MapActivity map = Fixes.startWithGps(start);
         // the business odometer switched on in its screen
-        screen = Robolectric.buildActivity(OdometerActivity.class, new Intent(map, OdometerActivity.class)).setup();
-        FirstStart.idle();
-        for (Fragment f : screen.get().getSupportFragmentManager().getFragments())
-            if (f instanceof OdometersFragment)
-                ((OdometersFragment) f).activeOdometerSpinner.setSelection(0);
+        openOdometers(map).activeOdometerSpinner.setSelection(0);
         FirstStart.idle();
         screen.pause().stop().destroy();
         screen = null;
@@ -217,12 +206,9 @@ public class OdometerTest
         FirstStart.idle();
         assertEquals(16, cells.panels.get(0).type);
 
-        long t = System.currentTimeMillis() / 1000 * 1000;
-        Fixes.fix(50.0875, 14.4214, 200, t);
-        Fixes.fix(50.0900, 14.4300, 200, t + 30_000);
-        Fixes.fix(50.0950, 14.4400, 200, t + 60_000);
+        drive();
         float journey = Odometer.instance.journeyDistance;
-        assertEquals(distance(50.0875, 14.4214, 50.0900, 14.4300) + distance(50.0900, 14.4300, 50.0950, 14.4400), journey, 5);
+        assertEquals(DRIVEN, journey, 5);
         String shown = com.altevo.navigator.Core.formatDistanceNumber(journey, 0, true, false);
         com.altevo.navigator.map.MapUser.waitFor("the cell", () -> shown.equals(cells.panels.get(0).value));
         assertEquals("km", cells.panels.get(0).unit);

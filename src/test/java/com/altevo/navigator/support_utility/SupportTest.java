@@ -74,10 +74,9 @@ public class SupportTest
         FirstStart.idle();
     }
 
-    @Test
-    public void userDataIsBackedUpAndDeletedThenRestoredAndTheSettingsReset() throws Exception
+    /** Saves a favourite place "Home"; gives the favourites file. */
+    private static File saveHome()
     {
-        start.firstStart();
         FavouritesManager favourites = NavigatorApplication.instance.favourites;
         SearchableDraggableItem.FavouritePlace home = new SearchableDraggableItem.FavouritePlace(favourites.getRootGroup());
         home.name = "Home";
@@ -85,7 +84,14 @@ public class SupportTest
         home.longitude = 51917040;
         favourites.getRootGroup().children.add(home);
         assertTrue(favourites.save());
-        File file = favourites.getFile();
+        return favourites.getFile();
+    }
+
+    @Test
+    public void userDataIsBackedUpAndDeletedThenRestoredAndTheSettingsReset() throws Exception
+    {
+        start.firstStart();
+        File file = saveHome();
         byte[] saved = Files.readAllBytes(file.toPath());
 
         // back up and delete, without the e-mail of the logs
@@ -124,14 +130,7 @@ public class SupportTest
     public void userDataStaysWhenItsBackupCannotBeMade() throws Exception
     {
         start.firstStart();
-        FavouritesManager favourites = NavigatorApplication.instance.favourites;
-        SearchableDraggableItem.FavouritePlace home = new SearchableDraggableItem.FavouritePlace(favourites.getRootGroup());
-        home.name = "Home";
-        home.latitude = 180315000;
-        home.longitude = 51917040;
-        favourites.getRootGroup().children.add(home);
-        assertTrue(favourites.save());
-        File file = favourites.getFile();
+        File file = saveHome();
 
         // a file stands where the backup folder goes, so no backup can be made
         SupportActivity support = openSupport();
