@@ -10,6 +10,7 @@ import com.altevo.navigator.engine.EngineCore;
 import com.altevo.navigator_pro_truck.R;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -276,6 +277,13 @@ public class Installation
 	public static long getRequiredSpaceMb(File dir)
 	{
 		return (sizeOf(dir) + 1048575L) / 1048576L;
+	}
+
+	/** Closes the stream if it was opened, ignoring a failure to close it. */
+	public static void closeQuietly(Closeable c)
+	{
+		if (c == null) return;
+		try { c.close(); } catch (IOException ignored) {}
 	}
 
 	public static void copyDirectory(File source, File target, FileCopyListener listener) throws IOException

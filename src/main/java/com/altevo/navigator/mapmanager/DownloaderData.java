@@ -11,6 +11,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.altevo.navigator.Base;
+import com.altevo.navigator.Installation;
 import com.altevo.navigator.NavigatorApplication;
 import com.altevo.navigator.R;
 import com.altevo.navigator.map.MapActivity;
@@ -18,7 +19,6 @@ import com.altevo.navigator.mapmanager.region.RegionAction;
 import com.altevo.navigator.utils.CommonDlgs;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -130,13 +130,6 @@ public class DownloaderData
 			l.onLog(message);
 			l.onMessage(message);
 		}
-	}
-
-	/** Closes the stream if it was opened, ignoring a failure to close it. */
-	private static void closeQuietly(Closeable c)
-	{
-		if (c == null) return;
-		try { c.close(); } catch (IOException ignored) {}
 	}
 
 	// set the DownloadFragment reference from downloadFragment
@@ -581,8 +574,8 @@ public class DownloaderData
 	    }
 	    finally
 	    {
-			 closeQuietly(stream);
-			 closeQuietly(fileOutput);
+			 Installation.closeQuietly(stream);
+			 Installation.closeQuietly(fileOutput);
 	    }
 		return (action.dataDownloadSuccess != RegionAction.DownloadResult.DOWNLOAD_SUCCESS) ? false : true;
 	}

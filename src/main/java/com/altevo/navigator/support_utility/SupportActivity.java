@@ -23,10 +23,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.altevo.navigator.Installation;
 import com.altevo.navigator.MpfcActivity;
 import com.altevo.navigator_pro_truck.R;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -635,8 +635,8 @@ public class SupportActivity extends MpfcActivity
 				{
 					logs = null;
 					ex.printStackTrace();
-					closeQuietly(inStream);
-					closeQuietly(zipStream);
+					Installation.closeQuietly(inStream);
+					Installation.closeQuietly(zipStream);
 				}
 			}
 
@@ -687,8 +687,8 @@ public class SupportActivity extends MpfcActivity
 				{
 					userData = null;
 					ex.printStackTrace();
-					closeQuietly(inStream);
-					closeQuietly(zipStream);
+					Installation.closeQuietly(inStream);
+					Installation.closeQuietly(zipStream);
 				}
 			}
 
@@ -702,19 +702,6 @@ public class SupportActivity extends MpfcActivity
 				EmailData.sendEmail(this, logs, userData, message);
 			else
 				showResults();
-		}
-	}
-
-	private static void closeQuietly(Closeable c)
-	{
-		if(c == null)
-			return;
-		try
-		{
-			c.close();
-		}
-		catch(Exception ignored)
-		{
 		}
 	}
 
