@@ -1,6 +1,7 @@
 package com.altevo.navigator.auto;
 
 import androidx.annotation.NonNull;
+import androidx.car.app.CarContext;
 import androidx.car.app.Screen;
 import androidx.car.app.model.Action;
 import androidx.car.app.model.MessageTemplate;
@@ -29,7 +30,7 @@ class BetaWarningScreen extends Screen {
 				.build();
 	}
 
-	protected BetaWarningScreen() {
-		super(null);
+	protected BetaWarningScreen(CarContext carContext) {
+		super(carContext);
 	}
 }
