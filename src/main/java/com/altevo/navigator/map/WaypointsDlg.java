@@ -91,8 +91,9 @@ public class WaypointsDlg extends AlertDialog {
             new DnDListView.RemoveListener() {
                 public void onRemove(int which) {
                     if (adapter != null) {
-                        // After a removal, the list is rebuilt from the current routing points
-                        // rather than edited in place.
+                        // The row's routing point is removed, then the list is rebuilt from the
+                        // current routing points rather than edited in place.
+                        RtgNav.getInstance().removePoint(((RtgPointsAdapter.RouteInfoItem) adapter.getItem(which)).point.id);
                         adapter.rebuildItems(RtgNav.getInstance().getRoutingPoints(), navigateMode);
 
                         if (listView != null)
