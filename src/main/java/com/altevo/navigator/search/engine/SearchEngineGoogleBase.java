@@ -228,6 +228,7 @@ public abstract class SearchEngineGoogleBase extends SearchEngineBase
 						a.setFeatureName("");
 					}
 
+					fillAddressLines(a, "", "", "", Type.NORMAL);
 					addresses.add(a);
 				}
 			}
