@@ -13,7 +13,8 @@ import java.net.Socket;
 public class TCPIPServer
 {
 	protected class ServerThread extends Thread {
-		private boolean					mShouldDie = false;
+		private volatile boolean		mShouldDie = false;
+		private volatile ServerSocket	mProvider = null;
 		public final static int		PORT = 4242;
 
 		public ServerThread() {
@@ -23,6 +24,11 @@ public class TCPIPServer
 
 		public void die() {
 			mShouldDie = true;
+			// closing the socket ends a waiting accept()
+			try {
+				if (mProvider != null) mProvider.close();
+			} catch (IOException ignored) {
+			}
 		}
 
 		@Override
@@ -31,7 +37,7 @@ public class TCPIPServer
 
 			ServerSocket provider;
 			try {
-				provider = new ServerSocket(PORT);
+				provider = mProvider = new ServerSocket(PORT);
 			} catch (IOException e) {
 				Log.getInstance().dump("TCP/IP server thread failed to start");
 				e.printStackTrace();
@@ -179,6 +185,7 @@ public class TCPIPServer
 	}
 	
 	public void kill() {
+		die();
 		mThread.interrupt();
 	}
 }

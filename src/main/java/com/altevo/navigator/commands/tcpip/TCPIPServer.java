@@ -20,13 +20,13 @@ public class TCPIPServer extends com.altevo.navigator.tcpip.TCPIPServer
         thread = mThread;
     }
 
-    /** Ends the server: its socket closes once the waiting accept() returns. */
+    /** Ends the server: die() closes its socket, which ends a waiting accept(). */
     public void stop()
     {
         die();
         if (!thread.isAlive())
             return;
-        // wake the accept() so that the thread sees it should end
+        // a connection wakes the accept() too, should the socket still be open
         try (Socket wake = new Socket(InetAddress.getLoopbackAddress(), ServerThread.PORT))
         {
             wake.getOutputStream().flush();
