@@ -20,22 +20,26 @@ class ShareRouteListener
     this.fragment.adapter.getItems().clear();
     this.fragment.adapter.notifyDataSetChanged();
     this.fragment.app.routing.clearItinerary();
-    // Calculation runs on the calling thread; a positive result is the route value stored as
-    // calculatedRoute.
-    int err = this.fragment.app.routing.calculateRoute(NavigationStatus.Status.Source.ENone, true, true);
-    if (err > 0)
-    {
-      NavigationStatus.calculatedRoute = err;
-      // Sharing is set before the reload so the reload fetches all items and opens the share
-      // chooser.
-      this.fragment.sharing = true;
-      this.fragment.handleCommand(2);
-    }
-    else
-    {
-      // A zero or negative result clears the route and warns.
-      NavigationStatus.clearRoute();
-      CommonDlgs.createWarningDialogByRes(this.fragment.getActivity(), R.string.no_route).show();
-    }
+    // Calculation runs on its own thread; the result is handled on the UI thread through the
+    // fragment's handler, and a positive result is the route value stored as calculatedRoute.
+    new Thread(() -> {
+      int err = this.fragment.app.routing.calculateRoute(NavigationStatus.Status.Source.ENone, true, true);
+      this.fragment.handler.post(() -> {
+        if (err > 0)
+        {
+          NavigationStatus.calculatedRoute = err;
+          // Sharing is set before the reload so the reload fetches all items and opens the share
+          // chooser.
+          this.fragment.sharing = true;
+          this.fragment.handleCommand(2);
+        }
+        else
+        {
+          // A zero or negative result clears the route and warns.
+          NavigationStatus.clearRoute();
+          CommonDlgs.createWarningDialogByRes(this.fragment.getActivity(), R.string.no_route).show();
+        }
+      });
+    }, "MF ItineraryFragment::shareRoute").start();
   }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -125,7 +126,7 @@ public class ItineraryTest
 
         // share as text: the routing points, then the instructions
         info.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
-        MapUser.waitFor("the share chooser", () -> shadowOf(info).peekNextStartedActivity() != null);
+        MapUser.waitFor("the share chooser", () -> Intent.ACTION_CHOOSER.equals(shadowOf(info).peekNextStartedActivity().getAction()));
         Intent chooser = shadowOf(info).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
@@ -147,6 +148,28 @@ public class ItineraryTest
         MapUser.comeBack(start);
         assertEquals("MAP", MapActivity.fragmentsManager.getCurrentScreen());
         assertEquals(markers + 1, Map.getInstance().markers.size());
+    }
+
+    @Test
+    public void theRouteOfASharedItineraryIsCalculatedOffTheScreensThread()
+    {
+        RouteInfoActivity info = openRouteInfo();
+        ((ViewPager) info.findViewById(R.id.viewpager)).setCurrentItem(1);
+        FirstStart.idle();
+        boolean[] onScreensThread = { true };
+        RtgNav.RouteRecalculateListener calculation = new RtgNav.RouteRecalculateListener()
+        {
+            @Override
+            public void onRouteCalculationStarted()
+            {
+                onScreensThread[0] = Looper.myLooper() == Looper.getMainLooper();
+            }
+        };
+        RtgNav.getInstance().addRecalculateListener(calculation);
+        info.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        MapUser.waitFor("the share chooser", () -> Intent.ACTION_CHOOSER.equals(shadowOf(info).peekNextStartedActivity().getAction()));
+        RtgNav.getInstance().removeRecalculateListener(calculation);
+        assertFalse(onScreensThread[0]);
     }
 
     @Test
