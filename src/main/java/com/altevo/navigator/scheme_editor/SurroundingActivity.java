@@ -107,22 +107,19 @@ public class SurroundingActivity extends MpfcActivity {
         {
             View view;
             ViewHolder holder;
-            // A row is inflated and its label and sample filled only when no recycled view is
-            // passed; otherwise the tagged holder is reused.
+            // A row is inflated only when no recycled view is passed; otherwise the tagged holder
+            // is reused. Label and sample are filled for this position either way.
             if (convertView == null)
             {
                 LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.scheme_drawer_item, null);
 
                 holder = new ViewHolder();
-                TextView label = (TextView) view.findViewById(R.id.name);
-
-                label.setText(activity.getString(R.string.scheme_text_surrounding) + "-" + surroundings[position].label);
+                holder.label = (TextView) view.findViewById(R.id.name);
 
                 holder.sample = (DrawerView) view.findViewById(R.id.sample);
 
                 holder.sample.setDrawer(drawer);
-                holder.sample.setSurrounding(surroundings[position]);
 
                 view.setTag(holder);
             }
@@ -131,6 +128,9 @@ public class SurroundingActivity extends MpfcActivity {
                 view = convertView;
                 holder = (ViewHolder) view.getTag();
             }
+
+            holder.label.setText(activity.getString(R.string.scheme_text_surrounding) + "-" + surroundings[position].label);
+            holder.sample.setSurrounding(surroundings[position]);
 
             // listener for selected option
             view.setOnClickListener(new View.OnClickListener()
@@ -151,6 +151,7 @@ public class SurroundingActivity extends MpfcActivity {
 
         public class ViewHolder
         {
+            public TextView label;
             public DrawerView sample;
         }
     }

@@ -241,6 +241,24 @@ public class SchemeEditorTest
     }
 
     @Test
+    public void aRecycledSurroundingRowShowsItsOwnSurrounding() throws Exception
+    {
+        SchemeEditorActivity editor = openEditor();
+        act(editor, row(editor, "Default"), 0);
+        EditActivity edit = editModel(next(editor, CategoriesActivity.class).get(), "Town names");
+        edit.mainDrawerView.performClick();
+        FirstStart.idle();
+        SurroundingActivity picker = next(edit, SurroundingActivity.class).get();
+
+        // the list scrolls: the row of the first surrounding is reused for the third
+        android.widget.ListView list = picker.findViewById(R.id.list);
+        View row = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list);
+        assertEquals(picker.getString(R.string.scheme_text_surrounding) + "-" + SurroundingActivity.surroundings[2].label,
+                ((android.widget.TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals(SurroundingActivity.surroundings[2], ((com.altevo.navigator.scheme_editor.views.DrawerView) row.findViewById(R.id.sample)).surrounding);
+    }
+
+    @Test
     public void aSchemeIsExportedForSharingAndSetAsTheNightScheme() throws Exception
     {
         SchemeEditorActivity editor = openEditor();
