@@ -25,8 +25,9 @@ class RenameVehicleListener implements CommonDlgs.onInputButton
 	@Override
 	public void onInput(String newName)
 	{
-		// An unchanged name ends silently, and the callback is not called.
-		if (newName.equals(oldName))
+		// A rename to the unchanged name ends silently, and the callback is not called. Adding a
+		// vehicle goes on: the type's name offered as a start may be kept as the new vehicle's name.
+		if (selectAfterRename && newName.equals(oldName))
 			return;
 
 		// The duplicate check runs before any rename, so an existing vehicle is never overwritten.

@@ -151,6 +151,36 @@ public class VehicleSetupTest
     }
 
     @Test
+    public void aVehicleAddedUnderTheSuggestedTypeNameIsAdded()
+    {
+        SettingsActivity settings = SettingsTest.openSettings(start.firstStart());
+        VehicleSetupFragment setup = openVehicles(settings);
+        turnTo(setup, "Bicycle");
+        shadowOf(settings).clickMenuItem(R.id.action_delete_vehicle);
+        FirstStart.idle();
+        topDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+        assertFalse(VehiclesProfile.getInstance().hasVehicle("Bicycle"));
+
+        shadowOf(settings).clickMenuItem(R.id.action_add_vehicle);
+        FirstStart.idle();
+        AlertDialog types = topDialog();
+        int bicycle = -1;
+        for (int i = 0; i < types.getListView().getCount(); i++)
+            if ("Bicycle".equals(types.getListView().getAdapter().getItem(i)))
+                bicycle = i;
+        types.getListView().performItemClick(null, bicycle, bicycle);
+        FirstStart.idle();
+        AlertDialog input = topDialog();
+        assertEquals("Bicycle", editText(input.getWindow().getDecorView()).getText().toString());
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FirstStart.idle();
+
+        assertTrue(setup.adapter.indexOfVehicle("Bicycle") >= 0);
+        assertTrue(VehiclesProfile.getInstance().hasVehicle("Bicycle"));
+    }
+
+    @Test
     public void truckLimitsAskForTheLicenceButTheSpeedCanBeSet()
     {
         SettingsActivity settings = SettingsTest.openSettings(start.firstStart());
