@@ -82,13 +82,18 @@ class ColorThemeAdapter extends ArrayAdapter<String> {
 		// button's old listener, bound to an earlier position, would write a stale id into
 		// selectedTheme.
 		holder.radioButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
-			// Only check events change the selection. Unchecking a row never clears it.
-			if (isChecked)
+			// Only check events change the selection. Unchecking a row never clears it. A check
+			// rebinds the rows, so the row checked before shows unchecked.
+			if (isChecked) {
 				selectedTheme = themeIds[position];
+				notifyDataSetChanged();
+			}
 		});
 
 		// The checked state is recomputed from selectedTheme on each bind, so a recycled row never
-		// keeps an old check mark.
+		// keeps an old check mark. Checking the selected row here runs the listener, which stores
+		// the same id again. Its rebind request falls within the list's layout under way, so no
+		// further layout follows.
 		holder.radioButton.setChecked(themeIds[position].equals(selectedTheme));
 
 		return convertView;

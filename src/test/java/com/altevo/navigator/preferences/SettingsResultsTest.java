@@ -261,6 +261,23 @@ public class SettingsResultsTest
         assertEquals("MENU", MapActivity.fragmentsManager.getCurrentScreen());
     }
 
+    /** The colour theme dialog, opened from App appearance. */
+    private static ColorThemePreference openThemes(SettingsActivity settings)
+    {
+        PreferenceFragmentCompat appearance = (PreferenceFragmentCompat) open(settings, "App appearance");
+        androidx.preference.Preference themes = null;
+        for (int i = 0; i < appearance.getPreferenceScreen().getPreferenceCount(); i++)
+            if (ColorThemePreference.class.getName().equals(appearance.getPreferenceScreen().getPreference(i).getFragment()))
+                themes = appearance.getPreferenceScreen().getPreference(i);
+        themes.performClick();
+        FirstStart.idle();
+        ColorThemePreference dialog = null;
+        for (Fragment f : settings.getSupportFragmentManager().getFragments())
+            if (f instanceof ColorThemePreference)
+                dialog = (ColorThemePreference) f;
+        return dialog;
+    }
+
     /** Checks the row of a theme in the theme dialog's list, as the user taps its radio button. */
     private static void chooseTheme(ColorThemePreference dialog, String id)
     {
@@ -279,17 +296,7 @@ public class SettingsResultsTest
     {
         MapActivity map = start.firstStart();
         SettingsActivity settings = SettingsTest.openSettings(map);
-        PreferenceFragmentCompat appearance = (PreferenceFragmentCompat) open(settings, "App appearance");
-        androidx.preference.Preference themes = null;
-        for (int i = 0; i < appearance.getPreferenceScreen().getPreferenceCount(); i++)
-            if (ColorThemePreference.class.getName().equals(appearance.getPreferenceScreen().getPreference(i).getFragment()))
-                themes = appearance.getPreferenceScreen().getPreference(i);
-        themes.performClick();
-        FirstStart.idle();
-        ColorThemePreference dialog = null;
-        for (Fragment f : settings.getSupportFragmentManager().getFragments())
-            if (f instanceof ColorThemePreference)
-                dialog = (ColorThemePreference) f;
+        ColorThemePreference dialog = openThemes(settings);
         android.content.SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(settings);
         Button ok = ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
 
@@ -319,6 +326,27 @@ public class SettingsResultsTest
         expected.applyStyle(MapActivity.instance.getResources().getIdentifier("NavigatorMaterialThemeDay_black", "style", MapActivity.instance.getPackageName()), true);
         expected.resolveAttribute(androidx.appcompat.R.attr.colorPrimary, black, true);
         assertEquals(black.data, primary.data);
+    }
+
+    @Test
+    public void checkingAnotherThemeInTheListUnchecksTheRowThatWasChecked()
+    {
+        ColorThemePreference dialog = openThemes(SettingsTest.openSettings(start.firstStart()));
+        // the stored default theme's row is the first one shown, checked; the second shown row is tapped
+        assertTrue(radio(dialog, 0).isChecked());
+        radio(dialog, 1).performClick();
+        FirstStart.idle();
+        ArrayList<Integer> checked = new ArrayList<>();
+        for (int i = 0; i < dialog.themesList.getChildCount(); i++)
+            if (radio(dialog, i).isChecked())
+                checked.add(i);
+        assertEquals(java.util.List.of(1), checked);
+    }
+
+    /** The radio button of the i-th row the theme list shows. */
+    private static android.widget.RadioButton radio(ColorThemePreference dialog, int i)
+    {
+        return ((ColorThemeAdapter.ViewHolder) dialog.themesList.getChildAt(i).getTag()).radioButton;
     }
 
     @Test
