@@ -334,7 +334,9 @@ public class SettingsResultsTest
         ColorThemePreference dialog = openThemes(SettingsTest.openSettings(start.firstStart()));
         // the stored default theme's row is the first one shown, checked; the second shown row is tapped
         assertTrue(radio(dialog, 0).isChecked());
-        radio(dialog, 1).performClick();
+        long now = android.os.SystemClock.uptimeMillis();
+        radio(dialog, 1).dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        radio(dialog, 1).dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
         FirstStart.idle();
         ArrayList<Integer> checked = new ArrayList<>();
         for (int i = 0; i < dialog.themesList.getChildCount(); i++)
