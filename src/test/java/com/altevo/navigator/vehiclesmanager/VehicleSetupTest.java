@@ -124,16 +124,7 @@ public class VehicleSetupTest
         VehicleSetupFragment setup = openVehicles(settings);
         int vehicles = setup.adapter.vehicles.getVehicleCount();
 
-        shadowOf(settings).clickMenuItem(R.id.action_add_vehicle);
-        FirstStart.idle();
-        AlertDialog types = topDialog();
-        int bicycle = -1;
-        for (int i = 0; i < types.getListView().getCount(); i++)
-            if ("Bicycle".equals(types.getListView().getAdapter().getItem(i)))
-                bicycle = i;
-        assertTrue(bicycle >= 0);
-        types.getListView().performItemClick(null, bicycle, bicycle);
-        FirstStart.idle();
+        addBicycle(settings);
         type("My bike");
         assertEquals(vehicles + 1, setup.adapter.vehicles.getVehicleCount());
 
@@ -150,6 +141,21 @@ public class VehicleSetupTest
         assertTrue(new String(Files.readAllBytes(VehiclesProfile.getFile().toPath()), StandardCharsets.UTF_8).contains("Bike two"));
     }
 
+    /** "Add vehicle" from the menu and the bicycle type chosen: the name dialog is shown. */
+    private static void addBicycle(SettingsActivity settings)
+    {
+        shadowOf(settings).clickMenuItem(R.id.action_add_vehicle);
+        FirstStart.idle();
+        AlertDialog types = topDialog();
+        int bicycle = -1;
+        for (int i = 0; i < types.getListView().getCount(); i++)
+            if ("Bicycle".equals(types.getListView().getAdapter().getItem(i)))
+                bicycle = i;
+        assertTrue(bicycle >= 0);
+        types.getListView().performItemClick(null, bicycle, bicycle);
+        FirstStart.idle();
+    }
+
     @Test
     public void aVehicleAddedUnderTheSuggestedTypeNameIsAdded()
     {
@@ -162,15 +168,7 @@ public class VehicleSetupTest
         FirstStart.idle();
         assertFalse(VehiclesProfile.getInstance().hasVehicle("Bicycle"));
 
-        shadowOf(settings).clickMenuItem(R.id.action_add_vehicle);
-        FirstStart.idle();
-        AlertDialog types = topDialog();
-        int bicycle = -1;
-        for (int i = 0; i < types.getListView().getCount(); i++)
-            if ("Bicycle".equals(types.getListView().getAdapter().getItem(i)))
-                bicycle = i;
-        types.getListView().performItemClick(null, bicycle, bicycle);
-        FirstStart.idle();
+        addBicycle(settings);
         AlertDialog input = topDialog();
         assertEquals("Bicycle", editText(input.getWindow().getDecorView()).getText().toString());
         input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
