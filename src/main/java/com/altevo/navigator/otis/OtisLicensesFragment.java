@@ -167,8 +167,10 @@ public class OtisLicensesFragment extends Fragment
                             text2.setText(getString(R.string.otis_expired) + " " + dateFormat.format(expiryDate));
                         }
                     }
-                    else
+                    else {
+                        text2.setTextColor(Color.rgb(128, 0, 0));// set item color
                         text2.setText(getString(R.string.otis_not_licensed));
+                    }
                 }
                 return view;
              }
