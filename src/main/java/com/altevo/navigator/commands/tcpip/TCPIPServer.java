@@ -1,10 +1,5 @@
 package com.altevo.navigator.commands.tcpip;
 
-
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.Socket;
-
 /**
  * The remote-command server on TCP port 4242 ({@link com.altevo.navigator.tcpip.TCPIPServer}),
  * with its commands handled by a {@link com.altevo.navigator.commands.CmdHandler}. Start it with thread.start().
@@ -24,15 +19,5 @@ public class TCPIPServer extends com.altevo.navigator.tcpip.TCPIPServer
     public void stop()
     {
         die();
-        if (!thread.isAlive())
-            return;
-        // a connection wakes the accept() too, should the socket still be open
-        try (Socket wake = new Socket(InetAddress.getLoopbackAddress(), ServerThread.PORT))
-        {
-            wake.getOutputStream().flush();
-        }
-        catch (IOException ignored)
-        {
-        }
     }
 }
