@@ -62,6 +62,20 @@ public class SettingsResultsTest
         return settings.getSupportFragmentManager().findFragmentById(R.id.settings);
     }
 
+    /** The dialog of the given class, opened from its row on the settings screen under header. */
+    private static <T extends Fragment> T openDialog(SettingsActivity settings, String header, Class<T> type)
+    {
+        PreferenceFragmentCompat screen = (PreferenceFragmentCompat) open(settings, header);
+        for (int i = 0; i < screen.getPreferenceScreen().getPreferenceCount(); i++)
+            if (type.getName().equals(screen.getPreferenceScreen().getPreference(i).getFragment()))
+                screen.getPreferenceScreen().getPreference(i).performClick();
+        FirstStart.idle();
+        for (Fragment f : settings.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f))
+                return type.cast(f);
+        return null;
+    }
+
     /** The settings finished: their result goes back to the map, as Android hands it to MapActivity (request 6). */
     private static void returnToMap(MapActivity map, SettingsActivity settings)
     {
@@ -124,17 +138,7 @@ public class SettingsResultsTest
     public void mapScalesChosenInMapAppearanceReachTheMap()
     {
         SettingsActivity settings = SettingsTest.openSettings(start.firstStart());
-        PreferenceFragmentCompat appearance = (PreferenceFragmentCompat) open(settings, "Map appearance");
-        androidx.preference.Preference scales = null;
-        for (int i = 0; i < appearance.getPreferenceScreen().getPreferenceCount(); i++)
-            if (MapScaleDialogFragment.class.getName().equals(appearance.getPreferenceScreen().getPreference(i).getFragment()))
-                scales = appearance.getPreferenceScreen().getPreference(i);
-        scales.performClick();
-        FirstStart.idle();
-        MapScaleDialogFragment dialog = null;
-        for (Fragment f : settings.getSupportFragmentManager().getFragments())
-            if (f instanceof MapScaleDialogFragment)
-                dialog = (MapScaleDialogFragment) f;
+        MapScaleDialogFragment dialog = openDialog(settings, "Map appearance", MapScaleDialogFragment.class);
         dialog.textSeekBar.setProgress(180);
         dialog.iconSeekBar.setProgress(4);
         ((android.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -261,23 +265,6 @@ public class SettingsResultsTest
         assertEquals("MENU", MapActivity.fragmentsManager.getCurrentScreen());
     }
 
-    /** The colour theme dialog, opened from App appearance. */
-    private static ColorThemePreference openThemes(SettingsActivity settings)
-    {
-        PreferenceFragmentCompat appearance = (PreferenceFragmentCompat) open(settings, "App appearance");
-        androidx.preference.Preference themes = null;
-        for (int i = 0; i < appearance.getPreferenceScreen().getPreferenceCount(); i++)
-            if (ColorThemePreference.class.getName().equals(appearance.getPreferenceScreen().getPreference(i).getFragment()))
-                themes = appearance.getPreferenceScreen().getPreference(i);
-        themes.performClick();
-        FirstStart.idle();
-        ColorThemePreference dialog = null;
-        for (Fragment f : settings.getSupportFragmentManager().getFragments())
-            if (f instanceof ColorThemePreference)
-                dialog = (ColorThemePreference) f;
-        return dialog;
-    }
-
     /** Checks the row of a theme in the theme dialog's list, as the user taps its radio button. */
     private static void chooseTheme(ColorThemePreference dialog, String id)
     {
@@ -296,7 +283,7 @@ public class SettingsResultsTest
     {
         MapActivity map = start.firstStart();
         SettingsActivity settings = SettingsTest.openSettings(map);
-        ColorThemePreference dialog = openThemes(settings);
+        ColorThemePreference dialog = openDialog(settings, "App appearance", ColorThemePreference.class);
         android.content.SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(settings);
         Button ok = ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
 
@@ -331,7 +318,7 @@ public class SettingsResultsTest
     @Test
     public void checkingAnotherThemeInTheListUnchecksTheRowThatWasChecked()
     {
-        ColorThemePreference dialog = openThemes(SettingsTest.openSettings(start.firstStart()));
+        ColorThemePreference dialog = openDialog(SettingsTest.openSettings(start.firstStart()), "App appearance", ColorThemePreference.class);
         // the stored default theme's row is the first one shown, checked; the second shown row is tapped
         assertTrue(radio(dialog, 0).isChecked());
         long now = android.os.SystemClock.uptimeMillis();
@@ -477,15 +464,7 @@ public class SettingsResultsTest
     public void aPoiTypeSwitchedOffInMapAppearanceIsHiddenByTheMap()
     {
         SettingsActivity settings = SettingsTest.openSettings(start.firstStart());
-        PreferenceFragmentCompat appearance = (PreferenceFragmentCompat) open(settings, "Map appearance");
-        for (int i = 0; i < appearance.getPreferenceScreen().getPreferenceCount(); i++)
-            if (DisabledPOIsDialogFragment.class.getName().equals(appearance.getPreferenceScreen().getPreference(i).getFragment()))
-                appearance.getPreferenceScreen().getPreference(i).performClick();
-        FirstStart.idle();
-        DisabledPOIsDialogFragment pois = null;
-        for (Fragment f : settings.getSupportFragmentManager().getFragments())
-            if (f instanceof DisabledPOIsDialogFragment)
-                pois = (DisabledPOIsDialogFragment) f;
+        DisabledPOIsDialogFragment pois = openDialog(settings, "Map appearance", DisabledPOIsDialogFragment.class);
         android.widget.ListView list = pois.listView;
         int fuel = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -518,15 +497,7 @@ public class SettingsResultsTest
         SettingsActivity settings = SettingsTest.openSettings(start.firstStart());
         File broken = new File(NavigatorApplication.instance.getInstallation().getMapsDir(), "broken.mca");
         Files.write(broken.toPath(), "sheet_id=9\nplace\t1\tInn\t95.0\t14.0\n".getBytes(StandardCharsets.UTF_8));
-        PreferenceFragmentCompat maps = (PreferenceFragmentCompat) open(settings, "Maps");
-        for (int i = 0; i < maps.getPreferenceScreen().getPreferenceCount(); i++)
-            if (CheckMcasDialogFragment.class.getName().equals(maps.getPreferenceScreen().getPreference(i).getFragment()))
-                maps.getPreferenceScreen().getPreference(i).performClick();
-        FirstStart.idle();
-        CheckMcasDialogFragment check = null;
-        for (Fragment f : settings.getSupportFragmentManager().getFragments())
-            if (f instanceof CheckMcasDialogFragment)
-                check = (CheckMcasDialogFragment) f;
+        CheckMcasDialogFragment check = openDialog(settings, "Maps", CheckMcasDialogFragment.class);
         assertEquals(settings.getString(R.string.mca_check_info), check.infoText.getText().toString());
         check.startButton.performClick();
         CheckMcasDialogFragment running = check;
